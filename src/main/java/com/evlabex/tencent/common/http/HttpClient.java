@@ -1,0 +1,148 @@
+package com.evlabex.tencent.common.http;
+
+import android.content.Context;
+
+/**
+ * Base for clients. Subclasses supply execute, start and cancel. maxRetries and maxRedirects stay
+ * -1 until set.
+ */
+public abstract class HttpClient {
+
+    protected int networkType;
+
+    protected int maxRetries = -1;
+
+    protected int maxRedirects = -1;
+
+    protected boolean followRedirects = true;
+
+    protected boolean useCache = true;
+
+    protected boolean keepAlive = false;
+
+    protected boolean debugEnabled = false;
+
+    protected Context context = null;
+
+    protected RequestListener listener = null;
+
+    protected boolean verifyHost = true;
+
+    /**
+     * With no Content-Type header, the type is looked up from the URL's file extension. A null or
+     * blank result gives text/html with no charset. Only the whole string is trimmed before it is
+     * split at the first ';' and then the first '/'. For example, "text/plain; charset=UTF-8"
+     * gives name "text", version "plain" and channel "UTF-8", taken from after the first '='.
+     */
+    protected AppInfo parseContentType(String contentType, String url) {
+        if (contentType == null) {
+            String extension = MimeUtils.getFileExtension(url);
+            if (extension != null)
+                contentType = MimeTypeRegistry.getInstance().getMimeTypeFromExtension(extension);
+        }
+        String mimeType = null;
+        String charset = null;
+        AppInfo mediaType = new AppInfo("text", "html", null);
+        if (contentType == null)
+            return mediaType;
+
+        contentType = contentType.trim();
+        if ("".equals(contentType))
+            return mediaType;
+
+        int idx1 = contentType.indexOf(';');
+        if (idx1 != -1) {
+            mimeType = contentType.substring(0, idx1);
+            charset = contentType.substring(idx1 + 1);
+        } else {
+            mimeType = contentType;
+        }
+
+        if (mimeType != null) {
+            int idx2 = mimeType.indexOf('/');
+            if (idx2 != -1) {
+                mediaType.setName(mimeType.substring(0, idx2));
+                mediaType.setVersion(mimeType.substring(idx2 + 1));
+            } else {
+                mediaType.setName(mimeType);
+            }
+        }
+
+        if (charset != null) {
+            int idx2 = charset.indexOf('=');
+            if (idx2 != -1) {
+                mediaType.setChannel(charset.substring(idx2 + 1));
+            }
+        }
+        return mediaType;
+    }
+
+    public void setNetworkType(int type) {
+        this.networkType = type;
+    }
+
+    public void setListener(RequestListener listener) {
+        this.listener = listener;
+    }
+
+    public HttpClient() {
+    }
+
+    public abstract HttpResponse execute(HttpRequest request) throws Exception;
+
+    public abstract void start();
+
+    public abstract void cancel();
+
+    public void setFollowRedirects(boolean flag) {
+        this.followRedirects = flag;
+    }
+
+    public void setMaxRedirects(int value) {
+        this.maxRedirects = value;
+    }
+
+    public void setUseCache(boolean useCache) {
+        this.useCache = useCache;
+    }
+
+    public void setMaxRetries(int maxRetries) {
+        this.maxRetries = maxRetries;
+    }
+
+    public void setKeepAlive(boolean enable) {
+        this.keepAlive = enable;
+    }
+
+    public int getNetworkType() {
+        return networkType;
+    }
+
+    /**
+     * Connect timeout.
+     *
+     * @return the connect timeout
+     */
+    public int getConnectTimeout() {
+        // Network type 4 gets 20 s instead of 30 s. All other values use the longer timeout.
+        int timeout = 30 * 1000;
+        if (networkType == 4) {
+            timeout = 20 * 1000;
+        }
+        return timeout;
+    }
+
+    /**
+     * Read timeout.
+     *
+     * @return the read timeout
+     */
+    public int getReadTimeout() {
+        // Network type 4 gets 10 s instead of 20 s, matching the shorter connect timeout above.
+        int timeout = 20 * 1000;
+        if (networkType == 4) {
+            timeout = 10 * 1000;
+        }
+        return timeout;
+    }
+}

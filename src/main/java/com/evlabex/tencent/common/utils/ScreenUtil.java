@@ -1,0 +1,111 @@
+package com.evlabex.tencent.common.utils;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.WindowManager;
+
+public class ScreenUtil extends TextMeasurer {
+	private static int screenWidth = 0;
+	private static int screenHeight = 0;
+	private Paint paint;
+	private static int cacheFlag = -1;
+
+	public ScreenUtil(){
+		paint = new Paint();
+		paint.setAntiAlias(true);
+	}
+
+	public static int getScreenWidth(Context context){
+		// Cached in statics after the first call. Only initScreenSize updates them, so rotation is
+		// not reflected.
+		if (screenWidth <= 0) {
+			initScreenSize(context);
+		}
+		return screenWidth;
+	}
+
+	public static int getScreenHeight(Context context) {
+		if (screenHeight <= 0) {
+			initScreenSize(context);
+		}
+		return screenHeight;
+	}
+
+	public static void initScreenSize(Context context) {
+		// "window" is Context.WINDOW_SERVICE.
+		WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService("window");
+		screenWidth = wm.getDefaultDisplay().getWidth();
+		screenHeight = wm.getDefaultDisplay().getHeight();
+	}
+
+	public int countFittingChars(String paramString, int paramInt, float[] paramArrayOfFloat) {
+        paint.setAntiAlias(true);
+
+        // estimate the number of characters from the width of "a"
+        int k = Math.min((int) ((float) (paramInt * 2) / getTextWidth("a")), paramString.length());
+        // Zero for an empty string or a non-positive width. For example, width 100 with "a" at 10
+        // checks at most 20 chars.
+        if (k <= 0) {
+            return 0;
+        }
+
+        float[] arrayOfFloat = new float[k];
+        try {
+            paint.getTextWidths(paramString.subSequence(0, k).toString(), arrayOfFloat);
+        } catch (Exception localException) {
+        }
+
+        int totalWidth = 0;
+        int fitChars = 0;
+        for (; fitChars < k; fitChars++) {
+            // totalWidth is an int, so each step truncates: 3.6 + 3.6 sums to 6, not 7.2.
+            totalWidth += arrayOfFloat[fitChars];
+            if (totalWidth > paramInt) {
+                break;
+            }
+        }
+
+        // Receives the width of the fitting chars only, excluding the one that overflowed. Needs
+        // length of at least 1.
+        if (paramArrayOfFloat != null) {
+            paramArrayOfFloat[0] = (
+                    (totalWidth - (fitChars < k ? arrayOfFloat[fitChars] : 0.0F)));
+        }
+
+        return fitChars;
+	}
+
+	public short getTextHeight()
+	{
+		paint.setAntiAlias(true);
+		// The cast to short truncates any fractional text size.
+		return (short) paint.getTextSize();
+	}
+
+	public short getTextWidth(String paramString) {
+        if (StrUtils.isEmpty(paramString)) {
+            return 0;
+        }
+        paint.setAntiAlias(true);
+        return (short) paint.measureText(paramString);
+	}
+	  
+	  public int getTextWidthCeil(String paramString) {
+	    if (StrUtils.isEmpty(paramString)) {
+	      return 0;
+	    }
+	    paint.setAntiAlias(true);
+	    return (int) Math.ceil(paint.measureText(paramString));
+	  }
+
+	  @Override
+	  public void setTextSize(int paramInt) {
+	    paint.setTextSize(paramInt);
+	}
+
+	@Override
+	public void measure(String paramString, TextBounds paramTextBounds) {
+		paramTextBounds.width = getTextWidth(paramString);
+		paramTextBounds.height = getTextHeight();
+	}
+}

@@ -1,0 +1,24 @@
+package com.tencent.mtt.filereader;
+
+import android.os.Bundle;
+
+class FileReaderView$14 extends FileReaderView.QBDownloadListenerImp {
+	final FileReaderView readerView;
+
+	FileReaderView$14(FileReaderView view) {
+		view.super();
+		this.readerView = view;
+	}
+
+	@Override
+	public void onDownloadProgress(boolean flag, int progress) {
+		this.readerView.mainHandler.post(new FileReaderView$14$1(this, progress));
+	}
+
+	@Override
+	public void onDownloadSucess(boolean flag, String path,
+			Bundle extras) {
+		super.onDownloadSucess(flag, path, extras);
+		this.readerView.mainHandler.post(new FileReaderView$14$2(this));
+	}
+}

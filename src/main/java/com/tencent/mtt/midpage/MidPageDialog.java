@@ -1,0 +1,39 @@
+package com.tencent.mtt.midpage;
+
+import android.app.Dialog;
+
+import com.tencent.mtt.miniqb.base.ui.share.ShareMenuView;
+
+/**
+ * <p>
+ * Description 中间页弹窗元素
+ * <p>
+ */
+public class MidPageDialog extends Dialog {
+    private MidPageDownloadListener page;
+
+    private ShareMenuView pageWindow;
+
+    protected MidPageDialog() {
+        super(null);
+    }
+
+    @Override
+    public void dismiss() {
+        if (pageWindow != null && pageWindow.isShowing()) {
+            pageWindow.dismiss(true);
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (page != null && page.getWebView() != null) {
+            if (page.getWebView().canGoBack()) {
+                page.getWebView().goBack();
+            } else {
+                dismiss();
+            }
+        }
+    }
+}

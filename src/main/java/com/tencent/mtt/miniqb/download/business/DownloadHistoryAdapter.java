@@ -1,0 +1,220 @@
+package com.tencent.mtt.miniqb.download.business;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
+import com.tencent.mtt.miniqb.download.engine.core.task.data.model.DownloadTask;
+import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ItemCallback;
+import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollAdapter;
+import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollRecyclerView;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinImageView;
+import com.tencent.mtt.miniqb.utils.DisplayUtil;
+
+import java.util.List;
+
+/**
+ * Scroll list of recent downloads: a "my files" header row, a section title, then one row per task
+ * or a single placeholder when there are none.
+ */
+public class DownloadHistoryAdapter extends ScrollAdapter {
+    private OnItemSelectListener itemListener;
+    private OnListChangeListener listListener;
+
+    public DownloadHistoryAdapter(ScrollRecyclerView recyclerView) {
+        super(recyclerView);
+    }
+
+    @Override
+    @SuppressLint("RtlHardcoded")
+    public ItemCallback createViewHolder(ViewGroup parent, int viewType) {
+        // Event -1 rebinds a task row with the second bind argument set to true, using the same
+        // position guard as bindViewHolder.
+        final ItemCallback callback = new ItemCallback() {
+            @Override
+            public void onItemEvent(int event, int duration) {
+                switch (event) {
+                    case -1:
+                        // Positions 0 and 1 are the header and title rows, so only positions above
+                        // 1 can hold a task.
+                        if (duration > 1 && view != null && DownloadHistoryAdapter.this.getItem(duration) != null && view instanceof DownloadItemView) {
+                            ((DownloadItemView) view).bind((DownloadTask) DownloadHistoryAdapter.this.getItem(duration).data, true);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        };
+        final Context context = parent.getContext();
+        // These cases match the Item.type values set in loadDownloadList: 0 task row, 1 section
+        // title, 2 header, 3 empty placeholder.
+        switch (viewType) {
+            case 0:
+                callback.setClickable(false);
+                callback.view = new DownloadItemView(context);
+                callback.height = DisplayUtil.dpToPx(24.0F, ResourceUtil.getAppContext());
+                break;
+            case 1:
+                callback.setClickable(false);
+                EllipsizeTextView title2 = new EllipsizeTextView(context);
+                title2.setGravity(3);
+                title2.setText("最近下载");
+                title2.setPadding(DisplayUtil.dpToPx(24.0F, context), DisplayUtil.dpToPx(10.0F, context), 0, 0);
+                title2.setTextColor(Color.parseColor("#ff777777"));
+                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is the dp value already
+                // converted to pixels.
+                title2.setTextSize(0, (float) DisplayUtil.dpToPx(14.0F, context));
+                callback.view = title2;
+                break;
+            case 2:
+                callback.setClickable(true);
+                QBFrameLayout container = new QBFrameLayout(context);
+                container.setBackgroundDrawable(DisplayUtil.createColorStateDrawable(Color.parseColor("#ffffff"), Color.parseColor("#f5f6fa"), Color.parseColor("#f5f6fa")));
+                EllipsizeTextView title3 = new EllipsizeTextView(context);
+                title3.setText("我的文件");
+                title3.setGravity(16);
+                title3.setTextColor(Color.parseColor("#ff333333"));
+                title3.setTextSize(0, (float) DisplayUtil.dpToPx(16.0F, context));
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                params.gravity = 19;
+                params.leftMargin = DisplayUtil.dpToPx(24.0F, context);
+                container.addView(title3, params);
+                EllipsizeTextView title4 = new EllipsizeTextView(context);
+                title4.setText("仅支持最新版QQ浏览器");
+                title4.setGravity(16);
+                title4.setTextColor(Color.parseColor("#ff777777"));
+                title4.setTextSize(0, (float) DisplayUtil.dpToPx(12.0F, context));
+                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
+                params2.rightMargin = DisplayUtil.dpToPx(31.0F, context);
+                params2.gravity = 21;
+                container.addView(title4, params2);
+                SkinImageView arrow = new SkinImageView(context);
+                arrow.setScaleType(ImageView.ScaleType.CENTER);
+                arrow.setImageDrawable(ResourceUtil.getDrawable("x5_midpage_arrow_icon"));
+                FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-2, -2);
+                params3.rightMargin = DisplayUtil.dpToPx(16.0F, context);
+                params3.gravity = 21;
+                container.addView(arrow, params3);
+                callback.view = container;
+                break;
+            case 3:
+                callback.setClickable(false);
+                EllipsizeTextView title5 = new EllipsizeTextView(context);
+                title5.setBackgroundColor(-1);
+                title5.setGravity(17);
+                title5.setText("没有下载任务");
+                title5.setTextColor(Color.parseColor("#ff777777"));
+                title5.setTextSize(0, (float) DisplayUtil.dpToPx(14.0F, context));
+                callback.view = title5;
+                break;
+            default:
+                break;
+        }
+        return callback;
+    }
+
+    public void setItemListener(OnItemSelectListener listener) {
+        this.itemListener = listener;
+    }
+
+    public void setListListener(OnListChangeListener listener) {
+        this.listListener = listener;
+    }
+
+    @Override
+    public void bindViewHolder(ItemCallback holder, int duration, int viewType) {
+        super.bindViewHolder(holder, duration, viewType);
+        // Holders are reused, so clickability and the divider are reset before each bind. Only a
+        // row that carries task data is made clickable again.
+        holder.setClickable(false);
+        holder.setDividerVisible(false);
+        // The empty placeholder sits at position 2 with null data, so it stays unclickable and is
+        // never bound as a task.
+        if (duration > 1) {
+            Item item = getItem(duration);
+            if (!(item == null || item.data == null)) {
+                holder.setClickable(true);
+                ((DownloadItemView) holder.view).bind((DownloadTask) item.data, false);
+            }
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Positions 0 and 1 are always the header and title rows added first by loadDownloadList.
+        if (position <= 1) {
+            return 0;
+        }
+        return 2147483543;
+    }
+
+    public void refresh() {
+        loadDownloadList();
+    }
+
+    public void loadDownloadList() {
+        // The order of addItem calls fixes positions: header at 0, title at 1, then the tasks or
+        // the placeholder starting at 2.
+        clearItems();
+        // The result may be null; that case is handled like an empty list below.
+        List<DownloadTask> downloadingList = DownloadManager.filterTasks(false);
+        Item header = new Item();
+        // Heights are converted from dp to pixels, for example 48 dp on a 3x density screen gives
+        // 144 px.
+        header.height = DisplayUtil.dpToPx(48.0F, this.recyclerView.getContext());
+        header.type = 2;
+        addItem(header);
+        Item history_titile = new Item();
+        history_titile.height = DisplayUtil.dpToPx(32.0F, this.recyclerView.getContext());
+        history_titile.type = 1;
+        addItem(history_titile);
+        // A null or empty list produces exactly one placeholder row of type 3, 144 dp tall.
+        if (downloadingList == null || downloadingList.isEmpty()) {
+            Item empty = new Item();
+            empty.height = DisplayUtil.dpToPx(144.0F, this.recyclerView.getContext());
+            empty.type = 3;
+            addItem(empty);
+        } else {
+            int i = 0;
+            // Tasks are added in the order filterTasks returns them, each as a 64 dp row whose
+            // data is the task.
+            while (i < downloadingList.size()) {
+                Item history_item = new Item();
+                history_item.height = DisplayUtil.dpToPx(64.0F, this.recyclerView.getContext());
+                history_item.type = 0;
+                history_item.data = downloadingList.get(i);
+                addItem(history_item);
+                i++;
+            }
+        }
+        // The listener receives the list exactly as filterTasks returned it, which may be null or
+        // empty. It runs after all rows have been added.
+        if (this.listListener != null) {
+            this.listListener.onListChanged(downloadingList);
+        }
+    }
+
+    @Override
+    public void onItemClick(int duration) {
+        // The adapter position is passed through unchanged, so it counts the two leading rows. The
+        // first task is at position 2.
+        if (this.itemListener != null) {
+            this.itemListener.onItemSelected(duration);
+        }
+    }
+
+    public interface OnListChangeListener {
+        void onListChanged(List<DownloadTask> tasks);
+    }
+
+    public interface OnItemSelectListener {
+        void onItemSelected(int position);
+    }
+}

@@ -1,0 +1,22 @@
+package com.tencent.mtt.miniqb.download.business;
+
+import com.tencent.mtt.miniqb.download.business.upgrade.BusinessInfo;
+
+/**
+ * Install listener whose callbacks all return false, so it never claims an install, uninstall or
+ * in-progress event.
+ */
+class DownloadManagerClosure9 implements BusinessInfo {
+	@Override
+	public boolean onInstallFinished() {
+		return false;
+	}
+
+	public boolean onInstalling() {
+		return false;
+	}
+
+	public boolean onUninstallFinished() {
+		return false;
+	}
+}

@@ -1,0 +1,155 @@
+package com.tencent.mtt.miniqb.uifw2.base.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+
+import com.tencent.mtt.miniqb.uifw2.base.ui.animation.property.LayoutDirectionUtils;
+
+/**
+ * Holds one icon and one text view. The type picks the orientation and child order, and enabled,
+ * pressed and selected states are forwarded to both children.
+ */
+public class IconTextLayout extends QBLinearLayout {
+    public static final int TYPE_ICON_THEN_TEXT = 1;
+    public static final int TYPE_TEXT_THEN_ICON = 2;
+    public static final int TYPE_ICON_THEN_TEXT_VERTICAL = 3;
+    public static final int TYPE_TEXT_THEN_ICON_VERTICAL = 4;
+    protected int layoutMode = TYPE_ICON_THEN_TEXT;
+    public SkinImageView iconView;
+    public EllipsizeTextView textView;
+    private int extraFlags = 0;
+
+
+    public IconTextLayout(Context context) {
+        this(context, TYPE_ICON_THEN_TEXT);
+    }
+
+    public IconTextLayout(Context ctx, int mode) {
+        this(ctx, mode, true);
+    }
+
+    public IconTextLayout(Context ctx, int type, boolean enableSkin) {
+        super(ctx, enableSkin);
+        // Centres the pair on both axes.
+        setGravity(Gravity.CENTER);
+        LayoutDirectionUtils.applyLayoutDirection(this);
+        iconView = new SkinImageView(ctx, enableSkin);
+        textView = new EllipsizeTextView(ctx, enableSkin);
+        this.layoutMode = type;
+
+        LayoutParams iconParams = new LayoutParams(
+                LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+
+        iconView.setLayoutParams(iconParams);
+
+
+        LayoutParams textParams = new LayoutParams(
+                LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+        textView.setLayoutParams(textParams);
+
+        // An unknown type adds neither child and leaves the orientation at its default.
+        switch (layoutMode) {
+            case TYPE_ICON_THEN_TEXT: {
+                setOrientation(HORIZONTAL);
+                addView(iconView);
+                addView(textView);
+
+                break;
+            }
+            case TYPE_TEXT_THEN_ICON: {
+                setOrientation(HORIZONTAL);
+                addView(textView);
+                addView(iconView);
+                break;
+            }
+            case TYPE_ICON_THEN_TEXT_VERTICAL: {
+
+                setOrientation(VERTICAL);
+                addView(iconView);
+                addView(textView);
+                break;
+            }
+            case TYPE_TEXT_THEN_ICON_VERTICAL: {
+                setOrientation(VERTICAL);
+                addView(textView);
+                addView(iconView);
+                break;
+            }
+        }
+    }
+
+    /**
+     * The size is taken in raw pixels, not sp.
+     */
+    public void setTextSize(float size) {
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+    }
+
+    public void setIconDrawable(Drawable drawable) {
+        iconView.setImageDrawable(drawable);
+
+    }
+
+    public void setText(CharSequence str) {
+        textView.setText(str);
+    }
+
+    /**
+     * Only the first two keys are given. The other three use SkinHelper.undefinedValue, with full
+     * alpha 0xFF.
+     */
+    public void setIconAndText(String key, String key2) {
+        setIconStyle(key, key2, SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 0xFF);
+    }
+
+    public void setTextStyle(String key, String key2, String key3, int alpha) {
+        textView.setBackgroundRes(key, key2, key3, alpha);
+    }
+
+    public void setIconStyle(String key, String key2, String key3, String key4, String key5, int alpha) {
+        iconView.setIconStyleTinted(key, key2, key3, key4, key5, alpha);
+    }
+
+    public void applySkinStyle(boolean isWrapContent, String iconFlag, int resWidth, int resHeight) {
+        applySkinStyleWithLayer(isWrapContent, iconFlag, resWidth, resHeight, 1);
+    }
+
+    public void applySkinStyleWithLayer(boolean isWrapContent, String iconFlag, int resWidth, int resHeight, int layersCount) {
+        helper.applySkinStyle(isWrapContent, iconFlag, resWidth, resHeight, layersCount);
+    }
+
+    /**
+     * State drawing runs after the children, so it appears on top of them.
+     */
+    @Override
+    public void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        helper.drawState(canvas);
+    }
+    @Override
+    public void setEnabled(boolean enabled) {
+        // Each state is set on this layout first, then copied to both children.
+        super.setEnabled(enabled);
+        iconView.setEnabled(enabled);
+        textView.setEnabled(enabled);
+    }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        iconView.setPressed(pressed);
+        textView.setPressed(pressed);
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        iconView.setSelected(selected);
+        textView.setSelected(selected);
+    }
+}

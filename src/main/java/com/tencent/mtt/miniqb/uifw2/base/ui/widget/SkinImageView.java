@@ -1,0 +1,252 @@
+package com.tencent.mtt.miniqb.uifw2.base.ui.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
+import com.tencent.mtt.miniqb.uifw2.base.resource.ThemeListener;
+import com.tencent.mtt.miniqb.uifw2.base.ui.utils.ApiLevelUtils;
+
+/**
+ * ImageView whose images, tint and state live in skinDelegate. The image setters go to the
+ * delegate instead of ImageView.
+ */
+public class SkinImageView extends ImageView implements ThemeListener {
+    public DrawableHelper skinDelegate;
+    private Runnable pressResetTask = new Runnable() {
+
+        @Override
+        public void run() {
+            resetPressState();
+        }
+    };
+
+    public SkinImageView(Context context) {
+        this(context, true);
+    }
+
+    public SkinImageView(Context context, boolean enableSkin) {
+        super(context, null, 0);
+        // CENTER draws the image at its intrinsic size without scaling.
+        setScaleType(ScaleType.CENTER);
+        skinDelegate = new DrawableHelper(this, enableSkin);
+        if (ApiLevelUtils.needsTransparentBackground) {
+            setBackgroundColor(0);
+        }
+
+    }
+
+    public void setIconStyle(String key, String key2, String key3, String key4) {
+
+        setIconStyleWithAlpha(key, key2, key3, key4, SkinHelper.undefinedValue, 0xFF);
+    }
+
+
+    public void setIconStyleWithAlpha(String key, String key2, String key3, String key4, String key5, int alpha) {
+        skinDelegate.setStateBackgrounds(key, key2, key3, key4, key5, alpha);
+    }
+
+    public void setSkinAutoEnabled(boolean skinAuto) {
+        skinDelegate.focusFlag = skinAuto;
+        applyNightMode();
+    }
+
+    /**
+     * Order: reload backgrounds, load state images, reset, then tint for the current day or night
+     * mode.
+     */
+    @Override
+    public void onSkinChanged() {
+        if (skinDelegate.hasBackground()) {
+            skinDelegate.reloadBackgrounds();
+        }
+        if (skinDelegate.applyStateBackground()) {
+            skinDelegate.loadFooter();
+        }
+        skinDelegate.reset();
+        applyNightMode();
+    }
+
+    protected void setTintAlpha(int alpha) {
+        skinDelegate.setTintColor(alpha);
+    }
+
+    /**
+     * Bypasses skinDelegate and sets the drawable on ImageView directly.
+     */
+    public void setDrawableDirect(Drawable drawable) {
+        super.setImageDrawable(drawable);
+    }
+
+    public void setIconStyleDefault(String key, String key2, String key3, String key4) {
+        setIconStyleTinted(key, key2, key3, key4,
+                SkinHelper.undefinedValue, 0xFF);
+    }
+
+    public void setIconStyleTinted(String key, String key2, String key3, String key4, String key5, int tintColor) {
+        skinDelegate.setStateImages(key, key2, key3, key4, key5, tintColor);
+    }
+
+    public void setEnabledDirect(boolean enable) {
+        super.setEnabled(enable);
+    }
+
+    public void setIconTextDefault(String key, String key2) {
+        setIconStyleWithAlpha(key, key2, SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 0xFF);
+    }
+
+    public void setSelectedDirect(boolean enable) {
+        super.setSelected(enable);
+    }
+
+    public void setPressedDirect(boolean enable) {
+        super.setPressed(enable);
+    }
+
+    /**
+     * Illegal-argument and other runtime exceptions thrown while drawing are swallowed, so they
+     * never leave this method.
+     */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        try {
+            super.dispatchDraw(canvas);
+        } catch (IllegalArgumentException e) {
+
+        } catch (RuntimeException e) {
+
+        }
+    }
+
+    protected void applyDayModeTint() {
+        skinDelegate.setTintColor(Integer.MAX_VALUE);
+    }
+
+    @Override
+    public SkinHelper getSkinDelegate() {
+        return skinDelegate;
+    }
+
+    /**
+     * Only acts when focusFlag is set. Night passes Integer.MIN_VALUE to setTintColor; day passes
+     * Integer.MAX_VALUE.
+     */
+    protected void applyNightMode() {
+        if (skinDelegate.focusFlag) {
+            if (!QBUIAppEngine.sIsDayMode) {
+                setTintAlpha(Integer.MIN_VALUE);
+            } else {
+                applyDayModeTint();
+            }
+
+        }
+    }
+
+    /**
+     * Re-sends the current pressed state through setPressed so the delegate matches it. Only acts
+     * when selectedFlag is set.
+     */
+    void resetPressState() {
+        if (skinDelegate.selectedFlag) {
+            if (isPressed()) {
+                setPressed(true);
+            } else {
+                setPressed(false);
+            }
+
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        try {
+            skinDelegate.drawOverlayBefore(canvas);
+            super.onDraw(canvas);
+            skinDelegate.drawState(canvas);
+            skinDelegate.drawOverlayAfter(canvas);
+        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
+        }
+    }
+
+    // Below API 16 the pressed state is re-applied manually after the tap timeout.
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean ret = super.onTouchEvent(event);
+        if (ApiLevelUtils.getSdkVersion() < 16) {
+            // ACTION_DOWN schedules the reset; any other action applies it immediately.
+            if( event.getAction() == MotionEvent.ACTION_DOWN){
+                postDelayed(pressResetTask, ViewConfiguration.getTapTimeout());
+            }else{
+                resetPressState();
+            }
+
+        }
+        return ret;
+    }
+
+    @Override
+    public void requestLayout() {
+        // While updatingBackground is set, one layout request is dropped and the flag cleared. The
+        // null check covers calls that arrive before the constructor assigns skinDelegate.
+        if (skinDelegate != null && skinDelegate.updatingBackground) {
+            skinDelegate.updatingBackground = false;
+        } else {
+            super.requestLayout();
+        }
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        if (!skinDelegate.deferAnimation(animation))
+            super.setAnimation(animation);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        // The delegate is updated before the view's own enabled state.
+        skinDelegate.applyDisabledState(enabled);
+        super.setEnabled(enabled);
+    }
+
+    @Override
+    public void setImageAlpha(int alpha) {
+        skinDelegate.setAlpha3(alpha);
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bitmap) {
+        skinDelegate.setBitmap(bitmap);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        skinDelegate.setDrawable(drawable);
+
+    }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        skinDelegate.setPressedState(pressed);
+        super.setPressed(pressed);
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        // Selection feeds the same delegate call as pressing.
+        skinDelegate.setPressedState(selected);
+        super.setSelected(selected);
+    }
+
+    @Override
+    public void setVisibility(int visible) {
+        skinDelegate.setVisibilityWithAnimation(visible);
+        super.setVisibility(visible);
+    }
+}

@@ -1,0 +1,344 @@
+package com.tencent.mtt.miniqb.uifw2.base.ui.widget;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import com.tencent.mtt.miniqb.uifw2.base.resource.dimen.DimenRes;
+import com.tencent.mtt.miniqb.uifw2.base.ui.animation.Animator2;
+import com.tencent.mtt.miniqb.uifw2.base.ui.animation.AnimatorFactory;
+import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.LayoutDirectionUtils;
+
+/**
+ * Switch widget drawn as a track background, a front overlay whose alpha shows the on state, and a
+ * thumb moved by translationX between 0 and trackWidth - thumbSize.
+ */
+public class ToggleSwitch extends QBFrameLayout
+{
+  private static int STATE_IDLE = -1;
+  private static int STATE_DRAGGING = 0;
+  private static int STATE_PRESSED = 1;
+  private int state = STATE_IDLE;
+
+  public static int touchSlop = 0;
+  SkinImageView frontView;
+  SkinImageView thumbView;
+  private float prevX;
+  private float lastX;
+  ToggleSwitch.OnStateChangeListener listener;
+  boolean checked = false;
+  boolean animating = false;
+
+  private int animDuration = 150;
+
+  private int trackHeight = DimenRes.switchHeight;
+  private int trackWidth = DimenRes.switchWidth;
+  private int thumbSize = DimenRes.switchButtonSize;
+
+  boolean hasListener = false;
+
+  public ToggleSwitch(Context paramContext)
+  {
+    this(paramContext, true);
+  }
+
+  public ToggleSwitch(Context paramContext, boolean bSkinInstant)
+  {
+    super(paramContext, bSkinInstant);
+    // Static, so every new instance overwrites the threshold for all switches; it is a fifth of
+    // the platform slop, e.g. 16px slop gives 3px.
+    touchSlop = (int) (0.2 * ViewConfiguration.get(paramContext).getScaledTouchSlop());
+    initChildren(paramContext);
+    setFocusable(false);
+  }
+
+  private void fadeOutFront(float fromValue)
+  {
+    Animator2 localObjectAnimator = AnimatorFactory.ofFloat(this.frontView, "alpha", new float[] { fromValue, 0.0F });
+    localObjectAnimator.setDuration(this.animDuration);
+    localObjectAnimator.start();
+  }
+
+  private void initChildren(Context paramContext)
+  {
+    setLabels("uifw_theme_setting_switch_bkg_normal", SkinHelper.EMPTY_RES);
+    this.frontView = new SkinImageView(paramContext, TextSkinHelper.DEFAULT_STYLE);
+    this.frontView.setLabelsWithStyle("uifw_theme_setting_switch_front_normal", SkinHelper.EMPTY_RES, "uifw_theme_setting_switch_front_normal", SkinHelper.EMPTY_RES, SkinHelper.EMPTY_RES, 127);
+    this.frontView.setLayoutParams(new ViewGroup.LayoutParams(this.trackWidth, this.trackHeight));
+    addView(this.frontView);
+    this.thumbView = new SkinImageView(paramContext);
+    this.thumbView.setLayoutParams(new ViewGroup.LayoutParams(this.thumbSize, this.thumbSize));
+    this.thumbView.setImageRes("uifw_theme_setting_switch_btn_normal", SkinHelper.EMPTY_RES);
+    addView(this.thumbView);
+  }
+
+  private void fadeInFront(float fromValue)
+  {
+    Animator2 localObjectAnimator = AnimatorFactory.ofFloat(this.frontView, "alpha", new float[] { fromValue, 1.0F });
+    localObjectAnimator.setDuration(this.animDuration);
+    localObjectAnimator.start();
+  }
+
+  private void updateFrontAlpha(boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+      fadeInFront(LayoutDirectionUtils.getAlpha(this.frontView));
+      return;
+    }
+    fadeOutFront(LayoutDirectionUtils.getAlpha(this.frontView));
+  }
+
+  /**
+   * Marks the switch as animating until the slide ends; toggle() ignores taps in that window. The
+   * checked flag is only updated when the animation ends.
+   */
+  public void slideThumb(float fromValue, float toValue)
+  {
+    this.animating = true;
+    Animator2 localObjectAnimator = AnimatorFactory.ofFloat(this.thumbView, "translationX", new float[] { fromValue, toValue });
+    localObjectAnimator.setDuration(this.animDuration);
+    localObjectAnimator.addListener(new Animator2.AnimationListener()
+    {
+      @Override
+      public void onAnimationCancel(Animator2 anim)
+      {
+      }
+
+      @Override
+      public void onAnimationEnd(Animator2 animg)
+      {
+        ToggleSwitch.this.animating = false;
+        // Without a listener ever set, the checked flag is not updated at the end of a slide, so
+        // isChecked() keeps its previous value.
+        if (ToggleSwitch.this.hasListener)
+        {
+          boolean oldState = ToggleSwitch.this.isChecked();
+
+          // The switch is on whenever the thumb ended away from the left edge
+          ToggleSwitch.this.setChecked(LayoutDirectionUtils.getTranslationX(ToggleSwitch.this.thumbView) != 0.0F);
+
+          // Fires the listener only on a real change, so a drag that returns to its start position
+          // stays silent.
+          if (oldState == ToggleSwitch.this.isChecked())
+            return;
+          if (ToggleSwitch.this.listener != null)
+          {
+            ToggleSwitch.this.listener.onStateChanged(ToggleSwitch.this, ToggleSwitch.this.checked);
+          }
+        }
+      }
+
+      @Override
+      public void onAnimationRepeat(Animator2 animation)
+      {
+      }
+
+      @Override
+      public void onAnimationStart(Animator2 animation)
+      {
+      }
+    });
+    localObjectAnimator.start();
+  }
+
+  public void setOnStateChangeListener(ToggleSwitch.OnStateChangeListener listener)
+  {
+    this.listener = listener;
+    // Stays true even when a null listener is passed, which still enables updating the checked
+    // flag after slides.
+    this.hasListener = true;
+  }
+
+  /**
+   * Jumps straight to the end position with no animation and does not notify the listener.
+   */
+  public void setChecked(boolean checked)
+  {
+    setCheckedFlag(checked);
+    if (isChecked())
+    {
+      LayoutDirectionUtils.setAlpha(this.frontView, 1.0F);
+      LayoutDirectionUtils.setTranslationX(this.thumbView, this.trackWidth - this.thumbSize);
+
+    }
+    else
+    {
+      LayoutDirectionUtils.setAlpha(this.frontView, 0.0F);
+      LayoutDirectionUtils.setTranslationX(this.thumbView, 0.0F);
+    }
+  }
+
+  public boolean isChecked()
+  {
+    return this.checked;
+  }
+
+  /**
+   * Bounds are exclusive on all four edges.
+   */
+  public boolean isInside(float x, float y, float startX, float startY, int width, int height)
+  {
+    return (x > startX) && (x < startX + width) && (y > startY) && (y < startY + height);
+  }
+
+  @Override
+  public void onThemeChanged()
+  {
+    super.onThemeChanged();
+  }
+
+  /**
+   * Starts a slide and a front fade in the same direction; the checked flag changes only when the
+   * slide ends.
+   */
+  public void toggle()
+  {
+    if (!this.animating)
+    {
+      if (isChecked())
+      {
+        slideThumb(this.trackWidth - this.thumbSize, 0.0F);
+        fadeOutFront(1.0F);
+        return;
+      }
+      slideThumb(0.0F, this.trackWidth - this.thumbSize);
+      fadeInFront(0.0F);
+    }
+  }
+
+  public void setCheckedFlag(boolean checked)
+  {
+    this.checked = checked;
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event)
+  {
+    // A disabled switch still consumes every event, so touches do not fall through to views behind
+    // it.
+    if (!isEnabled())
+      return true;
+
+    float fx = event.getX();
+    float fy = event.getY();
+
+    switch (event.getAction())
+    {
+    // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
+    case 0:
+      // Accept presses in a margin somewhat larger than the view itself
+      if (isInside(fx - 0.0F, fy - 0.0F, -40.0F, -20.0F, getWidth() + 40 * 2, getHeight() + 30))
+      {
+        // Remembers the press; whether it becomes a tap or a drag is decided by the following move
+        // events.
+        this.state = STATE_PRESSED;
+
+        this.prevX = fx;
+        this.lastX = this.prevX;
+        return true;
+
+      }
+      // Returning false here means no further events of this gesture reach this view.
+      return false;
+    case 1:
+      if (this.state == STATE_DRAGGING)
+      {
+        this.prevX = this.lastX;
+        this.lastX = fx;
+        // Applies the last finger movement, then clamps to the view, e.g. width 52 and thumb 28
+        // allow 0 to 24.
+        float toX = this.lastX - this.prevX + LayoutDirectionUtils.getTranslationX(this.thumbView);
+        if (toX < 0.0F)
+          toX = 0.0F;
+        else if (toX > getWidth() - this.thumbView.getWidth())
+          toX = getWidth() - this.thumbView.getWidth();
+
+        LayoutDirectionUtils.setTranslationX(this.thumbView, toX);
+
+        // Snaps to whichever end is nearer; with a travel of 24 the midpoint is 12 and exactly 12
+        // snaps off.
+        if (LayoutDirectionUtils.getTranslationX(this.thumbView) >  (this.trackWidth - this.thumbSize) / 2)
+        {
+          slideThumb(LayoutDirectionUtils.getTranslationX(this.thumbView), this.trackWidth - this.thumbSize);
+          if  (LayoutDirectionUtils.getAlpha(this.frontView) != 1.0F)
+          {
+            updateFrontAlpha(true);
+          }
+        }
+        else
+        {
+          slideThumb(LayoutDirectionUtils.getTranslationX(this.thumbView), 0.0F);
+          if  (LayoutDirectionUtils.getAlpha(this.frontView) != 0.0F)
+          {
+            updateFrontAlpha(false);
+          }
+        }
+        this.state = STATE_IDLE;
+        return true;
+      }
+      // A press that never moved beyond the slop counts as a tap and flips the state.
+      if (this.state == STATE_PRESSED)
+      {
+        toggle();
+        this.state = STATE_IDLE;
+        return true;
+      }
+      break;
+    case 2:
+      if ((this.state == STATE_PRESSED) || (this.state == STATE_DRAGGING))
+      {
+        this.prevX = this.lastX;
+        this.lastX = fx;
+        // Delta is measured against the previous move event, not the down point, so slow drags
+        // need each step to exceed the slop.
+        float delta = this.lastX - this.prevX;
+
+        if ((delta > touchSlop) || (delta < -touchSlop))
+        {
+          this.state = STATE_DRAGGING;
+          // Stops scrolling parents from taking the gesture once it is a horizontal drag.
+          getParent().requestDisallowInterceptTouchEvent(true);
+        }
+        if (this.state == STATE_DRAGGING)
+        {
+          delta += LayoutDirectionUtils.getTranslationX(this.thumbView);
+          if (delta < 0.0F)
+            delta = 0.0F;
+          else if (delta > getWidth() - this.thumbView.getWidth())
+            delta = getWidth() - this.thumbView.getWidth();
+
+          LayoutDirectionUtils.setTranslationX(this.thumbView, delta);
+
+          // Front alpha follows the thumb linearly: halfway along the travel gives 0.5.
+          LayoutDirectionUtils.setAlpha(this.frontView, delta / (this.trackWidth - this.thumbSize));
+        }
+        return true;
+      }
+      break;
+    }
+    return false;
+  }
+
+  @Override
+  public void setEnabled(boolean enabled)
+  {
+    super.setEnabled(enabled);
+    // Null during the super constructor, which may call setEnabled before initChildren runs.
+    if (this.frontView != null)
+      this.frontView.setEnabled(enabled);
+  }
+
+  @Override
+  public void setId(int id)
+  {
+    super.setId(id);
+  }
+
+  public static abstract interface OnStateChangeListener
+  {
+    public abstract void onStateChanged(View paramView, boolean paramBoolean);
+  }
+}
