@@ -280,8 +280,34 @@ public abstract class Task  implements Comparable, Runnable
         }
     }
     
-    public boolean isDone() {
+    public boolean isFinished() {
         return finished;
+    }
+
+    public String getUrl() {
+        return httpRequest != null ? httpRequest.getUrl() : null;
+    }
+
+    /**
+     * Runnable once its request is ready.
+     */
+    public boolean canExecute() {
+        return isReady();
+    }
+
+    /**
+     * Whether the task waits for TaskExecutor's pending pool; tasks here never do.
+     */
+    public boolean isPendingTask() {
+        return false;
+    }
+
+    /**
+     * Marks the task started and tells its listeners (code 0).
+     */
+    public void start() {
+        onStart();
+        notifyListeners(0);
     }
     
     /**
@@ -324,7 +350,7 @@ public abstract class Task  implements Comparable, Runnable
         {
             if (httpConnection != null) try
             {
-                httpConnection.start();
+                httpConnection.disconnect();
             }
             catch (Exception ex)
             {

@@ -11,7 +11,7 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
  * Base window whose clicks report result code 0 with no page jump and a progress of -1.
  */
 public class CommonFunctionWindow extends QBLinearLayout implements View.OnClickListener {
-    public static final int titleBarHeight = ResourceUtil.getDimensionPixelSize("common_function_window_titlebar_height");
+    public static final int titleBarHeight = ResourceUtil.getDimenPixelSize("common_function_window_titlebar_height");
     ResultListener listener;
     protected Context context;
 

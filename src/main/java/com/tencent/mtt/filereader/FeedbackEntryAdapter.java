@@ -85,13 +85,13 @@ public class FeedbackEntryAdapter extends ScrollAdapter implements ScrollAdapter
 			toggleSwitch.setOnStateChangeListener(new ToggleSwitch.OnStateChangeListener() {
 				@Override
 				public void onStateChanged(View paramView, boolean paramBoolean) {
-					MidPageSettings.setWifiAutoDownload(context, paramBoolean);
+					MidPageSettings.setUpdateQbWifiControlFileReaderStatus(context, paramBoolean);
 				}
 			});
 
 			// Set after the listener is attached; if the switch fires on programmatic changes this
 			// writes the stored value back unchanged.
-			toggleSwitch.setChecked(MidPageSettings.isWifiAutoDownload(context));
+			toggleSwitch.setChecked(MidPageSettings.getUpdateQbWifiControlFileReaderStatus(context));
 
 			break;
 

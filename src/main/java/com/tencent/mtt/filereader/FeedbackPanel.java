@@ -15,7 +15,7 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.bar.FunctionBar;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinConstants;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinHelper;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinImageView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ToggleSwitch;
 import com.tencent.mtt.miniqb.utils.DisplayUtil;
@@ -41,7 +41,7 @@ public class FeedbackPanel extends QBLinearLayout {
     }
 
     private void applyMaxAlpha() {
-        setDefaultSkin(SkinConstants.DEFAULT, "theme_func_content_bkg_normal");
+        setDefaultSkin(SkinHelper.undefinedValue, "theme_func_content_bkg_normal");
         setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         setOrientation(LinearLayout.VERTICAL);
 
@@ -55,7 +55,7 @@ public class FeedbackPanel extends QBLinearLayout {
             public void onClick(View arg0) {
                 // Closing goes through readerView so the reader decides which panel to show next;
                 // this panel does not remove itself.
-                readerView.removeCurrentPanel();
+                readerView.closePanel();
             }
         });
         aboutItem.setMoreVisible(false);
@@ -64,11 +64,11 @@ public class FeedbackPanel extends QBLinearLayout {
 
         //中间大logo
         SkinImageView logoImageView = new SkinImageView(getContext());
-        logoImageView.setImageSkin("reader_about_big_logo", SkinConstants.DEFAULT, SkinConstants.DEFAULT, SkinConstants.DEFAULT);
+        logoImageView.setIconStyleDefault("reader_about_big_logo", SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue);
         LayoutParams imgParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         imgParams.gravity = Gravity.CENTER_HORIZONTAL;
-        imgParams.topMargin = ViewUtils.dip2px(32);
+        imgParams.topMargin = ViewUtils.dpToPx(32);
         addView(logoImageView, imgParams);
         //设置升级包的设置控制UI
         LinearLayout layoutSwitch = new LinearLayout(getContext());
@@ -76,12 +76,12 @@ public class FeedbackPanel extends QBLinearLayout {
         // repeated for the feedback row so both rows look the same.
         layoutSwitch.setBackgroundDrawable(DisplayUtil.createItemBackground(Color.parseColor("#ffffff"), Color.parseColor("#d5d9dC"), Color.parseColor("#f5f6fa")));
 
-        LayoutParams paramsSwi = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dip2px(48));
-        paramsSwi.topMargin = ViewUtils.dip2px(32);
+        LayoutParams paramsSwi = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
+        paramsSwi.topMargin = ViewUtils.dpToPx(32);
         layoutSwitch.setLayoutParams(paramsSwi);
         layoutSwitch.setOrientation(LinearLayout.VERTICAL);
         LinearLayout middleSybbol = new LinearLayout(getContext());
-        LayoutParams middLayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dip2px(48));
+        LayoutParams middLayoutParam = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
         middleSybbol.setOrientation(LinearLayout.HORIZONTAL);
         // The inner row has the same 48dp height as its container, so the text and switch are
         // centered inside the whole tappable area.
@@ -93,9 +93,9 @@ public class FeedbackPanel extends QBLinearLayout {
         LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         textParam.gravity = Gravity.CENTER_VERTICAL;
         textLeft.setTextColor(Color.parseColor("#ff333333"));
-        textLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dip2px(16));
+        textLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(16));
         textLeft.setText("Wi-Fi下自动下载升级安装包");
-        textLeft.setPadding(DisplayUtil.dip2px(24, getContext()), 0, ViewUtils.dip2px(24), 0);
+        textLeft.setPadding(DisplayUtil.dip2px(24, getContext()), 0, ViewUtils.dpToPx(24), 0);
 
 
         middleSybbol.addView(textLeft, textParam);
@@ -103,7 +103,7 @@ public class FeedbackPanel extends QBLinearLayout {
         final ToggleSwitch switcher = new ToggleSwitch(getContext());
         LayoutParams switchParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         switchParam.gravity = Gravity.CENTER_VERTICAL;
-        switchParam.rightMargin = ViewUtils.dip2px(24);
+        switchParam.rightMargin = ViewUtils.dpToPx(24);
         switcher.setLayoutParams(switchParam);
         middleSybbol.addView(switcher);
 
@@ -165,8 +165,8 @@ public class FeedbackPanel extends QBLinearLayout {
         params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         params.rightMargin = DisplayUtil.dip2px(16, getContext());
         feedbackLayout.addView(imageView, params);
-        LayoutParams feedbackParams = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dip2px(48));
-        feedbackParams.topMargin = ViewUtils.dip2px(12);
+        LayoutParams feedbackParams = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
+        feedbackParams.topMargin = ViewUtils.dpToPx(12);
         feedbackLayout.setLayoutParams(feedbackParams);
         addView(feedbackLayout);
         feedbackLayout.setOnClickListener(new OnClickListener() {

@@ -15,7 +15,7 @@ import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.uifw2.base.ui.bar.FunctionBar;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinConstants;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinHelper;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinImageView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.TitleBarLayout;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
@@ -27,8 +27,8 @@ import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
  * title as pages load.
  */
 public class FeedbackWebPanel extends QBLinearLayout implements WebViewCallback {
-	protected final static int titleBarHeight = ResourceUtil.getDimensionPixelSize("common_function_window_titlebar_height");
-	protected final static int clickWidth = ResourceUtil.getDimensionPixelSize("func_btn_click_width_title_wechat");
+	protected final static int titleBarHeight = ResourceUtil.getDimenPixelSize("common_function_window_titlebar_height");
+	protected final static int clickWidth = ResourceUtil.getDimenPixelSize("func_btn_click_width_title_wechat");
 
 	/**
 	 * Static, so every instance overwrites it with the value computed by the last one created.
@@ -46,7 +46,7 @@ public class FeedbackWebPanel extends QBLinearLayout implements WebViewCallback 
 	protected FunctionBar bottomBar = null;
 
 
-	protected final int padding = ViewUtils.dip2px(16);
+	protected final int padding = ViewUtils.dpToPx(16);
 
 	protected int statusHeight = DeviceUtils.getStatusBarHeight();
 
@@ -157,7 +157,7 @@ public class FeedbackWebPanel extends QBLinearLayout implements WebViewCallback 
 
 		// --------------- 1 父窗口 ----------------
 		setOrientation(LinearLayout.VERTICAL);
-		setDefaultSkin(SkinConstants.DEFAULT, "theme_func_content_bkg_normal");
+		setDefaultSkin(SkinHelper.undefinedValue, "theme_func_content_bkg_normal");
 		feedbackItem = new ReaderTopBar(getContext(), readerView.getTitleHeight());
 		feedbackItem.buildLayout(readerView.getTitleHeight());
 		feedbackItem.setTitle("反馈");
@@ -166,7 +166,7 @@ public class FeedbackWebPanel extends QBLinearLayout implements WebViewCallback 
 			public void onClick(View arg0) {
 				// Closes the plugin panel rather than the current panel, unlike the exit button in
 				// FeedbackPanel.
-				readerView.removePluginPanel();
+				readerView.closePluginPanel();
 			}
 		});
 		feedbackItem.setMoreVisible(false);

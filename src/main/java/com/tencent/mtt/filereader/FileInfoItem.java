@@ -68,9 +68,9 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 	private String getLastReadTimeText()
 	{
 		StringBuilder readHistoryText = new StringBuilder();
-		if (item.extras != null && item.extras instanceof Bundle)
+		if (item.extraInfo != null && item.extraInfo instanceof Bundle)
 		{
-			String lastReadTime = ((Bundle) item.extras).getString("lastReadTime");
+			String lastReadTime = ((Bundle) item.extraInfo).getString("lastReadTime");
 
 			if (!TextUtils.isEmpty(lastReadTime))
 			{
@@ -203,7 +203,7 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 				infoText = StrUtils.formatFileSize(item.fileSize);
 				break;
 			case 2: // date
-				infoText = DateUtils.formatTimestamp(item.createdTime, "yyyy-MM-dd");
+				infoText = DateUtils.formatTimestamp(item.modifiedDate, "yyyy-MM-dd");
 				break;
 			case 7: // app version
 				infoText = "V" + item.versionName;
@@ -293,7 +293,7 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 			titleView2 = new EllipsizeTextView(this.getContext());
 			titleView2.setAutoEllipsize(true);
 			titleView2.setTextSize(titleFontSize);
-			titleView2.applyTint(titleColor);
+			titleView2.setBackgroundRes(titleColor);
 			titleView2.setMaxLines(2);
 			// Truncating in the middle keeps both the start of the name and its extension visible.
 			titleView2.setEllipsize(TextUtils.TruncateAt.MIDDLE);
@@ -331,7 +331,7 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 			vlayout.setClickable(false);
 			vlayout.addView(titleView2);
 			vlayout.addView(layout);
-			addToSlot(vlayout, 2);
+			addChildToSlot(vlayout, 2);
 		}
 
 	}

@@ -43,7 +43,7 @@ public class FileListAdapter extends ScrollAdapter implements ScrollAdapter.Data
         FileInfoItem fileInfoItem = new FileInfoItem(this.reader, 1);
         fileInfoItem.setInfoType((byte) 1);
         fileInfoItem.setInfoTypes(new byte[]{12});
-        fileInfoItem.initLayout();
+        fileInfoItem.init();
         item.targetView = fileInfoItem;
         
         return item;
@@ -70,7 +70,7 @@ public class FileListAdapter extends ScrollAdapter implements ScrollAdapter.Data
             return;
         
         FileInfoItem infoItem = (FileInfoItem) item.targetView;
-        infoItem.setFileInfo(f);
+        infoItem.setItem(f);
         infoItem.updateIcon();
     }
 
@@ -97,11 +97,11 @@ public class FileListAdapter extends ScrollAdapter implements ScrollAdapter.Data
 	       
 	    FSFileInfo f = this.fileList.get(itemType);
 	       
-		this.reader.removeCurrentPanel();
-		// realPath is preferred; filePath is used only when realPath is null. The panel is removed
+		this.reader.closePanel();
+		// originalPath is preferred; filePath is used only when originalPath is null. The panel is removed
 		// before the new path is set.
-		String path = f.realPath == null ? f.filePath : f.realPath;
-		this.reader.setFilePath(path);
+		String path = f.originalPath == null ? f.filePath : f.originalPath;
+		this.reader.reloadFile(path);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class FileListItem<T> extends TitleBarLayout implements Handler.Callback 
 	 */
 	private static Point2 sharedIcon = null;
 
-	public static final int itemMargin = ResourceUtil.getDimensionPixelSize("bookmark_loca_chioce_item_margin");
+	public static final int itemMargin = ResourceUtil.getDimenPixelSize("bookmark_loca_chioce_item_margin");
 
 	protected EllipsizeTextView titleView = null;
 
@@ -45,7 +45,7 @@ public class FileListItem<T> extends TitleBarLayout implements Handler.Callback 
 
 	protected int thumbnailBg = ResourceUtil.getColor("theme_thumbnail_bg");
 
-	public String emptyText = SkinHelper.DEFAULT_TEXT;
+	public String emptyText = SkinHelper.undefinedValue;
 
 	protected int titleTextSize;
 
@@ -86,7 +86,7 @@ public class FileListItem<T> extends TitleBarLayout implements Handler.Callback 
 	 */
 	public static Point2 getSharedIcon() {
 		if(sharedIcon == null) {
-			int w = ResourceUtil.getDimension("list_file_icon_width_small");
+			int w = ResourceUtil.getDimenPixelSize("list_file_icon_width_small");
 			sharedIcon = new Point2(w, w);
 		}
 		return sharedIcon;
@@ -102,15 +102,15 @@ public class FileListItem<T> extends TitleBarLayout implements Handler.Callback 
 
 	protected void initDimens() {
 
-		itemHeight = ResourceUtil.getDimensionPixelSize("file_list_item_height");
-		iconWidth = ResourceUtil.getDimensionPixelSize("file_list_icon_width");
-		iconHeight = ResourceUtil.getDimensionPixelSize("file_list_icon_height");
-		iconMarginLeft = ResourceUtil.getDimensionPixelSize("list_item_icon_margin_left");
+		itemHeight = ResourceUtil.getDimenPixelSize("file_list_item_height");
+		iconWidth = ResourceUtil.getDimenPixelSize("file_list_icon_width");
+		iconHeight = ResourceUtil.getDimenPixelSize("file_list_icon_height");
+		iconMarginLeft = ResourceUtil.getDimenPixelSize("list_item_icon_margin_left");
 
-		iconMarginRight = ResourceUtil.getDimensionPixelSize("file_list_icon_margin_right");
-		titleTextSize = ResourceUtil.getDimensionPixelSize("common_fontsize_t3");
+		iconMarginRight = ResourceUtil.getDimenPixelSize("file_list_icon_margin_right");
+		titleTextSize = ResourceUtil.getDimenPixelSize("common_fontsize_t3");
 		titleColor = "x5_midpage_theme_common_color_a1";
-		arrowWidth = ResourceUtil.getDimensionPixelSize("list_item_icon_width");
+		arrowWidth = ResourceUtil.getDimenPixelSize("list_item_icon_width");
 
 	}
 
@@ -153,7 +153,7 @@ public class FileListItem<T> extends TitleBarLayout implements Handler.Callback 
 		lparams.rightMargin = iconMarginRight;
 		iconContainer.setLayoutParams(lparams);
 		iconContainer.setRadiusEnabled(true);
-		addItemView(iconContainer, 1);
+		addChildToSlot(iconContainer, 1);
 
 		iconView = new SkinImageView(getContext());
 		iconView.setScaleType(ImageView.ScaleType.CENTER);
@@ -170,17 +170,17 @@ public class FileListItem<T> extends TitleBarLayout implements Handler.Callback 
 
 	public void createTitleView() {
 		titleView = new EllipsizeTextView(getContext());
-		titleView.setSupportSkin(true);
+		titleView.setTintEnabled(true);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		titleView.setLayoutParams(params);
 		titleView.setMaxLines(2);
 		titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 		titleView.setTextSize(titleTextSize);
-		titleView.setTextColorName(titleColor);
+		titleView.setBackgroundRes(titleColor);
 		titleView.setClickable(false);
 
-		addItemView(titleView, 2);
+		addChildToSlot(titleView, 2);
 	}
 
 	/**
@@ -198,8 +198,8 @@ public class FileListItem<T> extends TitleBarLayout implements Handler.Callback 
 		// Adds nothing unless showArrow was set to true before init().
 		createArrowView();
 
-		setItemSpacing(0);
-		setItemPadding(0);
+		setHorizontalPadding(0);
+		setVerticalPadding(0);
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class FileListItem<T> extends TitleBarLayout implements Handler.Callback 
 			params.rightMargin = itemMargin;
 			arrowView.setClickable(false);
 			arrowView.setImageNames("theme_item_arrow_normal", "theme_item_arrow_normal");
-			addItemView(arrowView, 4);
+			addChildToSlot(arrowView, 4);
 		}
 	}
 }

@@ -33,7 +33,8 @@ import com.evlabex.tencent.common.utils.LoginUtils;
 import com.tencent.mtt.filereader.music.SingleTrackMusicPlayer;
 import com.tencent.mtt.miniqb.base.MiniQbConfig;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
-import com.tencent.mtt.miniqb.base.ui.menu.UpgradeBannerView;
+import com.tencent.mtt.miniqb.base.ui.menu.UpgradeView;
+import com.tencent.mtt.miniqb.base.ui.suggest.PageState;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 import com.tencent.mtt.miniqb.basemodule.info.DownloadFileUtils;
 import com.tencent.mtt.miniqb.basemodule.info.StorageUtils;
@@ -45,16 +46,16 @@ import com.tencent.mtt.miniqb.basemodule.ui.dialog.OpenWithCallback;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.OpenWithDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.QBAlertDialog;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
-import com.tencent.mtt.miniqb.download.business.upgrade.BusinessInfo;
-import com.tencent.mtt.miniqb.download.business.upgrade.BusinessTask;
-import com.tencent.mtt.miniqb.download.business.upgrade.SilentInstaller;
-import com.tencent.mtt.miniqb.download.business.upgrade.StringResUtil;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessInfo;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask;
+import com.tencent.mtt.miniqb.download.business.qbbridge.SilentInstaller;
+import com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil;
 import com.tencent.mtt.miniqb.download.engine.tbsdownload.DownloadManagerProxy;
 import com.tencent.mtt.miniqb.download.engine.tbsdownload.DownloadOptions;
-import com.tencent.mtt.miniqb.event.EventManager;
-import com.tencent.mtt.miniqb.log.Logger;
+import com.tencent.mtt.miniqb.launch.EventManager;
+import com.tencent.mtt.miniqb.logging.Logger;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.PageChangeListener;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.FlipListener;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinnableView;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
@@ -74,7 +75,7 @@ import org.json.JSONObject;
  * music player or an upgrade banner. It owns the title bar, the bottom feature bar and the side
  * panels, which are stacked as pages of a PageFlipView.
  */
-public class FileReaderView extends Dialog implements ReaderContainer.Callback {
+public class FileReaderView extends Dialog implements ReaderContainer.ReaderCallback {
 
     private static final String TBS_DIR = Environment.getExternalStorageDirectory() + File.separator + "tencent" + File.separator + "tbs";
     /**
@@ -92,7 +93,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
      */
     private String featureIdKey = "REQ_FEATURE_ID";
     private PageFlipView contentView = null;
-    private ReaderMenuPopup menuPopup = null;
+    private ReaderPopupMenu menuPopup = null;
     private FindInPageBar findListener = null;
     private boolean hasTopBar = false;
     private boolean fullHeight = false;
@@ -280,10 +281,10 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
         }
 
         // Routes statistic keys from the shared download/upgrade helper into StatReporter.
-        StringResUtil.getInstance().setStatListener(statListener);
+        StringResUtil.getInstance().registerObserver(statListener);
         // The menu popup must exist before parseMenuData and applyStyle, because both write into
         // it.
-        this.menuPopup = new ReaderMenuPopup(context);
+        this.menuPopup = new ReaderPopupMenu(context);
         this.parseMenuData(extras);
         this.applyStyle(extras);
         // Runs last: initViews reads filePath, the style set above and the menu popup.
@@ -295,25 +296,25 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
      * the checked app is not installed.
      */
     private void scheduleUpgradeBanner() {
-        if(MiniQbConfig.getInstance(this.context).isUpgradeBannerEnabled() && !InstalledAppChecker.getInstance().isInstalled()) {
+        if(MiniQbConfig.getInstance(this.context).isUpgradeEnabled() && !InstalledAppChecker.getInstance().isReaderAppInstalled()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     StatReporter.getInstance().reportEvent("AHNG50");
                     String title = StringResUtil.getString("reader_upgrade_common_title");
-                    String content = MiniQbConfig.getInstance(FileReaderView.this.context).isXlsEditEnabled()
+                    String content = MiniQbConfig.getInstance(FileReaderView.this.context).isEditButtonEnabled()
                             ? "46种文档格式全支持，压缩包轻松查看\nXLSX可编辑，手机快速修改\n查看全部手机文档，便捷分类"
                             : "46种文档格式全支持，压缩包轻松查看\n查看全部手机文档，便捷分类";
-                    Bundle extraBundle = UpgradeBannerView.buildStatBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0507"));
+                    Bundle extraBundle = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0507"));
                     StatIds ids = new StatIds("AHNG51", "AHNG52", "AHNG53");
                     FileReaderView.this.startDownload(FileReaderView.this.getContext(), title, content, "升级", ResourceUtil.getDrawable("filereader_downloadqb_banner_small"), false, 0, ids, extraBundle);
                     // Records which condition of shouldShowUpgradeBanner was used. If the app is
                     // installed and the installed banner was never shown, that one-time flag is
                     // set. Otherwise the timestamp that starts the next 24-hour wait is refreshed.
-                    if(StringResUtil.getInstance().isQbInstalled() && !MidPageSettings.hasShownInstalledBanner(FileReaderView.this.context)) {
-                        MidPageSettings.setShownInstalledBanner(FileReaderView.this.context, true);
+                    if(StringResUtil.getInstance().isDownloaded() && !MidPageSettings.getUpdateQbPopupShowFileReaderStatus(FileReaderView.this.context)) {
+                        MidPageSettings.setUpdateQbPopupShowFileReaderStatus(FileReaderView.this.context, true);
                     } else {
-                        MidPageSettings.setLastBannerTime(FileReaderView.this.context, System.currentTimeMillis());
+                        MidPageSettings.setUpdateLastTimeUpdateqbPopupShowed(FileReaderView.this.context, System.currentTimeMillis());
                     }
                 }
             }, 50L);
@@ -393,7 +394,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
     public static String getTempDirPath(Context mContext) {
         File tempDir;
         String tempDirPath = null;
-        if(StorageUtils.isSdcardAvailable(mContext)) {
+        if(DownloadFileUtils.isSdCardAvailable()) {
             tempDir = new File(TBS_DIR);
         } else {
             tempDir = DownloadFileUtils.getCacheDir(mContext);
@@ -477,7 +478,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                     this.callbackComponent = new ComponentName(pkgName, className);
                 }
 
-                this.menuPopup.setMenuItems(array, flag);
+                this.menuPopup.setItems(array, flag);
             }
         } catch (Exception ignored) {
         }
@@ -502,7 +503,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
             this.bottomBar.setHidden(hidden, animated);
         }
 
-        this.titleBar.setHidden(hidden, animated);
+        this.titleBar.setShown(hidden, animated);
     }
 
     /**
@@ -511,7 +512,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
      */
     public static boolean isMp3File(Context context, String filePath) {
         boolean bRet = false;
-        if(MiniQbConfig.getInstance(context).isMusicPlayerEnabled()) {
+        if(MiniQbConfig.getInstance(context).isMusicFeatureEnabled()) {
             String fileExt = getFileExtension(filePath);
             if(!TextUtils.isEmpty(fileExt)) {
                 String smp3 = "mp3";
@@ -629,7 +630,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
         this.contentLayout.setLayoutParams(titleLayoutParams);
 
         // 48 dp title bar. This height is also used for content offsets and the reader height.
-        this.titleBarHeight = ViewUtils.dp2px(48.0F);
+        this.titleBarHeight = ViewUtils.dpToPx(48.0F);
         this.rootLayout = new FrameLayout(this.getContext()) {
             @Override
             protected void dispatchDraw(Canvas canvas) {
@@ -651,7 +652,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
 
                 int screenWidth = DeviceUtils.getScreenWidth(FileReaderView.this.context);
                 int screenHeight = DeviceUtils.getScreenHeight(FileReaderView.this.context);
-                boolean hasStatusBar = DeviceUtils.hasStatusBar(FileReaderView.this.getWindow());
+                boolean hasStatusBar = DeviceUtils.isNormalWindow(FileReaderView.this.getWindow());
                 // The reader receives the usable height. For example, a 1920 px screen with a 72
                 // px status bar reports 1848.
                 if(hasStatusBar) {
@@ -668,8 +669,8 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                     FindInPageDialog.getCurrent().dismiss();
                 }
 
-                if(FileReaderView.this.menuPopup != null && FileReaderView.this.menuPopup.isMenuShowing()) {
-                    FileReaderView.this.menuPopup.dismissMenu();
+                if(FileReaderView.this.menuPopup != null && FileReaderView.this.menuPopup.isShowing()) {
+                    FileReaderView.this.menuPopup.dismiss();
                 }
 
                 super.onConfigurationChanged(newConf);
@@ -680,11 +681,11 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
         this.rootLayout.setLayoutParams(rootParams);
         this.contentLayout.addView(this.rootLayout);
         this.titleBar = new ReaderTopBar(this.getContext(), this.titleBarHeight);
-        this.titleBar.setBarHeight(this.titleBarHeight);
-        this.titleBar.setOnBackClickListener(new View.OnClickListener() {
+        this.titleBar.buildLayout(this.titleBarHeight);
+        this.titleBar.setExitListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG75"));
+                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG75"));
                 FileReaderView.this.hideTopBar();
             }
         });
@@ -694,19 +695,19 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
         }
 
         this.titleBar.setTitle(fileTitle);
-        this.titleBar.setMenuButton(true, new View.OnClickListener() {
+        this.titleBar.setActionListener(true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG703"));
+                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG703"));
                     View.OnClickListener listener = FileReaderView.this.createMenuClickListener();
                     // Mode 101 shows the fullscreen menu variant and 100 the normal one.
                     FileReaderView.this.menuPopup.setMode(FileReaderView.this.fullscreen?101:100);
-                    FileReaderView.this.menuPopup.setItemClickListener(listener);
+                    FileReaderView.this.menuPopup.showMenu(listener);
                     int menuBottom = FileReaderView.this.titleBar.getMenuBottom();
                     // Right-aligns the popup 8 dp inside the menu button's right edge. For
                     // example, with menuRight=1080, popup width 400 and 8 dp = 24 px, x is 656.
-                    int x = FileReaderView.this.titleBar.getMenuRight() - FileReaderView.this.menuPopup.getPopupWidth() - ViewUtils.dp2px(8.0F);
+                    int x = FileReaderView.this.titleBar.getMenuRight() - FileReaderView.this.menuPopup.getWidth2() - ViewUtils.dpToPx(8.0F);
                     FileReaderView.this.menuPopup.showAt(x, menuBottom);
                 } catch (Exception ignored) {
                 }
@@ -715,39 +716,39 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
         });
         this.rootLayout.addView(this.titleBar);
         this.contentView = new PageFlipView(context);
-        this.contentView.setAutoAnimate(false);
+        this.contentView.setAnimateFirstView(false);
         // Id 101 marks the reader page. onBackPressed uses it to tell the reader page apart from
         // the panels (102, 103, 104, 106).
         this.contentLayout.setId(101);
         this.contentView.addView(this.contentLayout);
-        this.contentView.initState();
+        this.contentView.resetFlipState();
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -1);
         this.contentView.setLayoutParams(contentParams);
-        this.contentView.setPageChangeListener(new PageChangeListener() {
+        this.contentView.addListener(new FlipListener() {
             @Override
-            public void onScrollStart() {
+            public void onDragStart() {
             }
 
             @Override
-            public void onScroll(float offset, int page) {
+            public void onFlipProgress(float offset, int page) {
             }
 
             @Override
-            public void onPageSelected(int page) {
+            public void onFlipAnimationStart(int page) {
             }
 
             @Override
-            public void onPageChanged(int page, boolean fromUser) {
+            public void onFlipFinished(int page, boolean fromUser) {
                 // Id 100 is the background page added by setBackgroundBitmap. A null page is
                 // treated the same way, so swiping back to it closes the dialog.
                 int curId = 100;
-                if(FileReaderView.this.contentView.getCurrentPage() != null) {
-                    curId = FileReaderView.this.contentView.getCurrentPage().getId();
+                if(FileReaderView.this.contentView.getTopView() != null) {
+                    curId = FileReaderView.this.contentView.getTopView().getId();
                 }
 
                 if(curId == 100) {
                     FileReaderView.this.close();
-                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG705"));
+                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG705"));
                 } else {
                     switch(page) {
                         default:
@@ -771,7 +772,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                 this.musicPlayer = new SingleTrackMusicPlayer(this.context, extractFilePath(this.filePath), this);
             }
 
-            this.rootLayout.addView(this.musicPlayer.getView(), param);
+            this.rootLayout.addView(this.musicPlayer.getContainerView(), param);
         } else {
             // Only files opened in the reader are added to the recent-read record.
             ReadRecordManager.getInstance().addRecord(this.filePath);
@@ -844,7 +845,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
             this.extraParams = new HashMap<>();
             this.extraParams.put("topBarBgColor", Integer.toString(ThemeColors.topBarColor));
             if(this.menuPopup != null) {
-                this.menuPopup.setThemeColor(ThemeColors.topBarColor);
+                this.menuPopup.setBackgroundColor(ThemeColors.topBarColor);
             }
         }
 
@@ -914,21 +915,21 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
      */
     private void showXlsEditUpgrade(String statId, String bundlePos) {
         boolean isSupportQBVersion = MiniQbLauncher.isQbVersionSupported();
-        if(!isSupportQBVersion && MiniQbConfig.getInstance(this.context).isXlsEditEnabled()) {
+        if(!isSupportQBVersion && MiniQbConfig.getInstance(this.context).isEditButtonEnabled()) {
             if(!isSupportQBVersion) {
-                if(MidPageSettings.getXlsEditFlag(this.context)) {
+                if(MidPageSettings.getUpdateXlsSwitchFirsttimeOpen(this.context)) {
                     StringResUtil.getInstance().startUpgrade();
-                    MidPageSettings.setXlsEditFlag(this.context, false);
+                    MidPageSettings.setUpdateXlsSwitchFirsttimeOpen(this.context, false);
                 }
 
                 StatReporter.getInstance().reportEvent(statId);
                 StatReporter.getInstance().reportEvent("AHNG93");
-                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1121"));
+                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1121"));
                 String title = StringResUtil.getString("reader_upgrade_xls_edit_title");
-                Bundle extraBundle = UpgradeBannerView.buildPosStatBundle(MiniQbLauncher.statPositionId, "MiniQB", bundlePos, "11261");
-                StatIds ids = new StatIds(StringResUtil.getInstance().mapStatKey("BMSY1122"), StringResUtil.getInstance().mapStatKey("BMSY1126"), StringResUtil.getInstance().mapStatKey("BMSY1127"));
-                extraBundle.putString("stat_downloadStart", StringResUtil.getInstance().mapStatKey("BMSY1123"));
-                extraBundle.putString("stat_downloadSuccess", StringResUtil.getInstance().mapStatKey("BMSY1124"));
+                Bundle extraBundle = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", bundlePos, "11261");
+                StatIds ids = new StatIds(StringResUtil.getInstance().remap("BMSY1122"), StringResUtil.getInstance().remap("BMSY1126"), StringResUtil.getInstance().remap("BMSY1127"));
+                extraBundle.putString("stat_downloadStart", StringResUtil.getInstance().remap("BMSY1123"));
+                extraBundle.putString("stat_downloadSuccess", StringResUtil.getInstance().remap("BMSY1124"));
                 this.startDownload(this.getContext(), title, null, "升级", null, false, 2, ids, extraBundle);
             }
 
@@ -1082,7 +1083,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
 
         // The file is opened only when the reader accepts the extension. The view is still added
         // either way.
-        if(this.readerView.prepareReader(getFileExtension(this.filePath), false)) {
+        if(this.readerView.canOpenFile(getFileExtension(this.filePath), false)) {
             this.readerView.openFile(func, this.getToolbarView());
         }
 
@@ -1190,10 +1191,10 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
      * launch throws, forgets it and falls back to the chooser dialog.
      */
     private void openWithExternalApp() {
-        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1107"));
-        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1108"));
+        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1107"));
+        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1108"));
         final String fileExt = getFileExtension(this.filePath);
-        String lastApp = ReaderRecordStore.getInstance().getLastApp(fileExt);
+        String lastApp = ReaderSettings.getInstance().getString("ReadRecord_LASTAPP_" + fileExt);
         if(lastApp != null) {
             try {
                 Intent lastAppIntent = this.buildViewIntent(this.filePath, fileExt);
@@ -1203,7 +1204,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                 this.context.startActivity(lastAppIntent);
                 return;
             } catch (Exception e) {
-                ReaderRecordStore.getInstance().removeLastApp(fileExt);
+                ReaderSettings.getInstance().removeString("ReadRecord_LASTAPP_" + fileExt);
             }
         }
 
@@ -1224,7 +1225,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                     // Detaches the install task's download listener so the dismissed dialog stops
                     // getting progress.
                     if(this.businessTask != null) {
-                        StringResUtil.getInstance().removeDownloadListener(this.businessTask);
+                        StringResUtil.getInstance().unregisterDownloadListener(this.businessTask);
                     }
 
                 }
@@ -1243,7 +1244,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                         FileReaderView.this.context.startActivity(data);
                         // The package is remembered only when alwaysopen is false.
                         if(!alwaysopen) {
-                            ReaderRecordStore.getInstance().saveLastApp(fileExt, activityInfo.packageName);
+                            ReaderSettings.getInstance().saveString("ReadRecord_LASTAPP_" + fileExt, activityInfo.packageName);
                         }
                     } catch (Exception ignored) {
                     }
@@ -1254,9 +1255,9 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                 public void onInstallClicked(String text, BusinessTask task) {
                     this.installStarted = true;
                     this.businessTask = task;
-                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1109"));
-                    Bundle sc = UpgradeBannerView.buildPosStatBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0520"), "11266");
-                    StringResUtil.getInstance().startDownload(FileReaderView.this.context, StringResUtil.getInstance().mapStatKey("BMSY1112"), StringResUtil.getInstance().mapStatKey("BMSY1113"), null, task, sc);
+                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1109"));
+                    Bundle sc = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0520"), "11266");
+                    StringResUtil.getInstance().startDownload(FileReaderView.this.context, StringResUtil.getInstance().remap("BMSY1112"), StringResUtil.getInstance().remap("BMSY1113"), null, task, sc);
                 }
 
                 @Override
@@ -1281,7 +1282,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
 
                 @Override
                 public void onRecommendShown() {
-                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1110"));
+                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1110"));
                 }
 
                 @Override
@@ -1301,10 +1302,10 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
             // The chooser is not tied to the shared install callback, so a later install does
             // nothing.
             this.setPendingAction(-1);
-            if(StringResUtil.getInstance().isQbInstalled()) {
-                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG718"));
+            if(StringResUtil.getInstance().isDownloaded()) {
+                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG718"));
             } else {
-                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG706"));
+                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG706"));
             }
         }
 
@@ -1316,8 +1317,8 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
      */
     private View getToolbarView() {
         UpgradeBanner tlBar = null;
-        if(MiniQbConfig.getInstance(this.context).isToolbarBannerEnabled()) {
-            if(!InstalledAppChecker.getInstance().isInstalled()) {
+        if(MiniQbConfig.getInstance(this.context).isEndEnabled()) {
+            if(!InstalledAppChecker.getInstance().isReaderAppInstalled()) {
                 if(this.toolbarView == null) {
                     this.toolbarView = new UpgradeBanner(this.context, this);
                 }
@@ -1334,40 +1335,40 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
      * one.
      */
     private void initBottomBar() {
-        if(MiniQbConfig.getInstance(this.context).isBottomBarEnabled()) {
+        if(MiniQbConfig.getInstance(this.context).isAdvFeatureEnabled()) {
             this.bottomBar = new ReaderButtonIds(this.getContext());
             // Single-value feature flag from computeFeatureFlags. It decides both the button shown
             // and the initial visibility below.
             final int buttons = this.computeFeatureFlags();
             this.bottomBar.addButtons(buttons);
             this.bottomBar.refresh();
-            this.bottomBar.setButtonListener(new ReaderButtonIds.ButtonListener() {
+            this.bottomBar.setActionListener(new ReaderButtonIds.ActionListener() {
                 @Override
-                public void onButtonPressed(int action) {
+                public void onItemAction(int action) {
                 }
 
                 @Override
-                public void onBarShown() {
+                public void onPrimaryAction() {
                 }
 
                 @Override
-                public void onBarHidden() {
+                public void onSecondaryAction() {
                 }
 
                 @Override
-                public void onAnimationStart() {
+                public void onThirdAction() {
                 }
 
                 @Override
-                public void onAnimationEnd() {
+                public void onFourthAction() {
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onFifthAction() {
                 }
 
                 @Override
-                public void onButtonClicked(int action) {
+                public void onFlaggedAction(int action) {
                     switch(action) {
                         case 4:
                             // Button 4 re-applies the pending fullscreen state only after the user
@@ -1390,25 +1391,25 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                             // upgrade and sets pendingAction 0 so onInstallFinished replays the
                             // action.
                             boolean isSupportQBVersion = MiniQbLauncher.isQbVersionSupported();
-                            boolean isUpgrade = StringResUtil.getInstance().isQbInstalled();
+                            boolean isUpgrade = StringResUtil.getInstance().isDownloaded();
                             if(isSupportQBVersion) {
                                 if(action == 8) {
                                     FileReaderView.this.openDocument(false, 4012, false, (Bundle)null);
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1143"));
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG809"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1143"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG809"));
                                 } else if(action == 4096) {
                                     FileReaderView.this.openDocument(false, 4013, false, (Bundle)null);
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1164"));
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG817"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1164"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG817"));
                                 } else if(action == 8192) {
                                     FileReaderView.this.openDocument(false, 4013, false, (Bundle)null);
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1171"));
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG856"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1171"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG856"));
                                 } else if(action == 2048) {
                                     FileReaderView.this.openDocument(false, 4020, false, (Bundle)null);
                                     if("xlsx".equalsIgnoreCase(FileReaderView.this.bottomBar.getFileExt())) {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1129"));
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG841"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1129"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG841"));
                                     } else if("pptx".equalsIgnoreCase(FileReaderView.this.bottomBar.getFileExt())) {
                                         StatReporter.getInstance().reportEvent("AHNG896");
                                         StatReporter.getInstance().reportEvent("AHNG899");
@@ -1417,18 +1418,18 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                                         StatReporter.getInstance().reportEvent("AHNG892");
                                     }
                                 } else if(action == 1024) {
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1157"));
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG813"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1157"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG813"));
                                     FileReaderView.this.registerEventListener();
                                     FileReaderView.this.readerView.doCommand(Integer.valueOf(5036), (Object)null, (Object)null);
                                 } else if(action == 16384) {
                                     FileReaderView.this.openDocument(false, 4012, false, (Bundle)null);
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1150"));
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG853"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1150"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG853"));
                                 } else if(action == 512) {
                                     FileReaderView.this.openDocument(false, 4014, false, (Bundle)null);
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1136"));
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG859"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1136"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG859"));
                                 }
                             } else {
                                 String successStat = "";
@@ -1439,82 +1440,82 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                                 String point = "";
                                 if(action == 1024) {
                                     FileReaderView.this.registerEventListener();
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1157"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1157"));
                                     if(!isUpgrade) {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG2057"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG2057"));
                                     } else {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1160"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1160"));
                                     }
 
                                     bundlePos = "11260";
-                                    feature = StringResUtil.getInstance().mapStatKey("BMSY1162");
+                                    feature = StringResUtil.getInstance().remap("BMSY1162");
                                     bannerIntroducation = MiniQbLauncher.mapLegacyCode("0527");
-                                    bannerText = StringResUtil.getInstance().mapStatKey("BMSY1161");
-                                    point = StringResUtil.getInstance().mapStatKey("BMSY1158");
-                                    successStat = StringResUtil.getInstance().mapStatKey("BMSY1159");
+                                    bannerText = StringResUtil.getInstance().remap("BMSY1161");
+                                    point = StringResUtil.getInstance().remap("BMSY1158");
+                                    successStat = StringResUtil.getInstance().remap("BMSY1159");
                                 } else if(action == 8) {
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1143"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1143"));
                                     if(!isUpgrade) {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG2075"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG2075"));
                                     } else {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1146"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1146"));
                                     }
 
                                     bundlePos = "11259";
-                                    feature = StringResUtil.getInstance().mapStatKey("BMSY1148");
+                                    feature = StringResUtil.getInstance().remap("BMSY1148");
                                     bannerIntroducation = MiniQbLauncher.mapLegacyCode("0525");
-                                    bannerText = StringResUtil.getInstance().mapStatKey("BMSY1147");
-                                    point = StringResUtil.getInstance().mapStatKey("BMSY1144");
-                                    successStat = StringResUtil.getInstance().mapStatKey("BMSY1145");
+                                    bannerText = StringResUtil.getInstance().remap("BMSY1147");
+                                    point = StringResUtil.getInstance().remap("BMSY1144");
+                                    successStat = StringResUtil.getInstance().remap("BMSY1145");
                                 } else if(action == 4096) {
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1164"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1164"));
                                     if(!isUpgrade) {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG2063"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG2063"));
                                     } else {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1167"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1167"));
                                     }
 
                                     bundlePos = "11262";
-                                    feature = StringResUtil.getInstance().mapStatKey("BMSY1169");
+                                    feature = StringResUtil.getInstance().remap("BMSY1169");
                                     bannerIntroducation = MiniQbLauncher.mapLegacyCode("0528");
-                                    bannerText = StringResUtil.getInstance().mapStatKey("BMSY1168");
-                                    point = StringResUtil.getInstance().mapStatKey("BMSY1165");
-                                    successStat = StringResUtil.getInstance().mapStatKey("BMSY1166");
+                                    bannerText = StringResUtil.getInstance().remap("BMSY1168");
+                                    point = StringResUtil.getInstance().remap("BMSY1165");
+                                    successStat = StringResUtil.getInstance().remap("BMSY1166");
                                 } else if(action == 8192) {
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1171"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1171"));
                                     if(!isUpgrade) {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG2091"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG2091"));
                                     } else {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1174"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1174"));
                                     }
 
-                                    feature = StringResUtil.getInstance().mapStatKey("BMSY1176");
+                                    feature = StringResUtil.getInstance().remap("BMSY1176");
                                     bannerIntroducation = MiniQbLauncher.mapLegacyCode("0529");
-                                    bannerText = StringResUtil.getInstance().mapStatKey("BMSY1175");
-                                    point = StringResUtil.getInstance().mapStatKey("BMSY1172");
-                                    successStat = StringResUtil.getInstance().mapStatKey("BMSY1173");
+                                    bannerText = StringResUtil.getInstance().remap("BMSY1175");
+                                    point = StringResUtil.getInstance().remap("BMSY1172");
+                                    successStat = StringResUtil.getInstance().remap("BMSY1173");
                                 } else if(action == 2048 && "xlsx".equalsIgnoreCase(FileReaderView.this.bottomBar.getFileExt())) {
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1129"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1129"));
                                     if(!isUpgrade) {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG2069"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG2069"));
                                     } else {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1132"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1132"));
                                     }
 
                                     bundlePos = "11256";
-                                    feature = StringResUtil.getInstance().mapStatKey("BMSY1134");
+                                    feature = StringResUtil.getInstance().remap("BMSY1134");
                                     bannerIntroducation = MiniQbLauncher.mapLegacyCode("0523");
-                                    bannerText = StringResUtil.getInstance().mapStatKey("BMSY1133");
-                                    point = StringResUtil.getInstance().mapStatKey("BMSY1130");
-                                    successStat = StringResUtil.getInstance().mapStatKey("BMSY1131");
+                                    bannerText = StringResUtil.getInstance().remap("BMSY1133");
+                                    point = StringResUtil.getInstance().remap("BMSY1130");
+                                    successStat = StringResUtil.getInstance().remap("BMSY1131");
                                 } else if(action == 2048 && "pptx".equalsIgnoreCase(FileReaderView.this.bottomBar.getFileExt())) {
                                     StatReporter.getInstance().reportEvent("AHNG896");
                                     if(isUpgrade) {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG897"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG897"));
                                     }
 
                                     bundlePos = "11264";
-                                    feature = StringResUtil.getInstance().mapStatKey("AHNG898");
+                                    feature = StringResUtil.getInstance().remap("AHNG898");
                                     bannerIntroducation = MiniQbLauncher.mapLegacyCode("0530");
                                     point = "";
                                     successStat = "";
@@ -1522,51 +1523,51 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                                 } else if(action == 2048 && "docx".equalsIgnoreCase(FileReaderView.this.bottomBar.getFileExt())) {
                                     StatReporter.getInstance().reportEvent("AHNG889");
                                     if(isUpgrade) {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG890"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG890"));
                                     }
 
                                     bundlePos = "11263";
-                                    feature = StringResUtil.getInstance().mapStatKey("AHNG891");
+                                    feature = StringResUtil.getInstance().remap("AHNG891");
                                     bannerIntroducation = MiniQbLauncher.mapLegacyCode("0531");
                                     point = "";
                                     successStat = "";
                                     bannerText = successStat;
                                 } else if(action == 16384) {
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1150"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1150"));
                                     if(!isUpgrade) {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG2085"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG2085"));
                                     } else {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1153"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1153"));
                                     }
 
                                     bundlePos = "11257";
-                                    feature = StringResUtil.getInstance().mapStatKey("BMSY1155");
+                                    feature = StringResUtil.getInstance().remap("BMSY1155");
                                     bannerIntroducation = MiniQbLauncher.mapLegacyCode("0526");
-                                    bannerText = StringResUtil.getInstance().mapStatKey("BMSY1154");
-                                    point = StringResUtil.getInstance().mapStatKey("BMSY1151");
-                                    successStat = StringResUtil.getInstance().mapStatKey("BMSY1152");
+                                    bannerText = StringResUtil.getInstance().remap("BMSY1154");
+                                    point = StringResUtil.getInstance().remap("BMSY1151");
+                                    successStat = StringResUtil.getInstance().remap("BMSY1152");
                                 } else if(action == 512) {
-                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1136"));
+                                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1136"));
                                     if(!isUpgrade) {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG2097"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG2097"));
                                     } else {
-                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1139"));
+                                        StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1139"));
                                     }
 
                                     bundlePos = "11255";
-                                    feature = StringResUtil.getInstance().mapStatKey(StringResUtil.getInstance().mapStatKey("BMSY1141"));
+                                    feature = StringResUtil.getInstance().remap(StringResUtil.getInstance().remap("BMSY1141"));
                                     bannerIntroducation = MiniQbLauncher.mapLegacyCode("0524");
-                                    bannerText = StringResUtil.getInstance().mapStatKey("BMSY1140");
-                                    point = StringResUtil.getInstance().mapStatKey("BMSY1137");
-                                    successStat = StringResUtil.getInstance().mapStatKey("BMSY1138");
+                                    bannerText = StringResUtil.getInstance().remap("BMSY1140");
+                                    point = StringResUtil.getInstance().remap("BMSY1137");
+                                    successStat = StringResUtil.getInstance().remap("BMSY1138");
                                 }
                                 // The listener is registered and pendingAction set before the open
                                 // or download starts, so a quick finish is not missed.
-                                StringResUtil.getInstance().addInstallListener(FileReaderView.this.installListener);
+                                StringResUtil.getInstance().registerInstallListener(FileReaderView.this.installListener);
                                 FileReaderView.this.setPendingAction(0);
-                                Bundle extraBundle = UpgradeBannerView.buildPosStatBundle(MiniQbLauncher.statPositionId, "MiniQB", bannerIntroducation, bundlePos);
+                                Bundle extraBundle = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", bannerIntroducation, bundlePos);
                                 if(isUpgrade) {
-                                    StringResUtil.getInstance().openQb(FileReaderView.this.context, bannerText, feature, extraBundle);
+                                    StringResUtil.getInstance().installDownloadFile(FileReaderView.this.context, bannerText, feature, extraBundle);
                                 } else {
                                     FileReaderView.this.ensureDownloadListener();
                                     FileReaderView.this.downloadListener.startStatId = point;
@@ -1596,7 +1597,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                                         FileReaderView.this.downloadBar.setLayoutParams(layoutParam);
                                         FileReaderView.this.downloadText = new EllipsizeTextView(FileReaderView.this.context);
                                         FileReaderView.this.downloadText.setTextColor(ResourceUtil.getColor("reader_titlebar_title"));
-                                        FileReaderView.this.downloadText.setTextSize((float) ResourceUtil.getDimension("common_fontsize_t2"));
+                                        FileReaderView.this.downloadText.setTextSize((float) ResourceUtil.getDimenPixelSize("common_fontsize_t2"));
                                         FileReaderView.this.downloadText.setText(ResourceUtil.formatString("reader_downloading_qqbrowser", new Object[]{Integer.valueOf(0)}));
                                         LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(-2, -2);
                                         param1.gravity = 17;
@@ -1642,16 +1643,16 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
 
     private void ensureDownloadListener() {
         if(this.downloadListener == null) {
-            this.downloadListener = new FileReaderView.QBDownloadListenerImp();
+            this.downloadListener = new FileReaderView$14(this);
         }
 
     }
 
     // 距上次展示超过一天，或已安装且尚未展示过时，显示升级提示
     private boolean shouldShowUpgradeBanner() {
-        long lastTime = MidPageSettings.getLastBannerTime(this.context);
+        long lastTime = MidPageSettings.getUpdateLastTimeUpdateqbPopupShowed(this.context);
         return System.currentTimeMillis() - lastTime > 86400000L
-                || StringResUtil.getInstance().isQbInstalled() && !MidPageSettings.hasShownInstalledBanner(this.context);
+                || StringResUtil.getInstance().isDownloaded() && !MidPageSettings.getUpdateQbPopupShowFileReaderStatus(this.context);
     }
 
     /**
@@ -1664,7 +1665,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
             @Override
             public void onClick(View view) {
                 // The popup is always dismissed first, before the action runs.
-                FileReaderView.this.menuPopup.dismissMenu();
+                FileReaderView.this.menuPopup.dismiss();
                 switch(view.getId()) {
                     case 131072:
                         FileReaderView.this.openWithExternalApp();
@@ -1753,7 +1754,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
      */
     public void startDownload(Context ctx, String dialogTitle, String dialogSubTitle, String bundlePos, Drawable icon, boolean installAfterDownload, int actionId, StatIds ids, Bundle extraBundle) {
         this.setPendingAction(actionId);
-        DownloadManager.getInstance().showUpdateDialog(this.getContext(), dialogTitle, dialogSubTitle, bundlePos, icon, true, false, ids.secondaryStatId, ids.tertiaryStatId, ids.primaryStatId, extraBundle, null, this.installListener, installAfterDownload, SilentInstaller.getInstance());
+        DownloadManager.getInstance().showUpdateDialog(this.getContext(), dialogTitle, dialogSubTitle, bundlePos, icon, true, false, ids.secondaryStatId, ids.tertiaryStatId, ids.primaryStatId, extraBundle, null, this.installListener, installAfterDownload, SilentInstaller.create());
     }
 
     /**
@@ -1796,11 +1797,11 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                 boolean hintAllowed = MidPageSettings.isSdkHintAllowed(this.context);
                 boolean hintEnabled = false;
                 try {
-                    hintEnabled = MiniQbConfig.getInstance(this.context).isSdkHintEnabled();
+                    hintEnabled = MiniQbConfig.getInstance(this.context).isInstallQbTipsEnabled();
                 } catch (Exception ignored) {
                 }
 
-                if(Apn.isNetworkConnected() && !sdkHintShown && hintEnabled && !InstalledAppChecker.getInstance().isInstalled() && hintAllowed) {
+                if(Apn.isConnected() && !sdkHintShown && hintEnabled && !InstalledAppChecker.getInstance().isReaderAppInstalled() && hintAllowed) {
                     sdkHintShown = true;
                 }
                 break;
@@ -1879,9 +1880,9 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                     this.bottomBar.refresh();
                     this.bottomBar.setVisibility(View.VISIBLE);
                 } else if(this.bottomBar != null && (this.computeFeatureFlags() & 1024) != 0) {
-                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1156"));
+                    StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1156"));
                     final boolean isSupportQBVersion = MiniQbLauncher.isQbVersionSupported();
-                    final boolean isInstalled = StringResUtil.getInstance().isQbInstalled();
+                    final boolean isInstalled = StringResUtil.getInstance().isDownloaded();
                     this.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1890,11 +1891,11 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                             // only while bflagState is still 1 when the post runs.
                             FileReaderView.this.bottomBar.setButtonEnabled(1024, FileReaderView.this.bflagState == 1);
                             if(isSupportQBVersion) {
-                                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG2055"));
+                                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG2055"));
                             } else if(isInstalled) {
-                                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG2056"));
+                                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG2056"));
                             } else {
-                                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("AHNG2054"));
+                                StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("AHNG2054"));
                             }
                         }
                     });
@@ -2099,7 +2100,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
 
     public void closeNoteView() {
         if(this.noteView != null) {
-            this.contentView.scrollToPrevious(false);
+            this.contentView.updateFlipState(false);
             this.contentView.removeView(this.noteView);
         }
     }
@@ -2114,9 +2115,9 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
             this.pluginPanel.setId(103);
         }
 
-        this.pluginPanel.load();
+        this.pluginPanel.refreshDayNightMode();
         this.contentView.addView(this.pluginPanel);
-        this.contentView.scrollToNext(false);
+        this.contentView.startNext(false);
     }
 
     @Override
@@ -2125,7 +2126,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
         super.dismiss();
         Logger.log("FileReaderView", "FileReaderView::dismiss");
         if(this.readerView != null) {
-            this.readerView.destroy();
+            this.readerView.release();
             // This unregister matches the register in registerEventListener.
             ReaderEventManager.getInstance().unregister(this.context.getApplicationContext());
         }
@@ -2134,7 +2135,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
             this.musicPlayer = null;
         }
         if(this.titleBar != null) {
-            this.titleBar.release();
+            this.titleBar.reset();
         }
         if(this.bottomBar != null) {
             this.bottomBar.release();
@@ -2146,7 +2147,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
             this.pluginPanel.destroy();
         }
         if(this.noteView != null) {
-            this.noteView.destroy();
+            this.noteView.applyMaxAlpha();
         }
         if(this.contentView != null) {
             this.contentView.release();
@@ -2192,7 +2193,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
 
     public void closePluginPanel() {
         if(this.pluginPanel != null) {
-            this.contentView.scrollToPrevious(false);
+            this.contentView.updateFlipState(false);
             this.contentView.removeView(this.pluginPanel);
             this.pluginPanel.destroy();
             this.pluginPanel = null;
@@ -2214,10 +2215,10 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
     public void closePanel() {
         if(this.panelView != null) {
             if(this.panelView.getId() == 104) {
-                ((SettingsPanel)this.panelView).onClose();
+                ((RecentFilesPanel)this.panelView).onClose();
             }
 
-            this.contentView.scrollToPrevious(false);
+            this.contentView.updateFlipState(false);
             this.contentView.removeView(this.panelView);
             this.panelView = null;
         }
@@ -2231,7 +2232,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
     public void showUnsupportedBanner() {
         int titlePermission = 0;
         boolean bodyPermission = false;
-        Bundle sc = UpgradeBannerView.buildStatBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0508"));
+        Bundle sc = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0508"));
         if(sc != null) {
             String fileExt = getFileExtension(this.filePath);
             StatReporter.getInstance().reportEvent("AHNG71_" + fileExt);
@@ -2244,14 +2245,14 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
             }
 
             Drawable bodyPermission1 = ResourceUtil.getDrawable("filereader_unsupport_downloadqb_banner");
-            UpgradeBannerView util = new UpgradeBannerView(this.context);
-            util.setStatIds("BMSY1116", "BMSY1117");
-            util.setContent("升级文件服务", null, titles, bodyPermission1, ViewUtils.dp2px(32.0F), ViewUtils.dp2px(16.0F), ViewUtils.dp2px(4.0F), ViewUtils.dp2px(28.0F), ViewUtils.dp2px(76.0F), -1, ViewUtils.dp2px(264.0F), titlePermission != 0, bodyPermission, null, null);
-            util.setInstallListener(this.installListener);
+            UpgradeView util = new UpgradeView(this.context);
+            util.setStatEvents("BMSY1116", "BMSY1117");
+            util.setup("升级文件服务", null, titles, bodyPermission1, ViewUtils.dpToPx(32.0F), ViewUtils.dpToPx(16.0F), ViewUtils.dpToPx(4.0F), ViewUtils.dpToPx(28.0F), ViewUtils.dpToPx(76.0F), -1, ViewUtils.dpToPx(264.0F), titlePermission != 0, bodyPermission, null, null);
+            util.setBusinessInfo(this.installListener);
             this.setPendingAction(0);
-            util.setDownloadParams(sc, "AHNG73", "AHNG74", "AHNG84", null, "AHNG1012");
-            util.layoutContent();
-            util.startShowAnimation();
+            util.bindAction(sc, "AHNG73", "AHNG74", "AHNG84", null, "AHNG1012");
+            util.registerDownloadTask();
+            util.showUpgradeReady();
             this.rootLayout.addView(util);
         }
 
@@ -2279,9 +2280,9 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
     }
 
     public void showUpgradeDialog() {
-        Bundle sc = UpgradeBannerView.buildPosStatBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0521"), "11258");
+        Bundle sc = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0521"), "11258");
         if(sc != null) {
-            StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1115"));
+            StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1115"));
             String subTitle;
             if(DownloadManagerProxy.getInstance().isMainApp()) {
                 subTitle = "升级QQ浏览器， 享受更多文件特权";
@@ -2291,17 +2292,17 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
 
             String[] bodyContents = new String[]{"46种文档格式全支持，压缩包轻松查看", "XLSX可编辑，快速修改", "查看全部手机文件，便捷分类"};
             String[] shortContents = new String[]{"46种文档格式全支持，压缩包轻松查看", "查看全部手机文件，便捷分类"};
-            String[] bodyContent = !MiniQbConfig.getInstance(this.context).isXlsEditPromoEnabled() ? shortContents : bodyContents;
+            String[] bodyContent = !MiniQbConfig.getInstance(this.context).isFileReaderEditEnabled() ? shortContents : bodyContents;
 
             Drawable bannerDrawable = ResourceUtil.getDrawable("filereader_downloadqb_banner");
-            UpgradeBannerView util = new UpgradeBannerView(this.context);
-            util.setStatIds("BMSY1116", "BMSY1117");
-            util.setContent("升级文件服务", subTitle, bodyContent, bannerDrawable, ViewUtils.dp2px(32.0F), ViewUtils.dp2px(28.0F), ViewUtils.dp2px(4.0F), ViewUtils.dp2px(32.0F), ViewUtils.dp2px(76.0F), -1, ViewUtils.dp2px(264.0F), false, true, null, null);
-            util.setInstallListener(this.installListener);
+            UpgradeView util = new UpgradeView(this.context);
+            util.setStatEvents("BMSY1116", "BMSY1117");
+            util.setup("升级文件服务", subTitle, bodyContent, bannerDrawable, ViewUtils.dpToPx(32.0F), ViewUtils.dpToPx(28.0F), ViewUtils.dpToPx(4.0F), ViewUtils.dpToPx(32.0F), ViewUtils.dpToPx(76.0F), -1, ViewUtils.dpToPx(264.0F), false, true, null, null);
+            util.setBusinessInfo(this.installListener);
             this.setPendingAction(0);
-            util.setDownloadParams(sc, StringResUtil.getInstance().mapStatKey("BMSY1119"), StringResUtil.getInstance().mapStatKey("BMSY1120"), StringResUtil.getInstance().mapStatKey("AHNG86"), null, "AHNG1015");
-            util.showAsDialog();
-            StatReporter.getInstance().reportEvent(StringResUtil.getInstance().mapStatKey("BMSY1114"));
+            util.bindAction(sc, StringResUtil.getInstance().remap("BMSY1119"), StringResUtil.getInstance().remap("BMSY1120"), StringResUtil.getInstance().remap("AHNG86"), null, "AHNG1015");
+            util.showDialog();
+            StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1114"));
         }
 
     }
@@ -2312,11 +2313,11 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
 
     public void showSettingsPanel() {
         StatReporter.getInstance().reportEvent("AHNG76");
-        SettingsPanel layout = new SettingsPanel(this.context, this);
+        RecentFilesPanel layout = new RecentFilesPanel(this.context, this);
         layout.setId(104);
         this.panelView = layout;
         this.contentView.addView(this.panelView);
-        this.contentView.scrollToNext(false);
+        this.contentView.startNext(false);
     }
 
     public void showFeedbackPanel() {
@@ -2325,7 +2326,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
         layout.setId(106);
         this.panelView = layout;
         this.contentView.addView(this.panelView);
-        this.contentView.scrollToNext(false);
+        this.contentView.startNext(false);
     }
 
     /**
@@ -2335,7 +2336,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
     public void hideTopBar() {
         if(!this.closing) {
             this.closing = true;
-            this.contentView.scrollToPrevious(false);
+            this.contentView.updateFlipState(false);
         }
     }
 
@@ -2348,11 +2349,11 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
         if(this.downloadListener != null) {
             this.downloadListener.startStatId = "";
             this.downloadListener.successStatId = "";
-            StringResUtil.getInstance().removeDownloadListener(this.downloadListener);
+            StringResUtil.getInstance().unregisterDownloadListener(this.downloadListener);
         }
 
         if(this.installListener != null) {
-            StringResUtil.getInstance().removeInstallListener(this.installListener);
+            StringResUtil.getInstance().unregisterInstallListener(this.installListener);
         }
 
         this.dismiss();
@@ -2367,15 +2368,15 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
         String extension = getFileExtension(this.filePath);
         int flags = 0;
         bottomBar.setFileExt(extension);
-        if(this.isDocOrSheet(extension) && MiniQbConfig.getCurrent().isXlsEditEnabled()) {
+        if(this.isDocOrSheet(extension) && MiniQbConfig.getInstance().isEditButtonEnabled()) {
             flags = 2048;
-        } else if((extension.equalsIgnoreCase("ppt") || extension.equalsIgnoreCase("pptx")) && MiniQbConfig.getCurrent().isPptFeatureEnabled()) {
+        } else if((extension.equalsIgnoreCase("ppt") || extension.equalsIgnoreCase("pptx")) && MiniQbConfig.getInstance().isPptFullscreenButtonEnabled()) {
             flags = 8;
         } else if(!extension.equalsIgnoreCase("doc") && !extension.equalsIgnoreCase("docx")) {
             if(!extension.equalsIgnoreCase("xls")) {
-                if(extension.equalsIgnoreCase("pdf") && MiniQbConfig.getCurrent().isPdfFeatureEnabled()) {
+                if(extension.equalsIgnoreCase("pdf") && MiniQbConfig.getInstance().isPdfCatalogueButtonEnabled()) {
                     flags = this.bflagState == 0?16384:1024;
-                } else if(extension.equalsIgnoreCase("txt") && MiniQbConfig.getCurrent().isTxtFeatureEnabled()) {
+                } else if(extension.equalsIgnoreCase("txt") && MiniQbConfig.getInstance().isTxtAdaptButtonEnabled()) {
                     flags = 4096;
                 } else if(extension.equalsIgnoreCase("epub")) {
                     flags = 8192;
@@ -2425,7 +2426,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
     @Override
     public void onBackPressed() {
         if(this.contentView != null) {
-            if(this.contentView.getCurrentPage() == null) {
+            if(this.contentView.getTopView() == null) {
                 return;
             }
 
@@ -2433,15 +2434,15 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
                 this.exitFullscreen();
             } else if(FindInPageDialog.getCurrent() != null && FindInPageDialog.getCurrent().isShowing()) {
                 FindInPageDialog.getCurrent().dismiss();
-            } else if(this.contentView.getCurrentPage().getId() == 102) {
+            } else if(this.contentView.getTopView().getId() == 102) {
                 this.closeNoteView();
-            } else if(this.contentView.getCurrentPage().getId() == 103) {
-                if(!this.pluginPanel.handleBack()) {
+            } else if(this.contentView.getTopView().getId() == 103) {
+                if(!this.pluginPanel.goBack()) {
                     this.closePluginPanel();
                 }
-            } else if(this.contentView.getCurrentPage().getId() == 106) {
+            } else if(this.contentView.getTopView().getId() == 106) {
                 this.closePanel();
-            } else if(this.contentView.getCurrentPage().getId() == 101) {
+            } else if(this.contentView.getTopView().getId() == 101) {
                 this.hideTopBar();
             } else if(this.panelView != null) {
                 this.closePanel();
@@ -2463,7 +2464,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
     protected void onStop() {
     }
 
-    public int getTitleBarHeight() {
+    public int getTitleHeight() {
         return this.titleBarHeight;
     }
 
@@ -2479,8 +2480,8 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
             Uri uri = Uri.parse("mttbrowser://url=qb://filesystem");
             intent.setData(uri);
             intent.setFlags(268435456);
-            String resentPaths = ReaderRecordStore.getInstance().getString("ReadRecord_PATHS", "");
-            String resentTimes = ReaderRecordStore.getInstance().getString("ReadRecord_TIMES", "");
+            String resentPaths = ReaderSettings.getInstance().getStringOrDefault("ReadRecord_PATHS", "");
+            String resentTimes = ReaderSettings.getInstance().getStringOrDefault("ReadRecord_TIMES", "");
             intent.putExtra("resent_doc_list_paths", resentPaths);
             intent.putExtra("resent_doc_list_times", resentTimes);
             this.getContext().startActivity(intent);
@@ -2504,13 +2505,13 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
         }
 
         if(this.readerView != null) {
-            this.readerView.destroy();
+            this.readerView.release();
             this.rootLayout.removeView(this.readerView);
         }
 
         if(this.musicPlayer != null) {
             this.musicPlayer.release();
-            this.rootLayout.removeView(this.musicPlayer.getView());
+            this.rootLayout.removeView(this.musicPlayer.getContainerView());
             this.musicPlayer = null;
         }
 
@@ -2555,7 +2556,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.Callback {
             @Override
             public void onConfirm() {
                 if(FileReaderView.this.passwordDialog != null) {
-                    String password = FileReaderView.this.passwordDialog.getPassword();
+                    String password = FileReaderView.this.passwordDialog.refreshTitle();
                     // An empty password is ignored and the dialog stays open.
                     if(password != null && !TextUtils.isEmpty(password)) {
                         Bundle data = new Bundle();

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evlabex.tencent.common.utils.TextMeasureUtils;
+import com.evlabex.tencent.common.utils.StrUtils;
 import com.tencent.mtt.miniqb.base.ui.suggest.ContextMenuEditText;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
@@ -64,7 +64,7 @@ public class FindInPageBar extends TitleBarLayout implements DialogInterface.OnD
         this.callback = null;
         this.paint = new Paint();
         this.textColorNormal = ResourceUtil.getColor("theme_adrbar_text_input_normal");
-        this.countTextSize = ResourceUtil.getDimensionPixelSize("textsize_13");
+        this.countTextSize = ResourceUtil.getDimenPixelSize("textsize_13");
         this.barHeight = ViewUtils.dpToPx(12.0F);
         this.buttonWidth = ViewUtils.dpToPx(44.0F);
         this.buttonHeight = ViewUtils.dpToPx(31.0F);
@@ -96,7 +96,7 @@ public class FindInPageBar extends TitleBarLayout implements DialogInterface.OnD
         this.cancelButton.setGravity(17);
         this.cancelButton.setLayoutParams(cancelParams);
         this.cancelButton.setText("取消");
-        this.cancelButton.setTextSize(ResourceUtil.getDimensionPixelSize("textsize_15"));
+        this.cancelButton.setTextSize(ResourceUtil.getDimenPixelSize("textsize_15"));
         this.cancelButton.setPressedBackgroundRes("theme_adrbar_btn_cancel_text_normal", "theme_adrbar_btn_cancel_text_pressed");
         this.cancelButton.setClickable(true);
         this.cancelButton.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class FindInPageBar extends TitleBarLayout implements DialogInterface.OnD
         editText.setLayoutParams(editParams);
         editText.setFocusable(true);
         editText.setHint("输入查找内容");
-        editText.setTextSize(0, ResourceUtil.getDimensionPixelSize("x5_midpage_menu_txt_size"));
+        editText.setTextSize(0, ResourceUtil.getDimenPixelSize("x5_midpage_menu_txt_size"));
         editText.setTextColor(-13421773);
         editText.setHighlightColor(Color.parseColor("#ff4c9afa"));
         editText.setPadding(0, 0, 0, 0);
@@ -161,7 +161,7 @@ public class FindInPageBar extends TitleBarLayout implements DialogInterface.OnD
         this.countView.setLayoutParams(countParams);
         this.inputContainer.addView(this.countView);
         this.prevButton = new SkinImageView(context);
-        this.prevButton.setSkinImage("theme_find_within_page_backforward", "theme_color_adrbar_btn_normal", SkinHelper.DEFAULT_COLOR, "theme_toolbar_item_pressed", SkinHelper.DEFAULT_COLOR, this.alphaValue);
+        this.prevButton.setIconStyleTinted("theme_find_within_page_backforward", "theme_color_adrbar_btn_normal", SkinHelper.undefinedValue, "theme_toolbar_item_pressed", SkinHelper.undefinedValue, this.alphaValue);
         LinearLayout.LayoutParams prevParams = new LinearLayout.LayoutParams(this.navButtonWidth, -2);
         prevParams.leftMargin = this.prevMargin;
         this.prevButton.setLayoutParams(prevParams);
@@ -170,7 +170,7 @@ public class FindInPageBar extends TitleBarLayout implements DialogInterface.OnD
         this.prevButton.setClickable(false);
         this.addView(this.prevButton);
         this.nextButton = new SkinImageView(context);
-        this.nextButton.setSkinImage("theme_find_within_page_forward", "theme_color_adrbar_btn_normal", SkinHelper.DEFAULT_COLOR, "theme_toolbar_item_pressed", SkinHelper.DEFAULT_COLOR, this.alphaValue);
+        this.nextButton.setIconStyleTinted("theme_find_within_page_forward", "theme_color_adrbar_btn_normal", SkinHelper.undefinedValue, "theme_toolbar_item_pressed", SkinHelper.undefinedValue, this.alphaValue);
         LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(this.navButtonWidth, -2);
         nextParams.leftMargin = this.nextMargin;
         this.nextButton.setLayoutParams(nextParams);
@@ -221,7 +221,7 @@ public class FindInPageBar extends TitleBarLayout implements DialogInterface.OnD
      * An empty text is measured as "0/0" so the count label keeps a minimum width.
      */
     private int measureCountWidth(String text) {
-        return TextUtils.isEmpty(text) ? TextMeasureUtils.getTextWidth("0/0", this.countTextSize) : TextMeasureUtils.getTextWidth(text, this.countTextSize);
+        return TextUtils.isEmpty(text) ? StrUtils.getStringWidth("0/0", this.countTextSize) : StrUtils.getStringWidth(text, this.countTextSize);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.dialogstack.BaseDialog;
 
 /**
  * Single top-anchored dialog that hosts a FindInPageBar. A single current instance and a single

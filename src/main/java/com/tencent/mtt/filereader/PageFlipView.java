@@ -15,15 +15,13 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.ui.AnimationStateManager;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceUtil;
-import com.tencent.mtt.miniqb.uifw2.base.resource.DimenRes;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.DecelerateInterpolator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.LayoutDirectionUtils;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.FlipListener;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.OverlayContainer;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.OverlayInfo;
@@ -31,14 +29,14 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBViewFlipper;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ScrollHelper;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.NestedScrollHelper;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinnableView;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollable {
+public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.ScrollAware {
 
   private static int touchSlop = 30;
   private Scroller scroller;
@@ -71,7 +69,7 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
   private int parallaxDistance = (int) (this.pageWidth * this.shadowRatio);
   private float flipRatio = 0.5F;
   private float releaseRatio = 0.2F;
-  private int flingVelocity = ViewUtils.dp2px(500.0F);
+  private int flingVelocity = ViewUtils.dpToPx(500.0F);
   private int duration = 0;
   private boolean intercepting = false;
   private boolean firstMove = true;
@@ -116,7 +114,7 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
           // Message 1 clears the translation and hides the under page. It runs only when both page
           // pointers are set.
           if ((PageFlipView.this.underView != null) && (PageFlipView.this.frontView != null)) {
-            LayoutDirectionUtils.setTranslationX(PageFlipView.this.underView, 0.0F);
+            PageFlipView.this.underView.setTranslationX(0.0F);
             PageFlipView.this.underView.setVisibility(View.GONE);
           }
           break;
@@ -155,7 +153,7 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
   boolean touchStarted = false;
   int moveCount = 0;
   boolean skipTouch = true;
-  private int shadowWidth = DimenRes.dipToPx(12.0F);
+  private int shadowWidth = ViewUtils.dpToPx(12.0F);
   boolean inFlip = false;
   private boolean wasShowing = false;
 
@@ -164,7 +162,7 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
     init(context);
     this.context = context;
     this.duration = 300;
-    this.edgeSize = ViewUtils.dp2px(30.0F);
+    this.edgeSize = ViewUtils.dpToPx(30.0F);
     // The slop is static, so the last constructed view sets it for every instance.
     touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     this.alwaysFlip = true;
@@ -175,7 +173,7 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
   private void init(Context context) {
     // The mask is optional. When loading it fails with an out-of-memory error, it stays null and
     // dispatchDraw skips it.
-    this.scroller = new Scroller(context, new DecelerateInterpolator2(1));
+    this.scroller = new Scroller(context, new DecelerateInterpolator(1));
     this.paint = new Paint();
     this.clipper = new PageClipper();
     addListener(this.clipper);
@@ -268,12 +266,12 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
             // Children that can still scroll in the drag direction keep the gesture, unless the
             // touch is click-locked.
             if ((!this.clickLocked)
-                && ScrollHelper.canScroll(this, false, false, diffX, this.downX + diffX, this.downY + diffY)) {
+                && NestedScrollHelper.canChildScroll(this, false, false, diffX, this.downX + diffX, this.downY + diffY)) {
               this.intercepting = false;
               return false;
             }
           } else if ((!this.clickLocked)
-              && ScrollHelper.canScroll(this, false, true, diffY, this.downX + diffX, this.downY + diffY)) {
+              && NestedScrollHelper.canChildScroll(this, false, true, diffY, this.downX + diffX, this.downY + diffY)) {
             this.intercepting = false;
             return false;
           }
@@ -292,7 +290,7 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
   }
 
   public void refreshFlipState() {
-    super.flipNext();
+    super.showNext();
   }
 
   public void addListener(FlipListener l) {
@@ -362,11 +360,10 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
   }
 
   @Override
-  public boolean canChildScrollVertically(int direction) {
+  public boolean canScrollVertical(int direction) {
     return false;
   }
 
-  @Override
   public void flipNext() {
     updateFlipState(true);
   }
@@ -376,12 +373,12 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
   }
 
   @Override
-  public boolean canChildScrollHorizontally(int direction) {
+  public boolean canScrollHorizontal(int direction) {
     return !this.isSingleChild();
   }
 
   public void completePreviousFlip() {
-    super.flipPrevious();
+    super.showPrevious();
   }
 
   /**
@@ -460,9 +457,9 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
 
       if (this.frontView != null) {
         if (this.horizontal) {
-          LayoutDirectionUtils.setTranslationX(this.frontView, this.offsetX);
+          this.frontView.setTranslationX(this.offsetX);
         } else {
-          LayoutDirectionUtils.setTranslationY(this.frontView, this.offsetY);
+          this.frontView.setTranslationY(this.offsetY);
         }
       }
 
@@ -471,20 +468,18 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
           if (this.horizontal) {
             // The under page trails with parallax. With a width of 1080 and a ratio of 0.35 it
             // starts at -378 and reaches 0 when offsetX is 1080.
-            LayoutDirectionUtils.setTranslationX(this.underView,
-                -(int) (this.parallaxDistance - this.offsetX * this.shadowRatio));
+            this.underView.setTranslationX(-(int) (this.parallaxDistance - this.offsetX * this.shadowRatio));
           } else {
             int pd = (int) (this.pageHeight * this.shadowRatio);
-            LayoutDirectionUtils.setTranslationY(this.underView, -(int) (pd - this.offsetY * this.shadowRatio));
+            this.underView.setTranslationY(-(int) (pd - this.offsetY * this.shadowRatio));
           }
         }
       }else if (this.underView != null) {
         if (this.horizontal) {
-          LayoutDirectionUtils.setTranslationX(this.underView,
-              -(int) (this.parallaxDistance - this.offsetX * this.shadowRatio));
+          this.underView.setTranslationX(-(int) (this.parallaxDistance - this.offsetX * this.shadowRatio));
         } else {
           int pd = (int) (this.pageHeight * this.shadowRatio);
-          LayoutDirectionUtils.setTranslationY(this.underView, -(int) (pd - this.offsetY * this.shadowRatio));
+          this.underView.setTranslationY(-(int) (pd - this.offsetY * this.shadowRatio));
         }
       }
 
@@ -525,7 +520,6 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
     }
   }
 
-  @Override
   public void flipPrevious() {
     startNext(true);
   }
@@ -598,7 +592,6 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
     return true;
   }
 
-  @Override
   public View getTopView() {
     return this.frontView;
   }
@@ -620,6 +613,14 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
 
   public void release() {
     this.context = null;
+  }
+
+  /**
+   * Stops a running flip and drops the pending flip messages.
+   */
+  private void cleanUp() {
+    this.scroller.forceFinished(true);
+    this.flipHandler.removeCallbacksAndMessages(null);
   }
 
   protected void onAttachedToWindow() {
@@ -813,13 +814,12 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
           if (this.stackedBelow) {
             if (getChildCount() > 2) {
               if (this.horizontal) {
-                LayoutDirectionUtils.setTranslationX(this.frontView, this.offsetX);
-                LayoutDirectionUtils.setTranslationX(this.underView,
-                    -(int) (this.parallaxDistance - this.offsetX * this.shadowRatio));
+                this.frontView.setTranslationX(this.offsetX);
+                this.underView.setTranslationX(-(int) (this.parallaxDistance - this.offsetX * this.shadowRatio));
               } else {
-                LayoutDirectionUtils.setTranslationY(this.frontView, this.offsetY);
+                this.frontView.setTranslationY(this.offsetY);
                 int pd = (int) (this.pageHeight * this.shadowRatio);
-                LayoutDirectionUtils.setTranslationY(this.underView, -(int) (pd - this.offsetY * this.shadowRatio));
+                this.underView.setTranslationY(-(int) (pd - this.offsetY * this.shadowRatio));
               }
               this.clipper.setTarget(this.underView);
               invalidate();
@@ -843,13 +843,12 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
             }
 
             if (this.horizontal) {
-              LayoutDirectionUtils.setTranslationX(this.frontView, this.offsetX);
-              LayoutDirectionUtils.setTranslationX(this.underView,
-                  -(int) (this.parallaxDistance - this.offsetX * this.shadowRatio));
+              this.frontView.setTranslationX(this.offsetX);
+              this.underView.setTranslationX(-(int) (this.parallaxDistance - this.offsetX * this.shadowRatio));
             } else {
-              LayoutDirectionUtils.setTranslationY(this.frontView, this.offsetY);
+              this.frontView.setTranslationY(this.offsetY);
               int pd = (int) (this.pageHeight * this.shadowRatio);
-              LayoutDirectionUtils.setTranslationY(this.underView, -(int) (pd - this.offsetY * this.shadowRatio));
+              this.underView.setTranslationY(-(int) (pd - this.offsetY * this.shadowRatio));
             }
             this.clipper.setTarget(this.underView);
             invalidate();
@@ -1103,21 +1102,21 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
         if (this.flipDirection == 2) {
           this.underView.setVisibility(View.GONE);
           if (this.horizontal) {
-            LayoutDirectionUtils.setTranslationX(this.underView, 0.0F);
+            this.underView.setTranslationX(0.0F);
           } else {
-            LayoutDirectionUtils.setTranslationY(this.underView, 0.0F);
+            this.underView.setTranslationY(0.0F);
           }
           this.frontView.setVisibility(View.VISIBLE);
           if (this.horizontal) {
-            LayoutDirectionUtils.setTranslationX(this.frontView, 0.0F);
+            this.frontView.setTranslationX(0.0F);
           } else {
-            LayoutDirectionUtils.setTranslationY(this.frontView, 0.0F);
+            this.frontView.setTranslationY(0.0F);
           }
         } else if ((this.flipDirection == 0) || (this.flipDirection == 1)) {
           if (this.horizontal) {
-            LayoutDirectionUtils.setTranslationX(this.underView, 0.0F);
+            this.underView.setTranslationX(0.0F);
           } else {
-            LayoutDirectionUtils.setTranslationY(this.underView, 0.0F);
+            this.underView.setTranslationY(0.0F);
           }
           this.underView.setVisibility(View.VISIBLE);
           this.frontView.setVisibility(View.GONE);
@@ -1127,21 +1126,21 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
       if ((this.flipDirection == 2) || (this.flipDirection == 1)) {
         this.underView.setVisibility(View.GONE);
         if (this.horizontal) {
-          LayoutDirectionUtils.setTranslationX(this.underView, 0.0F);
+          this.underView.setTranslationX(0.0F);
         } else {
-          LayoutDirectionUtils.setTranslationY(this.underView, 0.0F);
+          this.underView.setTranslationY(0.0F);
         }
         this.frontView.setVisibility(View.VISIBLE);
         if (this.horizontal) {
-          LayoutDirectionUtils.setTranslationX(this.frontView, 0.0F);
+          this.frontView.setTranslationX(0.0F);
         } else {
-          LayoutDirectionUtils.setTranslationY(this.frontView, 0.0F);
+          this.frontView.setTranslationY(0.0F);
         }
       } else if (this.flipDirection == 0) {
         if (this.horizontal) {
-          LayoutDirectionUtils.setTranslationX(this.underView, 0.0F);
+          this.underView.setTranslationX(0.0F);
         } else {
-          LayoutDirectionUtils.setTranslationY(this.underView, 0.0F);
+          this.underView.setTranslationY(0.0F);
         }
         this.underView.setVisibility(View.VISIBLE);
         this.frontView.setVisibility(View.GONE);
@@ -1174,7 +1173,7 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
       }
 
       if ((view instanceof QBFrameLayout)) {
-        ((QBFrameLayout) view).setOverlay(info);
+        ((QBFrameLayout) view).setStyleProvider(info);
       }
       if ((view instanceof QBLinearLayout)) {
         ((QBLinearLayout) view).onWebViewCreated(info);
@@ -1205,9 +1204,9 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
         if (PageFlipView.this.horizontal) {
           // The target's translation is undone so the clip is in its own coordinates. For example,
           // with the under page shifted by -378 and offsetX 200, the clip edge is 378 + 200 = 578.
-          this.clipOffset = (int) (-LayoutDirectionUtils.getTranslationX(this.target) + PageFlipView.this.offsetX);
+          this.clipOffset = (int) (-this.target.getTranslationX() + PageFlipView.this.offsetX);
         } else {
-          this.clipOffset = (int) (-LayoutDirectionUtils.getTranslationY(this.target) + PageFlipView.this.offsetY);
+          this.clipOffset = (int) (-this.target.getTranslationY() + PageFlipView.this.offsetY);
         }
         this.target.invalidate();
       }
@@ -1227,7 +1226,7 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
 
     // keeps only the part of the target not covered by the page above it
     @Override
-    public void beforeDraw(Canvas canvas) {
+    public void drawBackground(Canvas canvas) {
       if (this.target != null) {
         if (PageFlipView.this.horizontal) {
           canvas.clipRect(0, 0, this.clipOffset, this.target.getHeight());
@@ -1238,7 +1237,7 @@ public class PageFlipView extends QBViewFlipper implements ScrollHelper.Scrollab
     }
 
     @Override
-    public void afterDraw(Canvas canvas) {
+    public void drawForeground(Canvas canvas) {
     }
 
     public void setTarget(View target) {

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.QBAlertDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.QBAlertDialog.TitleStyle;
-import com.tencent.mtt.miniqb.uifw2.base.resource.DimenRes;
+import com.tencent.mtt.miniqb.utils.ViewUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.base.InputBoxView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.base.InputTextWatcher;
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.EditTextViewBaseNew;
@@ -28,7 +28,7 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
  */
 public class PdfPasswordDialog extends QBAlertDialog implements DialogInterface.OnKeyListener, InputTextWatcher, EditTextViewBaseNew.EditorActionListener{
 	private PasswordDialogCallback callback = null;
-    protected final int titleBarHeight = DimenRes.dpToPx(48);
+    protected final int titleBarHeight = ViewUtils.dpToPx(48);
     public InputBoxView inputView = null;
     /**
      * Updated on every text change; refreshTitle() returns it as the entered password.
@@ -56,7 +56,7 @@ public class PdfPasswordDialog extends QBAlertDialog implements DialogInterface.
 		super(context, ResourceUtil.getString("reader_pdf_encrpyted_title_txt"), ResourceUtil.getString("ok"), ResourceUtil.getString("cancel"));
 		callback = pdCallback;
 	    setButtonColors(1, 3);
-	    setTitleSize(DimenRes.dpToPx(16));
+	    setTitleSize(ViewUtils.dpToPx(16));
 	    setTitleColor(ResourceUtil.getColor("theme_dialog_title_text"));
 
 	    // Size must be set up before content, and confirm disabled last so the button exists when
@@ -68,16 +68,16 @@ public class PdfPasswordDialog extends QBAlertDialog implements DialogInterface.
 	}
 
 	private void setupSize() {
-		setTitleHeight(DimenRes.dpToPx(68));
+		setTitleHeight(ViewUtils.dpToPx(68));
 		if (titleView != null)
 		{
-			titleView.setPadding(0, 0, 0, DimenRes.dpToPx(13));
+			titleView.setPadding(0, 0, 0, ViewUtils.dpToPx(13));
 		}
 	}
 
 	private void setupContent() {
 
-		final int height = DimenRes.dpToPx(68);
+		final int height = ViewUtils.dpToPx(68);
 
 		QBFrameLayout contentLayout = new QBFrameLayout(getContext());
 		inputView = createInputView();
@@ -105,22 +105,22 @@ public class PdfPasswordDialog extends QBAlertDialog implements DialogInterface.
 				}
 			}
 	    });
-        setMinContentHeight(DimenRes.dpToPx(34));
+        setMinContentHeight(ViewUtils.dpToPx(34));
 	}
 
 	protected InputBoxView createInputView() {
 		InputBoxView inputView = new InputBoxView(getContext());
 		inputView.setInputTextColor(ResourceUtil.getColor("theme_common_color_item_text"));
 
-        int nEditTextHeight = DimenRes.dpToPx(33);
+        int nEditTextHeight = ViewUtils.dpToPx(33);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, nEditTextHeight);
-        int nEditTextSize = DimenRes.dpToPx(15);
+        int nEditTextSize = ViewUtils.dpToPx(15);
 		inputView.setInputTextSize(nEditTextSize);
-        params.setMargins(DimenRes.dpToPx(22), 0, DimenRes.dpToPx(22), 0);
+        params.setMargins(ViewUtils.dpToPx(22), 0, ViewUtils.dpToPx(22), 0);
 		params.gravity = Gravity.TOP;
 		inputView.setLayoutParams(params);
 		inputView.setEnabled(true);
-		inputView.setHintTextSize((float)DimenRes.dpToPx(16));
+		inputView.setHintTextSize((float)ViewUtils.dpToPx(16));
 		inputView.setHintTextColor(ResourceUtil.getColor("miniqb_dialog_hint_text_color"));
 		inputView.setBackgroundNames("theme_adrbar_inputbox_bkg_normal", "theme_common_color_transparent");
 		inputView.setPasswordInput();

@@ -83,8 +83,8 @@ public class ReadRecordManager {
 					
 					if (p != null && p.length > 0) {
 						for (int i = 0; i < p.length; i++) {
-							String standardPath = FileReaderView.getStandardPath(p[i]);
-							String standardNewPath = FileReaderView.getStandardPath(path);
+							String standardPath = FileReaderView.extractFilePath(p[i]);
+							String standardNewPath = FileReaderView.extractFilePath(path);
 							// 如果不相同就加入之前的记录
 							if (standardNewPath != null && standardPath != null && !standardPath.equals(standardNewPath)) {
 								pathList.add(p[i]);
@@ -175,7 +175,7 @@ public class ReadRecordManager {
 					for (int i = 0; i < p.length; i++) {
 						String path = p[i];
 						if (!TextUtils.isEmpty(path)) {
-							String standardPath = FileReaderView.getStandardPath(path);
+							String standardPath = FileReaderView.extractFilePath(path);
 							File f = new File(standardPath);
 							if (f.exists()) {
 								FSFileInfo info = new FSFileInfo();

@@ -75,22 +75,22 @@ public class ReaderButtonIds extends QBLinearLayout implements ReaderPopupPanel.
     	public void onFlaggedAction(int MACROItem);
     }	
     
-    public int applyMaxAlpha() {
+    public int getBarHeight() {
     	// Returns the bar height in pixels, the same distance used by the slide animation and
     	// setOffset.
     	return titleBarHeight;
     }
     
     /**
-     * Only ORs bits in; use removeFlag or resetFlags to clear them. New bits show only after
+     * Only ORs bits in; use removeButtons or clearButtons to clear them. New bits show only after
      * rebuildItems.
      */
-    public void setLevel(int MACROWeight) {
+    public void addButtons(int MACROWeight) {
 		itemFlags = itemFlags | MACROWeight;
     }
 
 	@Override
-	public void onResult(int requestCode, int resultCode) {
+	public void onAction(int requestCode, int resultCode) {
 		// requestCode 1 runs the action and 2 only reports statistics; any other code is ignored.
 		if(requestCode == 1) {
 			dispatchAction(resultCode);
@@ -100,7 +100,7 @@ public class ReaderButtonIds extends QBLinearLayout implements ReaderPopupPanel.
 		
 	}    
     
-    public void updateItems(int MACROItem, boolean MACROStable) {
+    public void setButtonEnabled(int MACROItem, boolean MACROStable) {
     	if(null == menuItems || 0 == menuItems.size()) return;
     	for (ReaderPopupPanel item : menuItems) {
     		item.update(MACROItem, MACROStable);
@@ -163,7 +163,7 @@ public class ReaderButtonIds extends QBLinearLayout implements ReaderPopupPanel.
         addItemViews();
     }
     
-    public void animateVisibility(final boolean visible, boolean animated) {	    	
+    public void setHidden(final boolean visible, boolean animated) {	    	
     	// No-op when there are no items, and under the same non-main-app 4096/8192 rule as
     	// setVisibility.
     	if(null == menuItems || 0 == menuItems.size() ||
@@ -216,7 +216,7 @@ public class ReaderButtonIds extends QBLinearLayout implements ReaderPopupPanel.
             // Background is reapplied first, then each panel reskins, then the base class.
             this.initView();                        
             for(ReaderPopupPanel item : menuItems){
-                    item.refreshSkin();                        
+                    item.refreshTheme();                        
             }
             
             super.refreshTheme();
@@ -225,11 +225,11 @@ public class ReaderButtonIds extends QBLinearLayout implements ReaderPopupPanel.
     /**
      * Returns the extension from setFileExt, empty until set; reportStat branches on it.
      */
-    public String refreshDayNightMode() {
+    public String getFileExt() {
     	return fileExt;
     }
     
-	public void removeFlag(int MACROFlag) {
+	public void removeButtons(int MACROFlag) {
 		itemFlags &= ~MACROFlag;
 	}
 	
@@ -281,7 +281,7 @@ public class ReaderButtonIds extends QBLinearLayout implements ReaderPopupPanel.
 	/**
 	 * Rebuilds the items with padding off; visibility is not changed.
 	 */
-	public void hide() {
+	public void refresh() {
 		rebuildItems(false);
 	}
 
@@ -295,66 +295,54 @@ public class ReaderButtonIds extends QBLinearLayout implements ReaderPopupPanel.
 		if(MiniQbLauncher.isQbVersionSupported()) {
 	    	  if(action == 8) {
 	    		  StatReporter.getInstance().reportEvent(
-	    				  com.tencent.mtt.miniqb.download.
 	    						  com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.
 	    						  getInstance().remap("BMSY1142"));
 	    		  StatReporter.getInstance().reportEvent(
-	    				  com.tencent.mtt.miniqb.download.
 	    						  com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.
 	    						  getInstance().remap("AHNG2073"));
 	      	    } else if(action == 4096) {
 	      	    	StatReporter.getInstance().reportEvent(
-	      	    			com.tencent.mtt.miniqb.download.
 	      						  com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.
 	      						  getInstance().remap("BMSY1163"));
 	    		    StatReporter.getInstance().reportEvent(
-	    		    		com.tencent.mtt.miniqb.download.
 	  						  com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().
 	  						  remap("AHNG2061"));					    	
 	      	    } else if(action == 8192) {
 	      	    	StatReporter.getInstance().reportEvent(
-	      	    			com.tencent.mtt.miniqb.download.
 	      						  com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().
 	      						  remap("BMSY1170"));
 	      	    	StatReporter.getInstance().reportEvent(
-	      	    			com.tencent.mtt.miniqb.download.
 	      						  com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().
 	      						  remap("AHNG2089"));
 	      	    } else if(action == 2048) {
 		 	    	  // Branches on the extension from setFileExt, compared case-insensitively. A
 		 	    	  // null or other extension reports nothing for 2048.
-		 	    	  if("xlsx".equalsIgnoreCase(refreshDayNightMode())) {
+		 	    	  if("xlsx".equalsIgnoreCase(getFileExt())) {
 		 	    		 StatReporter.getInstance().reportEvent(
-		 	    				com.tencent.mtt.miniqb.download.
   								com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().
   								remap("BMSY1128"));
 		 				StatReporter.getInstance().reportEvent(
-		 						com.tencent.mtt.miniqb.download.
   								com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().
   								remap("AHNG2067"));		 				
-		 				 } else if("pptx".equalsIgnoreCase(refreshDayNightMode())) {
+		 				 } else if("pptx".equalsIgnoreCase(getFileExt())) {
 	 				 		  StatReporter.getInstance().reportEvent("AHNG893");
 	 		                  StatReporter.getInstance().reportEvent("AHNG894");
-	 					 }  else if("docx".equalsIgnoreCase(refreshDayNightMode())) {
+	 					 }  else if("docx".equalsIgnoreCase(getFileExt())) {
 				    		 StatReporter.getInstance().reportEvent("AHNG886");
 				    		 StatReporter.getInstance().reportEvent("AHNG887");
 						 }		 	    	  
 				    	} else if(action == 16384) {
 							 StatReporter.getInstance().reportEvent(
-									 com.tencent.mtt.miniqb.download.
 									com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.
 									getInstance().remap("BMSY1149"));
 					    	 StatReporter.getInstance().reportEvent(
-							    		com.tencent.mtt.miniqb.download.
 										com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.
 										getInstance().remap("AHNG2083"));
 				    		  } else if(action == 512) {
 								 StatReporter.getInstance().reportEvent(
-										 com.tencent.mtt.miniqb.download.
 												com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.
 												getInstance().remap("BMSY1135"));
 				    	    	 StatReporter.getInstance().reportEvent(
-								    		com.tencent.mtt.miniqb.download.
 											com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.
 											getInstance().remap("AHNG2095"));				    			
 				    		  }	    	
@@ -362,69 +350,53 @@ public class ReaderButtonIds extends QBLinearLayout implements ReaderPopupPanel.
 				    // Read once and shared by every branch below.
 				    boolean downloaded = StringResUtil.getInstance().isDownloaded();
 			        if(action == 8) {
-			        	 StatReporter.getInstance().reportEvent( com.tencent.mtt.miniqb.download.
+			        	 StatReporter.getInstance().reportEvent( 
 									com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().remap("BMSY1142"));
 						 StatReporter.getInstance().reportEvent( downloaded ? 
-										com.tencent.mtt.miniqb.download.
 										com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().remap("AHNG2074") :
-											com.tencent.mtt.miniqb.download.
 											com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().remap("AHNG2072"));
 									    	
 						    } else if(action == 4096) {
-						    	 StatReporter.getInstance().reportEvent( com.tencent.mtt.miniqb.download.
+						    	 StatReporter.getInstance().reportEvent( 
 										com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().remap("BMSY1163"));
 							    	 StatReporter.getInstance().reportEvent(downloaded ? 
-										com.tencent.mtt.miniqb.download.
 										com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().remap("AHNG2062") : 
-									    	com.tencent.mtt.miniqb.download.
 											com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().remap("AHNG2060"));						    	
 						    } else if(action == 8192) {
 						    	 StatReporter.getInstance().reportEvent(
-									com.tencent.mtt.miniqb.download.
 									com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().remap("BMSY1170"));									
 					    	    StatReporter.getInstance().reportEvent(downloaded ?
-										com.tencent.mtt.miniqb.download.
 										com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().remap("AHNG2090") : 
-										com.tencent.mtt.miniqb.download.
 										com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().remap("AHNG2088"));
 					    	} else if(action == 2048) {
-						    	 if("xlsx".equalsIgnoreCase(refreshDayNightMode())) {
+						    	 if("xlsx".equalsIgnoreCase(getFileExt())) {
 						    		 StatReporter.getInstance().reportEvent(
-						    				com.tencent.mtt.miniqb.download.
 	  										com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().
 	  										remap("BMSY1128"));
 						 				StatReporter.getInstance().reportEvent(downloaded ? 
-						 						com.tencent.mtt.miniqb.download.
 	   											com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().remap("AHNG2068") :
-						 				com.tencent.mtt.miniqb.download.
   										com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().
   										remap("AHNG2066"));
-						 				 } else if("pptx".equalsIgnoreCase(refreshDayNightMode())) {
+						 				 } else if("pptx".equalsIgnoreCase(getFileExt())) {
 					 				 		  StatReporter.getInstance().reportEvent("AHNG893");
-					 					 }  else if("docx".equalsIgnoreCase(refreshDayNightMode())) {
+					 					 }  else if("docx".equalsIgnoreCase(getFileExt())) {
 					 				 		  StatReporter.getInstance().reportEvent("AHNG886");
 										 }
 						    	} else if(action == 16384) {
 									 StatReporter.getInstance().reportEvent(
-											 com.tencent.mtt.miniqb.download.
 											 com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.
 											 getInstance().remap("BMSY1149"));
 							    	 StatReporter.getInstance().reportEvent(downloaded ?
-								    		com.tencent.mtt.miniqb.download.
    												com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.
    												getInstance().remap("AHNG2084") : 
-								    		com.tencent.mtt.miniqb.download.
 	   												com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.
 	   												getInstance().remap("AHNG2082"));
 						    		  } else if(action == 512) {
 										 StatReporter.getInstance().reportEvent(
-												 com.tencent.mtt.miniqb.download.
 												 com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.
 												 getInstance().remap("BMSY1135"));
 						    	    	 StatReporter.getInstance().reportEvent(downloaded ?
-										    		com.tencent.mtt.miniqb.download.
 		   											com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().remap("AHNG2096") :
-										    		com.tencent.mtt.miniqb.download.
 			   											com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().remap("AHNG2094"));				    			
 						    		  }
 	    		}
@@ -463,7 +435,7 @@ public class ReaderButtonIds extends QBLinearLayout implements ReaderPopupPanel.
         }
     }
     
-    public void detachItems() {
+    public void onPluginInstalled() {
     	if(null == menuItems || 0 == menuItems.size()) return;
     	for (ReaderPopupPanel v : menuItems) {
 			v.applyMaxAlpha();
@@ -485,7 +457,7 @@ public class ReaderButtonIds extends QBLinearLayout implements ReaderPopupPanel.
      * Keeps listener and context. Child views stay attached until the next rebuildItems removes
      * them.
      */
-    public void resetFlags() {
+    public void clearButtons() {
     	menuItems.clear();
     	itemFlags = 0;
     }
@@ -505,7 +477,7 @@ public class ReaderButtonIds extends QBLinearLayout implements ReaderPopupPanel.
     
 	/**
 	 * Requests for VISIBLE are dropped when this is not the main app and bit 4096 or 8192 is set.
-	 * This also applies to the calls made by animateVisibility and setOffset. INVISIBLE and GONE
+	 * This also applies to the calls made by setHidden and setOffset. INVISIBLE and GONE
 	 * always pass.
 	 */
 	@Override

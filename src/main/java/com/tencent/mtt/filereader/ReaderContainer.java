@@ -140,7 +140,7 @@ public class ReaderContainer extends FrameLayout{
 	        if(aCheckPlugin && ret){
 	        	boolean isWifiEnv = false;
 	        	// Apn type 4 is treated as Wi-Fi.
-	        	if(Apn.getApnType() == 4){
+	        	if(Apn.getCurrentApnType() == 4){
 	        		isWifiEnv = true;
 	        	}
 	        	ret = wizard.checkPlugin(reader, context, aExt, isWifiEnv);

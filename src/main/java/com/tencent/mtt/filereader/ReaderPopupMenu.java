@@ -63,7 +63,7 @@ public class ReaderPopupMenu implements DialogInterface.OnDismissListener
 	{
         // The style is fixed for this build. The _wechat suffix picks the matching icon key and
         // text style for every entry below.
-        boolean wechatStyle = (ThemeColors.currentStyle == ThemeColors.Style.MINIQB_FILEREADER_WECHAT_STYLE.ordinal());
+        boolean wechatStyle = (ThemeColors.style == ThemeColors.Style.MINIQB_FILEREADER_WECHAT_STYLE.ordinal());
 		if (wechatStyle) {
 			popup = new PopupDialog(context, false, false, 210);
 		} else {
@@ -316,7 +316,7 @@ public class ReaderPopupMenu implements DialogInterface.OnDismissListener
 					}catch(Exception e){
 						// fall back to the default icon below
 					}
-					boolean wechatStyle = (ThemeColors.currentStyle == ThemeColors.Style.MINIQB_FILEREADER_WECHAT_STYLE.ordinal());
+					boolean wechatStyle = (ThemeColors.style == ThemeColors.Style.MINIQB_FILEREADER_WECHAT_STYLE.ordinal());
 					if( drawable == null ){
 						drawable = wechatStyle? ResourceUtil.getDrawable("reader_popup_thirdparty_wechat") :ResourceUtil.getDrawable("reader_popup_thirdparty");
 					}

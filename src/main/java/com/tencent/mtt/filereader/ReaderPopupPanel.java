@@ -14,7 +14,7 @@ public class ReaderPopupPanel extends QBLinearLayout {
 	 * 接收反馈消息的接口
 	 */
 	public static interface OnResultListener {
-		void onResult(int p1, int p2);
+		void onAction(int p1, int p2);
 	}
 	protected OnResultListener listener = null;
 	protected Context context = null;

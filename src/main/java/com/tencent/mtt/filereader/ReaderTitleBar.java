@@ -39,7 +39,7 @@ class ReaderTitleBar extends LinearLayout
      // The bar starts at its hidden offset.
      hiddenOffset = paramInt;
      currentOffset = hiddenOffset;
-     backgroundColor = ThemeColors.BACKGROUND;
+     backgroundColor = ThemeColors.topBarColor;
    }
 
    public int getBarHeight()
@@ -82,7 +82,7 @@ class ReaderTitleBar extends LinearLayout
 
      exitIcon = new ImageView(getContext());
      exitIcon.setScaleType(ImageView.ScaleType.CENTER);
-     exitIcon.setImageDrawable(DisplayUtil.getStateListDrawable("x5_midpage_filereader_exit_normal", "x5_midpage_filereader_exit_press", "x5_midpage_filereader_exit_press"));
+     exitIcon.setImageDrawable(DisplayUtil.getStateDrawable("x5_midpage_filereader_exit_normal", "x5_midpage_filereader_exit_press", "x5_midpage_filereader_exit_press"));
 
      FrameLayout.LayoutParams localLayoutParams3 = new FrameLayout.LayoutParams(ViewUtils.dpToPx(48.0F), -1);
      localLayoutParams3.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
@@ -192,6 +192,26 @@ class ReaderTitleBar extends LinearLayout
    public int getBarWidth()
    {
      return getWidth();
+   }
+
+   /**
+    * The bottom edge of the bar on screen; the more-menu opens below it.
+    */
+   public int getMenuBottom()
+   {
+     int[] location = new int[2];
+     getLocationOnScreen(location);
+     return location[1] + getHeight();
+   }
+
+   /**
+    * The right edge of the bar on screen, where the more button ends.
+    */
+   public int getMenuRight()
+   {
+     int[] location = new int[2];
+     getLocationOnScreen(location);
+     return location[0] + getWidth();
    }
 
    public void setOffset(int offset)

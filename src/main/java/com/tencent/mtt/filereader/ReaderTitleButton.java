@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceUtil;
-import com.tencent.mtt.miniqb.download.business.browser.StringResUtil;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
+import com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinHelper;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinImageView;
@@ -59,16 +59,16 @@ public class ReaderTitleButton extends ReaderPopupPanel {
        str = "reader_btn_txt_read";
      else if (buttonType == 8192)
        str = "reader_btn_txt_read";
-     else if (buttonType == ReaderButtonIds.chmBackId)
+     else if (buttonType == ReaderButtonIds.ACTION_TWELFTH)
        str = "reader_chm_back_btn_normal";
-     else if (buttonType == ReaderButtonIds.chmNextViewId)
+     else if (buttonType == ReaderButtonIds.ACTION_THIRTIETH)
      {
        str = "reader_chm_next_btn_normal";
        // This type swaps the SkinImageView for a ChmNextButton, so the swap has to happen before
-       // setSkinImage below, which configures whichever view actionButton holds at that point.
+       // setIconStyleTinted below, which configures whichever view actionButton holds at that point.
        actionButton = new ChmNextButton(context);
      }
-     else if (buttonType == ReaderButtonIds.chmNextId)
+     else if (buttonType == ReaderButtonIds.ACTION_FORTIETH)
        str = "reader_chm_next_btn_normal";
      else if (buttonType == 512)
        str = "common_btn_search";
@@ -89,11 +89,11 @@ public class ReaderTitleButton extends ReaderPopupPanel {
 
      // The second name pair gives the skin used for the half-alpha state, with 127 passed
      // alongside it.
-     actionButton.setSkinImage(str, "theme_color_adrbar_btn_normal", SkinHelper.DEFAULT_SKIN, 
-        "reader_titlebar_button_half_alpha", SkinHelper.DEFAULT_SKIN, 127);
+     actionButton.setIconStyleTinted(str, "theme_color_adrbar_btn_normal", SkinHelper.undefinedValue, 
+        "reader_titlebar_button_half_alpha", SkinHelper.undefinedValue, 127);
    
      
-     int j = ResourceUtil.getDimension("common_function_window_titlebar_height");
+     int j = ResourceUtil.getDimenPixelSize("common_function_window_titlebar_height");
      LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(j, j);
      // These types show an icon together with a text label
      if ((buttonType == 8) || (buttonType == 4096) || (buttonType == 8192) || (buttonType == 2048) || (buttonType == 1024)
@@ -101,13 +101,13 @@ public class ReaderTitleButton extends ReaderPopupPanel {
      {
        // Labelled buttons shrink the icon to a 16dp square; gravity 19 is LEFT|CENTER_VERTICAL
        // (3|16), and the right margin keeps a gap before the label.
-       localLayoutParams2 = new LinearLayout.LayoutParams(ResourceUtil.getDimensionPixelSize("dp_16"), ResourceUtil.getDimensionPixelSize("dp_16"));
+       localLayoutParams2 = new LinearLayout.LayoutParams(ResourceUtil.getDimenPixelSize("dp_16"), ResourceUtil.getDimenPixelSize("dp_16"));
        localLayoutParams2.gravity = 19;
-       localLayoutParams2.rightMargin = ResourceUtil.getDimensionPixelSize("dp_4");
+       localLayoutParams2.rightMargin = ResourceUtil.getDimenPixelSize("dp_4");
        actionButton.setLayoutParams(localLayoutParams2);
        titleLabel = new EllipsizeTextView(paramContext);
-       titleLabel.setTextSize(ResourceUtil.getDimension("common_fontsize_t2"));
-       titleLabel.setTextColorNames("reader_titlebar_title", "reader_titlebar_title_half_alpha");
+       titleLabel.setTextSize(ResourceUtil.getDimenPixelSize("common_fontsize_t2"));
+       titleLabel.setBackgroundRes("reader_titlebar_title", "reader_titlebar_title_half_alpha");
        // Must run after titleLabel is created, because applyMaxAlpha sets the label text from
        // mode.
        applyMaxAlpha();
@@ -182,7 +182,7 @@ public class ReaderTitleButton extends ReaderPopupPanel {
      {
         // Chooses the "install" text when the APK is already downloaded, otherwise the "download"
         // text.
-        boolean bool = StringResUtil.getInstance().isApkDownloaded();
+        boolean bool = StringResUtil.getInstance().isDownloaded();
         if (mode == 8)
          titleLabel.setText(bool ? StringResUtil.getString("reader_install_qqbrowser") : StringResUtil.getString("reader_download_qqbrowser"));
         else if (mode == 4096)

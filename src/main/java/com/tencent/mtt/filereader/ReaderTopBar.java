@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.miniqb.basemodule.res.ResourceUtil;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
@@ -21,7 +21,7 @@ import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 /**
  * Top bar for the file reader: a title row of three sections (back, title plus logo text, more)
- * above a 2px divider, colored per ThemeColors.readerStyle.
+ * above a 2px divider, colored per ThemeColors.style.
  */
 public class ReaderTopBar extends ReaderTitleBar{
 	public static int moreButtonId = 1001;
@@ -55,7 +55,7 @@ public class ReaderTopBar extends ReaderTitleBar{
 
 	@Override
 	public void buildLayout(int style) {
-		// The style argument is ignored; styling comes from ThemeColors.readerStyle in
+		// The style argument is ignored; styling comes from ThemeColors.style in
 		// applyStyle().
 		initViews();
 	}
@@ -105,11 +105,11 @@ public class ReaderTopBar extends ReaderTitleBar{
 	
 	protected void initViews() {
 		
-		buttonWidth = ResourceUtil.getDimension("func_btn_click_width_title_wechat");
+		buttonWidth = ResourceUtil.getDimenPixelSize("func_btn_click_width_title_wechat");
 		// Title gets whatever is left after a back and a more button, e.g. a 1080px screen with
 		// 144px buttons leaves 792px.
 		titleWidth = DeviceUtils.getScreenWidth(context) - buttonWidth*2;
-		margin = ResourceUtil.getDimension("dp_16");
+		margin = ResourceUtil.getDimenPixelSize("dp_16");
 		
 		// Height comes from hiddenOffset in ReaderTitleBar; -1 is MATCH_PARENT width.
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, hiddenOffset);
@@ -134,9 +134,9 @@ public class ReaderTopBar extends ReaderTitleBar{
 		rightLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		// Section ids 1, 2 and 4 are passed straight to TitleBarLayout.
-		titleBar.addSection(leftLayout, 1);
-		titleBar.addSection(midLayout, 2);
-		titleBar.addSection(rightLayout, 4);
+		titleBar.addChildToSlot(leftLayout, 1);
+		titleBar.addChildToSlot(midLayout, 2);
+		titleBar.addChildToSlot(rightLayout, 4);
 		
 		backButton = new SkinImageView(context);
 		p = new LinearLayout.LayoutParams(buttonWidth, -1);
@@ -149,8 +149,8 @@ public class ReaderTopBar extends ReaderTitleBar{
 		
 		LinearLayout.LayoutParams txtPrams = new LinearLayout.LayoutParams(-1, -2);
 		
-		txtPrams.topMargin = ViewUtils.dip2px(4.0f);
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dip2px(18.0f));
+		txtPrams.topMargin = ViewUtils.dpToPx(4.0f);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(18.0f));
 		titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setFocusable(false);
@@ -162,8 +162,8 @@ public class ReaderTopBar extends ReaderTitleBar{
 		LinearLayout.LayoutParams textPrams1 = new LinearLayout.LayoutParams(-1, -2);
 		textPrams1.topMargin = 0;
 
-		logoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dip2px(11.0f));
-		logoView.setText(com.tencent.mtt.miniqb.download.business.res.StringResUtil.getString("reader_logo_text"));
+		logoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(11.0f));
+		logoView.setText(com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getString("reader_logo_text"));
 		logoView.setSingleLine();
 		logoView.setEllipsize(TextUtils.TruncateAt.END);
 		logoView.setTextColor(0xff888888);
@@ -183,7 +183,7 @@ public class ReaderTopBar extends ReaderTitleBar{
 		// dereferences all three and titleBar.
 		applyStyle();
 		
-		int controllerBarHeight = ResourceUtil.getDimension(
+		int controllerBarHeight = ResourceUtil.getDimenPixelSize(
 				"common_function_window_titlebar_height");
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -192,7 +192,7 @@ public class ReaderTopBar extends ReaderTitleBar{
 		
         divider = new SkinnableView(getContext());
         divider.setLayoutParams(new ViewGroup.LayoutParams(-1, 2));
-        if (ThemeColors.readerStyle == ThemeColors.ReaderStyle.MINIQB_FILEREADER_WECHAT_STYLE.ordinal()){
+        if (ThemeColors.style == ThemeColors.Style.MINIQB_FILEREADER_WECHAT_STYLE.ordinal()){
         	divider.setBackgroundColor(0xff555555);
         }else{
             divider.setBackgroundColor(ResourceUtil.getColor("theme_reader_popup_item_line_normal"));
@@ -205,18 +205,18 @@ public class ReaderTopBar extends ReaderTitleBar{
 	 * button every time.
 	 */
 	public void applyStyle(){
-    	if (ThemeColors.readerStyle == ThemeColors.ReaderStyle.MINIQB_FILEREADER_WECHAT_STYLE.ordinal()){
-	        backButton.setImageRes("reader_topbar_back_wechat", SkinHelper.DEFAULT, "reader_topbar_back_pressed_wechat", 
-	        		SkinHelper.DEFAULT, SkinHelper.DEFAULT, 255);
+    	if (ThemeColors.style == ThemeColors.Style.MINIQB_FILEREADER_WECHAT_STYLE.ordinal()){
+	        backButton.setIconStyleTinted("reader_topbar_back_wechat", SkinHelper.undefinedValue, "reader_topbar_back_pressed_wechat", 
+	        		SkinHelper.undefinedValue, SkinHelper.undefinedValue, 255);
 	        
 	        titleView.setTextColor(0xffffffff);
 				        
-	        moreButton.setImageRes("reader_topbar_more_wechat", SkinHelper.DEFAULT, "reader_topbar_more_pressed_wechat", 
-	        		SkinHelper.DEFAULT, SkinHelper.DEFAULT, 255);
+	        moreButton.setIconStyleTinted("reader_topbar_more_wechat", SkinHelper.undefinedValue, "reader_topbar_more_pressed_wechat", 
+	        		SkinHelper.undefinedValue, SkinHelper.undefinedValue, 255);
     	}else{
     		backButton.setImageDrawable(DisplayUtil.getStateDrawable("x5_midpage_filereader_exit_normal","x5_midpage_filereader_exit_press","x5_midpage_filereader_exit_press"));
     		titleView.setTextColor(0xff242424);
-	        moreButton.setImageWithMask("reader_topbar_more", "reader_topbar_more_mask", SkinHelper.DEFAULT, "reader_topbar_more_mask_pressed", SkinHelper.DEFAULT, 255);
+	        moreButton.setIconStyleTinted("reader_topbar_more", "reader_topbar_more_mask", SkinHelper.undefinedValue, "reader_topbar_more_mask_pressed", SkinHelper.undefinedValue, 255);
     	}
         titleBar.setBackgroundColor(this.backgroundColor);
         setMoreVisible(true);

@@ -13,10 +13,8 @@ import android.widget.FrameLayout;
 
 import com.tencent.mtt.miniqb.base.MiniQbConfig;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
-import com.tencent.mtt.miniqb.base.ui.menu.MenuStatHelper;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.download.engine.tbsdownload.DownloadManagerProxy;
-import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollListView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollRecyclerView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinHelper;
@@ -28,7 +26,7 @@ import com.tencent.mtt.miniqb.utils.ViewUtils;
  */
 public class RecentFilesPanel extends QBFrameLayout{
 	private static final int rowHeight = ViewUtils.dpToPx(64.0f);
-	ScrollListView listView = null;
+	ScrollRecyclerView listView = null;
 	FileListAdapter adapter = null;
     FileReaderView reader = null;
     ReaderTopBar recentHeader = null;
@@ -44,7 +42,7 @@ public class RecentFilesPanel extends QBFrameLayout{
     }
     
     private void getView(){
-        this.setBackgroundSkin(SkinHelper.undefinedValue, "theme_func_content_bkg_normal");
+        this.setSkin(SkinHelper.undefinedValue, "theme_func_content_bkg_normal");
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         recentHeader = new ReaderTopBar(getContext(), reader.getTitleHeight());
@@ -53,7 +51,7 @@ public class RecentFilesPanel extends QBFrameLayout{
         recentHeader.setExitListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                reader.removeCurrentPanel();
+                reader.closePanel();
             }
         });
         recentHeader.setMoreVisible(false);
@@ -68,12 +66,12 @@ public class RecentFilesPanel extends QBFrameLayout{
             showUpgradeFlag = true;
         }
         
-        listView = new ScrollListView(this.getContext(), false, false);
+        listView = new ScrollRecyclerView(this.getContext(), false, false, false);
         adapter = new FileListAdapter(listView, reader);
         
         listView.setAdapter(adapter);
         listView.setOverScrollEnabled(false);
-        listView.setScrollBarEnabled(true);
+        listView.setStyleEnabled(true);
 
         ScrollRecyclerView.ScrollBarStyle lineStyle = new ScrollRecyclerView.ScrollBarStyle(
                 1,
@@ -136,12 +134,12 @@ public class RecentFilesPanel extends QBFrameLayout{
             frameLayout.addView(upgradeBanner, contentLP);
            
             // report statistics
-            Bundle extraInfo =  MenuStatHelper.buildStatBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0505"));
+            Bundle extraInfo =  com.tencent.mtt.miniqb.base.ui.menu.UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0505"));
             // buildStatBundle may return null; then the banner is still shown but gets no button
             // listener, no pending action and no download registration.
             if(extraInfo != null){
                 
-                upgradeBanner.setButtonClickListener(this.reader.getDownloadListener());
+                upgradeBanner.setTaskListener(this.reader.getInstallListener());
                 this.reader.setPendingAction(1);
                 upgradeBanner.setupUpgrade(extraInfo, "AHNG78", "AHNG79", "AHNG77", null, "AHNG1013");               
                 upgradeBanner.registerDownloadListener();
@@ -153,7 +151,7 @@ public class RecentFilesPanel extends QBFrameLayout{
     /**
      * Releases the banner; does nothing when no banner was created.
      */
-    public void getTitle() {
+    public void onClose() {
         if (this.upgradeBanner != null) {
             this.upgradeBanner.release();
         }

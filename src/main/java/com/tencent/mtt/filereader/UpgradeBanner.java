@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.miniqb.base.MiniQbConfig;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
-import com.tencent.mtt.miniqb.base.ui.menu.MenuStatUtils;
+import com.tencent.mtt.miniqb.base.ui.menu.UpgradeView;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
-import com.tencent.mtt.miniqb.download.business.strings.StringResUtil;
+import com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinnableView;
@@ -84,7 +84,7 @@ public class UpgradeBanner extends LinearLayout {
         infoText.setGravity(Gravity.CENTER_VERTICAL);
         infoText.setText("QQ浏览器支持打开60余种文档格式，");
         infoText.setTextColor(Color.GRAY);
-        infoText.setTextSize(ResourceUtil.getDimensionPixelSize("textsize_14"));
+        infoText.setTextSize(ResourceUtil.getDimenPixelSize("textsize_14"));
         textContainer.addView(infoText);
 
         // Upgrade text
@@ -92,7 +92,7 @@ public class UpgradeBanner extends LinearLayout {
         upgradeText.setGravity(Gravity.CENTER_VERTICAL);
         upgradeText.setText("立即升级");
         upgradeText.setTextColor(-11756806);
-        upgradeText.setTextSize(ResourceUtil.getDimensionPixelSize("textsize_14"));
+        upgradeText.setTextSize(ResourceUtil.getDimenPixelSize("textsize_14"));
         textContainer.addView(upgradeText);
 
         bannerRow.addView(textContainer);
@@ -115,7 +115,7 @@ public class UpgradeBanner extends LinearLayout {
                             + "查看全部手机文档，便捷分类";
                 }
 
-                Bundle statBundle = MenuStatUtils.createStatBundle(
+                Bundle statBundle = UpgradeView.buildBundle(
                         MiniQbLauncher.statPositionId,
                         "MiniQB",
                         MiniQbLauncher.mapLegacyCode("0506"));

@@ -73,7 +73,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	 * extras, not the bundle argument. Only the last branch uses this view's listeners.
 	 */
 	private void dispatchDownload(Bundle bundle, String url, String taskSource) {
-		if (Apn.isWifiMode()) {
+		if (Apn.isWifiNow()) {
 			if (intent != null) {
 				StringResUtil.getInstance().startDownload(MiniQbLauncher.appContext, url, taskSource, null, null, intent, extras);
 			} else if (downloadInfo != null) {
@@ -314,7 +314,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	 */
 	public void onUpgradeClick(Bundle bundle, String url, String taskSource, String urlhop, String getSucurl) {
 		final boolean qbInstalled = StringResUtil.getInstance().isDownloaded();
-		if (MiniQbLauncher.canOpenQb()) {
+		if (MiniQbLauncher.isQbVersionSupported()) {
 			if (!TextUtils.isEmpty(taskSource)) {
 				StatReporter.getInstance().reportEvent(taskSource);
 			}
@@ -339,9 +339,9 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 					StatReporter.getInstance().reportEvent(url);
 				}
 
-				if (!Apn.isNetworkConnected()) {
+				if (!Apn.isConnected()) {
 					ToastHelper.createToast("网络已断开", Toast.LENGTH_SHORT);
-				} else if (Apn.isWifiMode()) {
+				} else if (Apn.isWifiNow()) {
 					dispatchDownload(bundle, urlhop, getSucurl);
 
 				} else {
@@ -368,7 +368,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 							}
 							// The button stays clickable if the network dropped while the dialog
 							// was open.
-							if (null != progressBar && Apn.isNetworkConnected()) {
+							if (null != progressBar && Apn.isConnected()) {
 								progressBar.setEnabled(false);
 							}
 							dialog.dismiss();
@@ -507,7 +507,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	protected void onDownloadDone() {
 		// A follow-up download starts only on Wi-Fi after a mobile-data confirmation, and the flag
 		// is cleared first so it happens once. A return other than 1 finishes the view.
-		if (Apn.isWifiMode() && downloadConfirmed) {
+		if (Apn.isWifiNow() && downloadConfirmed) {
 			downloadConfirmed = false;
 			if (extras != null && MiniQbLauncher.midPageView != null) {
 				int ret = StringResUtil.getInstance().startDownload(MiniQbLauncher.appContext, "AWTQB07", "AWTQB08", null, null, downloadInfo, extras);

@@ -135,7 +135,7 @@ public class MidPageToolbar extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (MiniQbLauncher.midPageView != null && !MiniQbLauncher.midPageView.isActive()) {
+        if (MiniQbLauncher.midPageView != null && !MiniQbLauncher.midPageView.isContentVisible()) {
             if (backgroundDrawable == null) {
                 backgroundDrawable = new ColorDrawable(backgroundColor);
             }

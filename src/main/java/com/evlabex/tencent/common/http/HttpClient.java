@@ -29,6 +29,11 @@ public abstract class HttpClient {
     protected boolean verifyHost = true;
 
     /**
+     * Connect and read timeout in ms set by setTimeout; 0 leaves the network-type defaults.
+     */
+    protected int timeout = 0;
+
+    /**
      * With no Content-Type header, the type is looked up from the URL's file extension. A null or
      * blank result gives text/html with no charset. Only the whole string is trimmed before it is
      * split at the first ';' and then the first '/'. For example, "text/plain; charset=UTF-8"
@@ -93,6 +98,19 @@ public abstract class HttpClient {
     public abstract void start();
 
     public abstract void cancel();
+
+    /**
+     * Closes the connection of the last response.
+     */
+    public abstract void disconnect();
+
+    public HttpResponse send(HttpRequest request) throws Exception {
+        return execute(request);
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
 
     public void setFollowRedirects(boolean flag) {
         this.followRedirects = flag;

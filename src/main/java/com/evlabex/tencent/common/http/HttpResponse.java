@@ -169,4 +169,43 @@ public class HttpResponse extends HttpMessage {
     public String getReasonPhrase() {
         return reasonPhrase;
     }
+
+    public String getETag() {
+        return etag;
+    }
+
+    /**
+     * First value of a header, whatever the case of its name; null when absent.
+     */
+    public String getHeaderValue(String name) {
+        if (headers == null || name == null)
+            return null;
+        for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
+            if (name.equalsIgnoreCase(entry.getKey()) && entry.getValue() != null && !entry.getValue().isEmpty())
+                return entry.getValue().get(0);
+        }
+        return null;
+    }
+
+    public String getLocation() {
+        return getHeaderValue("Location");
+    }
+
+    public String getContentRange() {
+        return getHeaderValue("Content-Range");
+    }
+
+    /**
+     * Retry-After in milliseconds, or -1 when absent or given as a date.
+     */
+    public long getRetryAfter() {
+        String value = getHeaderValue("Retry-After");
+        if (value == null)
+            return -1;
+        try {
+            return Long.parseLong(value.trim()) * 1000;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
 }

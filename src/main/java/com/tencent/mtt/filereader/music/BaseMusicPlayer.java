@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.evlabex.tencent.common.utils.FileUtils;
+import com.evlabex.tencent.common.utils.StorageUtils;
 import com.tencent.mtt.filereader.FSFileInfo;
 import com.tencent.mtt.filereader.FileReaderView;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class BaseMusicPlayer implements com.evlabex.tencent.base.broadcast.media.MediaEventListener, MusicPlayerView.PlayerControlListener, IMusicEvent {
+public class BaseMusicPlayer implements com.evlabex.tencent.common.receiver.IntentCallback, MusicPlayerView.PlayerControlListener, IMusicEvent {
    protected FrameLayout contentContainer = null;
    protected Context context = null;
    protected MusicPlayerController player = null;
@@ -137,7 +137,7 @@ public class BaseMusicPlayer implements com.evlabex.tencent.base.broadcast.media
     * ".hidden.mp3" gives "hidden"; a name with no dot is returned unchanged.
     */
    private String getFileTitle(String filePath) {
-      String title = FileUtils.getFileName(filePath);
+      String title = StorageUtils.getFileName(filePath);
       int index = title.lastIndexOf(".");
       if (index != -1) {
          title = title.substring(0, index);
@@ -157,7 +157,7 @@ public class BaseMusicPlayer implements com.evlabex.tencent.base.broadcast.media
       try {
          DialogBuilder builder = new DialogBuilder();
          builder.setFirstButton(ResourceUtil.getString("ok"), 1);
-         final QBAlertDialog dialog = builder.build(fileReaderView.getHostContext());
+         final QBAlertDialog dialog = builder.build(fileReaderView.getReaderContext());
          dialog.setButtonListener(new View.OnClickListener() {
             public void onClick(View v) {
                switch (v.getId()) {
@@ -490,7 +490,7 @@ public class BaseMusicPlayer implements com.evlabex.tencent.base.broadcast.media
    }
 
    @Override
-   public void handleMediaIntent(Intent intent) {
+   public void handleIntent(Intent intent) {
       if (intent == null)
          return;
       String action = intent.getAction();

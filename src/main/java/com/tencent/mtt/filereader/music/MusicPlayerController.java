@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.evlabex.tencent.common.utils.CpuInfoUtils;
-import com.evlabex.tencent.common.utils.FileUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
+import com.evlabex.tencent.common.utils.StorageUtils;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.video.browser.export.player.IMusicPlayer;
 
@@ -35,7 +35,7 @@ public class MusicPlayerController {
 		
 		parseMetadataAsync();
 		
-		this.fileKey = FileUtils.getFileExt(this.filePath);
+		this.fileKey = StorageUtils.getFileExtension(this.filePath);
 		player = loadPlayer(context);
 		if(player == null) {
 			throw new RuntimeException("failed to load music player");
@@ -44,14 +44,14 @@ public class MusicPlayerController {
 		player.setEvent(playerEvent);
 		
 		if(MusicFileTypes.INSTANCE.contains(fileKey)) {	
-			if(!CpuInfoUtils.isCpuSupported() && playerEvent != null) {
+			if(!DeviceUtils.isArmv7() && playerEvent != null) {
 				playerEvent.onPrepareFinished(3013, 0);
 			}
 		}
 	}
 
-	private static com.tencent.mtt.filereader.ReflectionHelper createPluginReflector(){
-		return new com.tencent.mtt.filereader.ReflectionHelper(MiniQbLauncher.getInstance()
+	private static com.tencent.mtt.miniqb.base.MidPageWebViewWrapper createPluginReflector(){
+		return new com.tencent.mtt.miniqb.base.MidPageWebViewWrapper(MiniQbLauncher.getInstance()
 				.getWebViewWrapper().getDexLoader());
 	}
 
@@ -89,20 +89,20 @@ public class MusicPlayerController {
 	IMusicPlayer loadPlayer(Context context)
 	{
 		IMusicPlayer player = null;
-		com.tencent.mtt.filereader.ReflectionHelper reflector = createPluginReflector();
+		com.tencent.mtt.miniqb.base.MidPageWebViewWrapper reflector = createPluginReflector();
 		if(reflector != null)
 		{
 			Object tbsVODObject = reflector.invokeStaticMethod("com.tencent.tbs.tbsshell.partner.player.TbsVideoManager", "getInstance", new Class[0], null);
 			if(tbsVODObject != null)
 			{
-				player = (IMusicPlayer)reflector.invokeMethod(tbsVODObject, "com.tencent.tbs.tbsshell.partner.player.TbsVideoManager", "createMusicPlayer", new Class[]{Context.class}, context);
+				player = (IMusicPlayer)reflector.invokeInstanceMethod(tbsVODObject, "com.tencent.tbs.tbsshell.partner.player.TbsVideoManager", "createMusicPlayer", new Class[]{Context.class}, context);
 			}
 			else
 			{
 				tbsVODObject = reflector.invokeStaticMethod("com.tencent.tbs.player.TbsVideoManager", "getInstance", new Class[0], null);					
 				if(tbsVODObject != null)
 				{
-					player = (IMusicPlayer)reflector.invokeMethod(tbsVODObject, "com.tencent.tbs.player.TbsVideoManager", "createMusicPlayer", new Class[]{Context.class}, context);
+					player = (IMusicPlayer)reflector.invokeInstanceMethod(tbsVODObject, "com.tencent.tbs.player.TbsVideoManager", "createMusicPlayer", new Class[]{Context.class}, context);
 				}
 			}
 			

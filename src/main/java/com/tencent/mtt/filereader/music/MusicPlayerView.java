@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evlabex.tencent.common.utils.TimeUtils;
-import com.evlabex.tencent.common.utils.bitmap.BitmapDrawableFactory;
+import com.evlabex.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.filereader.ChmNextButton;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
@@ -93,7 +93,7 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 		}
 		if (drawable != null && drawable instanceof BitmapDrawable) {
 			Bitmap img = ((BitmapDrawable) drawable).getBitmap();
-			drawable  = BitmapDrawableFactory.create(context.getResources(), img);
+			drawable  = BitmapUtils.createBitmapDrawable(context.getResources(), img);
 			drawable.setAlpha(getImageAlpha());
 		} else {
 			drawable = null;
@@ -129,7 +129,7 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 		LinearLayout.LayoutParams coverImage_params = (LinearLayout.LayoutParams) coverImage.getLayoutParams();
 		coverImage.setLayoutParams(coverImage_params);
 		
-		controlsLayout = (LinearLayout) ResourceUtil.getLayoutInflater().inflate(ResourceUtil.getIdentifier("music_player_view", "layout"),
+		controlsLayout = (LinearLayout) ResourceUtil.getLayoutInflater().inflate(ResourceUtil.getResId("music_player_view", "layout"),
 				null);
 		
 		LinearLayout.LayoutParams params_coverImage = new LinearLayout.LayoutParams(
@@ -141,17 +141,17 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 		rootLayout.addView(controlsLayout, params_controller);
 
 		
-		singerView = (TextView) controlsLayout.findViewById(ResourceUtil.getIdentifier("music_singer_name", "id"));
+		singerView = (TextView) controlsLayout.findViewById(ResourceUtil.getResId("music_singer_name", "id"));
 		singerView.setSingleLine();
 		singerView.setEllipsize(TextUtils.TruncateAt.END);
 
 		
-		titleView = (TextView) controlsLayout.findViewById(ResourceUtil.getIdentifier("music_player_title", "id"));
+		titleView = (TextView) controlsLayout.findViewById(ResourceUtil.getResId("music_player_title", "id"));
 		titleView.setSingleLine();
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
 		
-		pastTimeView = (TextView) controlsLayout.findViewById(ResourceUtil.getIdentifier("music_player_pasttime", "id"));
-		totalTimeView = (TextView) controlsLayout.findViewById(ResourceUtil.getIdentifier("music_player_totaltime", "id"));
+		pastTimeView = (TextView) controlsLayout.findViewById(ResourceUtil.getResId("music_player_pasttime", "id"));
+		totalTimeView = (TextView) controlsLayout.findViewById(ResourceUtil.getResId("music_player_totaltime", "id"));
 		// The label only acts as a retry button in the two error states that set state.
 		// LOAD_PLUGIN_ERROR asks for a plugin retry and LOAD_MUSIC_ERROR asks for a reload. In any
 		// other state the click does nothing.
@@ -172,41 +172,41 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 		});
 		preButton = new ChmNextButton(context);
 		preButton.setTag("mPreBtn");
-		preButton.setImageNormalPressed("music_player_next", SkinHelper.DEFAULT_MASK, "music_player_next_pressed", SkinHelper.DEFAULT_MASK);
+		preButton.setIconStyleDefault("music_player_next", SkinHelper.undefinedValue, "music_player_next_pressed", SkinHelper.undefinedValue);
 		preButton.setOnClickListener(this);
 
 		preButton.setVisibility(View.INVISIBLE);
 		
-		FrameLayout pre_container = (FrameLayout) controlsLayout.findViewById(ResourceUtil.getIdentifier("music_player_pre_btn", "id"));
+		FrameLayout pre_container = (FrameLayout) controlsLayout.findViewById(ResourceUtil.getResId("music_player_pre_btn", "id"));
 		pre_container.addView(preButton, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 
 		nextButton = new SkinImageView(context);
 		nextButton.setTag("mNextBtn");
-		nextButton.setImageNormalPressed("music_player_next", SkinHelper.DEFAULT_MASK, "music_player_next_pressed", SkinHelper.DEFAULT_MASK);
+		nextButton.setIconStyleDefault("music_player_next", SkinHelper.undefinedValue, "music_player_next_pressed", SkinHelper.undefinedValue);
 		nextButton.setOnClickListener(this);
 		nextButton.setVisibility(View.INVISIBLE);
 		
-		FrameLayout next_container = (FrameLayout) controlsLayout.findViewById(ResourceUtil.getIdentifier("music_player_next_btn", "id"));
+		FrameLayout next_container = (FrameLayout) controlsLayout.findViewById(ResourceUtil.getResId("music_player_next_btn", "id"));
 		next_container.addView(nextButton, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		
 		playButton = new SkinImageView(context);
 		playButton.setTag("mPlayBtn");
-		playButton.setImageNormalPressed("music_player_play", SkinHelper.DEFAULT_MASK, "music_player_play_pressed", SkinHelper.DEFAULT_MASK);
+		playButton.setIconStyleDefault("music_player_play", SkinHelper.undefinedValue, "music_player_play_pressed", SkinHelper.undefinedValue);
 		playButton.setOnClickListener(this);
-		FrameLayout play_container = (FrameLayout) controlsLayout.findViewById(ResourceUtil.getIdentifier("music_player_play_btn", "id"));
+		FrameLayout play_container = (FrameLayout) controlsLayout.findViewById(ResourceUtil.getResId("music_player_play_btn", "id"));
 		play_container.addView(playButton, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 
-		progressContainer = (FrameLayout) controlsLayout.findViewById(ResourceUtil.getIdentifier("music_progress_bar_container", "id"));
+		progressContainer = (FrameLayout) controlsLayout.findViewById(ResourceUtil.getResId("music_progress_bar_container", "id"));
 		progressBar = new ReaderProgressBar(context);
 		progressBar.setOnProgressChangeListener(this);
 		progressContainer.addView(progressBar, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		
 		
-		downloadProgressContainer = (FrameLayout) controlsLayout.findViewById(ResourceUtil.getIdentifier("music_download_progress_bar_container", "id"));
+		downloadProgressContainer = (FrameLayout) controlsLayout.findViewById(ResourceUtil.getResId("music_download_progress_bar_container", "id"));
 		downloadProgressBar = new ReaderProgressBar(context);
 		downloadProgressContainer.addView(downloadProgressBar, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
@@ -222,16 +222,16 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 		progressBar.setDrawables(thumb_drawable,
 				new ColorDrawable(ResourceUtil.getColor("music_player_loadingbar_progress_color")),
 				new ColorDrawable(ResourceUtil.getColor("music_player_loadingbar_bg_color")),
-				ResourceUtil.getDimension("dp_16"));
-		progressBar.setBarHeight(ViewUtils.dip2px(3));
+				ResourceUtil.getDimenPixelSize("dp_16"));
+		progressBar.setBarHeight(ViewUtils.dpToPx(3));
 	}
 	
 	private void initDownloadProgressBar() {
 		downloadProgressBar.setDrawables(null,
 				new ColorDrawable(ResourceUtil.getColor("music_player_loadingbar_cache_color")),
 				new ColorDrawable(ResourceUtil.getColor("music_player_loadingbar_bg_color")),
-				ResourceUtil.getDimension("dp_16"));
-		downloadProgressBar.setBarHeight(ViewUtils.dip2px(3));
+				ResourceUtil.getDimenPixelSize("dp_16"));
+		downloadProgressBar.setBarHeight(ViewUtils.dpToPx(3));
 	}
 	private ImageView createCoverImage() {
 		ImageView view = new ImageView(context);
@@ -256,8 +256,8 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 		LinearLayout.LayoutParams params_coverImage = (LinearLayout.LayoutParams) coverImage.getLayoutParams();
 		// The fixed 175dp cover keeps its width through the weight 0 set below. The controls, with
 		// weight 1, take the remaining horizontal space.
-		params_coverImage.height = ViewUtils.dip2px(175);
-		params_coverImage.width = ViewUtils.dip2px(175);
+		params_coverImage.height = ViewUtils.dpToPx(175);
+		params_coverImage.width = ViewUtils.dpToPx(175);
 		params_coverImage.gravity = Gravity.CENTER;
 		coverImage.setLayoutParams(params_coverImage);
 
@@ -268,16 +268,16 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 		params_coverContainer.weight = 0;
 		coverContainer.setGravity(Gravity.CENTER_VERTICAL);;
 		coverContainer.setLayoutParams(params_coverContainer);
-		coverContainer.setPadding(ViewUtils.dip2px(40), 0, ViewUtils.dip2px(40), 0);
+		coverContainer.setPadding(ViewUtils.dpToPx(40), 0, ViewUtils.dpToPx(40), 0);
 
 		LinearLayout.LayoutParams params_controller = (LinearLayout.LayoutParams) controlsLayout.getLayoutParams();
 		params_controller.width = LinearLayout.LayoutParams.WRAP_CONTENT;
-		params_controller.height = ViewUtils.dip2px(200);
+		params_controller.height = ViewUtils.dpToPx(200);
 		params_controller.gravity = Gravity.CENTER_VERTICAL;
 		params_controller.weight = 1;
 		controlsLayout.setLayoutParams(params_controller);
 
-		controlsLayout.setPadding(0, 0, ViewUtils.dip2px(40), 0);
+		controlsLayout.setPadding(0, 0, ViewUtils.dpToPx(40), 0);
 
 	}
 
@@ -380,9 +380,9 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 
 	public void setPlaying(boolean playing) {
 		if (playing) {
-			playButton.setImageNormalPressed("music_player_play", SkinHelper.DEFAULT_MASK, "music_player_play_pressed", SkinHelper.DEFAULT_MASK);
+			playButton.setIconStyleDefault("music_player_play", SkinHelper.undefinedValue, "music_player_play_pressed", SkinHelper.undefinedValue);
 		} else {
-			playButton.setImageNormalPressed("music_player_stop", SkinHelper.DEFAULT_MASK, "music_player_stop_pressed", SkinHelper.DEFAULT_MASK);
+			playButton.setIconStyleDefault("music_player_stop", SkinHelper.undefinedValue, "music_player_stop_pressed", SkinHelper.undefinedValue);
 		}
 	}
 
@@ -395,7 +395,7 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 		// example, with a 1080px width and 800px left, the cover is 640px. Below 140dp the cover
 		// is hidden entirely.
 		int screenWidth = DeviceUtils.getScreenWidth(context);
-		int screenHeight = DeviceUtils.getScreenHeight(context) / 2 - ViewUtils.dip2px(48);
+		int screenHeight = DeviceUtils.getScreenHeight(context) / 2 - ViewUtils.dpToPx(48);
 		
 		int imageW = screenWidth > screenHeight ? screenHeight : screenWidth;
 		LinearLayout.LayoutParams params_coverImage = (LinearLayout.LayoutParams) coverImage.getLayoutParams();
@@ -414,7 +414,7 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 		coverContainer.setLayoutParams(params_coverContainer);
 		coverContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 		coverContainer.setPadding(0, 0, 0, 0);
-		int ivheight = screenHeight < ViewUtils.dip2px(140) ? View.GONE : View.VISIBLE;
+		int ivheight = screenHeight < ViewUtils.dpToPx(140) ? View.GONE : View.VISIBLE;
 		coverContainer.setVisibility(ivheight);
 
 		LinearLayout.LayoutParams params_controller = (LinearLayout.LayoutParams) controlsLayout.getLayoutParams();
@@ -424,7 +424,7 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 		params_controller.gravity = Gravity.NO_GRAVITY;
 		controlsLayout.setLayoutParams(params_controller);
 
-		controlsLayout.setPadding(0, 0, 0, ViewUtils.dip2px(48));
+		controlsLayout.setPadding(0, 0, 0, ViewUtils.dpToPx(48));
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 			if (defaultTitle != null) {
 				titleView.setText(defaultTitle);
 			} else {
-				titleView.setText("readersdk_music_play_unknown_song");
+				titleView.setText(ResourceUtil.getString("readersdk_music_play_unknown_song"));
 			}
 		} else {
 			titleView.setText(title);
@@ -547,7 +547,7 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 	{
 		titleView.setVisibility(View.VISIBLE);
 
-		titleView.setText(ResourceUtil.getFormattedString("music_play_plugin_load", text));
+		titleView.setText(ResourceUtil.formatString("music_play_plugin_load", text));
 		singerView.setVisibility(View.VISIBLE);
 		singerView.setTextColor(ResourceUtil.getColor("theme_common_color_c11"));
 		singerView.setClickable(true);
@@ -566,7 +566,7 @@ public class MusicPlayerView implements OnClickListener, ReaderProgressBar.OnPro
 	public void showProgressTip() {
 		
 		showLoadingState();
-		titleView.setText(ResourceUtil.getText("reader_plugin_progress_tip"));
+		titleView.setText(ResourceUtil.getCharSequence("reader_plugin_progress_tip"));
 		singerView.setText("--/--");
 	}
 

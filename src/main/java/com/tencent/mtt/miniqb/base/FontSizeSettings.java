@@ -101,6 +101,19 @@ public class FontSizeSettings {
     }
 
     /**
+     * 为所有标签页和主页应用当前的字体大小.
+     */
+    public void applyFontSize() {
+        TabManager webManager = MiniQbLauncher.getInstance().getWebManager();
+        if (webManager != null) {
+            for (MiniQbWebView webView : webManager.getTabs()) {
+                applyTextSize(webView);
+            }
+            applyTextSize(webManager.getHomeTab());
+        }
+    }
+
+    /**
      * 返回网页字体大小级别
      *
      * @return

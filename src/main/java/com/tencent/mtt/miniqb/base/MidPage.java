@@ -180,21 +180,22 @@ public class MidPage {
     }
 
     /**
-     * Passes all download metadata unchanged to MiniQbLauncher.downloadUrl.
+     * Takes the web view's download in its listener's order and hands it to
+     * MiniQbLauncher.downloadUrl in that method's order; a post body means a POST.
      */
     public static void onDownloadStart(
             Context context,
             String url,
-            String acceptMineType,
-            byte[] extraInfo,
-            String refUrl,
             String userAgent,
-            String objName,
+            byte[] postData,
+            String contentDisposition,
+            String mimeType,
+            String fileName,
             long fileSize,
             String cookies,
             String referer) {
-        MiniQbLauncher.getInstance().downloadUrl(context, url, acceptMineType, extraInfo, refUrl, userAgent, objName,
-                fileSize, cookies, referer);
+        MiniQbLauncher.getInstance().downloadUrl(context, url, postData != null ? "post" : null, postData, cookies,
+                contentDisposition, mimeType, fileSize, referer, userAgent);
     }
 
     /**

@@ -85,7 +85,7 @@ public class MidPageWebViewWrapper {
      * that class, invoke throws and null is returned.
      */
     @SuppressLint("NewApi")
-    private Object invokeInstanceMethod(final Object instance, final String className,
+    public Object invokeInstanceMethod(final Object instance, final String className,
             final String methodName, final Class<?>[] parameterTypes, final Object... args) {
         Object ret = null;
         try {

@@ -3,8 +3,8 @@ package com.tencent.mtt.miniqb.base;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evlabex.tencent.common.utils.StringUtils;
-import com.tencent.mtt.miniqb.basemodule.app.AppContext;
+import com.evlabex.tencent.common.utils.StrUtils;
+import com.tencent.mtt.miniqb.basemodule.config.AppContext;
 import com.tencent.mtt.miniqb.utils.MiniQbInfoUtils;
 
 import java.util.HashMap;
@@ -435,7 +435,7 @@ public class MiniQbConfig
         String sr = getStringConfig("ANDROID_MINIQB_QPROXY_STRATEGY", getStringValue("ANDROID_MINIQB_QPROXY_STRATEGY"));
         if (!TextUtils.isEmpty(sr))
         {
-            int iv = StringUtils.parseInt(sr, 0);
+            int iv = StrUtils.parseInt(sr, 0);
             return iv;
         }
 

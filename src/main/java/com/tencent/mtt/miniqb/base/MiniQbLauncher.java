@@ -19,12 +19,11 @@ import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
 import com.evlabex.tencent.common.http.Apn;
-import com.evlabex.tencent.common.utils.StringUtils;
-import com.evlabex.tencent.common.utils.UrlHelper;
-import com.tencent.mtt.external.BrowserHelper;
+import com.evlabex.tencent.common.utils.StrUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.filereader.FileReaderView;
 import com.tencent.mtt.filereader.InstalledAppChecker;
-import com.tencent.mtt.miniqb.base.ui.Framework;
+import com.tencent.mtt.miniqb.base.ui.Framework.ModuleContainer;
 import com.tencent.mtt.miniqb.base.ui.ImageShareView;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
@@ -33,11 +32,11 @@ import com.tencent.mtt.miniqb.base.ui.TopAppMonitor;
 import com.tencent.mtt.miniqb.base.ui.UiCache;
 import com.tencent.mtt.miniqb.base.ui.jsextension.JsMiniQBExtensions;
 import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
-import com.tencent.mtt.miniqb.base.ui.page.report.SourceReporter;
-import com.tencent.mtt.miniqb.base.ui.page.report.StatusReporter;
+import com.tencent.mtt.miniqb.base.ui.midpageproxy.SourceReporter;
+import com.tencent.mtt.miniqb.base.ui.midpageproxy.StatusReporter;
 import com.tencent.mtt.miniqb.base.ui.suggest.SuggestPopupManager;
-import com.tencent.mtt.miniqb.base.ui.window.MultiWindowController;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceUtil;
+import com.tencent.mtt.miniqb.base.ui.multiwindow.MultiWindowController;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.MiniQbLoginManager;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
 import com.tencent.mtt.miniqb.basemodule.ui.ToastHelper;
@@ -46,22 +45,21 @@ import com.tencent.mtt.miniqb.basemodule.ui.notify.NotifyToast;
 import com.tencent.mtt.miniqb.basemodule.info.DownloadFileUtils;
 import com.tencent.mtt.miniqb.basemodule.info.PackageUtils;
 import com.tencent.mtt.miniqb.basemodule.info.SessionTimer;
-import com.tencent.mtt.miniqb.core.EventManager;
-import com.tencent.mtt.miniqb.core.MiniQbRequest;
-import com.tencent.mtt.miniqb.core.MiniQbRequestBuilder;
+import com.tencent.mtt.miniqb.launch.EventManager;
+import com.tencent.mtt.miniqb.launch.EntryParams;
+import com.tencent.mtt.miniqb.launch.EntryParamsBuilder;
 import com.tencent.mtt.miniqb.download.business.DownloadDecision;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
 import com.tencent.mtt.miniqb.download.business.DownloadPage;
 import com.tencent.mtt.miniqb.download.business.DownloadTask;
 import com.tencent.mtt.miniqb.download.business.QBDownloadSheet;
 import com.tencent.mtt.miniqb.download.business.StatActions;
-import com.tencent.mtt.miniqb.download.business.engine.BusinessEngine;
-import com.tencent.mtt.miniqb.download.engine.common.file.type.FileTypeChecker;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessEngine;
+import com.tencent.mtt.miniqb.download.engine.filetype.FileTypeChecker;
 import com.tencent.mtt.miniqb.download.engine.tbsdownload.DownloadManagerProxy;
-import com.tencent.mtt.miniqb.log.DebugLog;
-import com.tencent.mtt.miniqb.log.Logger;
+import com.tencent.mtt.miniqb.logging.FileLogger;
+import com.tencent.mtt.miniqb.logging.Logger;
 import com.tencent.mtt.miniqb.utils.MiniQbInfoUtils;
-import com.tencent.mtt.miniqb.utils.UrlUtils;
 import com.tencent.smtt.export.external.interfaces.IX5WebSettings;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
@@ -88,7 +86,7 @@ public class MiniQbLauncher {
     public static int statPositionId = 35;
     public static MidPageView midPageView = null;
     public static ImageShareView floatingPage = null;
-    public static Framework.ModuleContainer framework = null;
+    public static ModuleContainer framework = null;
     private static MiniQbLauncher instance = null;
     private static TabManager tabManager = null;
     private static MidPageWebViewWrapper webViewWrapper = null;
@@ -98,19 +96,18 @@ public class MiniQbLauncher {
     public boolean loadingFlag = false;
     public boolean enabledFlag = true;
     public FileReaderView fileReaderView = null;
-    public BrowserHelper browserHelper = null;
     public boolean pendingLaunch = true;
     private String startupTag = null;
     private String lastUrl = "";
     private long lastLaunchTime = -1L;
-    private MiniQbRequest currentRequest = null;
+    private EntryParams currentRequest = null;
     private boolean redirectPending = false;
     FrameLayout frameLayout = null;
 
     private MiniQbLauncher() {
     }
 
-    private int startFramework(Context context, MiniQbRequest request, Object args) {
+    private int startFramework(Context context, EntryParams request, Object args) {
         MidPageHolder.getInstance().setActivity(context);
         try {
             if (tabManager == null) {
@@ -120,15 +117,15 @@ public class MiniQbLauncher {
             // exception is swallowed and still reported as success (0), so openWithRequest always
             // continues.
             floatingPage = new ImageShareView(context);
-            floatingPage.init(request.getWindowStyle(), request.getSource(), request.getBitmaps(), request.getLocalFlags(), request.getExtraData(), request.getPositionId(), request.getOpenMode(), request.getExtraInfo());
+            floatingPage.init(request.isVideoType(), request.getSource(), request.getBitmaps(), request.getLocalFlags(), request.getExtraData(), request.getPositionId(), request.getWindowType(), request.isWithAnimation());
             return 0;
         } catch (Exception e) {
             return 0;
         }
     }
 
-    private int startFrameworkWithCallback(Context context, Object args, MiniQbRequest request, ValueCallback<Integer> callback) {
-        Framework.ModuleContainer midPageView;
+    private int startFrameworkWithCallback(Context context, Object args, EntryParams request, ValueCallback<Integer> callback) {
+        ModuleContainer midPageView;
         int ret = 0;
         System.currentTimeMillis();
         // Failures here tell the callback -2 for bad input and -3 for an exception. The method
@@ -145,7 +142,7 @@ public class MiniQbLauncher {
                 if (tabManager == null) {
                     tabManager = new TabManager(context);
                 }
-                midPageView = new Framework.ModuleContainer(context);
+                midPageView = new ModuleContainer(context);
                 framework = midPageView;
                 // The container receives the caller's callback and may report through it.
                 // notifyOpened then reports the source to the web view wrapper and the stored
@@ -162,7 +159,7 @@ public class MiniQbLauncher {
         return ret;
     }
 
-    private int openWithCallback(String url, Context context, MiniQbRequest request, ValueCallback<String> callback) {
+    private int openWithCallback(String url, Context context, EntryParams request, ValueCallback<String> callback) {
         SessionTimer.start("MINIQB_BOOT_TAG");
         if (context == null || !(context instanceof Activity)) {
             Logger.report(28001, "context=%s", context);
@@ -176,7 +173,7 @@ public class MiniQbLauncher {
         // The "shorticon" source overrides any caller-supplied position with the SHORTICON
         // ordinal. Ordinals follow enum declaration order, so reordering OpenPosition changes the
         // reported ids.
-        if (StringUtils.isEqualIgnoreCase("shorticon", request.getSource())) {
+        if (StrUtils.isEqualIgnoreCase("shorticon", request.getSource())) {
             request.setPositionId(OpenPosition.POSITION_ID_OPEN_MINIQB_SHORTICON.ordinal());
         }
         // File requests go to the file reader, and the callback is stored only after
@@ -186,7 +183,7 @@ public class MiniQbLauncher {
             int retCode = showFileReader(context, url, request.getFileArgs());
             this.resultCallback = callback;
             return retCode;
-        } else if (!UrlHelper.isWebUrl(url)) {
+        } else if (!UrlUtils.isWebUrl(url)) {
             Logger.report(28003, "URL=%s", url);
             return 1001;
         } else {
@@ -198,7 +195,7 @@ public class MiniQbLauncher {
                 return retCode2;
             }
             TopAppMonitor.getInstance().setEnabled(request.getMonitorFlag());
-            final MiniQbRequest requestFinal = request;
+            final EntryParams requestFinal = request;
             // The statistics run as a non-UI task and are posted only after the page opened
             // successfully (retCode 0).
             EventManager.getInstance().post(new EventManager.Task() {
@@ -208,7 +205,7 @@ public class MiniQbLauncher {
                     if (!TextUtils.isEmpty(statId)) {
                         StatReporter.getInstance().reportEvent(statId);
                     }
-                    if (StringUtils.isEqual("shorticon", requestFinal.getSource())) {
+                    if (StrUtils.isEqual("shorticon", requestFinal.getSource())) {
                         String name = "unknown";
                         try {
                             name = MiniQbLauncher.appContext.getApplicationInfo().packageName;
@@ -217,7 +214,7 @@ public class MiniQbLauncher {
                         StatReporter.getInstance().reportEvent("AZTQB12_" + name);
                     }
                     StatReporter.getInstance().reportEvent("AATQB40");
-                    StatReporter.getInstance().reportEvent(BusinessEngine.getInstance().isBrowserInstalled() ? "AWTQB37" : "AWTQB38");
+                    StatReporter.getInstance().reportEvent(BusinessEngine.getInstance().isDownloaded() ? "AWTQB37" : "AWTQB38");
                 }
 
                 @Override
@@ -229,34 +226,31 @@ public class MiniQbLauncher {
         }
     }
 
-    private int loadMidPage(final String url, final Context context, MiniQbRequest request, Object args) {
+    private int loadMidPage(final String url, final Context context, EntryParams request, Object args) {
         MidPageHolder.getInstance().setActivity(context);
         try {
             if (tabManager == null) {
                 tabManager = new TabManager(context);
             }
-            // The view is built with the previous currentUrl, before the field is overwritten on
-            // the next line, so the view receives the URL of the earlier page rather than the one
-            // being opened.
-            MidPageView pageView = new MidPageView(context, this.currentUrl);
+            MidPageView pageView = new MidPageView(context, url);
             midPageView = pageView;
             this.currentUrl = url;
             MidPageHolder.getInstance().setMidPageView(pageView);
-            pageView.setupPage(request.getWindowStyle(), request.getSource(), request.getOpenMode(), request.getExtraInfo());
+            pageView.setupPage(request.isVideoType(), request.getSource(), request.getWindowType(), request.isWithAnimation());
             if (request.isNightMode()) {
                 BrowserMenu.getInstance().switchNightMode(false);
             }
             if (request.isToolbarHidden()) {
                 pageView.hideTopBar();
-                pageView.hideInstallTips();
+                pageView.hidePanel();
             }
             tabManager.init((IX5WebSettings) args, request.getPositionId(), pageView.urlBar, pageView.searchBar, url);
             FontSizeSettings.getInstance().applyFontSize();
-            StatusReporter.getInstance().start();
+            SourceReporter.getInstance().enterTbsProxy();
             // notRedirect is false when the stored page is the redirect page or when the request
-            // uses open mode 1. It is read from currentUrl only after currentUrl has just been set
+            // uses window type 1. It is read from currentUrl only after currentUrl has just been set
             // to url.
-            final boolean notRedirect = (redirectUrl.equalsIgnoreCase(this.currentUrl) || request.getOpenMode() == 1) ? false : true;
+            final boolean notRedirect = (redirectUrl.equalsIgnoreCase(this.currentUrl) || request.getWindowType() == 1) ? false : true;
             EventManager.getInstance().post(new EventManager.Task() {
                 @Override
                 public void run() {
@@ -270,10 +264,9 @@ public class MiniQbLauncher {
                     return true;
                 }
             });
-            // The position id comes from currentRequest rather than the request parameter. When
-            // openUrlInternal is reached through openWithFlag or openWithFlagAndPosition,
-            // currentRequest may still be an earlier request or null.
-            final int i = this.currentRequest.getPositionId();
+            // The position id of the request being opened; openWithFlag and
+            // openWithFlagAndPosition do not set currentRequest.
+            final int i = request.getPositionId();
             RoutineThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
@@ -303,7 +296,7 @@ public class MiniQbLauncher {
         }
     }
 
-    private int openUrlInternal(String url, Context context, Object args, MiniQbRequest request, ValueCallback<String> callback) {
+    private int openUrlInternal(String url, Context context, Object args, EntryParams request, ValueCallback<String> callback) {
         System.currentTimeMillis();
         if (context == null || !(context instanceof Activity) || request == null) {
             Logger.report(28001, "context=%s", String.valueOf(context));
@@ -326,7 +319,7 @@ public class MiniQbLauncher {
             redirectUrl = sb.toString();
             // Non-web and internal URLs are replaced by the freshly built redirect page, so
             // loadMidPage always receives a web URL.
-            String Url = (!UrlHelper.isWebUrl(url) || UrlHelper.isInternalUrl(url)) ? redirectUrl : url;
+            String Url = (!UrlUtils.isWebUrl(url) || UrlUtils.isInternalUrl(url)) ? redirectUrl : url;
             // When a mid page is already showing, a downloadQB scheme is handed to the JS
             // extension and the open stops there. Any other URL first closes the existing page
             // without the active-download check, then opens the new one.
@@ -488,7 +481,7 @@ public class MiniQbLauncher {
         int dnsFreeType;
         int fileType = 0;
         if (FileTypeChecker.isApkFile(extTag)) {
-            dnsFreeType = QBDownloadSheet.getSheetType(info);
+            dnsFreeType = QBDownloadSheet.getTaskType(info);
             if (dnsFreeType == 1) {
                 fileType = 2;
             }
@@ -538,7 +531,7 @@ public class MiniQbLauncher {
         }
         if (!TextUtils.isEmpty(url) && url.startsWith("miniqb://javascript/downloadQB")) {
             JsMiniQBExtensions jsExtension = new JsMiniQBExtensions();
-            HashMap<String, String> param = UrlHelper.parseQueryParams(url);
+            HashMap<String, String> param = UrlUtils.getUrlParams(url);
             // Query parameters with empty keys are dropped. If no parameters survive, the URL is
             // not treated as a download request and false is returned.
             if (param != null && !param.isEmpty()) {
@@ -563,7 +556,7 @@ public class MiniQbLauncher {
         return false;
     }
 
-    private int openWithRequest(Context context, Object args, MiniQbRequest request, ValueCallback<String> callback) {
+    private int openWithRequest(Context context, Object args, EntryParams request, ValueCallback<String> callback) {
         System.currentTimeMillis();
         if (context == null || !(context instanceof Activity) || request == null) {
             Logger.report(28001, "context=%s", String.valueOf(context));
@@ -661,11 +654,11 @@ public class MiniQbLauncher {
     }
 
     public int open(Context context, String url) {
-        return openWithCallback(url, context, new MiniQbRequest(url), (ValueCallback<String>) null);
+        return openWithCallback(url, context, new EntryParams(url), (ValueCallback<String>) null);
     }
 
     public int openNightMode(Context context, String url, int positionId) {
-        int retCode = openWithCallback(url, context, new MiniQbRequestBuilder().setUrl(url).setPositionId(positionId).setUseMini(true).setNightMode(true).build(), (ValueCallback<String>) null);
+        int retCode = openWithCallback(url, context, new EntryParamsBuilder().setUrl(url).setPositionId(positionId).setUseMini(true).setNightMode(true).build(), (ValueCallback<String>) null);
         if (retCode == 0) {
             ToastHelper.createToast(ResourceUtil.getString("miniqb_enter_full_night_mode"), 0);
         }
@@ -680,10 +673,10 @@ public class MiniQbLauncher {
                 callback.onReceiveValue(-1);
             }
         } else {
-            final MiniQbRequest request = new MiniQbRequestBuilder().setPositionId(positionId).setSource(url).setBundle(bundle).build();
+            final EntryParams request = new EntryParamsBuilder().setPositionId(positionId).setSource(url).setBundle(bundle).build();
             appContext = context.getApplicationContext();
             this.currentRequest = request;
-            if (StringUtils.isEqualIgnoreCase("shorticon", request.getSource())) {
+            if (StrUtils.isEqualIgnoreCase("shorticon", request.getSource())) {
                 request.setPositionId(OpenPosition.POSITION_ID_OPEN_MINIQB_SHORTICON.ordinal());
             }
             retCode = startFrameworkWithCallback(context, (Object) null, request, callback);
@@ -696,7 +689,7 @@ public class MiniQbLauncher {
                         if (!TextUtils.isEmpty(statId)) {
                             StatReporter.getInstance().reportEvent(statId);
                         }
-                        if (StringUtils.isEqual("shorticon", request.getSource())) {
+                        if (StrUtils.isEqual("shorticon", request.getSource())) {
                             String name = "unknown";
                             try {
                                 name = MiniQbLauncher.appContext.getApplicationInfo().packageName;
@@ -705,7 +698,7 @@ public class MiniQbLauncher {
                             StatReporter.getInstance().reportEvent("AZTQB12_" + name);
                         }
                         StatReporter.getInstance().reportEvent("AATQB40");
-                        StatReporter.getInstance().reportEvent(BusinessEngine.getInstance().isBrowserInstalled() ? "AWTQB37" : "AWTQB38");
+                        StatReporter.getInstance().reportEvent(BusinessEngine.getInstance().isDownloaded() ? "AWTQB37" : "AWTQB38");
                     }
 
                     @Override
@@ -719,16 +712,16 @@ public class MiniQbLauncher {
     }
 
     public int openWithParams(Context context, String url, String jsonData) {
-        MiniQbRequest request;
+        EntryParams request;
         String defaultUrl = defaultRedirectUrl;
         if (TextUtils.isEmpty(jsonData)) {
-            request = new MiniQbRequest(null, defaultUrl, url);
+            request = new EntryParams(null, defaultUrl, url);
         } else {
-            HashMap<String, String> params = MiniQbRequest.parseParams(jsonData);
+            HashMap<String, String> params = EntryParams.parseParams(jsonData);
             if (params == null || params.isEmpty()) {
-                request = new MiniQbRequest(null, defaultUrl, url);
+                request = new EntryParams(null, defaultUrl, url);
             } else {
-                request = new MiniQbRequest(params, defaultUrl, url);
+                request = new EntryParams(params, defaultUrl, url);
             }
         }
         this.redirectPending = true;
@@ -736,22 +729,22 @@ public class MiniQbLauncher {
     }
 
     public int openWithPosition(Context context, String url, String params, int positionId) {
-        return openWithCallback(url, context, new MiniQbRequestBuilder().setPositionId(positionId).setSource(params).setUrl(url).build(), (ValueCallback<String>) null);
+        return openWithCallback(url, context, new EntryParamsBuilder().setPositionId(positionId).setSource(params).setUrl(url).build(), (ValueCallback<String>) null);
     }
 
     public int openWithHeaders(Context context, String url, String regionValue, Map<String, String> headers) {
-        return openWithCallback(url, context, new MiniQbRequest(headers, url, regionValue), (ValueCallback<String>) null);
+        return openWithCallback(url, context, new EntryParams(headers, url, regionValue), (ValueCallback<String>) null);
     }
 
     public int openUrlWithCallback(Context context, String url, String region, Map<String, String> headers, ValueCallback<String> callback) {
-        DebugLog.log("miniqb", "startQBWeb, url=%s", url);
-        return openWithCallback(url, context, new MiniQbRequest(headers, url, region), callback);
+        FileLogger.log("miniqb", "startQBWeb, url=%s", url);
+        return openWithCallback(url, context, new EntryParams(headers, url, region), callback);
     }
 
     public int showFileReader(Context context, String filePath, Map<String, String> assocFiles) {
         int ret = 0;
         StatReporter.getInstance().reportEvent("AHNG700");
-        DebugLog.log("FileReaderView", "showFileReaderView:%s", filePath);
+        FileLogger.log("FileReaderView", "showFileReaderView:%s", filePath);
         Logger.report(20002, "file=%s, args=%s", filePath, String.valueOf(assocFiles));
         try {
             MiniQbLoginManager.getInstance().reportLogin(Integer.toString(statPositionId), (String) null, MiniQbInfoUtils.getWholeMiniQbVersion());
@@ -762,7 +755,7 @@ public class MiniQbLauncher {
         // then goes ahead with the new file.
         if (this.fileReaderView != null) {
             closeFileReaderView();
-            DebugLog.log("FileReaderView", "show error");
+            FileLogger.log("FileReaderView", "show error");
             StatReporter.getInstance().reportEvent("AHNG710");
         }
         if (context == null || !(context instanceof Activity)) {
@@ -816,7 +809,7 @@ public class MiniQbLauncher {
                 this.fileReaderView.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        DebugLog.log("FileReaderView", "showFileReaderView::recover");
+                        FileLogger.log("FileReaderView", "showFileReaderView::recover");
                         if (MiniQbLauncher.this.fileReaderView != null) {
                             MiniQbLauncher.this.fileReaderView = null;
                         }
@@ -828,7 +821,7 @@ public class MiniQbLauncher {
                 this.fileReaderView.show();
                 return ret;
             } catch (Exception e2) {
-                DebugLog.log("FileReaderView", "showFileReaderView with exception: " + e2);
+                FileLogger.log("FileReaderView", "showFileReaderView with exception: " + e2);
                 this.fileReaderView = null;
                 Logger.report(28009, "error=%s", e2.getMessage());
                 return 2004;
@@ -842,10 +835,10 @@ public class MiniQbLauncher {
             Logger.report(28001, "context=%s", context);
             retCode = 1001;
         } else {
-            final MiniQbRequest request = new MiniQbRequestBuilder().setPositionId(positionId).setBitmaps(bitmaps).setLocalFlags(localFlags).setExtraData(reserved).build();
+            final EntryParams request = new EntryParamsBuilder().setPositionId(positionId).setBitmaps(bitmaps).setLocalFlags(localFlags).setExtraData(reserved).build();
             appContext = context.getApplicationContext();
             this.currentRequest = request;
-            if (StringUtils.isEqualIgnoreCase("shorticon", request.getSource())) {
+            if (StrUtils.isEqualIgnoreCase("shorticon", request.getSource())) {
                 request.setPositionId(OpenPosition.POSITION_ID_OPEN_MINIQB_SHORTICON.ordinal());
             }
             retCode = openWithRequest(context, (Object) null, request, (ValueCallback<String>) null);
@@ -858,7 +851,7 @@ public class MiniQbLauncher {
                         if (!TextUtils.isEmpty(statId)) {
                             StatReporter.getInstance().reportEvent(statId);
                         }
-                        if (StringUtils.isEqual("shorticon", request.getSource())) {
+                        if (StrUtils.isEqual("shorticon", request.getSource())) {
                             String name = "unknown";
                             try {
                                 name = MiniQbLauncher.appContext.getApplicationInfo().packageName;
@@ -867,7 +860,7 @@ public class MiniQbLauncher {
                             StatReporter.getInstance().reportEvent("AZTQB12_" + name);
                         }
                         StatReporter.getInstance().reportEvent("AATQB40");
-                        StatReporter.getInstance().reportEvent(BusinessEngine.getInstance().isBrowserInstalled() ? "AWTQB37" : "AWTQB38");
+                        StatReporter.getInstance().reportEvent(BusinessEngine.getInstance().isDownloaded() ? "AWTQB37" : "AWTQB38");
                     }
 
                     @Override
@@ -897,11 +890,11 @@ public class MiniQbLauncher {
     }
 
     public void showDownloadUpgradeDialog(final Context context, int type, final String url, final String filename, final String mime, final Bundle extra) {
-        final String upgradeTitle = ResourceUtil.getResourceString("x5_qb_download_upgrade_to_qqbrowser", "string");
+        final String upgradeTitle = ResourceUtil.getStringRes("x5_qb_download_upgrade_to_qqbrowser", "string");
         // The confirmation dialog appears only when the browser is not installed and the device is
         // not on Wi-Fi. In every other case the download starts at once.
-        if (BusinessEngine.getInstance().isBrowserInstalled() || Apn.isWifiMode()) {
-            BusinessEngine.getInstance().startDownload(context, filename, mime, upgradeTitle, url, extra);
+        if (BusinessEngine.getInstance().isDownloaded() || Apn.isWifiMode()) {
+            BusinessEngine.getInstance().startDownloadWithDefaultListener(context, filename, mime, upgradeTitle, url, extra);
             return;
         }
         String title = "升级专业版,查看更多精彩";
@@ -924,7 +917,7 @@ public class MiniQbLauncher {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                BusinessEngine.getInstance().startDownload(context, filename, mime, upgradeTitle, url, extra);
+                BusinessEngine.getInstance().startDownloadWithDefaultListener(context, filename, mime, upgradeTitle, url, extra);
             }
         });
         dialog.setButtonText(1, "取消");
@@ -947,11 +940,11 @@ public class MiniQbLauncher {
     }
 
     public void openWithFlag(Context context, Object args, String url, boolean useMini) {
-        openUrlInternal(url, context, args, new MiniQbRequestBuilder().setUrl(url).setUseMini(useMini).build(), (ValueCallback<String>) null);
+        openUrlInternal(url, context, args, new EntryParamsBuilder().setUrl(url).setUseMini(useMini).build(), (ValueCallback<String>) null);
     }
 
     public void openWithFlagAndPosition(Context context, Object args, String url, boolean useMini, String source, int positionId) {
-        openUrlInternal(url, context, args, new MiniQbRequestBuilder().setUrl(url).setSource(source).setPositionId(positionId).setUseMini(useMini).build(), (ValueCallback<String>) null);
+        openUrlInternal(url, context, args, new EntryParamsBuilder().setUrl(url).setSource(source).setPositionId(positionId).setUseMini(useMini).build(), (ValueCallback<String>) null);
     }
 
     public void openDownloadIfNeeded(Context context, String url, String originUrl, DownloadTask info, String msg) {
@@ -984,7 +977,7 @@ public class MiniQbLauncher {
             final DownloadTask info = new DownloadTask();
             info.userAgent = userAgent;
             info.url = originUrl;
-            String fileName = info.fileName = DownloadFileUtils.normalizeFileName(UrlHelper.guessFileName(originUrl, disposition, mime));
+            String fileName = info.fileName = DownloadFileUtils.normalizeFileName(UrlUtils.guessFileName(originUrl, disposition, mime));
             info.fileSize = size;
             info.referer = url2;
             info.mimeType = mime;
@@ -997,11 +990,11 @@ public class MiniQbLauncher {
                     info.postData = new String(postData);
                 }
             }
-            String msg = StringUtils.formatSize(info.fileSize);
+            String msg = StrUtils.formatFileSize(info.fileSize);
             // A size of 0 is treated as unknown and shown with the resource text instead of a
             // formatted "0".
             if (info.fileSize == 0) {
-                sizeStr = ResourceUtil.getResourceString("x5_midpage_download_file_size_unknown_des", "string");
+                sizeStr = ResourceUtil.getStringRes("x5_midpage_download_file_size_unknown_des", "string");
             } else {
                 sizeStr = msg;
             }
@@ -1121,7 +1114,7 @@ public class MiniQbLauncher {
             tabManager.destroy();
             tabManager = null;
         }
-        SourceReporter.getInstance().clear();
+        SourceReporter.getInstance().exitTbsProxy();
         if (midPageView != null) {
             midPageView.release();
             midPageView = null;
@@ -1133,12 +1126,12 @@ public class MiniQbLauncher {
         instance = null;
         MidPageHolder.reset();
         BrowserMenu.releaseMemory();
-        MultiWindowController.release();
+        MultiWindowController.reset();
         SuggestPopupManager.release();
         UiCache.release();
         NotifyToast.clear();
         PageFlipLayout.BitmapPool.clear();
-        StatReporter.getInstance().reportEvent(BusinessEngine.getInstance().isBrowserInstalled() ? "AATQB74" : "AATQB75");
+        StatReporter.getInstance().reportEvent(BusinessEngine.getInstance().isDownloaded() ? "AATQB74" : "AATQB75");
     }
 
     public void sendToWeb(String url) {
@@ -1166,6 +1159,16 @@ public class MiniQbLauncher {
         return tabManager;
     }
 
+    /**
+     * The toolbar opened the bottom menu: the long-press popup closes, as it does for the address
+     * bar's buttons.
+     */
+    public void onMenuShown() {
+        if (midPageView != null && midPageView.getPopupMenu() != null) {
+            midPageView.getPopupMenu().dismiss();
+        }
+    }
+
     public PageStateListener getMidPageSession() {
         if (midPageView != null) {
             return midPageView.getToolbarContainer();
@@ -1175,7 +1178,7 @@ public class MiniQbLauncher {
 
     public void closeFileReaderView() {
         if (this.fileReaderView != null) {
-            this.fileReaderView.closeReader();
+            this.fileReaderView.dismiss();
             this.fileReaderView = null;
         }
     }

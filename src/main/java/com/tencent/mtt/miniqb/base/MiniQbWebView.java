@@ -14,14 +14,14 @@ import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
 import com.tencent.mtt.miniqb.base.ui.menu2.LongClickHandler;
 import com.tencent.mtt.miniqb.base.ui.menu2.X5SelectionView;
 import com.tencent.mtt.miniqb.base.ui.suggest.PageState;
-import com.tencent.mtt.miniqb.base.ui.stat.report.DisplayMonitor;
-import com.tencent.mtt.miniqb.base.ui.stat.report.SourceReporter;
-import com.tencent.mtt.miniqb.base.ui.stat.report.StatusReporter;
-import com.tencent.mtt.miniqb.base.ui.client.ChromeClient;
-import com.tencent.mtt.miniqb.base.ui.client.ChromeClientExtension;
-import com.tencent.mtt.miniqb.base.ui.client.HistoryClient;
-import com.tencent.mtt.miniqb.base.ui.client.WebViewClient;
-import com.tencent.mtt.miniqb.base.ui.client.WebViewClientExtension;
+import com.tencent.mtt.miniqb.base.ui.midpageproxy.DisplayMonitor;
+import com.tencent.mtt.miniqb.base.ui.midpageproxy.SourceReporter;
+import com.tencent.mtt.miniqb.base.ui.midpageproxy.StatusReporter;
+import com.tencent.mtt.miniqb.base.ui.webclient.ChromeClient;
+import com.tencent.mtt.miniqb.base.ui.webclient.ChromeClientExtension;
+import com.tencent.mtt.miniqb.base.ui.webclient.HistoryClient;
+import com.tencent.mtt.miniqb.base.ui.webclient.WebViewClient;
+import com.tencent.mtt.miniqb.base.ui.webclient.WebViewClientExtension;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.info.DownloadFileUtils;
 import com.tencent.mtt.miniqb.basemodule.ui.logo.CalledLogoDrawable;
@@ -115,9 +115,9 @@ public class MiniQbWebView
       
       MiniQbLauncher.getInstance().getWebViewWrapper().setIsMiniQB(this.webView);
       
-      StatusReporter.getInstance().attach(this.webView, true);
+      SourceReporter.getInstance().enableSpydyProxy(this.webView, true);
       
-      DisplayMonitor.getInstance().attach(this.webView);
+      DisplayMonitor.getInstance().injectDefaultInfo(this.webView);
       
       setupWebView(context, webSetting, overScrollDayNight, enableXOverScroll);
       
@@ -199,8 +199,8 @@ public class MiniQbWebView
     webSettings.setPluginState(IX5WebSettings.PluginState.ON_DEMAND);
     webSettings.setRenderPriority(IX5WebSettings.RenderPriority.HIGH);
     
-    SessionManager.init(context);
-    SessionManager.getInstance().prepare();
+    SessionManager.createInstance2(context);
+    SessionManager.getInstance2().sync2();
     
     boolean dayNightEnable;
     if (BrowserMenu.getInstance() != null) {
@@ -239,7 +239,7 @@ public class MiniQbWebView
     
     if ((MiniQbLauncher.midPageView != null) && (MiniQbLauncher.midPageView.getMode() == 1))
     {
-      SourceReporter.getInstance().flush();
+      StatusReporter.getInstance().disableAdWebview();
     }
   }
   
@@ -467,7 +467,7 @@ public class MiniQbWebView
       if ((url != null) && (url.startsWith("http://debug.browser.example"))) {
         Object r = MiniQbLauncher.getInstance().getWebViewWrapper().createQProxyStatusReporter(this.webView);
         this.webView.addJavascriptInterface(r, "ProxyStatus");
-        InputStream in = ResourceUtil.getDebugPageStream();
+        InputStream in = ResourceUtil.openDebugHtmlStream();
         if (in != null) {
           String data = DownloadFileUtils.readString(in, "UTF-8");
           this.webView.loadDataWithBaseURL("http://debug.browser.example", data, "text/html", "UTF-8", "http://debug.browser.example");
@@ -482,7 +482,7 @@ public class MiniQbWebView
   public void loadUrlWithReferer(String url, String referer) {
     if (this.webView != null) {
       if (!TextUtils.isEmpty(referer)) {
-        SourceReporter.getInstance().report(referer, 1, url);
+        StatusReporter.getInstance().registerAdWebviewDefault(referer, 1, url);
         this.currentUrl = url;
       }
       this.webView.loadUrl(url);

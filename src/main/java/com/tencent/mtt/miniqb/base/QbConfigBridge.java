@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.evlabex.tencent.common.utils.ReflectionUtils;
-import com.tencent.mtt.miniqb.basemodule.app.AppContext;
+import com.tencent.mtt.miniqb.basemodule.config.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class QbConfigBridge {
 	 * Double-checked lookup under lock so setContext is called once per service obtained; a null
 	 * result is retried next time.
 	 */
-	private void ensureService() {
+	public void ensureService() {
         
 		if (this.service == null) {
 			

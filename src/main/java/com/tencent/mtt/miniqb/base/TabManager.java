@@ -13,23 +13,22 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.evlabex.tencent.common.http.Apn;
-import com.evlabex.tencent.common.utils.UrlMatcher;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.miniqb.base.ui.BannerLoader;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.miniqb.base.ui.WebContainerLayout;
 import com.tencent.mtt.miniqb.base.ui.panel.PanelUrls;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceUtil;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
-import com.tencent.mtt.miniqb.basemodule.url.UrlHandler;
-import com.tencent.mtt.miniqb.base.ui.report.history.SourceReporter;
-import com.tencent.mtt.miniqb.base.ui.report.history.StatusReporter;
+import com.tencent.mtt.miniqb.basemodule.scheme.SchemeIntentHandler;
+import com.tencent.mtt.miniqb.base.ui.midpageproxy.SourceReporter;
+import com.tencent.mtt.miniqb.base.ui.midpageproxy.StatusReporter;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
 import com.tencent.mtt.miniqb.download.business.SecurityChecker;
-import com.tencent.mtt.miniqb.download.business.engine.BusinessEngine;
-import com.tencent.mtt.miniqb.security.SecurityReporter;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessEngine;
+import com.tencent.mtt.miniqb.security.SecurityController;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
-import com.tencent.mtt.miniqb.utils.UrlUtils;
 import com.tencent.smtt.export.external.interfaces.DownloadListener;
 import com.tencent.smtt.export.external.interfaces.IX5WebHistoryItem;
 import com.tencent.smtt.export.external.interfaces.IX5WebSettings;
@@ -63,10 +62,10 @@ public class TabManager
   private int pageType;
   private volatile int tabIdCounter = 100;
   private boolean homeLoadPending = false;
-  private UrlHandler urlHandler = null;
+  private SchemeIntentHandler urlHandler = null;
   private boolean pendingHomeLoad = false;
   private boolean historyDirty = false;
-  private SecurityReporter securityReporter = null;
+  private SecurityController securityReporter = null;
   private Runnable pendingDownloadTask = null;
   Handler mainHandler = new Handler(Looper.getMainLooper());
   private String backUrl = "javascript:window.history.back();";
@@ -79,8 +78,8 @@ public class TabManager
     // only when the tab's entry URL is set and matches the given URL.
     if ((StatusReporter.getInstance().isEnabled()) && (paramMiniQbWebView != null) && (!TextUtils.isEmpty(paramString)))
     {
-      String entryUrl = paramMiniQbWebView.getEntryUrl();
-      return (TextUtils.isEmpty(entryUrl)) || (!UrlMatcher.matches(entryUrl, paramString));
+      String entryUrl = paramMiniQbWebView.getCurrentUrl();
+      return (TextUtils.isEmpty(entryUrl)) || (!UrlUtils.matches(entryUrl, paramString));
     }
     return true;
   }
@@ -137,7 +136,7 @@ public class TabManager
     localBundle.putString("param_key_positionid", Integer.toString(MiniQbLauncher.getInstance().getWebManager().getPageType()));
     localBundle.putString("param_key_featureid", "MiniQB");
     localBundle.putString("param_key_functionid", "0106");
-    DownloadManager.getInstance().showUpdateDialog(this.appContext, "升级最新版QQ浏览器", "1、支持新建更多窗口；\n2、支持多种手势操作；\n3、窗口切换速度更快，更流畅。", "立即升级", ResourceUtil.getDrawable("x5_midpage_update_dlg_banner"), false, false, "AATQB72", "AATQB73", null, localBundle, MiniQbLauncher.midPageView.getDialog(), null, false, null);
+    DownloadManager.getInstance().showUpdateDialog(this.appContext, "升级最新版QQ浏览器", "1、支持新建更多窗口；\n2、支持多种手势操作；\n3、窗口切换速度更快，更流畅。", "立即升级", ResourceUtil.getDrawable("x5_midpage_update_dlg_banner"), false, false, "AATQB72", "AATQB73", null, localBundle, MiniQbLauncher.midPageView.getUpdateListener(), null, false, null);
     
     StatReporter.getInstance().reportEvent("AATQB71");
   }
@@ -156,10 +155,9 @@ public class TabManager
   @Override
   public Object handleMiscCall(String paramString, Bundle paramBundle, MiniQbWebView paramMiniQbWebView)
   {
-    // Reference comparison: only a caller passing the same interned literal "openBrowserList" gets
-    // past this check; an equal string built at runtime returns null. Calls from the home tab or
-    // from any tab other than the current one are ignored.
-    if ((paramMiniQbWebView == this.homeTab) || (paramMiniQbWebView != this.currentTab) || (paramString != "openBrowserList")) {
+    // Only "openBrowserList" gets past this check. Calls from the home tab or from any tab other
+    // than the current one are ignored.
+    if ((paramMiniQbWebView == this.homeTab) || (paramMiniQbWebView != this.currentTab) || (!"openBrowserList".equals(paramString))) {
       return null;
     }
     Intent localIntent = new Intent("android.intent.action.VIEW");
@@ -176,7 +174,7 @@ public class TabManager
     File localDownloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     try
     {
-      File localFile = new File(localDownloadDir, "." + paramMiniQbWebView.getContext().getPackageName());
+      File localFile = new File(localDownloadDir, "." + paramMiniQbWebView.getContext2().getPackageName());
       if (!localFile.exists()) {
         localFile.mkdir();
       }
@@ -188,10 +186,9 @@ public class TabManager
   @Override
   public Object handleMiscCallEx(String paramString, Bundle paramBundle, Object paramObject1, Object paramObject2, Object paramObject3, Object paramObject4, MiniQbWebView paramMiniQbWebView)
   {
-    // Reference comparison, as in handleMiscCall: only the identical interned literal triggers the
-    // security-level report.
-    if (paramString == "onReportSecurityLevel") {
-      SecurityReporter.getInstance().reportSecurityLevel(paramObject1);
+    // Only "onReportSecurityLevel" loads the security-level config.
+    if ("onReportSecurityLevel".equals(paramString)) {
+      SecurityController.getInstance().loadConfig(paramObject1);
     }
     return null;
   }
@@ -299,7 +296,7 @@ public class TabManager
     }
     // currentTab is dereferenced with no null check; if no tab matched paramInt and no tab was
     // current, this throws.
-    SecurityReporter.getInstance().reportUrl(this.currentTab.getUrl(), SecurityReporter.SOURCE_TAB_SWITCH);
+    SecurityController.getInstance().handleNavigation(this.currentTab.getUrl(), SecurityController.triggerType);
   }
   
   public void openHomeTab(Context paramContext)
@@ -318,7 +315,7 @@ public class TabManager
   }
   
   @Override
-  public void onItemAdded(IX5WebHistoryItem paramIX5WebHistoryItem, MiniQbWebView paramMiniQbWebView)
+  public void onHistoryItemAdded(IX5WebHistoryItem paramIX5WebHistoryItem, MiniQbWebView paramMiniQbWebView)
   {
     // History callbacks only count for the visible non-home tab. The first item after a tab was
     // disabled only re-enables it and is not reported.
@@ -343,7 +340,7 @@ public class TabManager
   public void onHistoryItemChanged(IX5WebHistoryItem paramIX5WebHistoryItem, int paramInt, MiniQbWebView paramMiniQbWebView)
   {
     // A changed item reloads its URL into the mid page bar, which clears historyDirty. The
-    // listener is then told the item was removed.
+    // listener is then told the item was updated.
     if ((paramMiniQbWebView == this.homeTab) || (paramMiniQbWebView != this.currentTab) || (paramIX5WebHistoryItem == null)) {
       return;
     }
@@ -353,7 +350,7 @@ public class TabManager
       this.historyDirty = false;
     }
     if (this.historyListener != null) {
-      this.historyListener.onItemRemoved(paramIX5WebHistoryItem);
+      this.historyListener.onItemUpdated(paramIX5WebHistoryItem);
     }
   }
   
@@ -365,8 +362,8 @@ public class TabManager
     this.tabSwitchListener = paramWebContainerLayout2;
     this.homeLoadPending = true;
     this.pendingHomeLoad = true;
-    this.urlHandler = new UrlHandler(this.appContext);
-    SourceReporter.getInstance().reset();
+    this.urlHandler = new SchemeIntentHandler(this.appContext);
+    StatusReporter.getInstance().resetAdWebview();
     createHomeTab(this.appContext);
   }
   
@@ -420,7 +417,7 @@ public class TabManager
   public void loadUrlInTab(String paramString, Context paramContext)
   {
     if ((paramContext == null) && (this.homeTab != null)) {
-      paramContext = this.homeTab.getContext();
+      paramContext = this.homeTab.getContext2();
     }
     if (paramContext == null) {
       return;
@@ -475,7 +472,7 @@ public class TabManager
         MiniQbWebView localMiniQbWebView = createTab(paramContext, true);
         localMiniQbWebView.getView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         localMiniQbWebView.setSourcePosition(this.pageType);
-        FontSizeSettings.getInstance().apply(localMiniQbWebView);
+        FontSizeSettings.getInstance().applyTextSize(localMiniQbWebView);
         this.tabListener.setCurrentPage(localMiniQbWebView);
         this.tabs.add(localMiniQbWebView);
         this.currentTab = localMiniQbWebView;
@@ -487,10 +484,10 @@ public class TabManager
       {
         this.currentTab.loadUrl(MiniQbLauncher.defaultUrl);
         this.currentTab.setEnabled(false);
-        BannerLoader.load("http://res.cdn.example/tbs/miniqb/portal/img/banner.png", null, new BannerLoader.BannerLoadCallback()
+        BannerLoader.load("http://res.cdn.example/tbs/miniqb/portal/img/banner.png", null, new BannerLoader.Callback()
         {
           @Override
-          public void onLoaded(Bitmap paramAnonymousBitmap, Object paramAnonymousObject)
+          public void onBannerLoaded(Bitmap paramAnonymousBitmap, Object paramAnonymousObject)
           {
             if (paramAnonymousBitmap != null) {
               MiniQbLauncher.snapshotBitmap = paramAnonymousBitmap;
@@ -590,7 +587,7 @@ public class TabManager
     }
     this.historyDirty = true;
     if (this.historyListener != null) {
-      this.historyListener.onItemUpdated(paramIX5WebHistoryItem);
+      this.historyListener.onItemRemoved(paramIX5WebHistoryItem);
     }
   }
   
@@ -609,7 +606,7 @@ public class TabManager
       MiniQbWebView localMiniQbWebView = createTab(paramContext, false);
       localMiniQbWebView.getView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
       localMiniQbWebView.setSourcePosition(this.pageType);
-      FontSizeSettings.getInstance().apply(localMiniQbWebView);
+      FontSizeSettings.getInstance().applyTextSize(localMiniQbWebView);
       localMiniQbWebView.activate();
       this.tabListener.setCurrentPage(localMiniQbWebView);
       localMiniQbWebView.getView().setVisibility(4);
@@ -669,7 +666,7 @@ public class TabManager
       MiniQbWebView localMiniQbWebView2 = createTab(paramContext, bool);
       localMiniQbWebView2.getView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
       localMiniQbWebView2.setSourcePosition(this.pageType);
-      FontSizeSettings.getInstance().apply(localMiniQbWebView2);
+      FontSizeSettings.getInstance().applyTextSize(localMiniQbWebView2);
       this.tabListener.setCurrentPage(localMiniQbWebView2);
       // When paramBoolean is true, which is how openHomeTab calls it, the tab is appended at the
       // end rather than next to the current one.
@@ -751,15 +748,15 @@ public class TabManager
     {
       if (!TextUtils.isEmpty(paramString))
       {
-        // A URL the handler intercepts, or one that is not a web URL and goes to openUrl, is
+        // A URL the handler intercepts, or one that is not a web URL and goes to handleScheme, is
         // consumed here. Empty or ordinary web URLs return false so the web view loads them
         // itself.
-        if (this.urlHandler.interceptUrl(paramString)) {
+        if (this.urlHandler.handleUrl(paramString)) {
           return bool;
         }
         if (!UrlUtils.isWebUrl(paramString))
         {
-          this.urlHandler.openUrl(this.appContext, paramIX5WebViewBase.getUrl(), paramString, 2);
+          this.urlHandler.handleScheme(this.appContext, paramIX5WebViewBase.getUrl(), paramString, 2);
           return bool;
         }
       }
@@ -791,7 +788,7 @@ public class TabManager
       this.homeTab = null;
     }
     stopDelayedTask();
-    SecurityReporter.release();
+    SecurityController.release();
     this.securityReporter = null;
     SecurityChecker.getInstance().removeListener(this);
     sPendingPrompt = true;
@@ -852,7 +849,7 @@ public class TabManager
     }
     // Uses currentTab even when the commit came from the home tab, so currentTab must be non-null
     // by this point.
-    if (HostFilter.getInstance().shouldThrottle(this.currentTab.getUrl(), this.currentTab.getPageSource())) {
+    if (HostFilter.getInstance().shouldThrottle(this.currentTab.getUrl(), this.currentTab.getContentHeight())) {
       MiniQbLauncher.midPageView.postMessageWithText(14, this.currentTab.getUrl());
     }
   }
@@ -972,8 +969,8 @@ public class TabManager
       {
         // For a blocked result, the page first steps back in history. After 200 ms the warning
         // page loads, so it replaces the blocked page instead of stacking on top of it. The info
-        // is removed from the reporter whether or not it was blocked.
-        if ((paramSecurityInfo != null) && (SecurityReporter.getInstance().shouldBlock(paramSecurityInfo)))
+        // is stored whether or not it was blocked.
+        if ((paramSecurityInfo != null) && (SecurityController.getInstance().isBlockedType(paramSecurityInfo)))
         {
           if (TabManager.this.currentTab != null) {
             TabManager.this.currentTab.loadUrl(TabManager.this.backUrl);
@@ -984,12 +981,12 @@ public class TabManager
             public void run()
             {
               if (TabManager.this.currentTab != null) {
-                TabManager.this.currentTab.loadUrl(SecurityReporter.warningUrl);
+                TabManager.this.currentTab.loadUrl(SecurityController.safeUrl);
               }
             }
           }, 200L);
         }
-        SecurityReporter.getInstance().remove(paramSecurityInfo);
+        SecurityController.getInstance().saveTask(paramSecurityInfo);
       }
     };
     this.mainHandler.post(this.pendingDownloadTask);
@@ -1017,7 +1014,7 @@ public class TabManager
       // mid page and a dialog that is currently showing.
       if (TabManager.sPromptEnabled)
       {
-        if (!BusinessEngine.getInstance().isQbReady()) {
+        if (!BusinessEngine.getInstance().isDownloaded()) {
           TabManager.sUpdateNeeded = true;
         }
         if ((this.context != null) && (MiniQbLauncher.midPageView != null) && (MiniQbLauncher.midPageView.isDialogShowing())) {

@@ -98,7 +98,7 @@ public class EntryParams {
      * Returns null for empty input or any parse failure, never a partial map. Empty keys are
      * dropped and values are read with optString.
      */
-    public static HashMap<String, String> parseJsonToMap(String jsonString) {
+    public static HashMap<String, String> parseParams(String jsonString) {
         HashMap<String, String> temp = null;
         if(!TextUtils.isEmpty(jsonString)) {
             try {
@@ -216,15 +216,15 @@ public class EntryParams {
     }
 
 
-    public Map<String, String> getRawParams() {
+    public Map<String, String> getFileArgs() {
         return rawParams;
     }
 
-    public void setEntryId(int entryId) {
+    public void setPositionId(int entryId) {
         this.entryId = entryId;
     }
 
-    public String getFromWhere() {
+    public String getSource() {
         return fromWhere;
     }
 
@@ -232,7 +232,7 @@ public class EntryParams {
         return url;
     }
 
-    public int getEntryId() {
+    public int getPositionId() {
         return entryId;
     }
 
@@ -240,15 +240,15 @@ public class EntryParams {
         return statKey;
     }
 
-    public boolean isAllowAutoDestroy() {
+    public boolean getMonitorFlag() {
         return allowAutoDestroy;
     }
 
-    public boolean isLocalFile() {
+    public boolean isFileRequest() {
         return localFile;
     }
 
-    public boolean isFullScreen() {
+    public boolean isToolbarHidden() {
         return fullScreen;
     }
 
@@ -272,11 +272,11 @@ public class EntryParams {
         return bitmaps;
     }
 
-    public Map<String, Boolean> getBooleans() {
+    public Map<String, Boolean> getLocalFlags() {
         return booleans;
     }
 
-    public Map<String, byte[]> getBytes() {
+    public Map<String, byte[]> getExtraData() {
         return bytes;
     }
 
@@ -284,7 +284,7 @@ public class EntryParams {
         return bundle;
     }
 
-    public boolean isDownloadOnly() {
+    public boolean isRedirectEnabled() {
         return downloadOnly;
     }
 

@@ -27,7 +27,7 @@ public class EntryParamsBuilder {
         return params;
     }
 
-    public EntryParamsBuilder setEntryId(int mEntryId) {
+    public EntryParamsBuilder setPositionId(int mEntryId) {
         params.entryId = mEntryId;
         return this;
     }
@@ -52,22 +52,22 @@ public class EntryParamsBuilder {
         return this;
     }
 
-    public EntryParamsBuilder setBooleans(Map<String, Boolean> booleans) {
+    public EntryParamsBuilder setLocalFlags(Map<String, Boolean> booleans) {
         params.booleans = booleans;
         return this;
     }
 
-    public EntryParamsBuilder setFullScreen(boolean fullScreen) {
+    public EntryParamsBuilder setUseMini(boolean fullScreen) {
         params.fullScreen = fullScreen;
         return this;
     }
 
-    public EntryParamsBuilder setBytes(Map<String, byte[]> bytes) {
+    public EntryParamsBuilder setExtraData(Map<String, byte[]> bytes) {
         params.bytes = bytes;
         return this;
     }
 
-    public EntryParamsBuilder setFromWhere(String mFromWhere) {
+    public EntryParamsBuilder setSource(String mFromWhere) {
         params.fromWhere = mFromWhere;
         return this;
     }

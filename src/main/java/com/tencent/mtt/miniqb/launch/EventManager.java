@@ -11,11 +11,11 @@ import java.util.List;
 
 public class EventManager {
 
-    public interface PendingTask extends Runnable {
+    public interface Task extends Runnable {
         /**
          * 是否在主线程运行
          */
-        public boolean runOnMainThread();
+        public boolean isUiTask();
     }
 
 
@@ -28,7 +28,7 @@ public class EventManager {
 
     private Stage currentStage = null;
 
-    private List<PendingTask> pendingTasks = null;
+    private List<Task> pendingTasks = null;
 
 
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -40,7 +40,7 @@ public class EventManager {
      */
     private EventManager() {
         stageFactory = new StageFactory(this);
-        pendingTasks = new ArrayList<PendingTask>();
+        pendingTasks = new ArrayList<Task>();
     }
 
     /**
@@ -59,19 +59,13 @@ public class EventManager {
 
     /**
      * Dispatches every queued task once, to the main looper or RoutineThread according to
-     * runOnMainThread, then empties the queue. Null entries are skipped. Holding the lock makes
+     * isUiTask, then empties the queue. Null entries are skipped. Holding the lock makes
      * addPendingTask wait until dispatch ends.
      */
     private void runPendingTasks() {
         synchronized (pendingTasks) {
-            for(PendingTask task : pendingTasks) {
-                if(task != null) {
-                    if(task.runOnMainThread()) {
-                        handler.post(task);
-                    } else {
-                        RoutineThread.getInstance().post(task);
-                    }
-                }
+            for(Task task : pendingTasks) {
+                post(task);
             }
             pendingTasks.clear();
         }
@@ -96,7 +90,28 @@ public class EventManager {
     }
 
 
-    public void addPendingTask(PendingTask task) {
+    /**
+     * Dispatches the task at once, to the main looper or RoutineThread according to isUiTask.
+     * Null is skipped.
+     */
+    public void post(Task task) {
+        if(task != null) {
+            if(task.isUiTask()) {
+                handler.post(task);
+            } else {
+                RoutineThread.getInstance().post(task);
+            }
+        }
+    }
+
+    /**
+     * The first drawn frame starts the tasks that waited for it.
+     */
+    public void onFrameDrawn() {
+        start();
+    }
+
+    public void addPendingTask(Task task) {
         synchronized (pendingTasks) {
             pendingTasks.add(task);
         }

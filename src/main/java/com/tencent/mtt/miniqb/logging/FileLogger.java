@@ -50,7 +50,7 @@ public class FileLogger {
      * @param format 格式化字符串
      * @param args   参数
      */
-    public static void write(String tag, String format, Object... args) {
+    public static void log(String tag, String format, Object... args) {
         // Checked outside the lock, so disabled logging costs only the call.
         if (!enabled)
             return;

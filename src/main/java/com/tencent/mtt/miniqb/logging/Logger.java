@@ -82,4 +82,33 @@ public class Logger {
         }
     }
 
+    /**
+     * A numbered report, e.g. report(28003, "URL=%s", url), logged at that level.
+     */
+    public static void report(int code, String format, Object... args) {
+        logWithLevel(code, format, args);
+    }
+
+    public static void log(char operation, int value, String extData, Object... extra) {
+        logWithChar(operation, value, extData, extra);
+    }
+
+    public static void log(int level, String extData, Object... extra) {
+        logWithLevel(level, extData, extra);
+    }
+
+    /**
+     * A tagged line for the local log file.
+     */
+    public static void log(String tag, String message) {
+        FileLogger.log(tag, "%s", message);
+    }
+
+    public static void log(String message) {
+        logException(message);
+    }
+
+    public static void logError(String message) {
+        logException(message);
+    }
 }

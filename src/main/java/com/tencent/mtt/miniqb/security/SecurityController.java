@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evlabex.tencent.common.utils.UrlChecker;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.miniqb.base.MiniQbConfig;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
 import com.tencent.mtt.miniqb.download.business.SecurityChecker;
@@ -354,10 +354,10 @@ public class SecurityController {
 	// 页面是否可进行检测
 	public boolean isCheckable(String url){
 		return  !TextUtils.isEmpty(url) && 
-		        !UrlChecker.isIntranet(url) && 
-		        !UrlChecker.isLocalhost(url) &&
-		        !UrlChecker.isFileUrl(url) &&
-		        !UrlChecker.isDataUrl(url);
+		        !UrlUtils.isIntranet(url) && 
+		        !UrlUtils.isLocalhost(url) &&
+		        !UrlUtils.isFileUrl(url) &&
+		        !UrlUtils.isDataUrl(url);
 	}
 	
 	// 保存安全数据

@@ -39,7 +39,7 @@ public class SecurityDbHelper extends SQLiteOpenHelper{
 	            
 	            // Creation errors are swallowed, and later queries then fail inside their own
 	            // catch blocks.
-	            DbUtils.execSql(db, buf.toString());
+	            DbUtils.execSQL(db, buf.toString());
 
 	        } catch (Exception e) {
 	        }

@@ -108,6 +108,12 @@ public class MidPageSettings {
         return pref.getBoolean("key_update_xls_switch_firsttime_open", true);
     }
 
+    public static boolean isSdkHintAllowed(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("tbs_mid_page_setting", Context.MODE_PRIVATE);
+        // Nothing stores this key yet, so the reader's SDK hint stays allowed.
+        return pref.getBoolean("key_sdk_hint_allowed", true);
+    }
+
     // 返回图片扫描上次回收的时间
     public static long getImageScanLastRecycleTime(Context context) {
         SharedPreferences pref = context.getSharedPreferences("tbs_mid_page_setting", Context.MODE_PRIVATE);

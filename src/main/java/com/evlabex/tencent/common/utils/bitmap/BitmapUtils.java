@@ -315,7 +315,7 @@ public class BitmapUtils {
 		return drawable;
 	}
 
-	public static boolean isAvailable(Bitmap bitmap) {
+	public static boolean isValid(Bitmap bitmap) {
 		return bitmap != null && !bitmap.isRecycled();
 	}
 

@@ -13,7 +13,7 @@ import com.evlabex.tencent.common.utils.ScreenUtil;
  * Wraps a full-screen floating overlay that is attached to the shared root layout on demand.
  */
 public class MidPageContainer {
-    private OverlayView container;
+    private FloatingOverlay container;
     private FrameLayout.LayoutParams layoutParams;
 
     public MidPageContainer(Context context) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.download.business.DownloadPage;
 
@@ -39,7 +40,7 @@ public class MidPageHolder {
     }
 
     public static int getToolbarHeight() {
-        return ResourceUtil.getDimension("x5_midpage_toolbar_height");
+        return ResourceUtil.getDimenPixelSize("x5_midpage_toolbar_height");
     }
 
     public void setActivity(Context context) {
@@ -89,9 +90,8 @@ public class MidPageHolder {
     }
 
     public boolean isMidPageReady() {
-        // With no mid page view it reports ready, so callers do not wait on a page that does not
-        // exist.
-        return getMidPageView() != null ? getMidPageView().isLoaded() : true;
+        // Callers read this as day mode; with no mid page view it reports day.
+        return getMidPageView() != null ? getMidPageView().isDayMode() : true;
     }
 
     public void refreshLayout() {
@@ -99,6 +99,14 @@ public class MidPageHolder {
         getMidPageView().toggleNightMode();
         if (downloadTask != null)
             downloadTask.postInvalidate();
+    }
+
+    /**
+     * Hides the bottom menu if it is showing.
+     */
+    public void dismissMenu() {
+        if (BrowserMenu.isShowing() && BrowserMenu.getInstance() != null)
+            BrowserMenu.getInstance().hide();
     }
 
     public void toggleMidPage() {

@@ -14,7 +14,7 @@ import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.MiniQbWebView;
 import com.tencent.mtt.miniqb.base.PageStateListener;
 import com.tencent.mtt.miniqb.base.TabManager;
-import com.tencent.mtt.miniqb.base.ui.page.stat.StatusReporter;
+import com.tencent.mtt.miniqb.base.ui.midpageproxy.StatusReporter;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.uifw2.support.util.pool.ObjectPools;
 import com.tencent.smtt.export.external.interfaces.IX5WebHistoryItem;
@@ -25,13 +25,13 @@ import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
  * flip progress, and finished flips are turned into goBack/goForward on the current tab.
  */
 public class PageFlipLayout extends FrameLayout implements PageStateListener,
-												 FlipMaskView.DrawableProvider, FlipMaskView.FlipListener {
+												 EdgeShadowViewPager.DrawableSource, EdgeShadowViewPager.PageListener {
 	
 	private static PaintFlagsDrawFilter drawFilter =
 		new PaintFlagsDrawFilter(134, 64);
 	private Runnable autoHideRunnable;
 	private int flipDirection;
-	private FlipMaskView flipMask;
+	private EdgeShadowViewPager flipMask;
 
 	private boolean dragging;
 	private boolean flipPending;
@@ -59,22 +59,22 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 
 	public PageFlipLayout(Context context) {
 		super(context);
-		flipMask = new FlipMaskView(context, this);
-		flipMask.setMaskDrawable(ResourceUtil.getDrawable("viewflipper_mask"));
-		flipMask.setFlipListener(this);
+		flipMask = new EdgeShadowViewPager(context, this);
+		flipMask.setShadowDrawable(ResourceUtil.getDrawable("viewflipper_mask"));
+		flipMask.setListener(this);
 		flipMask.setVisibility(INVISIBLE);
 		addView(flipMask);
 		tabController = MiniQbLauncher.getInstance().getWebManager();
 	}
 
 	private void recycleDrawable(Drawable drawable) {
-		if (drawable instanceof Destroyable) {
-			((Destroyable) drawable).destroy();
+		if (drawable instanceof Recyclable) {
+			((Recyclable) drawable).recycle();
 		}
 	}
 
 	private boolean tryHistoryFlip(int[] steps, int flipDirection) {
-		boolean started = flipMask.startFlip(steps, flipDirection);
+		boolean started = flipMask.selectPage(steps, flipDirection);
 		if (started) {
 			this.flipDirection = flipDirection;
 			removeCallbacks(autoHideRunnable);
@@ -102,7 +102,7 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 	private void finishFlip(boolean manual) {
 		dragging = false;
 		flipDirection = 0;
-		flipMask.endFlip(manual);
+		flipMask.hideShadows(manual);
 		// Reads and clears the queue before posting, so a flip started by the posted runnable
 		// begins with an empty queue.
 		int steps = pendingSteps;
@@ -159,7 +159,7 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 				drawable = new HistorySnapshotDrawable(item, getWidth(), getHeight(), true);
 			} else {
 				drawPageSnapshot(bitmap, true);
-				drawable = new BitmapSnapshotDrawable(bitmap);
+				drawable = new RecyclableBitmapDrawable(bitmap);
 			}
 		}
 		return drawable;
@@ -170,7 +170,7 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 		// A cached bitmap is reused until createDrawables clears the field, so several slots in
 		// one pass share one bitmap.
 		if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
-			return new BitmapSnapshotDrawable(cachedBitmap);
+			return new RecyclableBitmapDrawable(cachedBitmap);
 		} else {
 			Bitmap bitmap = null;
 			Drawable drawable = null;
@@ -180,7 +180,7 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 				if (bitmap != null) {
 					drawPageSnapshot(bitmap, isSnapshotAllowed());
 					cachedBitmap = bitmap;
-					drawable = new BitmapSnapshotDrawable(bitmap);
+					drawable = new RecyclableBitmapDrawable(bitmap);
 				}
 			}
 
@@ -190,7 +190,7 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 
 	private boolean isSnapshotAllowed() {
 		if (MiniQbLauncher.midPageView != null) {
-			return MiniQbLauncher.midPageView.isHomePageVisible();
+			return MiniQbLauncher.midPageView.isSearchBarVisible();
 		}
 		return false;
 	}
@@ -219,7 +219,7 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 	}
 
     @Override
-	public void onFlipStart(int i, int j) {
+	public void onPageScrolled(int i, int j) {
 		// Sign of the move: target after start gives 1 (forward), before gives -1, and equal gives
 		// 0.
 		flipDirection = i < j ? 1 : (i > j ? -1 : 0);
@@ -229,12 +229,12 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 
 	@Override
 	public void onBoundsChanged(int i, int j, int k, int l) {
-		flipMask.updateBounds(i, j, k, l);
+		flipMask.accumulateSwipe(i, j, k, l);
 	}
 
 	@Override
 	public void onDisplayChanged(int i, int j, int k, int l, int i1, int j1, int k1, int l1, boolean flag) {
-		flipMask.updateDisplay(i, j, k, l, i1, j1, k1, l1, flag);
+		flipMask.handleOverScroll(i, j, k, l, i1, j1, k1, l1, flag);
 	}
 
 	public void drawPageSnapshot(Bitmap bitmap, boolean rootPage) {
@@ -289,14 +289,14 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 	}
 
 	@Override
-	public void releaseDrawables(Drawable[] drawables) {
+	public void onDrawablesChanged(Drawable[] drawables) {
 		for (Drawable drawable : drawables) {
 			recycleDrawable(drawable);
 		}
 	}
 
 	@Override
-	public Drawable[] createDrawables(int[] i1, boolean flag) {
+	public Drawable[] getDrawables(int[] i1, boolean flag) {
 		System.currentTimeMillis();
 		Drawable[] drawables = new Drawable[i1.length];
 		if (getWidth() <= 0 || getHeight() <= 0) return drawables;
@@ -307,7 +307,7 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 			Drawable drawable;
 			boolean viewDrawable = false;
 			if (i1[i] != 0) {
-				int j = FlipMaskView.indexOf(i1, i1[i]);
+				int j = EdgeShadowViewPager.findIndex(i1, i1[i]);
 				IX5WebHistoryItem item = null;
 				IX5WebViewBase view = tabController.getCurrentTab().getWebView();
 
@@ -350,7 +350,7 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 		if (!prepared) {
 			return null;
 		}
-		int index = FlipMaskView.indexOf(i1, 0);
+		int index = EdgeShadowViewPager.findIndex(i1, 0);
 		Drawable drawable = createCachedDrawable();
 		drawables[index] = drawable;
 		
@@ -376,7 +376,7 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 	}
 
 	@Override
-	public void onFlipEnd(int i1, int j1) {
+	public void onPageChanged(int i1, int j1) {
 		if (j1 != i1) {
 			// A completed move navigates one step. The auto-hide runnable then finishes the flip
 			// after 2 s unless a state change ends it sooner.
@@ -401,7 +401,7 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 	}
 
 	public boolean isFlipping() {
-		return flipMask.isFlipping();
+		return flipMask.isBusy();
 	}
 
 	public boolean canGoBack(boolean flag) {
@@ -435,9 +435,9 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent motionevent) {
-		flipMask.setInTouchDispatch(true);
+		flipMask.setTouchEnabled(true);
 		boolean result = flipMask.onInterceptTouchEvent(motionevent);
-		flipMask.setInTouchDispatch(false);
+		flipMask.setTouchEnabled(false);
 		return result;
 	}
 
@@ -447,9 +447,9 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 		try {
 			// Any exception from the mask makes the event count as unhandled. If one is thrown,
 			// the in-dispatch flag stays true.
-			flipMask.setInTouchDispatch(true);
+			flipMask.setTouchEnabled(true);
 			result = flipMask.onTouchEvent(motionevent);
-			flipMask.setInTouchDispatch(false);
+			flipMask.setTouchEnabled(false);
 		} catch (Exception e) {
 			result = false;
 		}

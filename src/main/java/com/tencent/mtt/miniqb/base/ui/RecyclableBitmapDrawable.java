@@ -16,13 +16,13 @@ public class RecyclableBitmapDrawable extends BitmapDrawable implements Recyclab
 	}
 
 	/**
-	 * The bitmap goes back to PageFlipLayout.bitmapPool, and this drawable still refers to it
+	 * The bitmap goes back to PageFlipLayout.BitmapPool, and this drawable still refers to it
 	 * afterwards.
 	 */
 	@Override
 	public void recycle()
 	{	    
-		PageFlipLayout.bitmapPool.recycle(getBitmap());
+		PageFlipLayout.BitmapPool.recycle(getBitmap());
 	}
 
 }

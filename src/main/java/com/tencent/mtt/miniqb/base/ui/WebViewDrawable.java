@@ -9,9 +9,9 @@ import android.graphics.drawable.PictureDrawable;
 
 /**
  * Wraps a snapshot drawable and draws it through a pooled bitmap, which is rendered lazily. The
- * bitmap returns to the pool on destroy.
+ * bitmap returns to the pool on recycle.
  */
-public class WebViewDrawable extends Drawable  implements Destroyable {
+public class WebViewDrawable extends Drawable  implements Recyclable {
 	private Drawable drawable;
 	private Bitmap bitmap;
 	private volatile boolean destroyed = false;
@@ -39,8 +39,8 @@ public class WebViewDrawable extends Drawable  implements Destroyable {
 	}
 	
 	@Override
-	public void destroy() {
-		// destroy may be called only once; a second call throws.
+	public void recycle() {
+		// recycle may be called only once; a second call throws.
 		if (destroyed) {
 			throw new IllegalStateException("Instance " + this
 					+ " has already been destroyed before");

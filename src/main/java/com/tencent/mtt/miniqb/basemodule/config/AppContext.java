@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.tencent.mtt.miniqb.basemodule.info.ReportParams;
+import com.tencent.mtt.miniqb.utils.MiniQbInfoUtils;
 
 public class AppContext {
     private static Context appContext = null;
@@ -37,6 +38,17 @@ public class AppContext {
 
     public static Context getContext() {
         return appContext;
+    }
+
+    public static Context getApplication() {
+        return appContext;
+    }
+
+    /**
+     * The module's own version name, e.g. "2.4.2015".
+     */
+    public static String getVersionName() {
+        return MiniQbInfoUtils.getWholeMiniQbVersionName();
     }
 
     public static String getChannel() {

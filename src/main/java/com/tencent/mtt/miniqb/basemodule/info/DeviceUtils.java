@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.evlabex.tencent.common.utils.CryptoUtils;
-import com.tencent.mtt.miniqb.basemodule.app.AppContext;
+import com.tencent.mtt.miniqb.basemodule.config.AppContext;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -187,6 +187,13 @@ public class DeviceUtils {
     public static boolean isLandscape(Context context) {
         int orientation = context.getResources().getConfiguration().orientation;
         return Configuration.ORIENTATION_LANDSCAPE == orientation;
+    }
+
+    /**
+     * @return 屏幕尺寸类别（Configuration.SCREENLAYOUT_SIZE_*）
+     */
+    public static int getScreenFlag() {
+        return android.content.res.Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
     }
 
     public static int getScreenWidth(Context context) {

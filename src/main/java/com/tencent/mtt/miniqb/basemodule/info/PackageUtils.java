@@ -27,6 +27,19 @@ public class PackageUtils {
         return info;
     }
 
+    /**
+     * 0 when the package of the given archive is not installed, 1 when the installed version
+     * code equals the archive's, 2 when another version is installed.
+     */
+    public static int getInstallState(PackageInfo archiveInfo, Context context) {
+        if (archiveInfo == null)
+            return 0;
+        PackageInfo installed = getPackageInfo(archiveInfo.packageName, context, 0);
+        if (installed == null)
+            return 0;
+        return installed.versionCode == archiveInfo.versionCode ? 1 : 2;
+    }
+
     public static boolean isBrowserPackage(Context context) {
         // True only when the application package is exactly one of the two names below.
         if (context == null || context.getApplicationContext().getPackageName() == null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.tencent.mtt.miniqb.basemodule.app.AppContext;
+import com.tencent.mtt.miniqb.basemodule.config.AppContext;
 
 import java.util.HashMap;
 

@@ -7,7 +7,7 @@ import android.os.storage.StorageManager;
 import android.text.TextUtils;
 
 import com.evlabex.tencent.common.utils.ReflectionUtils;
-import com.evlabex.tencent.common.utils.StringUtils;
+import com.evlabex.tencent.common.utils.StrUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -172,7 +172,7 @@ public class StorageUtils {
         public boolean equals(Object si) {
             if (si instanceof StorageDevice) {
                 StorageDevice storageDevice = (StorageDevice) si;
-                if (TextUtils.isEmpty(this.path) || !StringUtils.isStringEqual(this.path, storageDevice.path)) {
+                if (TextUtils.isEmpty(this.path) || !StrUtils.isEqual(this.path, storageDevice.path)) {
                     return false;
                 }
                 return true;
@@ -202,7 +202,7 @@ public class StorageUtils {
                 Iterator<StorageDevice> it = this.externalStorages.iterator();
                 while (it.hasNext()) {
                     StorageDevice si = it.next();
-                    if (StringUtils.isStringEqual(path, si.path)) {
+                    if (StrUtils.isEqual(path, si.path)) {
                         return si;
                     }
                 }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.evlabex.tencent.common.utils.StrUtils;
-import com.evlabex.tencent.common.utils.UrlChecker;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.QbConfigBridge;
 import com.tencent.mtt.miniqb.basemodule.info.DateUtils;
@@ -292,15 +292,15 @@ public class SchemeIntentHandler {
         boolean handled = true;
         // Returns true once a handler is chosen, even if the launch later fails. It is false only
         // for unrecognised urls or a mail url with no address.
-        if (UrlChecker.isTelUrl(url) || UrlChecker.isDialUrl(url)) {
+        if (UrlUtils.isTelUrl(url) || UrlUtils.isDialUrl(url)) {
             this.dialNumber(url);
-        } else if (UrlChecker.isMailUrl(url)) {
-            String mailTo = UrlChecker.getMailAddress(url);
+        } else if (UrlUtils.isMailUrl(url)) {
+            String mailTo = UrlUtils.getMailAddress(url);
             if (mailTo != null)
                 this.sendMail(mailTo);
             else
                 handled = false;
-        } else if (UrlChecker.isIntentUrl(url)) {
+        } else if (UrlUtils.isIntentUrl(url)) {
             this.openIntentUri(url);
         } else {
             handled = false;

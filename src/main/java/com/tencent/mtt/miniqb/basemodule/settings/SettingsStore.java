@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.evlabex.tencent.common.utils.UrlUtils;
-import com.tencent.mtt.miniqb.basemodule.app.AppContext;
+import com.tencent.mtt.miniqb.basemodule.config.AppContext;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 import java.util.Map;

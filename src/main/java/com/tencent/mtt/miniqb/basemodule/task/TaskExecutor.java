@@ -3,7 +3,7 @@ package com.tencent.mtt.miniqb.basemodule.task;
 import android.annotation.SuppressLint;
 import android.os.Build;
 
-import com.evlabex.tencent.base.task.core.Task;
+import com.evlabex.tencent.task.Task;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
-import com.tencent.mtt.miniqb.download.engine.core.task.data.model.DownloadTask;
+import com.tencent.mtt.miniqb.download.engine.transfer.http.DownloadTask;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ItemCallback;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollAdapter;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollRecyclerView;
@@ -59,7 +59,7 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
             case 0:
                 callback.setClickable(false);
                 callback.view = new DownloadItemView(context);
-                callback.height = DisplayUtil.dpToPx(24.0F, ResourceUtil.getAppContext());
+                callback.height = DisplayUtil.dpToPx(24.0F, ResourceUtil.getContext());
                 break;
             case 1:
                 callback.setClickable(false);
@@ -148,11 +148,8 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Positions 0 and 1 are always the header and title rows added first by loadDownloadList.
-        if (position <= 1) {
-            return 0;
-        }
-        return 2147483543;
+        // The row's Item.type, the value createViewHolder switches on.
+        return getItem(position).type;
     }
 
     public void refresh() {

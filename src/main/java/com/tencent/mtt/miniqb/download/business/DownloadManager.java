@@ -19,14 +19,14 @@ import android.view.View;
 
 import com.evlabex.tencent.common.http.Apn;
 import com.evlabex.tencent.common.http.HttpRequest;
-import com.evlabex.tencent.common.http.HttpRequester;
-import com.evlabex.tencent.common.http.RequesterFactory;
-import com.evlabex.tencent.common.utils.ByteUtils;
-import com.evlabex.tencent.common.utils.Md5Util;
-import com.evlabex.tencent.common.utils.PackageUtils;
-import com.evlabex.tencent.download.task.event.Task;
+import com.evlabex.tencent.common.http.HttpClient;
+import com.evlabex.tencent.common.http.HttpFactory;
+import com.evlabex.tencent.common.utils.DigestUtils;
+import com.evlabex.tencent.common.utils.Md5Utils;
+import com.tencent.mtt.miniqb.basemodule.info.PackageUtils;
+import com.evlabex.tencent.task.Task;
 import com.evlabex.tencent.download.task.event.TaskListener;
-import com.tencent.mtt.miniqb.log.Logger;
+import com.tencent.mtt.miniqb.logging.Logger;
 import com.tencent.mtt.miniqb.base.MiniQbConfig;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.basemodule.MTT.ApkInfoReportReq;
@@ -38,15 +38,15 @@ import com.tencent.mtt.miniqb.basemodule.ui.ToastHelper;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.UpdateDialog;
 import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
 import com.tencent.mtt.miniqb.basemodule.wup.WUPTaskProxy;
-import com.tencent.mtt.miniqb.download.business.install.BusinessInfo;
-import com.tencent.mtt.miniqb.download.business.install.BusinessTask;
-import com.tencent.mtt.miniqb.download.business.install.DownloadFinishCallback;
-import com.tencent.mtt.miniqb.download.business.install.SilentInstaller;
-import com.tencent.mtt.miniqb.download.business.install.StringResUtil;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessInfo;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask;
+import com.tencent.mtt.miniqb.download.business.qbbridge.DownloadFinishCallback;
+import com.tencent.mtt.miniqb.download.business.qbbridge.SilentInstaller;
+import com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil;
 import com.tencent.mtt.miniqb.download.engine.core.storage.util.FileDeleter;
-import com.tencent.mtt.miniqb.download.engine.core.storage.util.FileTypeChecker;
+import com.tencent.mtt.miniqb.download.engine.filetype.FileTypeChecker;
 import com.tencent.mtt.miniqb.download.engine.core.storage.util.TaskDbMapper;
-import com.tencent.mtt.miniqb.download.engine.core.task.model.base.DownloadTask;
+import com.tencent.mtt.miniqb.download.engine.transfer.http.DownloadTask;
 import com.tencent.mtt.miniqb.download.engine.core.task.model.base.TaskEventBus;
 import com.tencent.mtt.miniqb.download.engine.database.DownloadDatabase;
 import com.tencent.mtt.miniqb.download.engine.database.DownloadEngine;
@@ -234,7 +234,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
     public DownloadTask startDownload(com.tencent.mtt.miniqb.download.business.DownloadTask downloadTask)
     {
         DownloadTask localTask = null;
-        if ((downloadTask != null) && (!TextUtils.isEmpty(downloadTask.url) || !TextUtils.isEmpty(downloadTask.alternateUrl)))
+        if ((downloadTask != null) && (!TextUtils.isEmpty(downloadTask.url) || !TextUtils.isEmpty(downloadTask.resolvedUrl)))
         {
             localTask = prepareTask(downloadTask);
             if ((localTask != null) && !TextUtils.isEmpty(downloadTask.iconUrl)) {
@@ -454,7 +454,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         if (context == null)
             return null;
 
-        final UpdateDialog updateDialog = new UpdateDialog(context, ResourceUtil.getDialogThemeId());
+        final UpdateDialog updateDialog = new UpdateDialog(context, ResourceUtil.getDialogTheme());
         this.installCallback = installCallback;
 
         if (!TextUtils.isEmpty(tag)) {
@@ -496,7 +496,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
         if (!TextUtils.isEmpty(button_message)) {
 
-            if (mInstaller.isUpgrading() && !StringResUtil.getInstance().isUpgradeDone()) {
+            if (mInstaller.isUpgrading() && !StringResUtil.getInstance().isDownloaded()) {
                 updateDialog.setButtonText("升级中...");
             } else {
                 updateDialog.setButtonText(button_message);
@@ -642,13 +642,13 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
         DownloadTask task = new DownloadTask(MiniQbLauncher.appContext, -1, downloadTask.url,
                 downloadTask.fileName, downloadTask.folderPath, 0L, downloadTask.fileSize , true,
-                downloadTask.sourcePage, downloadTask.taskFlag, false);
+                downloadTask.sourcePage, downloadTask.flags, false);
         task.createdByBusiness = true;
         if (!TextUtils.isEmpty(downloadTask.initialPackageName))
         {
             task.setPackageName(downloadTask.initialPackageName, false);
         }
-        task.setTaskType(downloadTask.taskType);
+        task.setTaskType(downloadTask.type);
         task.setReferer(downloadTask.referer, false);
         task.setAnnotation(downloadTask.annotation, false);
         task.setNetFlag(downloadTask.netFlag , false);
@@ -738,11 +738,11 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                 public void run()
                 {
                     boolean serverOk = false;
-                    HttpRequester connection = RequesterFactory.createRequester(1, 0);
+                    HttpClient connection = HttpFactory.createConnection(1, 0);
                     if (connection == null)
                         return;
                     connection.setTimeout(30000);
-                    HttpRequest localHttpRequest = RequesterFactory.createRequest();
+                    HttpRequest localHttpRequest = HttpFactory.createRequest();
 
                     localHttpRequest.setUrl("http://netcheck.example");
                     localHttpRequest.setMethod((byte) 3);
@@ -759,7 +759,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                     {
                         if (connection != null)
                         {
-                            connection.close();
+                            connection.disconnect();
                         }
                     }
 
@@ -803,7 +803,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         };
         reportDownloadStatThread.start();
 
-        if (FileTypeChecker.isApk(task.getFileName())) {
+        if (FileTypeChecker.isApkFile(task.getFileName())) {
 
             reportApkInfo(task);
 
@@ -842,7 +842,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
             } catch (Exception localPackageManager) {
             }
         }
-        if (FileTypeChecker.isApk(task.getFileName()))
+        if (FileTypeChecker.isApkFile(task.getFileName()))
         {
             StatReporter.getInstance().reportEvent("AWTQB10");
             File file = new File(task.getFolder() + File.separator + task.getFileName());
@@ -898,7 +898,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                         int segmentSize = DownloadTaskTracker.getInstance().segmentSize;
 
                         DistReqHeader distHeader = new DistReqHeader();
-                        md5 = ByteUtils.toHex(Md5Util.md5(DownloadFileUtils.readSegment(localFilePath, localFile.length() - segmentSize, segmentSize)));
+                        md5 = DigestUtils.toHexString(Md5Utils.md5Bytes(DownloadFileUtils.readSegment(localFilePath, localFile.length() - segmentSize, segmentSize)));
 
                         ApkInfoReportReq apkInfoReportReq = new ApkInfoReportReq();
                         apkInfoReportReq.header = distHeader;

@@ -1,6 +1,6 @@
 package com.tencent.mtt.miniqb.download.business;
 
-import com.tencent.mtt.miniqb.download.business.upgrade.BusinessInfo;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessInfo;
 
 /**
  * Install listener whose callbacks all return false, so it never claims an install, uninstall or

@@ -24,8 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlabex.tencent.common.http.Apn;
-import com.evlabex.tencent.download.engine.task.TaskInfo;
-import com.evlabex.tencent.download.engine.task.TaskObserver;
+import com.evlabex.tencent.download.task.event.TaskListener;
+import com.evlabex.tencent.task.Task;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.TabManager;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
@@ -36,9 +36,9 @@ import com.tencent.mtt.miniqb.basemodule.info.FileTypeUtils;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
 import com.tencent.mtt.miniqb.basemodule.ui.ToastHelper;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.CheckboxConfirmDialog;
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
-import com.tencent.mtt.miniqb.download.engine.core.file.open.FileTypeChecker;
-import com.tencent.mtt.miniqb.download.engine.core.task.data.model.DownloadTask;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.dialogstack.BaseDialog;
+import com.tencent.mtt.miniqb.download.engine.filetype.FileTypeChecker;
+import com.tencent.mtt.miniqb.download.engine.transfer.http.DownloadTask;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ItemCallback;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollAdapter;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollView;
@@ -54,7 +54,7 @@ import java.util.List;
 public class DownloadPage extends FrameLayout implements
 		DownloadHistoryAdapter.OnItemSelectListener,
 		DownloadHistoryAdapter.OnListChangeListener, ScrollAdapter.OnItemActionListener,
-		TaskObserver, Handler.Callback {
+		TaskListener, Handler.Callback {
 
 	private BaseDialog dialog;
 
@@ -234,7 +234,7 @@ public class DownloadPage extends FrameLayout implements
 		// first layout already shows the current tasks.
 		listAdapter.refresh();
 		listView.setAdapter(listAdapter);
-		DownloadManager.getInstance().addGlobalListener((TaskObserver) this);
+		DownloadManager.getInstance().addGlobalListener((TaskListener) this);
 
 		params = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -326,7 +326,7 @@ public class DownloadPage extends FrameLayout implements
 						}
 						if (taskList != null && !taskList.isEmpty()) {
 							for (DownloadTask task : taskList) {
-								DownloadManager.getInstance().addTaskListener(
+								DownloadManager.getInstance().removeTask(
 										task.getTaskId(), deleteFile);
 							}
 						}
@@ -385,7 +385,7 @@ public class DownloadPage extends FrameLayout implements
 	public void show() {
 		//统计下载列表打开
 		StatReporter.getInstance().reportEvent("AWTQB24");
-		Context context = ResourceUtil.getThemedContext(getContext(), "x5_dialogTheme");
+		Context context = ResourceUtil.createThemedContext(getContext(), "x5_dialogTheme");
 		dialog = new BaseDialog(context) {
 			@Override
 			public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -454,8 +454,8 @@ public class DownloadPage extends FrameLayout implements
 	}
 
 	@Override
-	public void onItemSelected(int currentMode) {
-		updateButtons(currentMode);
+	public void onItemSelected(int position) {
+		updateButtons(listView.selectionMode);
 	}
 
 	@Override
@@ -563,7 +563,7 @@ public class DownloadPage extends FrameLayout implements
 							true, false, StatActions.UPGRADE_TITLE,
 							StatActions.UPGRADE_CONTENT,
 							StatActions.UPGRADE_BUTTON, x5Params,
-							MiniQbLauncher.midPageView.getDialog(), null, false, null);
+							MiniQbLauncher.midPageView.getUpdateListener(), null, false, null);
 
 					StatReporter.getInstance().reportEvent(StatActions.UPGRADE_SHOW_STAT);
 				}
@@ -601,31 +601,31 @@ public class DownloadPage extends FrameLayout implements
 	}
 
 	@Override
-	public void onTaskCreated(TaskInfo task) {
+	public void onTaskCreated(Task task) {
 	}
 
 	@Override
-	public void onTaskStarted(TaskInfo task) {
+	public void onTaskStarted(Task task) {
 		scheduleRefresh();
 	}
 
 	@Override
-	public void onTaskProgress(TaskInfo task) {
+	public void onTaskProgress(Task task) {
 		scheduleRefresh();
 	}
 
 	@Override
-	public void onTaskCompleted(TaskInfo task) {
+	public void onTaskCompleted(Task task) {
 		scheduleRefresh();
 	}
 
 	@Override
-	public void onTaskFailed(TaskInfo task) {
+	public void onTaskFailed(Task task) {
 		scheduleRefresh();
 	}
 
 	@Override
-	public void onTaskRemoved(TaskInfo task) {
+	public void onTaskExtEvent(Task task) {
 		scheduleRefresh();
 	}
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.evlabex.tencent.common.http.Apn;
-import com.evlabex.tencent.common.utils.FileNameUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.evlabex.tencent.common.utils.QbCheckUtils;
 import com.evlabex.tencent.common.utils.QbOpenUtils;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
@@ -27,16 +27,16 @@ import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.miniqb.base.ui.image.AsyncImageView;
 import com.tencent.mtt.miniqb.basemodule.MTT.SoftAnalyseInfo;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceUtil;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.info.PackageUtils;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
 import com.tencent.mtt.miniqb.basemodule.ui.TipsPopupWindow;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.BottomSheetDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.LoadingDialog;
-import com.tencent.mtt.miniqb.download.business.upgrade.BusinessEngine;
-import com.tencent.mtt.miniqb.download.business.upgrade.BusinessInfo;
-import com.tencent.mtt.miniqb.download.business.upgrade.BusinessTask;
-import com.tencent.mtt.miniqb.download.engine.util.file.type.FileTypeChecker;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessEngine;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessInfo;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask;
+import com.tencent.mtt.miniqb.download.engine.filetype.FileTypeChecker;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextButton;
@@ -60,7 +60,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
-					BusinessEngine.getInstance().removeInstallListener(
+					BusinessEngine.getInstance().unregisterInstallListener(
 							installListener);
 				}
 			});
@@ -172,18 +172,18 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 	private void buildContentView(String title,String iconkey)
 	{
 	  contentLayout = new RelativeLayout(context);
-	  contentLayout.setPadding(ResourceUtil.getDimen("x5_midpage_dp_24"), 18*ResourceUtil.getDpValue("x5_midpage_dp_1"), ResourceUtil.getDimen("x5_midpage_dp_24"), 18*ResourceUtil.getDpValue("x5_midpage_dp_1"));
+	  contentLayout.setPadding(ResourceUtil.getDimenPixelSize("x5_midpage_dp_24"), 18*ResourceUtil.getDimenPixelSize("x5_midpage_dp_1"), ResourceUtil.getDimenPixelSize("x5_midpage_dp_24"), 18*ResourceUtil.getDimenPixelSize("x5_midpage_dp_1"));
 	  contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 		AsyncImageView icon = new AsyncImageView(context);
-		icon.transform(FileTypeChecker.getFileIcon(title));
+		icon.setUrl(FileTypeChecker.getFileIcon(title));
 		if(!TextUtils.isEmpty(iconkey)) icon.loadByKey(iconkey);
 		icon.setUseRoundRect(true);
 		// Fixed id so the text column below can be placed RIGHT_OF the icon; it must match the
 		// rule's id.
 		icon.setId(101);
 		// 48 dp square icon built from the one-dp unit, e.g. 48 x 3 = 144 px when one dp is 3 px.
-		RelativeLayout.LayoutParams iconlp = new RelativeLayout.LayoutParams(48*ResourceUtil.getDpValue("x5_midpage_dp_1"), 48*ResourceUtil.getDpValue("x5_midpage_dp_1"));
-		iconlp.rightMargin = 6*ResourceUtil.getDpValue("x5_midpage_dp_1");
+		RelativeLayout.LayoutParams iconlp = new RelativeLayout.LayoutParams(48*ResourceUtil.getDimenPixelSize("x5_midpage_dp_1"), 48*ResourceUtil.getDimenPixelSize("x5_midpage_dp_1"));
+		iconlp.rightMargin = 6*ResourceUtil.getDimenPixelSize("x5_midpage_dp_1");
 		iconlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		iconlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		icon.setLayoutParams(iconlp);
@@ -200,7 +200,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		LinearLayout titleLayout = new LinearLayout(context);
 		titleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams titleLayoutlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		titleLayoutlp.setMargins(0, 0, 0, 3 * ResourceUtil.getDpValue("x5_midpage_dp_1"));
+		titleLayoutlp.setMargins(0, 0, 0, 3 * ResourceUtil.getDimenPixelSize("x5_midpage_dp_1"));
 		titleLayout.setLayoutParams(titleLayoutlp);
 		
 		fileNameText = new EllipsizeTextView(context);
@@ -209,7 +209,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		fileNameText.setLayoutParams(fileNameTextlp);
 		fileNameText.setTextColor(ResourceUtil.getColor("x5_midpage_theme_common_color_a1"));
 		
-		fileNameText.setTextSize(ResourceUtil.getDpValue("x5_midpage_dp_1") *16);
+		fileNameText.setTextSize(ResourceUtil.getDimenPixelSize("x5_midpage_dp_1") *16);
 		fileNameText.setSingleLine(true);
 		// Middle truncation keeps both the start of the name and its extension visible.
 		fileNameText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
@@ -226,7 +226,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		fileSizeTextlp.gravity = Gravity.CENTER_VERTICAL;
 		fileSizeText.setLayoutParams(fileSizeTextlp);
 		fileSizeText.setTextColor(ResourceUtil.getColor("x5_midpage_theme_common_color_a3"));
-		fileSizeText.setTextSize(ResourceUtil.getDpValue("x5_midpage_dp_1") *12);
+		fileSizeText.setTextSize(ResourceUtil.getDimenPixelSize("x5_midpage_dp_1") *12);
 		fileSizeText.setSingleLine(true);
 		descLayout.addView(fileSizeText);
 		
@@ -239,7 +239,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		safeTypeTextlp.setMargins(DisplayUtil.dpToPx(8.0F, context), 0, DisplayUtil.dpToPx(8.0F, context), 0);
 		safeTypeTextlp.gravity = Gravity.CENTER_VERTICAL;
 		safeTypeText.setLayoutParams(safeTypeTextlp);
-		safeTypeText.setTextSize(ResourceUtil.getDpValue("x5_midpage_dp_1") *12);
+		safeTypeText.setTextSize(ResourceUtil.getDimenPixelSize("x5_midpage_dp_1") *12);
 		descLayout.addView(safeTypeText);
 		contentLayout2.addView(descLayout);
 
@@ -248,12 +248,12 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		if(!Apn.isWifiMode())
 		{
 			notWifiText = new EllipsizeTextView(context);
-			notWifiText.setTextSize(ResourceUtil.getDpValue("x5_midpage_dp_1") *12);
+			notWifiText.setTextSize(ResourceUtil.getDimenPixelSize("x5_midpage_dp_1") *12);
 			notWifiText.setTextColor(ResourceUtil.getColor("x5_midpage_theme_common_color_b2"));
 			LinearLayout.LayoutParams notWifiTextlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			notWifiTextlp.gravity = Gravity.CENTER_VERTICAL;
 			notWifiText.setLayoutParams(notWifiTextlp);
-			notWifiText.setText(ResourceUtil.getResource("x5_midpage_download_not_wifi_in_dialog", "string"));
+			notWifiText.setText(ResourceUtil.getStringRes("x5_midpage_download_not_wifi_in_dialog", "string"));
 			contentLayout2.addView(notWifiText);
 		}
 		
@@ -322,16 +322,16 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		highDownloadTitle.setSingleLine(true);
 		FrameLayout.LayoutParams highDownloadTitleLp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		highDownloadTitle.setLayoutParams(highDownloadTitleLp);
-		highDownloadTitle.setTextSize(ResourceUtil.getDpValue("x5_midpage_textsize_20"));
-		highDownloadTitle.setText(ResourceUtil.getResource("x5_midpage_download_high_download", "string"));
+		highDownloadTitle.setTextSize(ResourceUtil.getDimenPixelSize("x5_midpage_textsize_20"));
+		highDownloadTitle.setText(ResourceUtil.getStringRes("x5_midpage_download_high_download", "string"));
 		highDownloadDesc = new EllipsizeTextView(context);
 		highDownloadDesc.setGravity(Gravity.CENTER);
 		highDownloadDesc.setTextColor(Color.BLACK);
 		highDownloadDesc.setSingleLine(true);
 		FrameLayout.LayoutParams highDownloadDescLp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		highDownloadDesc.setLayoutParams(highDownloadDescLp);
-		highDownloadDesc.setTextSize(ResourceUtil.getDpValue("x5_midpage_uifw_textsize_14"));
-		highDownloadDesc.setText(ResourceUtil.getResource("x5_midpage_download_high_des_download", "string"));
+		highDownloadDesc.setTextSize(ResourceUtil.getDimenPixelSize("x5_midpage_uifw_textsize_14"));
+		highDownloadDesc.setText(ResourceUtil.getStringRes("x5_midpage_download_high_des_download", "string"));
 		highDownloadButtonInfo.addView(highDownloadTitle);
 		highDownloadButtonInfo.addView(highDownloadDesc);
 		highDownloadButton.addView(highDownloadButtonInfo);
@@ -350,8 +350,8 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		originalDownloadText.setFocusable(true);
 		LinearLayout.LayoutParams originalDownloadTextLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,buttonHeightPx);
 		originalDownloadText.setLayoutParams(originalDownloadTextLp);
-		originalDownloadText.setTextSize(ResourceUtil.getDpValue("x5_midpage_textsize_20"));
-		originalDownloadText.setText(ResourceUtil.getResource("x5_midpage_download_original_download", "string"));
+		originalDownloadText.setTextSize(ResourceUtil.getDimenPixelSize("x5_midpage_textsize_20"));
+		originalDownloadText.setText(ResourceUtil.getStringRes("x5_midpage_download_original_download", "string"));
 		originalDownloadText.setOnClickListener(new View.OnClickListener() {
 		    @Override
 			public void onClick(View arg0) {
@@ -445,7 +445,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 
 			// If the package is not yet installed, it is downloaded with a progress dialog;
 			// otherwise the install is started directly.
-			if (!BusinessEngine.getInstance().isInstalled()) {
+			if (!BusinessEngine.getInstance().isDownloaded()) {
 				StatReporter.getInstance().reportEvent(StatActions.UPGRADE_DIALOG_SHOW);
 				progressDialog = new LoadingDialog(context);
 				progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
@@ -457,7 +457,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 						new Handler().post(new Runnable() {
 							@Override
 							public void run() {
-								BusinessEngine.getInstance().removeDownloadListener(downloadListener);
+								BusinessEngine.getInstance().unregisterDownloadListener(downloadListener);
 							}
 						});
 					}
@@ -467,7 +467,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 				BusinessEngine.getInstance().startDownload(context, "AWTQB14", "AWTQB15", "",downloadListener, installListener, extra);
 			} else {
 				StatReporter.getInstance().reportEvent(StatActions.DIRECT_INSTALL);
-				BusinessEngine.getInstance().startInstall(context, "AWTQB14", "AWTQB15", installListener, extra);
+				BusinessEngine.getInstance().installDownloadFile(context, "AWTQB14", "AWTQB15", installListener, extra);
 			}
 		}
 	}
@@ -497,7 +497,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
         highDownloadButton.setVisibility(View.GONE);
         divider.setVisibility(View.GONE);
         // The title text is changed even though the title stays hidden.
-        highDownloadTitle.setText(ResourceUtil.getResource("x5_midpage_download_open", "string"));
+        highDownloadTitle.setText(ResourceUtil.getStringRes("x5_midpage_download_open", "string"));
         break;
       default:
         break;
@@ -578,7 +578,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 	{
 		// With no name given, one is guessed from the task's url, so the task must already be set.
 		if(TextUtils.isEmpty(fileName))
-			fileName = FileNameUtils.guessFileName(task.url, null, null);
+			fileName = UrlUtils.guessFileName(task.url, null, null);
 		if(fileNameText != null )
 			fileNameText.setText(fileName);
 	}

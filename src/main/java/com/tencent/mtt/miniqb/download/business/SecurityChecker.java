@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.evlabex.jce.JceInputStream;
 import com.evlabex.tencent.common.http.Apn;
-import com.evlabex.tencent.common.utils.KeyUtils;
+import com.evlabex.tencent.common.utils.Md5Utils;
 import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
 import com.tencent.mtt.miniqb.basemodule.MTT.BrokerSecurityRequest;
@@ -171,8 +171,8 @@ public class SecurityChecker implements Handler.Callback, IWUPRequestCallBack {
 
         try {
             info.sGUID = GuidManager.getInstance().getGuid();
-            info.sQUA = ReportParams.getQua();
-            info.sLC = ReportParams.getLc();
+            info.sQUA = ReportParams.getUserAgent();
+            info.sLC = ReportParams.getProductId();
             info.sIMEI = "";
             // The channel id is the host application's package name. Any exception leaves the
             // remaining fields at their defaults rather than failing the request.
@@ -237,7 +237,7 @@ public class SecurityChecker implements Handler.Callback, IWUPRequestCallBack {
 
         // The key here is hashed through KeyUtils, while createInfoForUrl uses the prepared url
         // itself as the key, so infos from the two paths are keyed differently.
-        String key = KeyUtils.toKey(UrlUtils.prepareUrl(ctx.url));
+        String key = Md5Utils.md5String(UrlUtils.prepareUrl(ctx.url));
 
         SecurityInfo info = new SecurityInfo(key, 0);
 

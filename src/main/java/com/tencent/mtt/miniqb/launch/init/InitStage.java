@@ -56,7 +56,7 @@ public class InitStage extends Stage {
             ServiceLocator.setProvider(new DefaultServiceProvider());
 
             // The user agent comes from MiniQbInfoUtils. Other IDs go through reflection keyed by
-            // the enum ordinal, and any failure, including a missing class, returns null.
+            // the enum name, and any failure, including a missing class, returns null.
             AppInfoManager.setProvider(new AppInfoManager.Provider() {
 
                 @Override
@@ -65,10 +65,9 @@ public class InitStage extends Stage {
                     if (appInfoId == AppInfoManager.AppInfoID.APP_INFO_USER_AGENT) {
                         ret = MiniQbInfoUtils.getMiniQBUA();
                     } else {
-                        int value = appInfoId.ordinal();
                         try {
-                            Class<?> appInfoIDClass = Class.forName("com.tencent.mtt.AppInfoHolder.AppInfoID");
-                            Object appinfoId = ReflectionUtils.invokeStaticMethod(appInfoIDClass, "valueOf", new Class<?>[]{appInfoIDClass, String.class}, new Object[] {appInfoIDClass, String.valueOf(value)});
+                            Class<?> appInfoIDClass = Class.forName("com.tencent.mtt.AppInfoHolder$AppInfoID");
+                            Object appinfoId = ReflectionUtils.invokeStaticMethod(appInfoIDClass, "valueOf", new Class<?>[]{String.class}, new Object[] {appInfoId.name()});
                             ret = (String) ReflectionUtils.invokeStaticMethod(Class.forName("com.tencent.mtt.AppInfoHolder"), "getAppInfoById", new Class<?>[]{appInfoIDClass}, new Object[] {appinfoId});
                         } catch (Throwable e) {
                             ret = null;
@@ -79,9 +78,9 @@ public class InitStage extends Stage {
             });
             // Queued, not run here: ensureService executes on RoutineThread only when
             // EventManager.start() dispatches pending tasks.
-            EventManager.getInstance().addPendingTask(new EventManager.PendingTask() {
+            EventManager.getInstance().addPendingTask(new EventManager.Task() {
                 @Override
-                public boolean runOnMainThread() {
+                public boolean isUiTask() {
                     return false;
                 }
 

@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
@@ -115,10 +117,16 @@ public class ModuleContainer implements SearchManager.OnDismissListener, IContai
 		ModulePluginLoader.getInstance().load("ilive", new ModulePluginLoader.LoadCallback() {
 			
 			@Override
-			public void onModuleLoaded(IThirdModuleInterface new_module) 
+			public void onModuleLoaded(final IThirdModuleInterface new_module) 
 			{
-				ModuleContainer.this.module = new_module;
-				showModule(initBundle, callback);
+				// The loader calls back on its worker thread; the dialog is built on the main thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run()
+					{
+						ModuleContainer.this.module = new_module;
+						showModule(initBundle, callback);
+					}
+				});
 			}
 			
 			@Override
@@ -128,14 +136,19 @@ public class ModuleContainer implements SearchManager.OnDismissListener, IContai
 			}
 			
 			@Override
-			public void onError(int errorCode) 
+			public void onError(final int errorCode) 
 			{
-				// The caller gets -5 before the framework closes.
+				// The caller gets -5 before the framework closes, on the main thread too.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run()
+					{
 				if(callback != null)
 				{
 					callback.onReceiveValue(-5);
 				}
 				ModuleContainer.this.onLoadFailed(errorCode);
+					}
+				});
 			}
 
 			@Override
@@ -202,7 +215,7 @@ public class ModuleContainer implements SearchManager.OnDismissListener, IContai
 	 */
 	public int openContainer(int type, Bundle initBundle, ValueCallback<Integer> callback)
 	{
-		if(type <= 0 && !(type < 2) )
+		if(type <= 0 || !(type < 3) )
 		{
 			if(callback != null)
 			{

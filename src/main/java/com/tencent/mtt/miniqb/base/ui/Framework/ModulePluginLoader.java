@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.evlabex.tencent.common.task.BackgroundExecutor;
+import com.evlabex.tencent.common.thread.ThreadHelper;
 import com.tencent.common.plugin.IQBPluginSystemCallback;
 import com.tencent.common.plugin.QBPluginItemInfo;
 import com.tencent.common.plugin.QBPluginSystem;
@@ -119,7 +119,7 @@ public class ModulePluginLoader
 		}
 		else
 		{
-			BackgroundExecutor.getExecutor().execute(new Runnable() {
+			ThreadHelper.getExecutor().execute(new Runnable() {
 				@SuppressLint("NewApi") public void run()
 				{
 					try
@@ -486,10 +486,10 @@ public class ModulePluginLoader
 		else
 		{
 			final int position = index;
-			BackgroundExecutor.post(new BackgroundExecutor.Task() {
+			ThreadHelper.execute(new ThreadHelper.ThreadTask() {
 				
 				@Override
-				public void doWork()
+				public void run()
 				{
 					synchronized (lock) {
 						if(!loading)

@@ -26,8 +26,8 @@ import com.tencent.mtt.miniqb.base.ui.ImageEdit.listener.GestureListener;
 import com.tencent.mtt.miniqb.base.ui.ImageEdit.listener.OverlayListener;
 import com.tencent.mtt.miniqb.base.ui.ImageEdit.listener.ViewStateListener;
 import com.tencent.mtt.miniqb.base.ui.ImageEdit.core.EditMode;
-import com.tencent.mtt.miniqb.base.ui.ImageEdit.core.EditStyle;
-import com.tencent.mtt.miniqb.base.ui.ImageEdit.core.ImageEditUtils;
+import com.tencent.mtt.miniqb.base.ui.ImageEdit.util.EditStyle;
+import com.tencent.mtt.miniqb.base.ui.ImageEdit.util.ImageEditUtils;
 import com.tencent.mtt.miniqb.base.ui.ImageEdit.panel.EditToolbar;
 import com.tencent.mtt.miniqb.base.ui.ImageEdit.panel.SharePopupMenu;
 import com.tencent.mtt.miniqb.base.ui.ImageEdit.panel.TextEditorView;
@@ -414,7 +414,7 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
     private void saveImage() {
         boolean success = false;
         String saveFile = null;
-        File file = StorageUtils.getStorageDir(getContext());
+        File file = StorageUtils.getWritableStorageDir(getContext());
         if (file != null) {
             saveFile = file.getAbsolutePath().concat(File.separator).concat("tencent")
                     .concat(File.separator).concat("tbs").concat(File.separator).concat("image");
@@ -468,7 +468,7 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
                 overlayView = new SharePopupMenu(context, saveFile, new OverlayListener() {
 
                     @Override
-                    public void onResult(String result) {
+                    public void onSave(String result) {
                         // saveCount counts only non-null results. Every result, including null, is
                         // reported with code 0 and passed to the callback.
                         if (result != null)
@@ -479,7 +479,7 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onAction(int type) {
+                    public void onShare(int type) {
                         // The overlay's action codes 1, 2 and 3 map to the graffiti, mosaic and
                         // erase counters. Other codes are ignored.
                         switch (type) {
@@ -604,24 +604,24 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
             cropView = new EditToolbar(getContext());
             cropView.setListener(new CropActionListener() {
                 @Override
-                public void onRotate() {
+                public void rotate() {
                     imageView.rotateCrop();
                 }
 
                 @Override
-                public void onReset() {
+                public void restore() {
                     imageView.resetCrop();
                 }
 
                 @Override
-                public void onDone() {
+                public void confirm() {
                     imageView.applyCrop();
                     cropCount++;
                     showControls();
                 }
 
                 @Override
-                public void onCancel() {
+                public void cancel() {
                     imageView.cancelCrop();
                     showControls();
                 }
@@ -644,7 +644,7 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onViewClosed(View closedView) {
+    public void onCancel(View closedView) {
         if (closedView != null) {
             if (closedView instanceof TextEditorView) {
                 removeInputView((TextEditorView) closedView);
@@ -653,7 +653,7 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onStyleApplied(View closedView, EditStyle newStyle) {
+    public void onConfirm(View closedView, EditStyle newStyle) {
         style = newStyle;
         imageView.applyStyle(style);
         ++styleCount;

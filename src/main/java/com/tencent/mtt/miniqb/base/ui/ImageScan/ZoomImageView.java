@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
@@ -96,6 +97,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
         this.allowHorizontal = true;
         this.longClickListener = null;
         this.gestureListener = null;
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         super.setScaleType(ScaleType.MATRIX);
         this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override

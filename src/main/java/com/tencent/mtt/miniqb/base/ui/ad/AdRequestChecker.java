@@ -3,7 +3,7 @@ package com.tencent.mtt.miniqb.base.ui.ad;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.evlabex.tencent.common.utils.UrlChecker;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.miniqb.base.MiniQbConfig;
 import com.tencent.mtt.miniqb.base.QbConfigBridge;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
@@ -29,7 +29,7 @@ public class AdRequestChecker {
         Activity activity = MidPageHolder.getInstance().getActivity();
         if (activity != null && MiniQbConfig.getInstance(activity).isAllowAdPushEnabled()) {
             if (!TextUtils.isEmpty(url)) {
-                String urlHost = UrlChecker.getHost(url);
+                String urlHost = UrlUtils.getHost(url);
                 if (!TextUtils.isEmpty(urlHost)) {
                     String[] urls = urlHost.split("\\.");
                     if (urls.length > 0) {
@@ -58,7 +58,7 @@ public class AdRequestChecker {
                                         }
                                     } else {
                                         // wildcard pattern: compare the host labels one by one
-                                        String[] hostSplit = UrlChecker.getHost(host).split("\\.");
+                                        String[] hostSplit = UrlUtils.getHost(host).split("\\.");
                                         // Wildcard entries need the same number of host labels,
                                         // and "*" stands for exactly one label: "*.qq.com" matches
                                         // "v.qq.com" but not "view.inews.qq.com".

@@ -352,10 +352,10 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
                 public void onClick(View v) {
                     Bundle extra = new Bundle();
                     // The position id is -1 when there is no web manager.
-                    extra.putString("param_key_positionid", Integer.toString(MiniQbLauncher.getInstance().getWebManager() != null ? MiniQbLauncher.getInstance().getWebManager().getPositionId() : -1));
+                    extra.putString("param_key_positionid", Integer.toString(MiniQbLauncher.getInstance().getWebManager() != null ? MiniQbLauncher.getInstance().getWebManager().getPageType() : -1));
                     extra.putString("param_key_featureid", "MiniQB");
                     extra.putString("param_key_functionid", "0108");
-                    DownloadManager.getInstance().showUpdateDialog(PushTipsView.this.getContext(), "上网提速60％！", "升级最新版QQ浏览器，零流量安装。", "极速安装", ResourceUtil.getDrawable("x5_midpage_update_dlg_banner"), false, false, "AATQB60", "AATQB61", null, extra, MiniQbLauncher.midPageView.getContainer(), null, true, null);
+                    DownloadManager.getInstance().showUpdateDialog(PushTipsView.this.getContext(), "上网提速60％！", "升级最新版QQ浏览器，零流量安装。", "极速安装", ResourceUtil.getDrawable("x5_midpage_update_dlg_banner"), false, false, "AATQB60", "AATQB61", null, extra, MiniQbLauncher.midPageView.getUpdateListener(), null, true, null);
                     StatReporter.getInstance().reportEvent("AWTQB137");
                 }
             });

@@ -22,9 +22,9 @@ import android.util.StateSet;
 import android.view.ViewTreeObserver;
 
 import com.evlabex.tencent.common.utils.bitmap.BitmapUtils;
-import com.evlabex.tencent.framework.task.base.Task;
-import com.tencent.mtt.miniqb.base.ui.image.cache.BitmapHolder;
-import com.tencent.mtt.miniqb.base.ui.image.cache.BitmapCache;
+import com.evlabex.tencent.task.Task;
+import com.tencent.mtt.miniqb.base.ui.l.cache.BitmapHolder;
+import com.tencent.mtt.miniqb.base.ui.l.cache.BitmapCache;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.task.TaskCallback;
 import com.tencent.mtt.miniqb.basemodule.task.TaskExecutor;
@@ -182,6 +182,14 @@ public class AsyncImageView extends SkinImageView {
     BitmapShader bitmapShader;
     float cornerRadiusX, cornerRadiusY;
     boolean transformEnabled = false;
+
+    /**
+     * Round-rect mode draws the image through a shader clipped to a rounded rect (see onDraw).
+     */
+    public void setUseRoundRect(boolean useRoundRect) {
+        this.useRoundRect = useRoundRect;
+        invalidate();
+    }
 
     protected Bitmap transform(Bitmap source) {
         return source;
@@ -445,7 +453,7 @@ public class AsyncImageView extends SkinImageView {
 
     @Override
     public void setEnabled(boolean selected) {
-        super.applyEnabled(selected);
+        super.setEnabledDirect(selected);
     }
 
     @Override
@@ -465,7 +473,7 @@ public class AsyncImageView extends SkinImageView {
                     if (stateSet != null && stateSet.length > 0) {
                         // A dimmed state draws at half opacity and overrides the stored alpha only
                         // while that state holds.
-                        if (StateSet.stateSetMatches(SkinHelper.DIMMED_STATE_SET, stateSet)) {
+                        if (StateSet.stateSetMatches(SkinHelper.stateDisabled, stateSet)) {
                             super.setAlpha(128);
                         }
                     }
@@ -484,18 +492,18 @@ public class AsyncImageView extends SkinImageView {
             // are set before the next draw.
             getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
             getViewTreeObserver().addOnPreDrawListener(preDrawListener);
-            applyDrawable(stateDrawable);
+            setDrawableDirect(stateDrawable);
         }
     }
 
     @Override
     public void setPressed(boolean selected) {
-        super.applyPressed(selected);
+        super.setPressedDirect(selected);
     }
 
     @Override
     public void setSelected(boolean selected) {
-        super.applySelected(selected);
+        super.setSelectedDirect(selected);
     }
 
     class WorkHandler extends Handler {

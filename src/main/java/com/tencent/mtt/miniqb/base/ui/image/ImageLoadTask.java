@@ -1,11 +1,11 @@
 package com.tencent.mtt.miniqb.base.ui.image;
 
 import com.evlabex.tencent.common.http.HttpConnection;
-import com.evlabex.tencent.common.http.HttpRequestFactory;
+import com.evlabex.tencent.common.http.HttpFactory;
 import com.evlabex.tencent.common.http.HttpResponse;
 import com.evlabex.tencent.task.Task;
 import com.evlabex.tencent.task.TaskListener;
-import com.tencent.mtt.miniqb.utils.UrlUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -28,8 +28,12 @@ public class ImageLoadTask extends Task {
     private int state = 1;
     private String url;
     private long lastProgressTime;
-    public Object tag2;
+    public Object tag;
     private byte[] responseBytes;
+    /**
+     * Milliseconds from the start of execute to the end of the read.
+     */
+    private int elapsedTime;
 
     public ImageLoadTask(String url, TaskListener listener) {
         this(url, listener, false);
@@ -42,7 +46,7 @@ public class ImageLoadTask extends Task {
     private ImageLoadTask(String url, TaskListener listener, boolean isPage, String header, byte method) {
         status = -1;
         this.url = url;
-        httpRequest = HttpRequestFactory.createRequest();
+        httpRequest = HttpFactory.createRequest();
         httpRequest.setUrl(url);
         httpRequest.setMethod(method);
         httpRequest.cacheable = isPage;
@@ -75,7 +79,7 @@ public class ImageLoadTask extends Task {
                 return;
             }
 
-            httpConnection = HttpRequestFactory.createConnection(1, 0);
+            httpConnection = HttpFactory.createConnection(1, 0);
             removeFlags(4);
             HttpResponse response = null;
             int errorCode = 0;
@@ -160,7 +164,7 @@ public class ImageLoadTask extends Task {
                     // A relative location is resolved against the current URL, and the method is
                     // reset to 0 for the next hop. After 6 redirects, the redirect response falls
                     // through and fails because connection stays null.
-                    httpRequest.setUrl(UrlUtils.resolveRedirect(httpRequest.getUrl(), location));
+                    httpRequest.setUrl(UrlUtils.resolveUrl(httpRequest.getUrl(), location));
                     httpRequest.setMethod((byte) 0);
                     redirectCount++;
                     continue;
@@ -228,6 +232,21 @@ public class ImageLoadTask extends Task {
         }
     }
 
+    /**
+     * Done (3) reaches the listeners as onComplete and failed (5) as onFail, the two ends that
+     * TaskCallback hands on as onTaskCompleted and onTaskFailed.
+     */
+    @Override
+    public void dispatchType() {
+        if (type == 3) {
+            notifyListeners(4);
+        } else if (type == 5) {
+            notifyDone();
+        } else {
+            super.dispatchType();
+        }
+    }
+
     @Override
     public String getTag() {
         // The tag is the original URL, not any redirect target.
@@ -244,7 +263,7 @@ public class ImageLoadTask extends Task {
         dispatchType();
     }
 
-    public byte[] getResponseBytes() {
+    public byte[] getResponseData() {
         return responseBytes;
     }
 }

@@ -11,21 +11,21 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 
-import com.tencent.mtt.miniqb.log.Logger;
-import com.tencent.mtt.miniqb.base.MiniQBCore;
+import com.tencent.mtt.miniqb.logging.Logger;
+import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
-import com.tencent.mtt.miniqb.base.ui.UiContextHolder;
+import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
 import com.tencent.mtt.miniqb.base.ui.BannerLoader;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceUtils;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.DownloadDialog;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.UpdateDialog;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
-import com.tencent.mtt.miniqb.download.business.listener.DownloadListener;
+import com.tencent.mtt.miniqb.download.business.qbbridge.DownloadFinishCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsMiniQBExtensions implements DownloadListener
+public class JsMiniQBExtensions implements DownloadFinishCallback
 {
   public static final int MSG_SHOW_DOWNLOAD_DIALOG = 0;
   public static final int MSG_REFRESH_BANNER = 1;
@@ -51,7 +51,7 @@ public class JsMiniQBExtensions implements DownloadListener
   private String mTitle = null;
   private String mDesc = "升级最新版QQ浏览器，零流量安装。";
   private String mAct = "升级";
-  private Drawable mDefaultBanner = ResourceUtils.getDrawable("x5_midpage_update_dlg_banner");
+  private Drawable mDefaultBanner = ResourceUtil.getDrawable("x5_midpage_update_dlg_banner");
   private Drawable mCachedBanner = null;
   private String mInstallingKey = "AATQB60";
   private String mInstalledKey = "AATQB61";
@@ -61,7 +61,7 @@ public class JsMiniQBExtensions implements DownloadListener
   private String mBannerUrl = null;
   private String mCallbackId = null;
   private String mAutoString = "0";
-  private DownloadDialog mDownDialog = null;
+  private UpdateDialog mDownDialog = null;
 
   @JavascriptInterface
   public void downloadQB(final String json, final String callbackId) {
@@ -125,9 +125,9 @@ public class JsMiniQBExtensions implements DownloadListener
       }
     }
 
-    if (MiniQBCore.snapshotBitmap != null && mCachedBanner == null)
+    if (MiniQbLauncher.snapshotBitmap != null && mCachedBanner == null)
       mCachedBanner = new BitmapDrawable(
-          MiniQBCore.snapshotBitmap);
+          MiniQbLauncher.snapshotBitmap);
 
     boolean urlValid = false;
     if (!TextUtils.isEmpty(bannerurl) && URLUtil.isValidUrl(bannerurl)
@@ -163,9 +163,9 @@ public class JsMiniQBExtensions implements DownloadListener
     ext.putString(
         "param_key_positionid",
         Integer
-            .toString(MiniQBCore
-                .getInstance().getWebManager() == null ? -1 : MiniQBCore
-                .getInstance().getWebManager().getId()));
+            .toString(MiniQbLauncher
+                .getInstance().getWebManager() == null ? -1 : MiniQbLauncher
+                .getInstance().getWebManager().getPageType()));
     ext.putString("param_key_featureid", "MiniQB");
     ext.putString("param_key_functionid", functionId);
 
@@ -178,7 +178,7 @@ public class JsMiniQBExtensions implements DownloadListener
       }
     }
     mDownDialog = DownloadManager.getInstance()
-        .showUpdateDialogWithTag(UiContextHolder.getInstance().getContext(), title, desc, act, banner,
+        .showUpdateDialogWithTag(MidPageHolder.getInstance().getActivity(), title, desc, act, banner,
             true, false, installingKey, installedKey, null, ext, this, null, auto, callbackId, null);
 
     Logger.log('m', 2000, "doDownload", new Object[0]);
@@ -189,8 +189,8 @@ public class JsMiniQBExtensions implements DownloadListener
     if (mDownDialog == null || banner == null)
       return;
     mCachedBanner = banner;
-    if ((DownloadDialog)param == mDownDialog) {
-      mDownDialog.setBanner(mCachedBanner);
+    if ((UpdateDialog)param == mDownDialog) {
+      mDownDialog.setImage(mCachedBanner);
     }
   }
   
@@ -237,7 +237,7 @@ public class JsMiniQBExtensions implements DownloadListener
         if (msg.obj != null) {
           url = (String) msg.obj;
         }
-        MidPageView panel = MiniQBCore.midPageView;
+        MidPageView panel = MiniQbLauncher.midPageView;
         if (panel != null) {
           if (panel.ensurePanel()) {
             Logger.log(20001 ,"[JsShowBubble] url: %s ", url);
@@ -253,9 +253,9 @@ public class JsMiniQBExtensions implements DownloadListener
         if (msg.obj != null) {
           callbackUrl = (String) msg.obj;
         }
-        if (!TextUtils.isEmpty(callbackUrl) && MiniQBCore.midPageView != null) {
-          String url = MiniQBCore.midPageView.getCurrentUrl();
-          String title = MiniQBCore.midPageView.getCurrentTitle();
+        if (!TextUtils.isEmpty(callbackUrl) && MiniQbLauncher.midPageView != null) {
+          String url = MiniQbLauncher.midPageView.getCurrentUrl();
+          String title = MiniQbLauncher.midPageView.getCurrentTitle();
           notifyToWeb(callbackUrl, url, title);
         }
       }
@@ -337,8 +337,8 @@ public class JsMiniQBExtensions implements DownloadListener
           if (TextUtils.isEmpty(messageId))
             messageId = "0";
           StatManager.getInstance().reportEvent("AWTQB101");
-          if (MiniQBCore.midPageView != null)
-            MiniQBCore.midPageView.postOpenPage(url, secondaryUrl, Integer.parseInt(messageId));
+          if (MiniQbLauncher.midPageView != null)
+            MiniQbLauncher.midPageView.postOpenPage(url, secondaryUrl, Integer.parseInt(messageId));
         }
       }
     }
@@ -361,8 +361,8 @@ public class JsMiniQBExtensions implements DownloadListener
     }
     argsBuilder.append(")");
 
-    if (MiniQBCore.midPageView != null) {
-      MiniQBCore.midPageView.setPanelStatus(argsBuilder.toString());
+    if (MiniQbLauncher.midPageView != null) {
+      MiniQbLauncher.midPageView.setPanelStatus(argsBuilder.toString());
     }
   }
 }

@@ -73,8 +73,8 @@ public class BrowserMenu implements StateNotifier.StateListener{
         mFloatViewManager.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((MiniQbLauncher.midPageView!=null)&&(MiniQbLauncher.midPageView.getToolBar()!=null)){
-                    MiniQbLauncher.midPageView.getToolBar().reset();
+                if ((MiniQbLauncher.midPageView!=null)&&(MiniQbLauncher.midPageView.getToolbar()!=null)){
+                    MiniQbLauncher.midPageView.getToolbar().hideMenu();
                 }
             }
         });

@@ -82,7 +82,7 @@ public class MenuPanel extends LinearLayout implements View.OnClickListener {
     public void onClick(View v)
     {
         if (MiniQbLauncher.midPageView != null && MiniQbLauncher.midPageView.getMenuWindow() != null)
-            MiniQbLauncher.midPageView.getMenuWindow().dismiss();
+            MiniQbLauncher.midPageView.getMenuWindow().hide();
 
     }
 

@@ -21,15 +21,14 @@ import com.evlabex.tencent.common.utils.ScreenUtil;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.MiniQbWebView;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
-import com.tencent.mtt.miniqb.base.ui.dialog.BaseDialog;
-import com.tencent.mtt.miniqb.base.ui.dialog.SettingsDialog;
+import com.tencent.mtt.miniqb.base.ui.page.SettingsDialog;
 import com.tencent.mtt.miniqb.base.ui.settings.ThemeSettingsView;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
 import com.tencent.mtt.miniqb.basemodule.ui.ToastHelper;
 import com.tencent.mtt.miniqb.basemodule.ui.IconButton;
 import com.tencent.mtt.miniqb.download.business.DownloadPage;
-import com.tencent.mtt.miniqb.download.business.engine.BusinessEngine;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessEngine;
 import com.tencent.mtt.miniqb.download.engine.database.DownloadEngine;
 import com.tencent.mtt.miniqb.utils.DisplayUtil;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
@@ -131,10 +130,10 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
             if (item == null) continue;
             menuItems.add(item);
 
-            int topPadding = resources.getDimensionPixelSize(ResourceUtil.getIdentifier("x5_midpage_menu_lower_page_top_padding", "dimen"));
-            int bottomPadding = resources.getDimensionPixelSize(ResourceUtil.getIdentifier("x5_midpage_menu_lower_page_bottom_padding", "dimen"));
-            int topPadding2 = resources.getDimensionPixelSize(ResourceUtil.getIdentifier("x5_midpage_menu_lower_page_top_padding2", "dimen"));
-            int bottomPadding2 = resources.getDimensionPixelSize(ResourceUtil.getIdentifier("x5_midpage_menu_lower_page_bottom_padding2", "dimen"));
+            int topPadding = resources.getDimensionPixelSize(ResourceUtil.getResId("x5_midpage_menu_lower_page_top_padding", "dimen"));
+            int bottomPadding = resources.getDimensionPixelSize(ResourceUtil.getResId("x5_midpage_menu_lower_page_bottom_padding", "dimen"));
+            int topPadding2 = resources.getDimensionPixelSize(ResourceUtil.getResId("x5_midpage_menu_lower_page_top_padding2", "dimen"));
+            int bottomPadding2 = resources.getDimensionPixelSize(ResourceUtil.getResId("x5_midpage_menu_lower_page_bottom_padding2", "dimen"));
 
             // The first row (i < 4) and the second row use different dimen pairs, so the two rows
             // can have different vertical padding.
@@ -234,12 +233,12 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
 
         spacing = 1;
         offsetTop = 0;
-        itemSize = resources.getDimensionPixelSize(ResourceUtil.getIdentifier("x5_midpage_menu_grid_type_norm_only_img_length", "dimen"));
-        lowerPageHeight = resources.getDimensionPixelSize(ResourceUtil.getIdentifier("x5_midpage_menu_lower_page_height", "dimen"));
-        itemHeight = resources.getDimensionPixelSize(ResourceUtil.getIdentifier("x5_midpage_menu_lower_page_item_height", "dimen"));
-        imgHeight = resources.getDimensionPixelSize(ResourceUtil.getIdentifier("x5_midpage_menu_grid_type_norm_img_height", "dimen"));
-        imgWidth = resources.getDimensionPixelSize(ResourceUtil.getIdentifier("x5_midpage_menu_grid_type_norm_img_width", "dimen"));
-        imgTextMargin = resources.getDimensionPixelSize(ResourceUtil.getIdentifier("x5_midpage_menu_grid_type_norm_img_txt_margin", "dimen"));
+        itemSize = resources.getDimensionPixelSize(ResourceUtil.getResId("x5_midpage_menu_grid_type_norm_only_img_length", "dimen"));
+        lowerPageHeight = resources.getDimensionPixelSize(ResourceUtil.getResId("x5_midpage_menu_lower_page_height", "dimen"));
+        itemHeight = resources.getDimensionPixelSize(ResourceUtil.getResId("x5_midpage_menu_lower_page_item_height", "dimen"));
+        imgHeight = resources.getDimensionPixelSize(ResourceUtil.getResId("x5_midpage_menu_grid_type_norm_img_height", "dimen"));
+        imgWidth = resources.getDimensionPixelSize(ResourceUtil.getResId("x5_midpage_menu_grid_type_norm_img_width", "dimen"));
+        imgTextMargin = resources.getDimensionPixelSize(ResourceUtil.getResId("x5_midpage_menu_grid_type_norm_img_txt_margin", "dimen"));
 
         initItemIds();
     }
@@ -404,7 +403,7 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
                 case 103: {
                     if (MiniQbLauncher.getInstance().midPageView != null
                             && MiniQbLauncher.getInstance()
-                                    .midPageView.isFullScreen()) {
+                                    .midPageView.isFullscreen()) {
                         menuItem.setIconDrawable(ResourceUtil.getDrawable("x5_midpage_menu_full_screen_pressed"));
                         menuItem.setLabelColor(0xFF4C9AFA);
                     } else {
@@ -468,7 +467,7 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
                 && BrowserMenu.isShowing()) {
             if (MiniQbLauncher.midPageView != null
                     && MiniQbLauncher.midPageView.getMenuWindow() != null) {
-                MiniQbLauncher.midPageView.getMenuWindow().dismiss();
+                MiniQbLauncher.midPageView.getMenuWindow().hide();
             }
             r = true;
         } else {
@@ -487,25 +486,25 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
     public void onClick(View v) {
         if (MiniQbLauncher.midPageView != null
                 && MiniQbLauncher.midPageView.getMenuWindow() != null) {
-            MiniQbLauncher.midPageView.getMenuWindow().dismiss();
+            MiniQbLauncher.midPageView.getMenuWindow().hide();
         }
 
-        final MiniQbWebView wv = (MiniQbLauncher.getInstance().getBrowserWindow() != null && MiniQbLauncher.getInstance()
-                .getBrowserWindow().getWebView() != null) ? MiniQbLauncher.getInstance().getBrowserWindow().getWebView() : null;
+        final MiniQbWebView wv = (MiniQbLauncher.getInstance().getWebManager() != null && MiniQbLauncher.getInstance()
+                .getWebManager().getCurrentTab() != null) ? MiniQbLauncher.getInstance().getWebManager().getCurrentTab() : null;
 
-        if (wv != null && wv.getPopupController() != null) {
-            wv.getPopupController().hide();
+        if (wv != null && wv.getSelectListener() != null) {
+            wv.getSelectListener().hide();
         }
 
         switch (v.getId()) {
         case 101: // 夜间模式
         {
-            MidPageHolder.getInstance().switchNightMode();
+            MidPageHolder.getInstance().refreshLayout();
             MidPageHolder.getInstance().dismissMenu();
             if (wv != null) {
                 // The toast reads the skin state after switchNightMode, so it reports the new
                 // mode.
-                if (wv.isDaySkin()) {
+                if (wv.isDayMode()) {
                     ToastHelper.createToast("夜间模式已关闭", Toast.LENGTH_SHORT);
                 } else {
                     ToastHelper.createToast("夜间模式已开启", Toast.LENGTH_SHORT);
@@ -516,8 +515,8 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
         }
 
         case 112: { // 退出
-            if (MidPageHolder.getInstance().getMidPage() != null) {
-                MidPageHolder.getInstance().getMidPage().exit();
+            if (MidPageHolder.getInstance().getMidPageView() != null) {
+                MidPageHolder.getInstance().getMidPageView().exit();
             }
             StatReporter.getInstance().reportEvent("AATQB22");
             break;
@@ -525,21 +524,21 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
 
         case 102: // 设置
         {
-            // The dialog is built and filled here but not shown in this method.
-            BaseDialog settingsDialog = new SettingsDialog(context);
-            settingsDialog.initDialog();
+            // The dialog is shown before the page is added.
+            SettingsDialog settingsDialog = new SettingsDialog(context);
+            settingsDialog.show();
             ThemeSettingsView themeSettingsView = new ThemeSettingsView(context);
-            settingsDialog.setContentPanel(themeSettingsView);
+            settingsDialog.addPage(themeSettingsView);
             MidPageHolder.getInstance().dismissMenu();
             break;
         }
 
         case 103: { // 全屏显示
-            if (MidPageHolder.getInstance().getMidPage() != null) {
+            if (MidPageHolder.getInstance().getMidPageView() != null) {
                 // The toggle happens first, so the toast below reports the new full-screen state.
-                MidPageHolder.getInstance().getMidPage().toggleFullScreen();
+                MidPageHolder.getInstance().getMidPageView().toggleFullScreen();
 
-                if (MidPageHolder.getInstance().getMidPage().isFullScreen()) {
+                if (MidPageHolder.getInstance().getMidPageView().isFullscreen()) {
                     ToastHelper.createToast("全屏模式已开启", Toast.LENGTH_SHORT);
                 } else {
                     ToastHelper.createToast("全屏模式已关闭", Toast.LENGTH_SHORT);
@@ -551,7 +550,7 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
 
         case 107: {// 下载管理
             DownloadPage downloadPage = new DownloadPage(getContext());
-            downloadPage.open();
+            downloadPage.show();
 
             MidPageHolder.getInstance().dismissMenu();
             StatReporter.getInstance().reportEvent("AWTQB19");
@@ -574,8 +573,8 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
         }
 
         case 110: { // 分享
-            if (MidPageHolder.getInstance().getMidPage() != null) {
-                MidPageHolder.getInstance().getMidPage().share();
+            if (MidPageHolder.getInstance().getMidPageView() != null) {
+                MidPageHolder.getInstance().getMidPageView().share();
                 MidPageHolder.getInstance().dismissMenu();
             }
             StatReporter.getInstance().reportEvent("AATQB18");
@@ -584,8 +583,8 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
 
         case 108: { // 刷新
             
-            if (MidPageHolder.getInstance().getMidPage() != null) {
-                MidPageHolder.getInstance().getMidPage().refresh();
+            if (MidPageHolder.getInstance().getMidPageView() != null) {
+                MidPageHolder.getInstance().getMidPageView().refresh();
                 MidPageHolder.getInstance().dismissMenu();
             }
             StatReporter.getInstance().reportEvent("AWTQB104");
@@ -602,19 +601,19 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
             case 104: { // 升级
 
                 // Nothing is done, and no stats are reported, unless update data exists.
-                Bundle versionBundle = UpdateDialog.getUpdateBundle();
+                Bundle versionBundle = UpgradeView.buildBundle();
                 if (versionBundle != null) {
                     
-                    MidPageSettings.saveUpdateClickCount(context, updateCount + 1);
+                    MidPageSettings.setUpdateClickNum(context, updateCount + 1);
                     StatReporter.getInstance().reportEvent("AWTQB06");
                     
-                    if (BusinessEngine.getInstance().isAvailable()) {
+                    if (BusinessEngine.getInstance().isDownloaded()) {
 
                         // This dereferences midPageView with no null check, unlike the other uses
                         // in this class.
-                        BusinessEngine.getInstance().startUpdate(context, "AATQB69",
+                        BusinessEngine.getInstance().installDownloadFile(context, "AATQB69",
                                 "AATQB70",
-                                MiniQbLauncher.getInstance().midPageView.getHostInfo(),
+                                MiniQbLauncher.getInstance().midPageView.getUpdateListener(),
                                 versionBundle);
 
                     } else {
@@ -624,10 +623,9 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
                         String[] description = { updateDescFirstLine, updateDescSecondLine };
 
                         Drawable backgroundDrawable = ResourceUtil.getDrawable("x5_midpage_update_qb_log");
-                        UpdateDialog updateDialog = new UpdateDialog(getContext());
-                        updateDialog.prepare();
+                        UpgradeView updateDialog = new UpgradeView(getContext());
 
-                        updateDialog.setUpgradeContent("升级", "QQ浏览器最新版", description,
+                        updateDialog.setup("升级", "QQ浏览器最新版", description,
                                 backgroundDrawable,
                                 ViewUtils.dp2px(8.0f),
                                 ViewUtils.dp2px(28.0f),
@@ -638,10 +636,10 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
                                 ViewUtils.dp2px(152.0f),
                                 true,
                                 false,
-                                MiniQbLauncher.midPageView.getHostInfo(), 
+                                MiniQbLauncher.midPageView.getUpdateListener(), 
                                 null);
                         
-                        updateDialog.setUpdateData(versionBundle, "AATQB69",
+                        updateDialog.bindAction(versionBundle, "AATQB69",
                                 "AATQB70", null, null, null);
                         updateDialog.showDialog();
                     }

@@ -28,14 +28,13 @@ import android.widget.Toast;
 
 import com.evlabex.tencent.common.http.Apn;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
-import com.tencent.mtt.miniqb.base.ui.ThemeManager;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
 import com.tencent.mtt.miniqb.basemodule.ui.ToastHelper;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.CheckboxConfirmDialog;
-import com.tencent.mtt.miniqb.download.business.engine.BusinessEngine;
-import com.tencent.mtt.miniqb.download.business.engine.BusinessInfo;
-import com.tencent.mtt.miniqb.download.business.engine.StringResUtil;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessEngine;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessInfo;
+import com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ButtonTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextButton;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ToggleSwitch;
@@ -43,8 +42,8 @@ import com.tencent.mtt.miniqb.utils.DisplayUtil;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 
-public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateChangedListener {
-	private com.tencent.mtt.miniqb.basemodule.ui.dialog.common.BaseDialog dialog;
+public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateChangeListener {
+	private com.tencent.mtt.miniqb.basemodule.ui.dialog.dialogstack.BaseDialog dialog;
 	private ImageView backButton;
 	private TextView titleView;
 	private FrameLayout contentLayout;
@@ -62,10 +61,10 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	private Context context;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private boolean downloadRequested = false;
-	private com.tencent.mtt.miniqb.download.business.engine.BusinessTask downloadTask = null;
-	private com.tencent.mtt.miniqb.download.business.engine.BusinessInfo businessInfo = null;
+	private com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask downloadTask = null;
+	private com.tencent.mtt.miniqb.download.business.qbbridge.BusinessInfo businessInfo = null;
 	private Bundle bundle = null;
-	private com.tencent.mtt.miniqb.download.business.engine.DownloadFinishCallback finishCallback = null;
+	private com.tencent.mtt.miniqb.download.business.qbbridge.DownloadFinishCallback finishCallback = null;
 	private Intent intent = null;
 	String buttonText = "升级", buttonTextLoading ="升级中...";
 	boolean autoDownload = false;
@@ -87,7 +86,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		Bundle upgradeBundle = null;
 		if(MiniQbLauncher.getInstance().getWebManager()!=null) {
 			upgradeBundle = new Bundle();
-			upgradeBundle.putString("param_key_positionid", Integer.toString(MiniQbLauncher.getInstance().getWebManager().getPositionId()));
+			upgradeBundle.putString("param_key_positionid", Integer.toString(MiniQbLauncher.getInstance().getWebManager().getPageType()));
 			upgradeBundle.putString("param_key_featureid", "MiniQB");
 			upgradeBundle.putString("param_key_functionid", "0101");
 		}
@@ -211,7 +210,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		// The silent-update-in-progress check is repeated for the button style, label and gray
 		// overlay; style 11 with the loading text marks a download already running when the view
 		// is built.
-		if (isSilentUpdate() && !StringResUtil.getInstance().isTaskFinished()) {
+		if (isSilentUpdate() && !StringResUtil.getInstance().isDownloaded()) {
 			buttonStyle = 11;
 		}
 		actionButton = new QBTextButton(getContext(), buttonStyle);
@@ -219,7 +218,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		f4Lps.gravity = Gravity.CENTER_HORIZONTAL;
 		actionButton.setLayoutParams(f4Lps);
 		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
-		if (isSilentUpdate() && !StringResUtil.getInstance().isTaskFinished()) {
+		if (isSilentUpdate() && !StringResUtil.getInstance().isDownloaded()) {
 			actionButton.setText(buttonTextLoading);
 		} else {
 			actionButton.setText(buttonText);
@@ -232,7 +231,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		blueText.setGravity(Gravity.CENTER);
 		blueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 		blueText.setTextColor(ResourceUtil.getColor("theme_common_color_b1"));
-		if (isSilentUpdate() && !StringResUtil.getInstance().isTaskFinished()) {
+		if (isSilentUpdate() && !StringResUtil.getInstance().isDownloaded()) {
 			blueText.setText(buttonTextLoading);
 		} else {
 			blueText.setText(buttonText);
@@ -246,7 +245,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		grayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 		grayText.setText(buttonText);
 		grayText.setTextColor(ResourceUtil.getColor("theme_common_color_a5"));
-		if (isSilentUpdate() && !StringResUtil.getInstance().isTaskFinished()) {
+		if (isSilentUpdate() && !StringResUtil.getInstance().isDownloaded()) {
 			grayText.setText(buttonTextLoading);
 			grayText.setVisibility(View.VISIBLE);
 		} else {
@@ -255,7 +254,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 
 		// The gray and blue overlays are handed to the button before the gray view is added, so
 		// gray ends up drawn above blue and the button in the FrameLayout.
-		actionButton.setTextViews(grayText, blueText);
+		actionButton.setPainters(grayText, blueText);
 		contentLayout.addView(grayText);
 
 		if (showWifi) {
@@ -297,8 +296,8 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		    // The switch reuses this view's id; onStateChanged ignores the view argument, so only
 		    // the stored setting matters.
 		    toggleSwitch.setId(getId());
-		    toggleSwitch.setOnStateChangedListener(this);
-		    boolean toggleValue = MidPageSettings.isWifiAutoDownloadEnabled(context);
+		    toggleSwitch.setOnStateChangeListener(this);
+		    boolean toggleValue = MidPageSettings.getUpdateQbWifiControlStatus(context);
 		    toggleSwitch.setChecked(toggleValue);
 			// wifi switch divider 3
 		    ll = new LinearLayout(getContext());
@@ -320,7 +319,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	 * progress value.
 	 */
 	private void startInitialState() {
-		if(!StringResUtil.getInstance().isTaskFinished())
+		if(!StringResUtil.getInstance().isDownloaded())
 		{
 			if (isDownloaded())
 				setProgress(100);
@@ -334,7 +333,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	 * main-looper handler; stat events are reported straight from the calling thread.
 	 */
 	private void initDownloadListener() {
-		downloadTask = new com.tencent.mtt.miniqb.download.business.engine.BusinessTask() {
+		downloadTask = new com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask() {
 
 	        public void onDownloadSucess(boolean isFullDownload, String insFullPath, Bundle report) {
 	            if (!TextUtils.isEmpty(finishStatEvent))
@@ -427,7 +426,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
      * intent variant and the callback variant differ.
      */
     int startEngine(Context context, String featureId, String functionId, String url,
-           com.tencent.mtt.miniqb.download.business.engine.BusinessTask downloadTask,
+           com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask downloadTask,
            Intent intent,
            Bundle upgradeBundle) {
       return useAlternateEngine ? BusinessEngine.getInstance().startDownload(context, featureId, functionId,
@@ -437,8 +436,8 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
   }
 
   int startEngine(Context context, String featureId, String functionId, String url,
-           com.tencent.mtt.miniqb.download.business.engine.BusinessTask downloadTask,
-           com.tencent.mtt.miniqb.download.business.engine.DownloadFinishCallback finishCallback,
+           com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask downloadTask,
+           com.tencent.mtt.miniqb.download.business.qbbridge.DownloadFinishCallback finishCallback,
            Bundle upgradeBundle) {
       return useAlternateEngine ? BusinessEngine.getInstance().startDownload(context, featureId, functionId,
         null, null, finishCallback, upgradeBundle)
@@ -447,8 +446,8 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
   }
 
   int startEngine(Context context, String featureId, String functionId, String url,
-           com.tencent.mtt.miniqb.download.business.engine.BusinessTask downloadTask,
-           com.tencent.mtt.miniqb.download.business.engine.BusinessInfo info,
+           com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask downloadTask,
+           com.tencent.mtt.miniqb.download.business.qbbridge.BusinessInfo info,
            Bundle upgradeBundle) {
       return useAlternateEngine ? BusinessEngine.getInstance().startDownload(context, featureId, functionId,
         "", downloadTask, info, upgradeBundle)
@@ -461,7 +460,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
    * style the call does nothing, so callers switch the style first as onDownloadProgress does.
    */
   public void setProgress(int progress) {
-		if (actionButton.getStyle() == 14) {
+		if (actionButton.getEllipsizedText() == 14) {
 	    	actionButton.setProgress(progress);
             // The current background is set again on purpose, so the button is made to redraw with
             // the new progress; the overlaid text views are invalidated too because they sit on
@@ -477,21 +476,21 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
   void startEngine(Context context, String featureId, String functionId,
           Intent intent, Bundle upgradeBundle) {
      if(useAlternateEngine)
-       BusinessEngine.getInstance().install(context, featureId, functionId,
+       BusinessEngine.getInstance().installDownloadFile(context, featureId, functionId,
          intent, upgradeBundle);
      else
-       StringResUtil.getInstance().install(context, featureId, functionId,
+       StringResUtil.getInstance().installDownloadFile(context, featureId, functionId,
                intent, upgradeBundle);
   }
 
   void startEngine(Context context, String featureId, String functionId,
-          com.tencent.mtt.miniqb.download.business.engine.DownloadFinishCallback callback,
+          com.tencent.mtt.miniqb.download.business.qbbridge.DownloadFinishCallback callback,
           Bundle upgradeBundle) {
     if(useAlternateEngine)
-      BusinessEngine.getInstance().install(context, featureId, functionId,
+      BusinessEngine.getInstance().installDownloadFile(context, featureId, functionId,
         callback, upgradeBundle);
     else
-      StringResUtil.getInstance().install(context, featureId, functionId,
+      StringResUtil.getInstance().installDownloadFile(context, featureId, functionId,
               callback, upgradeBundle);
   }
 
@@ -537,12 +536,12 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 					downloadRequested = false;
 					if (!TextUtils.isEmpty(downloadStatEventId))
 						StatReporter.getInstance().reportEvent(downloadStatEventId);
-					if (!Apn.isNetworkConnected())
+					if (!Apn.isConnected())
 						ToastHelper.createToast("网络已断开", Toast.LENGTH_SHORT);
-					else if (!Apn.isWifiMode()) {
-						final CheckboxConfirmDialog dialog = new CheckboxConfirmDialog(getContext(), ResourceUtil.getDialogStyle(), false);
-						dialog.setMessage("当前处于移动数据网络，确定下载？");
-						dialog.setNegativeButton("取消", new OnClickListener() {
+					else if (!Apn.isWifiNow()) {
+						final CheckboxConfirmDialog dialog = new CheckboxConfirmDialog(getContext(), ResourceUtil.createThemedContext(getContext(), "x5_dialogTheme"), false);
+						dialog.setTitleText("当前处于移动数据网络，确定下载？");
+						dialog.setNegativeButton("取消", 0xFF333333, new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
@@ -568,13 +567,13 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
                                 }
                                 // The button is disabled only when the network is still up, so the
                                 // user can tap again if the connection dropped meanwhile.
-                                if (actionButton != null && Apn.isNetworkConnected())
+                                if (actionButton != null && Apn.isConnected())
                                     actionButton.setEnabled(false);
                                 dialog.dismiss();
 							}
 						});
 						dialog.setCanceledOnTouchOutside(false);
-						dialog.setDayMode(ThemeManager.getInstance().isDayMode());
+						dialog.setScrimHidden(MiniQbLauncher.midPageView == null || MiniQbLauncher.midPageView.isDayMode());
 						dialog.show();
 					} else {
                         tryDownload(upgradeBundle, featureId, functionId);
@@ -588,7 +587,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
      * Starts a download only on Wi-Fi; on any other network it silently does nothing.
      */
     private void tryDownload(Bundle upgradeBundle, String featureId, String functionId) {
-    	 if (Apn.isWifiMode()) {
+    	 if (Apn.isWifiNow()) {
              if (intent != null) {
                  startEngine(MiniQbLauncher.appContext, featureId, functionId,
                          null, null, intent, bundle);
@@ -628,7 +627,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	public void onStateChanged(View view, boolean on) {
 		// The new value is saved before the switch is set again, so the stored setting and the
 		// switch stay in step.
-		MidPageSettings.setWifiAutoDownloadEnabled(context, on);
+		MidPageSettings.setUpdateQbWifiControlStatus(context, on);
 		if (on) {
 			toggleSwitch.setChecked(true);
 		} else {
@@ -636,23 +635,23 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		}
 	}
 
-	void registerListener(com.tencent.mtt.miniqb.download.business.engine.BusinessTask downloadTask) {
+	void registerListener(com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask downloadTask) {
     if(useAlternateEngine)
-      BusinessEngine.getInstance().addDownloadListener(downloadTask);
+      BusinessEngine.getInstance().registerDownloadListener(downloadTask);
     else
-		  StringResUtil.getInstance().addDownloadListener(downloadTask);
+		  StringResUtil.getInstance().registerDownloadListener(downloadTask);
 	}
 
 	/**
 	 * The engine receives the info straight away, so it should be set before bindAction starts a
 	 * download that relies on it.
 	 */
-	public void setBusinessInfo(com.tencent.mtt.miniqb.download.business.engine.BusinessInfo info) {
+	public void setBusinessInfo(com.tencent.mtt.miniqb.download.business.qbbridge.BusinessInfo info) {
 		businessInfo = info;
     if(useAlternateEngine)
-      BusinessEngine.getInstance().setBusinessInfo(businessInfo);
+      BusinessEngine.getInstance().registerInstallListener(businessInfo);
     else
-		  StringResUtil.getInstance().setBusinessInfo(businessInfo);
+		  StringResUtil.getInstance().registerInstallListener(businessInfo);
 	}
 	
 	public void setStatEvents(String startEvent, String finishEvent) {
@@ -663,7 +662,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	public void setup(String title, String message, String[] tips, Drawable icon, int messageTopMargin,
 			int messageBottomMargin, int tipTopMargin, int buttonTopMargin, int buttonBottomMargin, int iconWidth,
 			int extraHeight, boolean showWifi, boolean autoDownload, 
-			com.tencent.mtt.miniqb.download.business.engine.DownloadFinishCallback finishCallback, 
+			com.tencent.mtt.miniqb.download.business.qbbridge.DownloadFinishCallback finishCallback, 
 			Intent intent) {
 		this.title = title;
 		this.message = message;
@@ -679,7 +678,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		this.showWifi = showWifi;
 		// autoDownload is forced off unless the device is on Wi-Fi at setup time, so bindAction
 		// never schedules an automatic download over mobile data.
-		this.autoDownload = Apn.isWifiMode() ? autoDownload : false;
+		this.autoDownload = Apn.isWifiNow() ? autoDownload : false;
 		this.finishCallback = finishCallback;
 		this.intent = intent;
 
@@ -704,20 +703,20 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 
   public void setButtonProgress(int style) {
 		if (actionButton != null)
-			actionButton.setStyle(style);
+			actionButton.applyTint(style);
 	}
-	void unregisterListener(com.tencent.mtt.miniqb.download.business.engine.BusinessTask downloadTask) {
+	void unregisterListener(com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask downloadTask) {
     if(useAlternateEngine)
-      BusinessEngine.getInstance().removeDownloadListener(downloadTask);
+      BusinessEngine.getInstance().unregisterDownloadListener(downloadTask);
     else
-		  StringResUtil.getInstance().removeDownloadListener(downloadTask);
+		  StringResUtil.getInstance().unregisterDownloadListener(downloadTask);
 	}
 	
 	public void registerDownloadTask() {
     if(useAlternateEngine)
-      BusinessEngine.getInstance().addDownloadListener(downloadTask);
+      BusinessEngine.getInstance().registerDownloadListener(downloadTask);
     else
-		  StringResUtil.getInstance().addDownloadListener(downloadTask);
+		  StringResUtil.getInstance().registerDownloadListener(downloadTask);
 	}
 	
 	/**
@@ -737,7 +736,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
         super.dispatchDraw(canvas);
         // In night mode a half-transparent black layer is drawn over all children after they are
         // drawn, so the whole panel is dimmed without changing each child's colors.
-        if(!ThemeManager.getInstance().isDayMode()) {
+        if(MiniQbLauncher.midPageView != null && !MiniQbLauncher.midPageView.isDayMode()) {
             if (scrim == null)
                 scrim = new ColorDrawable(0x80000000);
             scrim.setBounds(0, 0, getWidth(), getHeight());
@@ -747,8 +746,8 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 
 	@SuppressLint("NewApi")
 	public void showDialog() {
-		Context themedContext = ResourceUtil.getThemedContext(getContext(), "x5_dialogTheme");
-    dialog = new com.tencent.mtt.miniqb.basemodule.ui.dialog.common.BaseDialog(themedContext) {
+		Context themedContext = ResourceUtil.createThemedContext(getContext(), "x5_dialogTheme");
+    dialog = new com.tencent.mtt.miniqb.basemodule.ui.dialog.dialogstack.BaseDialog(themedContext) {
             @Override
             public boolean onKeyUp (int keyCode, KeyEvent event) {
         return super.onKeyUp(keyCode, event);
@@ -796,7 +795,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
      * the retry also finishes the flow.
      */
     protected void retryOrFinish() {
-		if (Apn.isWifiMode() && downloadRequested) {
+		if (Apn.isWifiNow() && downloadRequested) {
 			downloadRequested = false;
             if (bundle != null && MiniQbLauncher.midPageView != null) {
             	if (1 != startEngine(MiniQbLauncher.appContext, "AWTQB07", "AWTQB08",
@@ -828,7 +827,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	 * non-progress style and switch to style 14.
 	 */
 	public int getButtonState() {
-            return actionButton == null ? 1 : actionButton.getStyle();
+            return actionButton == null ? 1 : actionButton.getEllipsizedText();
     }
 
   boolean isDownloaded() {
@@ -836,7 +835,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
   }
 
   boolean isSilentUpdate() {
-          return useAlternateEngine ? BusinessEngine.getInstance().isSilentUpdate() : StringResUtil.getInstance().isSilentUpdate();
+          return useAlternateEngine ? BusinessEngine.getInstance().isDownloading() : StringResUtil.getInstance().isDownloading();
   }
 
   boolean isOpenAvailable() {
@@ -845,7 +844,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
   }
 
   int getEngineProgress() {
-    return  useAlternateEngine ? BusinessEngine.getInstance().getProgress()
-              : StringResUtil.getInstance().getProgress();
+    return  useAlternateEngine ? BusinessEngine.getInstance().getDownloadProgress()
+              : StringResUtil.getInstance().getDownloadProgress();
   }
 }

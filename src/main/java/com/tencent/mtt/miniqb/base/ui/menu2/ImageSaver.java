@@ -9,10 +9,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evlabex.tencent.common.threads.ThreadPool;
+import com.evlabex.tencent.common.thread.ThreadHelper;
 import com.evlabex.tencent.common.utils.UrlUtils;
-import com.evlabex.tencent.task.core.observer.Task;
-import com.evlabex.tencent.task.core.observer.TaskObserver;
+import com.evlabex.tencent.download.task.event.TaskListener;
+import com.evlabex.tencent.task.Task;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.MiniQbWebView;
 import com.tencent.mtt.miniqb.basemodule.info.DownloadFileUtils;
@@ -20,15 +20,13 @@ import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
 import com.tencent.mtt.miniqb.basemodule.ui.ToastHelper;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
 import com.tencent.mtt.miniqb.download.business.DownloadTask;
-import com.tencent.mtt.miniqb.download.engine.core.io.file.FileDeleter;
-import com.tencent.mtt.miniqb.download.engine.core.task.model.entity.DownloadRecord;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ImageSaver implements TaskObserver {
+public class ImageSaver implements TaskListener {
     private IX5WebViewBase.HitTestResult hitResult;
     private Handler mainHandler;
     private String imageUrl;
@@ -82,7 +80,7 @@ public class ImageSaver implements TaskObserver {
             return;
         }
 
-        ThreadPool.getBackgroundExecutor().execute(new Runnable() {
+        ThreadHelper.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 boolean result = false;
@@ -180,7 +178,7 @@ public class ImageSaver implements TaskObserver {
             } else {
                 // Saves into a picture-collection folder under the download root, named from the
                 // image URL.
-                String mPicCollectionPath = DownloadFileUtils.getOrCreateDir(FileDeleter.getRootDir(context.getApplicationContext()), "图片收藏").getAbsolutePath();
+                String mPicCollectionPath = DownloadFileUtils.getOrCreateDir(DownloadFileUtils.getDownloadDir(), "图片收藏").getAbsolutePath();
                 if (!TextUtils.isEmpty(mPicCollectionPath)) {
                     File f = DownloadFileUtils.createFile(mPicCollectionPath, imageUrl, false);
                     int result = DownloadFileUtils.saveBitmapToFile(f, bmp);
@@ -207,7 +205,7 @@ public class ImageSaver implements TaskObserver {
      */
     private boolean saveImageFromUrl() {
         boolean handled = true;
-        String mPicCollectionPath = DownloadFileUtils.getOrCreateDir(FileDeleter.getRootDir(context.getApplicationContext()), "图片收藏").getAbsolutePath();
+        String mPicCollectionPath = DownloadFileUtils.getOrCreateDir(DownloadFileUtils.getDownloadDir(), "图片收藏").getAbsolutePath();
 
         if (TextUtils.isEmpty(mPicCollectionPath)) {
             handled = false;
@@ -260,13 +258,13 @@ public class ImageSaver implements TaskObserver {
                             // file is reported as saved instead. If the file is gone, the old task
                             // is resumed and then removed along with its file, and no new download
                             // starts.
-                            DownloadRecord oldTask = manager.getFinishedTask(imageUrl);
+                            com.tencent.mtt.miniqb.download.engine.transfer.http.DownloadTask oldTask = manager.getFinishedTask(imageUrl);
                             if (oldTask != null) {
-                                String fullPath = oldTask.saveDir;
+                                String fullPath = oldTask.getFolder();
                                 // Joins the directory and file name with exactly one separator.
                                 if (fullPath != null && !fullPath.endsWith(File.separator))
                                     fullPath = fullPath + File.separator;
-                                fullPath += oldTask.fileName;
+                                fullPath += oldTask.getFileName();
                                 if (TextUtils.isEmpty(fullPath)) {
                                     manager.startDownload(dtask);
                                 } else {
@@ -275,7 +273,7 @@ public class ImageSaver implements TaskObserver {
                                         onImageSaved(f);
                                     } else {
                                         oldTask = manager.resumeTask(oldTask.getTaskId());
-                                        manager.removeTask(oldTask, true);
+                                        manager.removeTask(oldTask.getTaskId(), true);
                                     }
                                 }
                             } else {
@@ -352,7 +350,7 @@ public class ImageSaver implements TaskObserver {
     }
 
     @Override
-    public void onTaskPaused(Task task) {
+    public void onTaskExtEvent(Task task) {
 
     }
 

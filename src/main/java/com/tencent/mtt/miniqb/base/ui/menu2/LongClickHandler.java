@@ -88,12 +88,12 @@ public class LongClickHandler implements View.OnLongClickListener {
             IX5WebViewBase.HitTestResult hitResult = webView.getHitTestResult();
             Activity ctx = MidPageHolder.getInstance().getActivity();
             if (ctx != null) {
-                Context themedContext = ResourceUtil.getThemedContext(ctx, "x5_MttFuncWindowTheme");
+                Context themedContext = ResourceUtil.createThemedContext(ctx, "x5_MttFuncWindowTheme");
                 MidPagePopupMenu popupMenu = new MidPagePopupMenu(themedContext, webView, hitResult, this);
 
-                // This cast assumes webView also implements IX5WebViewExtension whenever the hit
-                // came from a single press.
-                popupMenu.showAt(hitResult.isFromSinglePress() ? ((IX5WebViewExtension) webView).getSinglePressPoint() : hitResult.getHitTestPoint());
+                // The web core's web view also implements IX5WebViewExtension, which gives the single
+                // press point.
+                popupMenu.showAt(hitResult.isFromSinglePress() ? ((IX5WebViewExtension) webView.getWebView()).getSinglePressPoint() : hitResult.getHitTestPoint());
                 popupMenu.show();
                 // Returns true only when a menu was shown. Without an activity, the event is left
                 // to other handlers.

@@ -99,12 +99,12 @@ public class MidPagePopupMenu extends Dialog implements OnClickListener {
     public MidPagePopupMenu(Context context, MiniQbWebView page, MenuType menuType, LongClickHandler listener) {
         super(context);
 
-        textSizePx = ResourceUtil.getDimenPx("x5_midpage_popup_menu_item_text_size");
-        itemMinHeight = ResourceUtil.getDimenPx("x5_midpage_popup_menu_item_min_height");
-        itemHorPadding = ResourceUtil.getDimenPx("x5_midpage_popup_menu_item_hor_padding");
-        itemIconLength = ResourceUtil.getDimenPx("x5_midpage_popup_menu_item_icon_len");
-        itemIconRightMargin = ResourceUtil.getDimenPx("x5_midpage_popup_menu_item_icon_right_margin");
-        itemBgPadding = ResourceUtil.getDimenPx("x5_midpage_popup_menu_item_bg_padding");
+        textSizePx = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_item_text_size");
+        itemMinHeight = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_item_min_height");
+        itemHorPadding = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_item_hor_padding");
+        itemIconLength = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_item_icon_len");
+        itemIconRightMargin = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_item_icon_right_margin");
+        itemBgPadding = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_item_bg_padding");
 
         this.initView(context, page, menuType);
 
@@ -125,12 +125,12 @@ public class MidPagePopupMenu extends Dialog implements OnClickListener {
     public MidPagePopupMenu(Context context, MiniQbWebView page, HitTestResult result, LongClickHandler listener) {
         super(context);
 
-        textSizePx = ResourceUtil.getDimenPx("x5_midpage_popup_menu_item_text_size");
-        itemMinHeight = ResourceUtil.getDimenPx("x5_midpage_popup_menu_item_min_height");
-        itemHorPadding = ResourceUtil.getDimenPx("x5_midpage_popup_menu_item_hor_padding");
-        itemIconLength = ResourceUtil.getDimenPx("x5_midpage_popup_menu_item_icon_len");
-        itemIconRightMargin = ResourceUtil.getDimenPx("x5_midpage_popup_menu_item_icon_right_margin");
-        itemBgPadding = ResourceUtil.getDimenPx("x5_midpage_popup_menu_item_bg_padding");
+        textSizePx = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_item_text_size");
+        itemMinHeight = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_item_min_height");
+        itemHorPadding = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_item_hor_padding");
+        itemIconLength = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_item_icon_len");
+        itemIconRightMargin = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_item_icon_right_margin");
+        itemBgPadding = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_item_bg_padding");
 
         this.initFromHitResult(context, page, result);
 
@@ -151,7 +151,7 @@ public class MidPagePopupMenu extends Dialog implements OnClickListener {
      * background, and whether the item stacks vertically or sits in a row.
      */
     private LinearLayout createItem(int id, ItemStyle itemStyle, String hinttip,
-            OnClickListener listener) {
+            View.OnClickListener listener) {
         LinearLayout item = new LinearLayout(context);
 
         item.setId(id);
@@ -374,9 +374,9 @@ public class MidPagePopupMenu extends Dialog implements OnClickListener {
             Context context = this.context.getApplicationContext();
             String url = getHitUrl(hitResult);
             if (!TextUtils.isEmpty(url)) {
-                BrowserSettings.getInstance().copyText(context, url);
+                BrowserSettings.getInstance().setText2(context, url);
             } else {
-                BrowserSettings.getInstance().copyText(context, page.getUrl());
+                BrowserSettings.getInstance().setText2(context, page.getUrl());
             }
 
             ToastHelper.createToast("已复制到剪贴板", Toast.LENGTH_SHORT);
@@ -515,14 +515,14 @@ public class MidPagePopupMenu extends Dialog implements OnClickListener {
                 container.setOrientation(LinearLayout.HORIZONTAL);
 
                 List<Integer> idList = new ArrayList<>(3);
-                String pastedText = BrowserSettings.getInstance().getClipboardText(context.getApplicationContext());
+                String pastedText = BrowserSettings.getInstance().getText2(context.getApplicationContext());
                 // Paste is offered only when the clipboard holds text. Select and select-all are
                 // offered only when the page is not already selecting and the focused field has
                 // text.
                 if (!TextUtils.isEmpty(pastedText)) {
                     idList.add(new Integer(ID_PASTE));
                 }
-                if (page != null && !page.isInSelectionMode() && !TextUtils.isEmpty(page.getFocusedText())) {
+                if (page != null && (page.getSelectListener() == null || !page.getSelectListener().isShown()) && !TextUtils.isEmpty(page.getFocusedText())) {
                     idList.add(new Integer(ID_SELECT));
                     idList.add(new Integer(ID_SELECT_ALL));
                 }
@@ -544,7 +544,7 @@ public class MidPagePopupMenu extends Dialog implements OnClickListener {
             case TYPE_FONTSIZE:
                 // The saved font size byte, 1 to 4, marks the matching item with the selected
                 // icon. The same values are written back by the ID_FONT_ cases in onClick.
-                byte fontSize = FontSizeSettings.getInstance().getFontSize();
+                byte fontSize = FontSizeSettings.getInstance().getTextSizeLevel();
                 container.setOrientation(LinearLayout.VERTICAL);
                 container.addView(createItem(ID_FONT_SMALL, ItemStyle.TYPE_VER_TOP, fontSize == 1 ? "x5_popup_item_selected_normal" : null, this));
                 container.addView(createItem(ID_FONT_MEDIUM, ItemStyle.TYPE_VER_MID, fontSize == 2 ? "x5_popup_item_selected_normal" : null, this));
@@ -602,14 +602,14 @@ public class MidPagePopupMenu extends Dialog implements OnClickListener {
 
     private void setSelectionEnabled(boolean enable) {
         if (page != null) {
-            page.enterSelectionMode(enable);
+            page.enterSelectionMode2(enable);
         }
     }
 
     private void pasteText() {
         if (page != null) {
-            String text = BrowserSettings.getInstance().getClipboardText(context.getApplicationContext());
-            page.pasteText((CharSequence) text);
+            String text = BrowserSettings.getInstance().getText2(context.getApplicationContext());
+            page.pasteText2((CharSequence) text);
         }
     }
 
@@ -727,7 +727,7 @@ public class MidPagePopupMenu extends Dialog implements OnClickListener {
                 MidPagePopupMenu fontMenu = new MidPagePopupMenu(context, page, MenuType.TYPE_FONTSIZE,
                         listener);
                 if (page != null) {
-                    fontMenu.showAt(hitResult.isFromSinglePress() ? page.getLastTouchPoint() : hitResult.getHitTestPoint());
+                    fontMenu.showAt(hitResult.isFromSinglePress() ? page.getTouchPoint() : hitResult.getHitTestPoint());
                     fontMenu.show();
                 }
 
@@ -756,19 +756,19 @@ public class MidPagePopupMenu extends Dialog implements OnClickListener {
                 break;
             case ID_FONT_SMALL:
                 this.dismiss();
-                FontSizeSettings.getInstance().setFontSize((byte) 1);
+                FontSizeSettings.getInstance().setTextSizeLevel((byte) 1);
                 break;
             case ID_FONT_MEDIUM:
                 this.dismiss();
-                FontSizeSettings.getInstance().setFontSize((byte) 2);
+                FontSizeSettings.getInstance().setTextSizeLevel((byte) 2);
                 break;
             case ID_FONT_LARGE:
                 this.dismiss();
-                FontSizeSettings.getInstance().setFontSize((byte) 3);
+                FontSizeSettings.getInstance().setTextSizeLevel((byte) 3);
                 break;
             case ID_FONT_XLARGE:
                 this.dismiss();
-                FontSizeSettings.getInstance().setFontSize((byte) 4);
+                FontSizeSettings.getInstance().setTextSizeLevel((byte) 4);
                 break;
         }
     }

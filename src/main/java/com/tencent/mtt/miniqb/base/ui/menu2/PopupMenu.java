@@ -68,21 +68,21 @@ public class PopupMenu extends ScrollContainer {
     private void getViewportLength() {
         removeAllViews();
         if (popupType == 200) {
-            menuWidth = ResourceUtil.getDimension("center_pop_menu_width");
+            menuWidth = ResourceUtil.getDimenPixelSize("center_pop_menu_width");
             menuHeight = paddingTop + paddingBottom;
         } else if (popupType == 210
                 || popupType == 211) {
-            menuWidth = ResourceUtil.getDimension("center_pop_menu_width_wechat");
+            menuWidth = ResourceUtil.getDimenPixelSize("center_pop_menu_width_wechat");
             menuHeight = paddingTop + paddingBottom;
         } else if (popupType == 203) {
-            menuWidth = ResourceUtil.getDimension("center_pop_menu_width");
+            menuWidth = ResourceUtil.getDimenPixelSize("center_pop_menu_width");
             menuHeight = paddingTop + paddingBottom;
         } else if (popupType == 209) {
-            menuWidth = ResourceUtil.getDimension("center_pop_menu_width");
+            menuWidth = ResourceUtil.getDimenPixelSize("center_pop_menu_width");
             menuHeight = paddingTop + paddingBottom;
         } else {
-            menuWidth = ResourceUtil.getDimension("center_pop_menu_width_bookmark");
-            menuHeight = ResourceUtil.getDimension("bookmark_dialog_margin_top") + ResourceUtil.getDimension("bookmark_dialog_margin_bottom");
+            menuWidth = ResourceUtil.getDimenPixelSize("center_pop_menu_width_bookmark");
+            menuHeight = ResourceUtil.getDimenPixelSize("bookmark_dialog_margin_top") + ResourceUtil.getDimenPixelSize("bookmark_dialog_margin_bottom");
         }
 
         resetTouchState();
@@ -91,8 +91,8 @@ public class PopupMenu extends ScrollContainer {
     private void resetTouchState() {
         boolean found = true;
         int visibleItems = 0;
-        ResourceUtil.getDimension("center_pop_menu_title_line_margin");
-        int itemMargin = ResourceUtil.getDimension("center_pop_menu_line_height");
+        ResourceUtil.getDimenPixelSize("center_pop_menu_title_line_margin");
+        int itemMargin = ResourceUtil.getDimenPixelSize("center_pop_menu_line_height");
         int maxframeHeight = 0;
         if (items != null) {
             visibleItems = items.size();
@@ -111,25 +111,25 @@ public class PopupMenu extends ScrollContainer {
                     // included. A single item gets all four corners rounded; otherwise the first
                     // gets the top corners, the last the bottom corners, and the rest none.
                     if (visibleItems == 1) {
-                        itemView.setSkinNames(SkinHelper.NO_SKIN, SkinHelper.NO_SKIN, "popup_item_pressed_circular_four_bkg", SkinHelper.NO_SKIN);
+                        itemView.setSkinNames(SkinHelper.undefinedValue, SkinHelper.undefinedValue, "popup_item_pressed_circular_four_bkg", SkinHelper.undefinedValue);
                     } else {
                         if (i == 0) {
-                            itemView.setSkinNames(SkinHelper.NO_SKIN, SkinHelper.NO_SKIN, "popup_item_pressed_circular_top_bkg", SkinHelper.NO_SKIN);
+                            itemView.setSkinNames(SkinHelper.undefinedValue, SkinHelper.undefinedValue, "popup_item_pressed_circular_top_bkg", SkinHelper.undefinedValue);
                         } else if (i == visibleItems - 1) {
-                            itemView.setSkinNames(SkinHelper.NO_SKIN, SkinHelper.NO_SKIN, "popup_item_pressed_circular_bottom_bkg", SkinHelper.NO_SKIN);
+                            itemView.setSkinNames(SkinHelper.undefinedValue, SkinHelper.undefinedValue, "popup_item_pressed_circular_bottom_bkg", SkinHelper.undefinedValue);
                         } else {
-                            itemView.setSkinNames(SkinHelper.NO_SKIN, SkinHelper.NO_SKIN, "popup_item_pressed_circular_none_bkg", SkinHelper.NO_SKIN);
+                            itemView.setSkinNames(SkinHelper.undefinedValue, SkinHelper.undefinedValue, "popup_item_pressed_circular_none_bkg", SkinHelper.undefinedValue);
                         }
                     }
                     if (popupType == 209 || popupType == 200) {
-                        itemView.setPadding(ResourceUtil.getDimension("center_pop_menu_item_new_padding_left"), 0, 0, 0);
+                        itemView.setPadding(ResourceUtil.getDimenPixelSize("center_pop_menu_item_new_padding_left"), 0, 0, 0);
                     }
                     if (popupType == 210) {
                         itemView.setPadding(0, 0, 0, 0);
-                        itemView.setSkinNames(SkinHelper.NO_SKIN, SkinHelper.NO_SKIN, SkinHelper.NO_SKIN, "file_memu_item_pressed_wechat");
+                        itemView.setSkinNames(SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, "file_memu_item_pressed_wechat");
                     } else if (popupType == 211) {
                         itemView.setPadding(0, 0, 0, 0);
-                        itemView.setSkinNames(SkinHelper.NO_SKIN, SkinHelper.NO_SKIN, SkinHelper.NO_SKIN, "file_memu_item_pressed");
+                        itemView.setSkinNames(SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, "file_memu_item_pressed");
                     }
 
                     // Takes the height from the item's layout params, so each item must already
@@ -146,7 +146,7 @@ public class PopupMenu extends ScrollContainer {
                             // with availableHeight 1000, an item height of 96 and a divider of 4,
                             // this is 900 / 100 * 100 = 900 before the margins.
                             maxframeHeight = ((int) (availableHeight * 0.9)) / (viewframeHeight + itemMargin) * (viewframeHeight + itemMargin)
-                                    + ResourceUtil.getDimension("bookmark_dialog_margin_top") + ResourceUtil.getDimension("bookmark_dialog_margin_bottom");
+                                    + ResourceUtil.getDimenPixelSize("bookmark_dialog_margin_top") + ResourceUtil.getDimenPixelSize("bookmark_dialog_margin_bottom");
                         } else {
                             maxframeHeight = ((int) (availableHeight * 0.9)) / (viewframeHeight + itemMargin) * (viewframeHeight + itemMargin) + paddingTop + paddingBottom;
                         }
@@ -170,19 +170,19 @@ public class PopupMenu extends ScrollContainer {
                             // Draw dividers
                             SkinnableView divider = new SkinnableView(getContext());
                             divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1));
-                            divider.setLabels(SkinHelper.NO_SKIN, "theme_reader_popup_item_line_normal_wechat");
+                            divider.setLabels(SkinHelper.undefinedValue, "theme_reader_popup_item_line_normal_wechat");
                             addView(divider);
                         } else if (popupType == 211) {
                             // Draw dividers
                             SkinnableView divider = new SkinnableView(getContext());
                             divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1));
-                            divider.setLabels(SkinHelper.NO_SKIN, "theme_reader_popup_item_line_normal_white");
+                            divider.setLabels(SkinHelper.undefinedValue, "theme_reader_popup_item_line_normal_white");
                             addView(divider);
                         } else {
                             // Draw dividers
                             SkinnableView divider = new SkinnableView(getContext());
                             divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, itemMargin));
-                            divider.setLabels(SkinHelper.NO_SKIN, "theme_popup_item_line_normal");
+                            divider.setLabels(SkinHelper.undefinedValue, "theme_popup_item_line_normal");
                             addView(divider);
                         }
                     }

@@ -259,6 +259,14 @@ public class SelectionMenuView extends LinearLayout {
 	}
 	
 	/**
+	 * INVISIBLE keeps the menu's layout space. The paste item follows pasteEnabled.
+	 */
+	public void setMenuShown(boolean shown, boolean pasteEnabled){
+		this.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
+		this.setItemEnabled(true, pasteEnabled);
+	}
+	
+	/**
 	 * Only acts when paste is true, and then targets the item with index 0x0010 if it is present.
 	 */
 	public void setItemEnabled(boolean paste, boolean enable){

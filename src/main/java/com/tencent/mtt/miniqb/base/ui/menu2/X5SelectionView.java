@@ -16,10 +16,10 @@ import com.evlabex.tencent.common.utils.QbStartHelper;
 import com.tencent.mtt.miniqb.base.BrowserSettings;
 import com.tencent.mtt.miniqb.base.MiniQbConfig;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceUtil;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
 import com.tencent.mtt.miniqb.basemodule.ui.ToastHelper;
-import com.tencent.mtt.miniqb.utils.UrlUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.export.external.interfaces.ISelectionInterface;
@@ -182,7 +182,7 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
         } catch (Exception e) {
             // ignore
         }
-        menuView.addExtensionItems(pageMatch.intValue());
+        menuView.setMenuFlags(pageMatch.intValue());
     }
 
     /**
@@ -206,7 +206,7 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
      */
     public void showMenuWithFlags(Byte typeFlags, boolean showAnimation) {
         loadLongPressMenu();
-        menuView.setFlags(typeFlags.byteValue(), showAnimation);
+        menuView.updateMenu(typeFlags.byteValue(), showAnimation);
     }
 
     /**
@@ -215,7 +215,7 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
      * @param menuEnabled
      */
     public void setMenuEnabled(boolean menuEnabled) {
-        menuView.setMenuEnabled(menuEnabled);
+        menuView.setEnabled(menuEnabled);
     }
 
     /**
@@ -252,7 +252,7 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
                 // The holder height is read from resources only while it is still 0. A value set
                 // earlier is kept.
                 if (holderHeight == 0) {
-                    holderHeight = ResourceUtil.getDimen("x5_midpage_popup_menu_edittext_holder_height");
+                    holderHeight = ResourceUtil.getDimenPixelSize("x5_midpage_popup_menu_edittext_holder_height");
                 }
             }
         } catch (NoClassDefFoundError e) {
@@ -261,7 +261,7 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
     }
 
     public boolean isEditable() {
-        return BrowserSettings.getInstance().isEditable(context.getApplicationContext());
+        return BrowserSettings.getInstance().hasText(context.getApplicationContext());
     }
 
     /**
@@ -276,10 +276,10 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // The mask is drawn after the children, so it covers the menu as well. 0x80000000 is black
-        // at about half alpha. It is drawn only when midPageView exists and is not in night mode.
+        // at about half alpha. It is drawn only when midPageView exists and is in night mode.
         super.dispatchDraw(canvas);
         /** 业务逻辑绘制mask */
-        if (MiniQbLauncher.midPageView != null && !MiniQbLauncher.midPageView.isNightMode()) {
+        if (MiniQbLauncher.midPageView != null && !MiniQbLauncher.midPageView.isDayMode()) {
             if (maskDrawable == null) {
                 maskDrawable = new ColorDrawable(0x80000000);
             }
@@ -313,12 +313,12 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
             // otherwise.
             SelectionMenuItem item = (SelectionMenuItem) view;
 
-            switch (item.actionType) {
+            switch (item.index) {
                 case 1: {
                     // copy
                     pendingAction = 1;
                     String copyText = bridge.getSelectionText();
-                    BrowserSettings.getInstance().copyToClipboard(context.getApplicationContext(), copyText);
+                    BrowserSettings.getInstance().setText2(context.getApplicationContext(), copyText);
                     if (!TextUtils.isEmpty(copyText)) {
                         ToastHelper.show("已复制到剪贴板", Toast.LENGTH_SHORT);
                     }
@@ -332,7 +332,7 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
                         String text = bridge.getSelectionText();
                         if (!TextUtils.isEmpty(text)) {
                             String keyword = ViewUtils.prepareText(text);
-                            MiniQbLauncher.midPageView.notifyOpened(ViewUtils.PREFIX + keyword);
+                            MiniQbLauncher.midPageView.navigate(ViewUtils.PREFIX + keyword);
                         }
                     }
                     StatReporter.getInstance().reportEvent("AWTQB111");
@@ -353,7 +353,7 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
                 case 16:
                     // paste
                     pendingAction = 16;
-                    bridge.pasteText(BrowserSettings.getInstance().getClipboardText(context.getApplicationContext()));
+                    bridge.pasteText(BrowserSettings.getInstance().getText2(context.getApplicationContext()));
                     break;
                 // Select does not set pendingAction, and it is the only action that keeps the
                 // selection open; see the check below.
@@ -385,7 +385,7 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
                     }
                     dismissSelection();
                     if (MiniQbLauncher.midPageView != null) {
-                        MiniQbLauncher.midPageView.notifyOpened(url);
+                        MiniQbLauncher.midPageView.navigate(url);
                     }
                     StatReporter.getInstance().reportEvent("AWTQB115");
                     break;
@@ -395,7 +395,7 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
             }
             // Every action except select closes the selection here. For open link,
             // dismissSelection therefore runs twice.
-            if (item.actionType != 64) {
+            if (item.index != 64) {
                 dismissSelection();
             }
         }
@@ -423,7 +423,7 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
                         MiniQbLauncher.getInstance().sendToWeb(url);
                     } else {
                         String id = "BTN_ID_TRANSLATE";
-                        openUrlWithStat(context, url, id, "AZTQB13", "11", MiniQbLauncher.POSITION.POSITION_ID_OPEN_MINIQB_TRANSLATE.ordinal());
+                        openUrlWithStat(context, url, id, "AZTQB13", "11", MiniQbLauncher.OpenPosition.POSITION_ID_OPEN_MINIQB_TRANSLATE.ordinal());
                     }
                 } catch (Exception e) {
                 }
@@ -528,17 +528,17 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
         } catch (Exception e) {
             return;
         }
-        menuView.setSelectedText(selectedText);
+        menuView.setText(selectedText);
 
         // hit test type 9: editable text
         boolean isEditText = hitTestResult != null && hitTestResult.getType() == 9;
         if (bridge.getSelectionStatus() == 2 || bridge.getSelectionStatus() == 4 || isEditText) {
-            showMenuWithFlags(SelectionMenuView.TYPE_SEARCH, baseWebView);
+            showMenuWithFlags(SelectionMenuView.MODE_SINGLE, baseWebView);
         } else {
             if (UrlUtils.normalizeUrl(selectedText) != null) {
-                showMenuWithFlags(SelectionMenuView.TYPE_URL, baseWebView);
+                showMenuWithFlags(SelectionMenuView.MODE_MULTI, baseWebView);
             } else {
-                showMenuWithFlags(SelectionMenuView.TYPE_TEXT, baseWebView);
+                showMenuWithFlags(SelectionMenuView.MODE_NONE, baseWebView);
             }
         }
 
@@ -560,12 +560,12 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
         requestLayout();
 
         setMenuShown(true, isEditable());
-        menuView.refreshLayout();
+        menuView.requestLayout();
     }
 
     @Override
     public String getText() {
-        return BrowserSettings.getInstance().getClipboardText(context.getApplicationContext());
+        return BrowserSettings.getInstance().getText2(context.getApplicationContext());
     }
 
     @Override
@@ -575,7 +575,7 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
             content = "";
         // A copy request always wins over pendingAction.
         if (isCopy) {
-            BrowserSettings.getInstance().copyToClipboard(context.getApplicationContext(), content);
+            BrowserSettings.getInstance().setText2(context.getApplicationContext(), content);
             if (!TextUtils.isEmpty(content)) {
                 ToastHelper.show("已复制到剪贴板", Toast.LENGTH_SHORT);
             }
@@ -584,36 +584,36 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
                 if (!TextUtils.isEmpty(content) && MiniQbLauncher.midPageView != null) {
                     ViewUtils.prepareText(content);
                     String url = ViewUtils.PREFIX + ViewUtils.prepareText(content);
-                    MiniQbLauncher.midPageView.notifyOpened(url);
+                    MiniQbLauncher.midPageView.navigate(url);
                 }
             } catch (Exception e) {
             }
         } else if (4 == pendingAction) {
-            BrowserSettings.getInstance().copyToClipboard(context.getApplicationContext(), content);
+            BrowserSettings.getInstance().setText2(context.getApplicationContext(), content);
             if (bridge != null && !TextUtils.isEmpty(content)) {
                 Bundle bundle = new Bundle();
-                bundle.putString("text", BrowserSettings.getInstance().getClipboardText(context.getApplicationContext()));
+                bundle.putString("text", BrowserSettings.getInstance().getText2(context.getApplicationContext()));
                 bridge.sendMiscCallback("CopyTextToShare", bundle);
             }
         } else if (128 == pendingAction) {
-            BrowserSettings.getInstance().copyToClipboard(context.getApplicationContext(), content);
+            BrowserSettings.getInstance().setText2(context.getApplicationContext(), content);
             if (bridge != null && !TextUtils.isEmpty(content)) {
                 Bundle bundle = new Bundle();
-                bundle.putString("text", BrowserSettings.getInstance().getClipboardText(context.getApplicationContext()));
+                bundle.putString("text", BrowserSettings.getInstance().getText2(context.getApplicationContext()));
                 bridge.sendMiscCallback("CopyTextToCollect", bundle);
             }
         } else if (256 == pendingAction) {
-            BrowserSettings.getInstance().copyToClipboard(context.getApplicationContext(), content);
+            BrowserSettings.getInstance().setText2(context.getApplicationContext(), content);
             if (bridge != null && !TextUtils.isEmpty(content)) {
                 Bundle bundle = new Bundle();
-                bundle.putString("text", BrowserSettings.getInstance().getClipboardText(context.getApplicationContext()));
+                bundle.putString("text", BrowserSettings.getInstance().getText2(context.getApplicationContext()));
                 bridge.sendMiscCallback("CopyTextToTranslate", bundle);
             }
         } else {
             // Only copy and cut put the text on the clipboard here. This final branch is the only
             // place pendingAction is reset to -1.
             if (1 == pendingAction || 8 == pendingAction) {
-                BrowserSettings.getInstance().copyToClipboard(context.getApplicationContext(), content);
+                BrowserSettings.getInstance().setText2(context.getApplicationContext(), content);
                 if (!TextUtils.isEmpty(content)) {
                     ToastHelper.show("已复制到剪贴板", Toast.LENGTH_SHORT);
                 }

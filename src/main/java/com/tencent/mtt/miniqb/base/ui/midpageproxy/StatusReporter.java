@@ -110,7 +110,7 @@ public class StatusReporter implements HistoryItemListener {
         return result;
     }
 
-    public void onPageFinished(MiniQbWebView webView) {
+    public void onTabSelected(MiniQbWebView webView) {
         if (!isEnabled() || webView == null) {
             return;
         }
@@ -212,7 +212,7 @@ public class StatusReporter implements HistoryItemListener {
         }
     }
 
-    public boolean isAdUrl(String url) {
+    public boolean isSnapshotBlocked(String url) {
         boolean result = false;
 
         do {

@@ -102,7 +102,7 @@ public class MultiWindowController {
         }
 
         if (MiniQbLauncher.midPageView != null && MiniQbLauncher.midPageView.getToolbar() != null) {
-            MiniQbLauncher.midPageView.getToolbar().refresh();
+            MiniQbLauncher.midPageView.getToolbar().refreshWindowIcon();
         }
     }
 

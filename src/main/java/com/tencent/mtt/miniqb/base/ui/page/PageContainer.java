@@ -19,7 +19,7 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.animation.property.ViewAnimator;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
-import com.tencent.tbs.common.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 /**
  * 标题栏加页面内容区域的容器，负责页面切换动画
@@ -51,7 +51,7 @@ public class PageContainer extends QBLinearLayout {
         // current call returns.
         handler = new Handler(Looper.getMainLooper());
         // Width is read once here; slide distances use this value, not the view's own width.
-        screenWidth = DeviceUtils.getWidth(context);
+        screenWidth = DeviceUtils.getScreenWidth(context);
         nightModeState = -1;
         nightMask = new ColorDrawable(
                 ResourceUtil.getColor("miniqb_function_page_nightmode_mask"));

@@ -13,7 +13,6 @@ import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.MiniQbWebView;
 import com.tencent.mtt.miniqb.base.TabManager;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.QBDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,7 @@ public class SettingsDialog implements DialogInterface.OnDismissListener,
     private PageContainer container;
     private List<Page> pages;
     private int currentIndex;
-    private QBDialog dialog;
+    private com.tencent.mtt.miniqb.basemodule.ui.dialog.dialogstack.BaseDialog dialog;
 
     public SettingsDialog(Context ctx) {
         context = ctx;
@@ -42,7 +41,7 @@ public class SettingsDialog implements DialogInterface.OnDismissListener,
     
     private void initDialog() {
         Context themeContext = ResourceUtil.createThemedContext(context, "x5_dialogTheme");
-        dialog = new QBDialog(themeContext) {
+        dialog = new com.tencent.mtt.miniqb.basemodule.ui.dialog.dialogstack.BaseDialog(themeContext) {
             
             @Override
             public boolean onKeyUp(int keyCode, KeyEvent event) {

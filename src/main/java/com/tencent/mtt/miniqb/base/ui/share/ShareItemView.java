@@ -306,7 +306,7 @@ public class ShareItemView extends LinearLayout implements View.OnClickListener 
 		MiniQbWebView tab = null;
 		try {
 			if (MiniQbLauncher.getInstance().getWebManager() != null) {
-				tab = MiniQbLauncher.getInstance().getWebManager().getCurrentWebView();
+				tab = MiniQbLauncher.getInstance().getWebManager().getCurrentTab();
 			} else {
 				tab = null;
 			}
@@ -327,7 +327,7 @@ public class ShareItemView extends LinearLayout implements View.OnClickListener 
 			// title together with redirectUrl instead. This path assumes getWebManager() is
 			// non-null here.
 			if (url.equalsIgnoreCase(MiniQbLauncher.defaultUrl)) {
-				tab = MiniQbLauncher.getInstance().getWebManager().getPreviousWebView();
+				tab = MiniQbLauncher.getInstance().getWebManager().getHomeTab();
 				if (tab == null) {
 					return;
 				}

@@ -23,7 +23,7 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.animation.DecelerateInterpolator2;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.LinearInterpolator;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.ValueAnimator2;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.LayoutDirectionUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.ViewAnimation;
+import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.ViewAnimatorProxy;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class ShareMenuView extends LinearLayout implements View.OnClickListener 
 		} else {
 			LayoutDirectionUtils.setTranslationY(
 					toolbar, 0.0f);
-			ViewAnimation.animate(toolbar)
+			ViewAnimatorProxy.animate(toolbar)
 					.translationY(toolbar.getHeight())
 					.setInterpolator(new DecelerateInterpolator2(1)).setDuration(250)
 					.withEndAction(new Runnable() {

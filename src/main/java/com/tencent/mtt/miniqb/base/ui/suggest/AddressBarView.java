@@ -36,8 +36,8 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evlabex.tencent.common.utils.StringUtils;
-import com.evlabex.tencent.common.utils.UrlHelper;
+import com.evlabex.tencent.common.utils.StrUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.MiniQbWebView;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
@@ -45,7 +45,6 @@ import com.tencent.mtt.miniqb.basemodule.MTT.AssociationalWordInfo;
 import com.tencent.mtt.miniqb.basemodule.info.PackageUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
-import com.tencent.mtt.miniqb.utils.UrlUtils;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 import java.util.ArrayList;
@@ -182,7 +181,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
             refreshButton.setVisibility(View.GONE);
             shareButton.setVisibility(View.GONE);
             if (MiniQbLauncher.midPageView != null && MiniQbLauncher.midPageView.isUrlMode()) {
-                String displayUrl = MiniQbLauncher.midPageView.getDisplayUrl();
+                String displayUrl = MiniQbLauncher.midPageView.getCurrentUrl();
                 if (TextUtils.isEmpty(displayUrl)) {
                     // With no display URL, editing returns here before the menu button is hidden,
                     // so it stays visible.
@@ -204,7 +203,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
                 // to dark grey on the next edit.
                 urlEditText.setTextColor(Color.parseColor("#ffffffff"));
             }
-            else if (MiniQbLauncher.midPageView != null && MiniQbLauncher.midPageView.isSearchMode()) {
+            else if (MiniQbLauncher.midPageView != null && MiniQbLauncher.midPageView.isSearchBarVisible()) {
                 if (MiniQbLauncher.midPageView.getSearchData() == null) {
                     return;
                 }
@@ -225,13 +224,13 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
             urlEditText.setTextColor(0xff333333);
             String displayText = null;
             if (MiniQbLauncher.midPageView != null && MiniQbLauncher.midPageView.isUrlMode()) {
-                displayText = MiniQbLauncher.midPageView.getTitleText();
+                displayText = MiniQbLauncher.midPageView.getCurrentTitle();
                 if (TextUtils.isEmpty(displayText)) {
-                    displayText = MiniQbLauncher.midPageView.getDisplayUrl();
+                    displayText = MiniQbLauncher.midPageView.getCurrentUrl();
                 }
                 iconView.setImageDrawable(ResourceUtil.getDrawable("x5_midpage_url_icon"));
             }
-            else if (MiniQbLauncher.midPageView != null && MiniQbLauncher.midPageView.isSearchMode()) {
+            else if (MiniQbLauncher.midPageView != null && MiniQbLauncher.midPageView.isSearchBarVisible()) {
                 displayText = "";
                 iconView.setImageDrawable(ResourceUtil.getDrawable("x5_midpage_search_icon"));
             }
@@ -326,9 +325,9 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
         }
 
         String digitPart = aStr.replaceAll("\\.", "");
-        if (!TextUtils.isEmpty(digitPart) && StringUtils.isDigits(digitPart)) {
+        if (!TextUtils.isEmpty(digitPart) && StrUtils.isDigits(digitPart)) {
             try {
-                if (UrlHelper.isIpAddress(aStr)) {
+                if (UrlUtils.isIpAddress(aStr)) {
                     type = 1;
                 }
             }
@@ -359,25 +358,25 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
 
             if (items != null && items.length > 1) {
                 String lastItem = items[items.length - 1];
-                if (StringUtils.containsChinese(lastItem)) {
+                if (StrUtils.containsChinese(lastItem)) {
                     if (isCommonWord(lastItem)) {
                         type = 1;
                     }
                     return type;
                 }
-                else if (lastItem.length() < 2 || StringUtils.isDigits(lastItem)) {
+                else if (lastItem.length() < 2 || StrUtils.isDigits(lastItem)) {
                     return type;
                 }
             }
         }
 
         String restUrlPart = null;
-        restUrlPart = UrlHelper.getUrlBody(aStr);
+        restUrlPart = UrlUtils.getUrlBody(aStr);
 
         // This applies only when the body is empty or has no space and no "@". Without a scheme or
         // an "http:" prefix the input stays a keyword. Input that starts with ":" is always a
         // keyword.
-        if (StringUtils.isEmpty(restUrlPart) || (restUrlPart.indexOf(' ') == -1 && restUrlPart.indexOf('@') == -1)) {
+        if (StrUtils.isEmpty(restUrlPart) || (restUrlPart.indexOf(' ') == -1 && restUrlPart.indexOf('@') == -1)) {
             String protocol = UrlUtils.parseScheme(aStr);
             if (!"http:".equals(lowerStr) && !"http:/".equals(lowerStr) && !aStr.startsWith("http://") && protocol == null) {
                 type = 2;
@@ -396,7 +395,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
     }
 
     private static boolean isCommonWord(String aStr) {
-        if (!StringUtils.isEmpty(aStr)) {
+        if (!StrUtils.isEmpty(aStr)) {
             if ("中国".equals(aStr) || "网络".equals(aStr) || "公司".equals(aStr) || "世界".equals(aStr)) {
                 return true;
             }
@@ -409,7 +408,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
             suggestPresenter = new SuggestionPresenter(context);
         }
 
-        suggestPresenter.resetProgress();
+        suggestPresenter.startSource();
 
         if (suggestPresenter.getListener() != this) {
             suggestPresenter.setListener(this);
@@ -424,7 +423,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
         setBackgroundDrawable(ResourceUtil.getDrawable("x5_midpage_titlebar_bg"));
         setFocusable(true);
         setFocusableInTouchMode(true);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize("x5_midpage_toolbar_height"));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtil.getDimenPixelSize("x5_midpage_toolbar_height"));
         toolbarLayout = new LinearLayout(context);
         toolbarLayout.setOrientation(LinearLayout.HORIZONTAL);
         toolbarLayout.setLayoutParams(lp);
@@ -474,7 +473,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
         }
         menuLabel.setText(lastAppStr);
         menuLabel.setGravity(Gravity.CENTER);
-        menuLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize("x5_midpage_menu_txt_size"));
+        menuLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimenPixelSize("x5_midpage_menu_txt_size"));
         menuLabel.setTextColor(0xff242424);
         menuButton.addView(menuLabel);
 
@@ -495,7 +494,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
         iconView.setLayoutParams(ivLP);
         String newUrl = null;
         if (MiniQbLauncher.getInstance().getWebManager() != null) {
-            MiniQbWebView browser = MiniQbLauncher.getInstance().getWebManager().getCurrentWebView();
+            MiniQbWebView browser = MiniQbLauncher.getInstance().getWebManager().getCurrentTab();
             if (browser != null) {
                 newUrl = browser.getUrl();
             }
@@ -520,7 +519,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
         urlEditText.setLayoutParams(urlParam);
         urlEditText.setFocusable(true);
         urlEditText.setHint("搜索或输入网址");
-        urlEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize("x5_midpage_menu_txt_size"));
+        urlEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimenPixelSize("x5_midpage_menu_txt_size"));
         urlEditText.setTextColor(0xff333333);
         urlEditText.setHighlightColor(Color.parseColor("#ff4c9afa"));
         urlEditText.setPadding(0, 0, 0, 0);
@@ -592,7 +591,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
 
     public void resetProgress() {
         if (progressController != null) {
-            progressController.setProgress(100, false);
+            progressController.update(100, false);
             progressController.setState((byte) 1);
         }
     }
@@ -680,18 +679,18 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
 
             // Get url
             if (MiniQbLauncher.getInstance().getWebManager() != null) {
-                browser = MiniQbLauncher.getInstance().getWebManager().getCurrentWebView();
+                browser = MiniQbLauncher.getInstance().getWebManager().getCurrentTab();
                 if (browser != null) {
                     oldUrl = browser.getOriginalUrl();
                     newUrl = browser.getUrl();
                 }
             }
 
-            tmpUrl = UrlHelper.getHost(newUrl);
+            tmpUrl = UrlUtils.getHost(newUrl);
 
             // Pages on the home host, or on the redirect pages, show an empty field instead of
             // their internal URL.
-            if ("mini.home.example".equals(tmpUrl) || "mini.home.example".equals(UrlHelper.getHost(oldUrl))) {
+            if ("mini.home.example".equals(tmpUrl) || "mini.home.example".equals(UrlUtils.getHost(oldUrl))) {
                 isQQ = true;
             }
 
@@ -717,7 +716,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
         urlEditText.clearFocus();
 
         if (suggestPresenter != null) {
-            suggestPresenter.dismiss();
+            suggestPresenter.stopSource();
         }
     }
 
@@ -798,7 +797,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
 
                 } else {
                     if (suggestPresenter != null) {
-                        suggestPresenter.resetProgress();
+                        suggestPresenter.startSource();
                     }
                 }
             }
@@ -882,10 +881,10 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
                         if (SuggestPopupManager.getInstance().isShowing()) {
                             SuggestPopupManager.getInstance().hide();
                         } else if (MiniQbLauncher.midPageView != null) {
-                            if (!MiniQbLauncher.midPageView.isSearchMode()) {
-                                if (!TextUtils.isEmpty(MiniQbLauncher.midPageView.getDisplayUrl())) {
+                            if (!MiniQbLauncher.midPageView.isSearchBarVisible()) {
+                                if (!TextUtils.isEmpty(MiniQbLauncher.midPageView.getCurrentUrl())) {
                                     MiniQbLauncher.getInstance();
-                                    if (MiniQbLauncher.midPageView.getDisplayUrl().equals(MiniQbLauncher.redirectUrl)) {
+                                    if (MiniQbLauncher.midPageView.getCurrentUrl().equals(MiniQbLauncher.redirectUrl)) {
                                         MiniQbLauncher.midPageView.setUrl("", ResourceUtil.getDrawable("x5_midpage_search_icon"));
                                         shouldSelectAllWhenUntouched = false;
                                     }
@@ -904,7 +903,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
 
                             MiniQbWebView browser;
                             if (MiniQbLauncher.getInstance().getWebManager() != null) {
-                                browser = MiniQbLauncher.getInstance().getWebManager().getCurrentWebView();
+                                browser = MiniQbLauncher.getInstance().getWebManager().getCurrentTab();
                                 if (browser != null) {
                                     url = browser.getUrl();
                                 }
@@ -940,7 +939,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     urlEditText.setTextColor(0xff333333);
                     if (MiniQbLauncher.getInstance().getWebManager() != null) {
-                        MiniQbWebView browser = MiniQbLauncher.getInstance().getWebManager().getCurrentWebView();
+                        MiniQbWebView browser = MiniQbLauncher.getInstance().getWebManager().getCurrentTab();
                         if (browser != null) {
                             newUrl = browser.getUrl();
                         }
@@ -1033,7 +1032,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
             // Submitting the default redirect URL only turns search off when a mid page is active.
             // Otherwise it loads the default URL.
             if (!TextUtils.isEmpty(url) && url.equalsIgnoreCase(MiniQbLauncher.defaultRedirectUrl)) {
-                if (MiniQbLauncher.getInstance().getWebManager().getCurrentPage().isMidPageActive()
+                if (MiniQbLauncher.getInstance().isMidPageShowing()
                         && MiniQbLauncher.midPageView != null) {
                     MiniQbLauncher.midPageView.setSearchEnabled(false);
                     return;
@@ -1098,7 +1097,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
         }
 
         if (suggestPresenter != null && dismissSuggestPresenter) {
-            suggestPresenter.dismiss();
+            suggestPresenter.stopSource();
         }
     }
 

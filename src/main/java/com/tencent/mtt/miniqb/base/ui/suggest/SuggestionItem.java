@@ -1,7 +1,7 @@
 package com.tencent.mtt.miniqb.base.ui.suggest;
 
 import com.evlabex.tencent.common.utils.StrUtils;
-import com.evlabex.tencent.common.utils.UrlChecker;
+import com.evlabex.tencent.common.utils.UrlUtils;
 
 public class SuggestionItem {
 
@@ -36,7 +36,7 @@ public class SuggestionItem {
     }
 
     public static String extractRootDomain(String url) {
-        String subdomain = UrlChecker.getHost(url);
+        String subdomain = UrlUtils.getHost(url);
         String server = null;
         if (subdomain != null && !"".equals(subdomain)) {
             int lastDotIndex = subdomain.lastIndexOf(46);
@@ -78,7 +78,7 @@ public class SuggestionItem {
         rawUrl = url;
         // An empty url leaves host and domain as they were.
         if (!StrUtils.isEmpty(url)) {
-            host = UrlChecker.getHost(url);
+            host = UrlUtils.getHost(url);
             domain = extractRootDomain(url);
         }
     }

@@ -21,19 +21,19 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.miniqb.base.BrowserCore;
-import com.tencent.mtt.miniqb.base.BrowserWebView;
-import com.tencent.mtt.miniqb.base.ConfigManager;
+import com.tencent.mtt.miniqb.base.MiniQbConfig;
+import com.tencent.mtt.miniqb.base.MiniQbLauncher;
+import com.tencent.mtt.miniqb.base.MiniQbWebView;
 import com.tencent.mtt.miniqb.base.TabManager;
 import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
 import com.tencent.mtt.miniqb.base.ui.multiwindow.MultiWindowController;
-import com.tencent.mtt.miniqb.basemodule.skin.SkinManager;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.basemodule.ui.RedDotImageView;
-import com.tencent.mtt.miniqb.basemodule.ui.ripple.RippleBackgroundDrawable;
-import com.tencent.mtt.miniqb.utils.DrawableUtils;
-import com.tencent.mtt.miniqb.utils.MenuPreferences;
-import com.tencent.mtt.miniqb.utils.UIUtils;
+import com.tencent.mtt.miniqb.basemodule.ui.ripple.RippleBackground;
+import com.tencent.mtt.miniqb.utils.DisplayUtil;
+import com.tencent.mtt.miniqb.utils.MidPageSettings;
+import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 public class MidPageToolbar extends LinearLayout implements OnClickListener
 {
@@ -59,13 +59,13 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
     {
         // The stored time is overwritten on every call, so the interval is measured from the
         // previous check, not from the last menu click.
-        lastMenuTime = MenuPreferences.getLastMenuTime(getContext());
-        menuClickCount = MenuPreferences.getMenuClickCount(getContext());
+        lastMenuTime = MidPageSettings.getMenuShowTime(getContext());
+        menuClickCount = MidPageSettings.getMenuClickNum(getContext());
         long now = System.currentTimeMillis();
         // Default of 3 days when no interval is configured. A non-numeric config value makes
         // Integer.parseInt throw NumberFormatException.
         long interval = 3;
-        String configInterval = ConfigManager.getInstance(getContext()).getMenuHintIntervalDays();
+        String configInterval = MiniQbConfig.getInstance(getContext()).getMenuShowRedspot();
 
         if (!TextUtils.isEmpty(configInterval))
         {
@@ -92,12 +92,12 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
             }
             else
             {
-                MenuPreferences.setMenuClickCount(getContext(), 0);
+                MidPageSettings.setMenuClickNum(getContext(), 0);
                 lastMenuTime = -1L;
                 shouldShow = true;
             }
         }
-        MenuPreferences.setLastMenuTime(getContext(), now);
+        MidPageSettings.setMenuShowTime(getContext(), now);
 
         return shouldShow;
     }
@@ -107,12 +107,12 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
         // The toolbar has a fixed height of 48 dp and spans the parent width.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                UIUtils.dip2px(48.0F));
+                ViewUtils.dp2px(48.0F));
 
         setOrientation(LinearLayout.HORIZONTAL);
         setFocusable(true);
         setFocusableInTouchMode(true);
-        setBackgroundDrawable(SkinManager.getDrawable("x5_midpage_toolbar_bg"));
+        setBackgroundDrawable(ResourceUtil.getDrawable("x5_midpage_toolbar_bg"));
         setLayoutParams(lp);
 
         // One LayoutParams with weight 1 is shared by all direct children, so the five slots get
@@ -124,46 +124,46 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
 
         backButton = new RedDotImageView(getContext());
         backButton.setRedDotType(1);
-        backButton.setRedDotOffsetX(UIUtils.dip2px(9.0F));
-        backButton.setRedDotOffsetY(UIUtils.dip2px(9.0F));
-        backButton.setRedDotRadius(UIUtils.dip2px(3.0F));
+        backButton.setRedDotOffsetX(ViewUtils.dp2px(9.0F));
+        backButton.setRedDotOffsetY(ViewUtils.dp2px(9.0F));
+        backButton.setRedDotRadius(ViewUtils.dp2px(3.0F));
         backButton.setLayoutParams(lp);
         backButton.setScaleType(ScaleType.CENTER);
-        backButton.setImageDrawable(UIUtils.createStateDrawable(SkinManager.getDrawable("x5_midpage_back_normal"),
-                SkinManager.getDrawable("x5_midpage_back_press"), SkinManager.getDrawable("x5_midpage_back_press")));
+        backButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_back_normal"),
+                ResourceUtil.getDrawable("x5_midpage_back_press"), ResourceUtil.getDrawable("x5_midpage_back_press")));
         // The ids are 100 back, 101 forward, 104 menu, 102 home and 103 windows. onClick compares
         // view references, not these ids.
         backButton.setId(100);
         backButton.setOnClickListener(this);
-        RippleBackgroundDrawable rbd = new RippleBackgroundDrawable(SkinManager
-                .getRipple("x5_midpage_toolbar_item_ripple_bg"));
+        RippleBackground rbd = new RippleBackground(ResourceUtil
+                .getColor("x5_midpage_toolbar_item_ripple_bg"));
         rbd.attachToView(backButton, false);
         addView(backButton);
 
         forwardButton = new RedDotImageView(getContext());
         forwardButton.setRedDotType(1);
-        forwardButton.setRedDotOffsetX(UIUtils.dip2px(9.0F));
-        forwardButton.setRedDotOffsetY(UIUtils.dip2px(9.0F));
-        forwardButton.setRedDotRadius(UIUtils.dip2px(3.0F));
+        forwardButton.setRedDotOffsetX(ViewUtils.dp2px(9.0F));
+        forwardButton.setRedDotOffsetY(ViewUtils.dp2px(9.0F));
+        forwardButton.setRedDotRadius(ViewUtils.dp2px(3.0F));
         forwardButton.setLayoutParams(lp);
         forwardButton.setScaleType(ScaleType.CENTER);
-        forwardButton.setImageDrawable(UIUtils.createStateDrawable(SkinManager.getDrawable("x5_midpage_forward_normal"),
-                SkinManager.getDrawable("x5_midpage_forward_press"), SkinManager.getDrawable("x5_midpage_forward_press")));
+        forwardButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_forward_normal"),
+                ResourceUtil.getDrawable("x5_midpage_forward_press"), ResourceUtil.getDrawable("x5_midpage_forward_press")));
         forwardButton.setId(101);
         forwardButton.setOnClickListener(this);
-        rbd = new RippleBackgroundDrawable(SkinManager.getRipple("x5_midpage_toolbar_item_ripple_bg"));
+        rbd = new RippleBackground(ResourceUtil.getColor("x5_midpage_toolbar_item_ripple_bg"));
         rbd.attachToView(forwardButton, false);
         addView(forwardButton);
 
         menuButton = new RedDotImageView(getContext());
         menuButton.setRedDotType(1);
-        menuButton.setRedDotOffsetX(UIUtils.dip2px(13.0F));
-        menuButton.setRedDotOffsetY(UIUtils.dip2px(12.0F));
-        menuButton.setRedDotRadius(UIUtils.dip2px(3.0F));
+        menuButton.setRedDotOffsetX(ViewUtils.dp2px(13.0F));
+        menuButton.setRedDotOffsetY(ViewUtils.dp2px(12.0F));
+        menuButton.setRedDotRadius(ViewUtils.dp2px(3.0F));
         menuButton.setLayoutParams(lp);
         menuButton.setScaleType(ScaleType.CENTER);
-        menuButton.setImageDrawable(UIUtils.createStateDrawable(SkinManager.getDrawable("x5_midpage_menu_normal"),
-                SkinManager.getDrawable("x5_midpage_menu_press"), SkinManager.getDrawable("x5_midpage_menu_press")));
+        menuButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_menu_normal"),
+                ResourceUtil.getDrawable("x5_midpage_menu_press"), ResourceUtil.getDrawable("x5_midpage_menu_press")));
         menuButton.setId(104);
         menuButton.setOnClickListener(this);
         // The hint check reads and writes MenuPreferences during construction, so building a
@@ -177,23 +177,23 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
         {
             menuButton.setRedDotVisible(false);
         }
-        rbd = new RippleBackgroundDrawable(SkinManager.getRipple("x5_midpage_toolbar_item_ripple_bg"));
+        rbd = new RippleBackground(ResourceUtil.getColor("x5_midpage_toolbar_item_ripple_bg"));
         rbd.attachToView(menuButton, false);
 
         addView(menuButton);
 
         homeButton = new RedDotImageView(getContext());
         homeButton.setRedDotType(1);
-        homeButton.setRedDotOffsetX(UIUtils.dip2px(9.0F));
-        homeButton.setRedDotOffsetY(UIUtils.dip2px(9.0F));
-        homeButton.setRedDotRadius(UIUtils.dip2px(3.0F));
+        homeButton.setRedDotOffsetX(ViewUtils.dp2px(9.0F));
+        homeButton.setRedDotOffsetY(ViewUtils.dp2px(9.0F));
+        homeButton.setRedDotRadius(ViewUtils.dp2px(3.0F));
         homeButton.setLayoutParams(lp);
         homeButton.setScaleType(ScaleType.CENTER);
-        homeButton.setImageDrawable(UIUtils.createStateDrawable(SkinManager.getDrawable("x5_midpage_home_normal"),
-                SkinManager.getDrawable("x5_midpage_home_press"), SkinManager.getDrawable("x5_midpage_home_press")));
+        homeButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_home_normal"),
+                ResourceUtil.getDrawable("x5_midpage_home_press"), ResourceUtil.getDrawable("x5_midpage_home_press")));
         homeButton.setId(102);
         homeButton.setOnClickListener(this);
-        rbd = new RippleBackgroundDrawable(SkinManager.getRipple("x5_midpage_toolbar_item_ripple_bg"));
+        rbd = new RippleBackground(ResourceUtil.getColor("x5_midpage_toolbar_item_ripple_bg"));
         rbd.attachToView(homeButton, false);
 
         addView(homeButton);
@@ -214,15 +214,15 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
         windowsButton = new RedDotImageView(getContext());
         windowsButton.setLayoutParams(lp1);
         windowsButton.setRedDotType(1);
-        windowsButton.setRedDotOffsetX(UIUtils.dip2px(9.0F));
-        windowsButton.setRedDotOffsetY(UIUtils.dip2px(9.0F));
-        windowsButton.setRedDotRadius(UIUtils.dip2px(3.0F));
+        windowsButton.setRedDotOffsetX(ViewUtils.dp2px(9.0F));
+        windowsButton.setRedDotOffsetY(ViewUtils.dp2px(9.0F));
+        windowsButton.setRedDotRadius(ViewUtils.dp2px(3.0F));
         windowsButton.setScaleType(ScaleType.CENTER);
-        windowsButton.setImageDrawable(UIUtils.createStateDrawable(SkinManager.getDrawable("x5_midpage_multi_wnd_num_1_normal"),
-                SkinManager.getDrawable("x5_midpage_multi_wnd_num_1_press"), SkinManager.getDrawable("x5_midpage_multi_wnd_num_1_press")));
+        windowsButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_multi_wnd_num_1_normal"),
+                ResourceUtil.getDrawable("x5_midpage_multi_wnd_num_1_press"), ResourceUtil.getDrawable("x5_midpage_multi_wnd_num_1_press")));
         windowsButton.setId(103);
         windowsButton.setOnClickListener(this);
-        rbd = new RippleBackgroundDrawable(SkinManager.getRipple("x5_midpage_toolbar_item_ripple_bg"));
+        rbd = new RippleBackground(ResourceUtil.getColor("x5_midpage_toolbar_item_ripple_bg"));
         rbd.attachToView(windowsButton, false);
         windowContainer.addView(windowsButton);
 
@@ -316,10 +316,10 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
         }
         if (!enable) {
             // Disabling hides the toolbar's own ripple only when its background is a
-            // RippleBackgroundDrawable.
-            if (this.getBackground() instanceof RippleBackgroundDrawable){
-                ((RippleBackgroundDrawable)this.getBackground()).mVisible = false;
-                ((RippleBackgroundDrawable)this.getBackground()).invalidateSelf();
+            // RippleBackground.
+            if (this.getBackground() instanceof RippleBackground){
+                ((RippleBackground)this.getBackground()).mVisible = false;
+                ((RippleBackground)this.getBackground()).invalidateSelf();
             }
         }
     }
@@ -328,22 +328,22 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
      * These selectors are built once per toolbar, when the instance fields are initialised, and
      * reused on every update.
      */
-    Drawable windowIcon1 = DrawableUtils.createSelector("x5_midpage_multi_wnd_num_1_normal",
+    Drawable windowIcon1 = DisplayUtil.createStateDrawable("x5_midpage_multi_wnd_num_1_normal",
             "x5_midpage_multi_wnd_num_1_press", "x5_midpage_multi_wnd_num_1_press");
-    Drawable windowIcon2 = DrawableUtils.createSelector("x5_midpage_multi_wnd_num_2_normal",
+    Drawable windowIcon2 = DisplayUtil.createStateDrawable("x5_midpage_multi_wnd_num_2_normal",
             "x5_midpage_multi_wnd_num_2_press", "x5_midpage_multi_wnd_num_2_press");
-    Drawable windowIcon3 = DrawableUtils.createSelector("x5_midpage_multi_wnd_num_3_normal",
+    Drawable windowIcon3 = DisplayUtil.createStateDrawable("x5_midpage_multi_wnd_num_3_normal",
             "x5_midpage_multi_wnd_num_3_press", "x5_midpage_multi_wnd_num_3_press");
-    Drawable windowIcon4 = DrawableUtils.createSelector("x5_midpage_multi_wnd_num_4_normal",
+    Drawable windowIcon4 = DisplayUtil.createStateDrawable("x5_midpage_multi_wnd_num_4_normal",
             "x5_midpage_multi_wnd_num_4_press", "x5_midpage_multi_wnd_num_4_press");
-    Drawable windowIcon5 = DrawableUtils.createSelector("x5_midpage_multi_wnd_num_5_normal",
+    Drawable windowIcon5 = DisplayUtil.createStateDrawable("x5_midpage_multi_wnd_num_5_normal",
             "x5_midpage_multi_wnd_num_5_press", "x5_midpage_multi_wnd_num_5_press");
 
     public void updateWindowIcon()
     {
         if (windowsButton != null)
         {
-            TabManager tabManager = BrowserCore.getInstance().getTabManager();
+            TabManager tabManager = MiniQbLauncher.getInstance().getWebManager();
             // Counts outside 1..5 keep the current image and fall back to the count-1 drawable for
             // the badge.
             Drawable badgeDrawable = windowIcon1;
@@ -410,7 +410,7 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
         // 多窗口界面已显示则隐藏，否则显示
         if (MultiWindowController.getInstance().isShowing())
         {
-            MultiWindowController.getInstance().hide(true);
+            MultiWindowController.getInstance().dismiss(true);
         }
         else
         {
@@ -427,9 +427,9 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
         // The overlay is drawn after the children, so in night mode it dims the buttons as well as
         // the background.
         super.dispatchDraw(canvas);
-        if (BrowserCore.client != null)
+        if (MiniQbLauncher.midPageView != null)
         {
-            if (!BrowserCore.client.isDayMode())
+            if (!MiniQbLauncher.midPageView.isDayMode())
             {
                 if (overlayDrawable == null)
                 {
@@ -448,7 +448,7 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
 
     public void updateNavButtons()
     {
-        TabManager manager = BrowserCore.getInstance().getTabManager();
+        TabManager manager = MiniQbLauncher.getInstance().getWebManager();
         if (manager != null)
         {
             if (backButton != null)
@@ -458,14 +458,14 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
                 if (manager.canGoBack())
                 {
                     setButtonEnabled(backButton, true);
-                    backButton.setImageDrawable(UIUtils.createStateDrawable(SkinManager.getDrawable("x5_midpage_back_normal"),
-                            SkinManager.getDrawable("x5_midpage_back_press"), SkinManager.getDrawable("x5_midpage_back_press")));
+                    backButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_back_normal"),
+                            ResourceUtil.getDrawable("x5_midpage_back_press"), ResourceUtil.getDrawable("x5_midpage_back_press")));
                 }
                 else
                 {
                     setButtonEnabled(backButton, false);
-                    backButton.setImageDrawable(UIUtils.createStateDrawable(SkinManager.getDrawable("x5_midpage_back_disable"),
-                            SkinManager.getDrawable("x5_midpage_back_disable"), SkinManager.getDrawable("x5_midpage_back_disable")));
+                    backButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_back_disable"),
+                            ResourceUtil.getDrawable("x5_midpage_back_disable"), ResourceUtil.getDrawable("x5_midpage_back_disable")));
                 }
             }
 
@@ -474,14 +474,14 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
                 if (manager.canGoForward())
                 {
                     setButtonEnabled(forwardButton, true);
-                    forwardButton.setImageDrawable(UIUtils.createStateDrawable(SkinManager.getDrawable("x5_midpage_forward_normal"),
-                            SkinManager.getDrawable("x5_midpage_forward_press"), SkinManager.getDrawable("x5_midpage_forward_press")));
+                    forwardButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_forward_normal"),
+                            ResourceUtil.getDrawable("x5_midpage_forward_press"), ResourceUtil.getDrawable("x5_midpage_forward_press")));
                 }
                 else
                 {
                     setButtonEnabled(forwardButton, false);
-                    forwardButton.setImageDrawable(UIUtils.createStateDrawable(SkinManager.getDrawable("x5_midpage_forward_disable"),
-                            SkinManager.getDrawable("x5_midpage_forward_disable"), SkinManager.getDrawable("x5_midpage_forward_disable")));
+                    forwardButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_forward_disable"),
+                            ResourceUtil.getDrawable("x5_midpage_forward_disable"), ResourceUtil.getDrawable("x5_midpage_forward_disable")));
                 }
             }
         }
@@ -504,8 +504,8 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
 
             // Restores the normal selector, replacing the always-pressed image set when the menu
             // was opened.
-            menuButton.setImageDrawable(UIUtils.createStateDrawable(SkinManager.getDrawable("x5_midpage_menu_normal"),
-                    SkinManager.getDrawable("x5_midpage_menu_press"), SkinManager.getDrawable("x5_midpage_menu_press")));
+            menuButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_menu_normal"),
+                    ResourceUtil.getDrawable("x5_midpage_menu_press"), ResourceUtil.getDrawable("x5_midpage_menu_press")));
         }
     }
 
@@ -532,19 +532,19 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
     {
 
         // reset browser
-        BrowserWebView wv = null;
+        MiniQbWebView wv = null;
         // The controller is reset on every click, including taps on the toolbar background, before
         // any button branch runs.
-        if (BrowserCore.getInstance().getTabManager() != null)
+        if (MiniQbLauncher.getInstance().getWebManager() != null)
         {
-            wv = BrowserCore.getInstance().getTabManager().getCurrentWebView();
+            wv = MiniQbLauncher.getInstance().getWebManager().getCurrentTab();
         }
 
         if (wv != null)
         {
-            if (wv.getController() != null)
+            if (wv.getSelectListener() != null)
             {
-                wv.getController().reset();
+                wv.getSelectListener().hide();
             }
         }
 
@@ -555,13 +555,13 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
             hideMenu();
 
             // 取得当前WebView
-            BrowserWebView wView = wv;
+            MiniQbWebView wView = wv;
 
             // 如果存在WebView,且可以前进
-            if (wView != null && wView.canGoForward())
+            if (wView != null && wView.hasForwardHistory())
                 wView.goForward();
-            if (BrowserCore.client != null)
-                BrowserCore.client.onNavigate();
+            if (MiniQbLauncher.midPageView != null)
+                MiniQbLauncher.midPageView.onNavigate();
             // The forward branch returns early. The other buttons go through the else-if chain
             // below.
             return;
@@ -574,26 +574,26 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
             hideMenu();
 
             // 取得当前WebView
-            BrowserWebView wView = wv;
+            MiniQbWebView wView = wv;
 
             // 如果存在WebView,且可以后退
-            if (wView != null && wView.canGoBack())
+            if (wView != null && wView.hasBackHistory())
             {
                 // The statistic is reported only when a back navigation actually happens, but
                 // onNavigate fires on every back tap.
-                if (BrowserCore.client != null)
-                    BrowserCore.client.reportStat("AATQB14");
+                if (MiniQbLauncher.midPageView != null)
+                    MiniQbLauncher.midPageView.reportStat("AATQB14");
                 wView.goBack();
             }
-            if (BrowserCore.client != null)
-                BrowserCore.client.onNavigate();
+            if (MiniQbLauncher.midPageView != null)
+                MiniQbLauncher.midPageView.onNavigate();
         }
         // 如果点击了菜单按钮
         else if (v == menuButton)
         {
             // This stores one more than the count read when the toolbar was created, so a later
             // shouldShowMenuHint sees a non-zero count.
-            MenuPreferences.setMenuClickCount(getContext(), menuClickCount +  1);
+            MidPageSettings.setMenuClickNum(getContext(), menuClickCount +  1);
             // The hint-click statistic is reported only if the red dot was visible when tapped.
             if (menuButton.isRedDotVisible()) {
                 StatManager.getInstance().reportAction("AWTQB134");
@@ -615,11 +615,11 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
                     BrowserMenu.getInstance().show();
                 }
                 // 更改菜单图标
-                menuButton.setImageDrawable(UIUtils.createStateDrawable(SkinManager.getDrawable("x5_midpage_menu_press"),
-                        SkinManager.getDrawable("x5_midpage_menu_press"), SkinManager.getDrawable("x5_midpage_menu_press")));
+                menuButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_menu_press"),
+                        ResourceUtil.getDrawable("x5_midpage_menu_press"), ResourceUtil.getDrawable("x5_midpage_menu_press")));
 
-                if (BrowserCore.getInstance() != null)
-                    BrowserCore.getInstance().onMenuShown();
+                if (MiniQbLauncher.getInstance() != null)
+                    MiniQbLauncher.getInstance().onMenuShown();
             }
         }
         // 点击返回主页按钮
@@ -629,9 +629,9 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
             hideMenu();
 
             // 返回主页
-            TabManager tabManager = BrowserCore.getInstance().getTabManager();
+            TabManager tabManager = MiniQbLauncher.getInstance().getWebManager();
             if (tabManager != null)
-                tabManager.goHome();
+                tabManager.openHomeTab(getContext());
             StatManager.getInstance().reportAction("AATQB23");
 
         }

@@ -19,13 +19,13 @@ public class HistoryClient
         this.host = host;
     }
 
-    public void setListener(WebViewCallback listener) {
+    public void setCallback(WebViewCallback listener) {
         this.listener = listener;
     }
 
     @Override
     public void onIndexChanged(IX5WebHistoryItem item, int index) {
-        // Events that arrive before setListener is called, or while the listener is null, are
+        // Events that arrive before setCallback is called, or while the listener is null, are
         // dropped rather than queued.
         if (listener != null) {
             listener.onHistoryItemChanged(item, index, host);

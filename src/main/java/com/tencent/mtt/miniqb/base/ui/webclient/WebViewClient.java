@@ -11,7 +11,7 @@ import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.MiniQbWebView;
 import com.tencent.mtt.miniqb.basemodule.info.PackageUtils;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
-import com.tencent.mtt.miniqb.utils.UrlUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.smtt.export.external.interfaces.IX5WebSettings;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -49,7 +49,7 @@ public class WebViewClient extends X5ProxyWebViewClient {
                 // 如果未安装QQ浏览器
                 if (PackageUtils.getPackageInfo("com.tencent.mtt", context, 0) == null && !url.startsWith("qb://")) {
                     IX5WebSettings webviewSettings = callback.getSettings();
-                    MiniQbLauncher.getInstance().openWithFlag(callback.getContext(), webviewSettings, url, false);
+                    MiniQbLauncher.getInstance().openWithFlag(callback.getContext2(), webviewSettings, url, false);
                     isIntent = true;
                 } else {
                     isIntent = false;
@@ -61,7 +61,7 @@ public class WebViewClient extends X5ProxyWebViewClient {
                         && !MiniQbLauncher.getInstance().getWebViewWrapper().isMiniQb(x5WebViewBase)) {
                     IX5WebSettings webviewSettings = callback.getSettings();
                     String homepage = MiniQbLauncher.redirectUrl;
-                    MiniQbLauncher.getInstance().openWithFlag(callback.getContext(), webviewSettings, homepage, false);
+                    MiniQbLauncher.getInstance().openWithFlag(callback.getContext2(), webviewSettings, homepage, false);
                     isIntent = true;
                 }
             } else if (url.startsWith("http://download.example/d/directdown.jsp?channel_id=23150")) {
@@ -70,7 +70,7 @@ public class WebViewClient extends X5ProxyWebViewClient {
                 String statistics_click = uri.getQueryParameter("statkeyclick");
                 String statistics_start = uri.getQueryParameter("statkeyinstalling");
                 String statistics_success = uri.getQueryParameter("statkeyinstalled");
-                String statistics_id = String.valueOf(MiniQbLauncher.getInstance().getWebManager().getId());
+                String statistics_id = String.valueOf(MiniQbLauncher.getInstance().getWebManager().getPageType());
                 String functionid = uri.getQueryParameter("functionid");
 
                 // Unless all three stat keys are present, the download link is not intercepted and
@@ -96,7 +96,7 @@ public class WebViewClient extends X5ProxyWebViewClient {
                 extraData.putString("param_key_positionid", statistics_id);
                 extraData.putString("param_key_featureid", "MiniQB");
                 extraData.putString("param_key_functionid", functionid);
-                MidPage.startDownloadFromWebPage(callback.getContext(),
+                MidPage.startDownloadFromWebPage(callback.getContext2(),
                         from,
                         openurl,
                         statistics_start,

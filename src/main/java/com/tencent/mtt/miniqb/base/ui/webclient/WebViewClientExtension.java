@@ -27,7 +27,7 @@ public class WebViewClientExtension extends X5ProxyWebViewClientExtension {
     /**
      * May be null. The misc callbacks then return null.
      */
-    public void setListener(WebViewCallback listener) {
+    public void setCallback(WebViewCallback listener) {
         this.listener = listener;
     }
 

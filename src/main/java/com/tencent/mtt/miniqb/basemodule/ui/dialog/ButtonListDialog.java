@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.evlabex.tencent.common.utils.ScreenUtil;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,11 +108,11 @@ public class ButtonListDialog extends Dialog {
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                DisplayUtil.dpToPx(48, context));
+                DeviceUtils.dpToPx(48, context));
         button.setLayoutParams(layoutParams);
         button.setBackgroundDrawable(createButtonBackground());
         button.setGravity(Gravity.CENTER);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(18, getContext()));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.dpToPx(18, getContext()));
         button.setTextColor(0xFF333333);
         button.setClickable(true);
         button.setFocusable(true);
@@ -143,18 +143,18 @@ public class ButtonListDialog extends Dialog {
         parent.setBackgroundDrawable(ResourceUtil.getDrawable(backgroundKey));
         setContentView(parent);
 
-        int horizontalMargin = DisplayUtil.dpToPx(24, context);
+        int horizontalMargin = DeviceUtils.dpToPx(24, context);
 
         // title
         titleView = new TextView(this.context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = DisplayUtil.dpToPx(24, context);
+        layoutParams.topMargin = DeviceUtils.dpToPx(24, context);
         titleView.setLayoutParams(layoutParams);
-        titleView.setPadding(horizontalMargin, 0, horizontalMargin, DisplayUtil.dpToPx(8, context));
+        titleView.setPadding(horizontalMargin, 0, horizontalMargin, DeviceUtils.dpToPx(8, context));
         titleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(18, context));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.dpToPx(18, context));
         titleView.setTextColor(0xFF333333);
         parent.addView(titleView);
 
@@ -163,11 +163,11 @@ public class ButtonListDialog extends Dialog {
         layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = DisplayUtil.dpToPx(8, context);
+        layoutParams.topMargin = DeviceUtils.dpToPx(8, context);
         subtitleView.setLayoutParams(layoutParams);
         subtitleView.setPadding(horizontalMargin, 0, horizontalMargin, 0);
         subtitleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(14, getContext()));
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.dpToPx(14, getContext()));
         subtitleView.setTextColor(0xFF777777);
         parent.addView(subtitleView);
 
@@ -179,7 +179,7 @@ public class ButtonListDialog extends Dialog {
             TextView button = createButton(true, true);
             ViewGroup.LayoutParams params = button.getLayoutParams();
             if (params instanceof LinearLayout.LayoutParams) {
-                ((LinearLayout.LayoutParams) params).topMargin = DisplayUtil.dpToPx(24, getContext());
+                ((LinearLayout.LayoutParams) params).topMargin = DeviceUtils.dpToPx(24, getContext());
             }
             buttons.add(button);
             parent.addView(button);

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.evlabex.tencent.common.utils.ScreenUtil;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.dialogstack.BaseDialog;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 /**
  * 带复选框的确认提示框
@@ -139,12 +139,12 @@ public class CheckboxConfirmDialog extends BaseDialog {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = DisplayUtil.dpToPx(40, this.context);
+        layoutParams.topMargin = DeviceUtils.dpToPx(40, this.context);
         titleView.setLayoutParams(layoutParams);
-        int paddingHori = DisplayUtil.dpToPx(24, this.context);
+        int paddingHori = DeviceUtils.dpToPx(24, this.context);
         titleView.setPadding(paddingHori, 0, paddingHori, 0);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(18, this.context));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.dpToPx(18, this.context));
         titleView.setTextColor(0xFF333333);
         parent.addView(titleView);
 
@@ -153,7 +153,7 @@ public class CheckboxConfirmDialog extends BaseDialog {
         layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = DisplayUtil.dpToPx(24, this.context);
+        layoutParams.topMargin = DeviceUtils.dpToPx(24, this.context);
         checkRow.setLayoutParams(layoutParams);
         checkRow.setOrientation(LinearLayout.HORIZONTAL);
         checkRow.setGravity(Gravity.CENTER);
@@ -174,7 +174,7 @@ public class CheckboxConfirmDialog extends BaseDialog {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // The 6dp right margin sets the gap between the icon and its label.
-        layoutParams.rightMargin = DisplayUtil.dpToPx(6, this.context);
+        layoutParams.rightMargin = DeviceUtils.dpToPx(6, this.context);
         checkBox.setLayoutParams(layoutParams);
         // Icons are set before setChecked so the state in the next line already has a drawable to
         // show.
@@ -193,7 +193,7 @@ public class CheckboxConfirmDialog extends BaseDialog {
         // Together with the single line and end ellipsis, a long label stays on one line and is
         // cut with "…" instead of wrapping.
         checkLabel.setHorizontallyScrolling(true);
-        checkLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(16, this.context));
+        checkLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.dpToPx(16, this.context));
         checkLabel.setTextColor(0xFF333333);
         checkRow.addView(checkLabel);
         // 默认visibility=GONE
@@ -205,7 +205,7 @@ public class CheckboxConfirmDialog extends BaseDialog {
         layoutParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             1);
-        layoutParams.topMargin = DisplayUtil.dpToPx(40, this.context);
+        layoutParams.topMargin = DeviceUtils.dpToPx(40, this.context);
         ll.setLayoutParams(layoutParams);
         ll.setBackgroundColor(0xFFDBDBDB);
         parent.addView(ll);
@@ -214,7 +214,7 @@ public class CheckboxConfirmDialog extends BaseDialog {
         LinearLayout buttonGroup = new LinearLayout(this.context);
         buttonGroup.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                DisplayUtil.dpToPx(56, this.context)));
+                DeviceUtils.dpToPx(56, this.context)));
         buttonGroup.setOrientation(LinearLayout.HORIZONTAL);
         parent.addView(buttonGroup);
 
@@ -224,7 +224,7 @@ public class CheckboxConfirmDialog extends BaseDialog {
             0,
             LinearLayout.LayoutParams.MATCH_PARENT,
             0.5f);
-        int textSize = DisplayUtil.dpToPx(18, this.context);
+        int textSize = DeviceUtils.dpToPx(18, this.context);
 
         // Left button
         positiveButton = new TextView(this.context);

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.evlabex.tencent.common.utils.ScreenUtil;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.dialogstack.BaseDialog;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 /**
  * A progress dialog with a spinning icon that shows a percentage as its text, and a message line
@@ -95,12 +95,12 @@ public class LoadingDialog extends BaseDialog {
         spinner.setTextColor(0xFF248BF2);
         // The text size is given in px from dp here, while messageView uses 16 in the default sp
         // unit.
-        spinner.setTextSize(DisplayUtil.dpToPx(14, getContext()));
+        spinner.setTextSize(DeviceUtils.dpToPx(14, getContext()));
         spinner.setGravity(Gravity.CENTER);
         spinner.setIcon(ResourceUtil.getDrawable(loadingIconKey));
         LinearLayout.LayoutParams spinnerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        spinnerLayoutParams.topMargin = DisplayUtil.dpToPx(90, getContext());
-        spinnerLayoutParams.bottomMargin = DisplayUtil.dpToPx(44, getContext());
+        spinnerLayoutParams.topMargin = DeviceUtils.dpToPx(90, getContext());
+        spinnerLayoutParams.bottomMargin = DeviceUtils.dpToPx(44, getContext());
         spinner.setLayoutParams(spinnerLayoutParams);
         parent.addView(spinner);
 
@@ -111,7 +111,7 @@ public class LoadingDialog extends BaseDialog {
         // This size is in sp, unlike the other sizes in these dialogs, which are converted to px.
         messageView.setTextSize(16.0f);
         LinearLayout.LayoutParams messageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        messageLayoutParams.bottomMargin = DisplayUtil.dpToPx(32, getContext());
+        messageLayoutParams.bottomMargin = DeviceUtils.dpToPx(32, getContext());
         messageView.setLayoutParams(messageLayoutParams);
         parent.addView(messageView);
     }

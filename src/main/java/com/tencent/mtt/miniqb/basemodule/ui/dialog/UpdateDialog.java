@@ -21,15 +21,15 @@ import android.widget.TextView;
 
 import com.evlabex.tencent.common.utils.ScreenUtil;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
-import com.tencent.mtt.miniqb.base.WebViewProxy;
+import com.tencent.mtt.miniqb.base.MiniQbWebView;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.dialogstack.BaseDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.image.QBImageView;
-import com.tencent.mtt.miniqb.log.Logger;
+import com.tencent.mtt.miniqb.logging.Logger;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextButton;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
-import com.tencent.mtt.miniqb.utils.ViewUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
+import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,13 +111,13 @@ public class UpdateDialog
     script.append(")");
     if (MiniQbLauncher.getInstance().getWebManager() != null)
     {
-      WebViewProxy webView;
-      // When the mid page reports a secondary web base, the script goes to the secondary web view,
-      // otherwise to the primary one. Nothing runs if the web manager or the chosen view is null.
-      if ((MiniQbLauncher.midPageView != null) && (MiniQbLauncher.midPageView.getWebViewBase())) {
-        webView = MiniQbLauncher.getInstance().getWebManager().getSecondaryWebView();
+      MiniQbWebView webView;
+      // While the mid page shows the home page, the script goes to the home tab, otherwise to the
+      // current tab. Nothing runs if the web manager or the chosen view is null.
+      if ((MiniQbLauncher.midPageView != null) && (MiniQbLauncher.midPageView.isSearchBarVisible())) {
+        webView = MiniQbLauncher.getInstance().getWebManager().getHomeTab();
       } else {
-        webView = MiniQbLauncher.getInstance().getWebManager().getPrimaryWebView();
+        webView = MiniQbLauncher.getInstance().getWebManager().getCurrentTab();
       }
       if (webView != null) {
         webView.loadUrl(script.toString());
@@ -269,17 +269,17 @@ public class UpdateDialog
     this.rootLayout.setWillNotDraw(false);
     setContentView(this.rootLayout);
     this.background.setColor(-1);
-    this.background.setCornerRadius(ViewUtils.dpToPx(4.0F));
+    this.background.setCornerRadius(DimenUtils.dpToPx(4.0F));
     this.rootLayout.setBackgroundDrawable(this.background);
-    DisplayUtil.dpToPx(296.0F, this.hostContext);
-    DisplayUtil.dpToPx(144.0F, this.hostContext);
-    int closeSize = DisplayUtil.dpToPx(24.0F, this.hostContext);
+    DeviceUtils.dpToPx(296.0F, this.hostContext);
+    DeviceUtils.dpToPx(144.0F, this.hostContext);
+    int closeSize = DeviceUtils.dpToPx(24.0F, this.hostContext);
     this.imageContainer = new FrameLayout(this.hostContext);
     // The image area takes all leftover height by weight, so its size depends on which text views
     // are visible.
     Object params = new LinearLayout.LayoutParams(-1, -1, 1.0F);
     ((LinearLayout.LayoutParams)params).gravity = 48;
-    ((LinearLayout.LayoutParams)params).bottomMargin = DisplayUtil.dpToPx(24.0F, this.hostContext);
+    ((LinearLayout.LayoutParams)params).bottomMargin = DeviceUtils.dpToPx(24.0F, this.hostContext);
     this.rootLayout.addView(this.imageContainer, (ViewGroup.LayoutParams)params);
     this.imageView = new QBImageView(this.hostContext);
     params = new FrameLayout.LayoutParams(-1, -1);
@@ -292,63 +292,63 @@ public class UpdateDialog
     this.imageContainer.addView(this.imageView);
     this.closeView = new ImageView(this.hostContext);
     params = new FrameLayout.LayoutParams(closeSize, closeSize);
-    ((FrameLayout.LayoutParams)params).setMargins(0, DisplayUtil.dpToPx(8.0F, this.hostContext), DisplayUtil.dpToPx(8.0F, this.hostContext), 0);
+    ((FrameLayout.LayoutParams)params).setMargins(0, DeviceUtils.dpToPx(8.0F, this.hostContext), DeviceUtils.dpToPx(8.0F, this.hostContext), 0);
     ((FrameLayout.LayoutParams)params).gravity = 53;
     this.closeView.setLayoutParams((ViewGroup.LayoutParams)params);
     this.closeView.setImageDrawable(DisplayUtil.createStateDrawable("x5_midpage_close_normal", "x5_midpage_close_press", "x5_midpage_close_press"));
     setCloseListener(null);
     this.imageContainer.addView(this.closeView);
-    int padding = DisplayUtil.dpToPx(24.0F, this.hostContext);
+    int padding = DeviceUtils.dpToPx(24.0F, this.hostContext);
     this.titleView = new TextView(this.hostContext);
     params = new LinearLayout.LayoutParams(-1, -2);
-    ((LinearLayout.LayoutParams)params).bottomMargin = DisplayUtil.dpToPx(16.0F, this.hostContext);
+    ((LinearLayout.LayoutParams)params).bottomMargin = DeviceUtils.dpToPx(16.0F, this.hostContext);
     this.titleView.setLayoutParams((ViewGroup.LayoutParams)params);
     this.titleView.setPadding(padding, 0, padding, 0);
     this.titleView.setGravity(17);
-    this.titleView.setTextSize(0, DisplayUtil.dpToPx(18.0F, this.hostContext));
+    this.titleView.setTextSize(0, DeviceUtils.dpToPx(18.0F, this.hostContext));
     this.titleView.setTextColor(-14408668);
     this.titleView.setText(this.title);
     this.titleView.setIncludeFontPadding(false);
-    this.titleView.setLineSpacing(DisplayUtil.dpToPx(7.0F, getContext()), 1.0F);
+    this.titleView.setLineSpacing(DeviceUtils.dpToPx(7.0F, getContext()), 1.0F);
     this.rootLayout.addView(this.titleView);
     this.messageView = new TextView(this.hostContext);
     params = new LinearLayout.LayoutParams(-1, -2);
     this.messageView.setLayoutParams((ViewGroup.LayoutParams)params);
     this.messageView.setPadding(padding, 0, padding, 0);
     this.messageView.setGravity(17);
-    this.messageView.setTextSize(0, DisplayUtil.dpToPx(14.0F, this.hostContext));
+    this.messageView.setTextSize(0, DeviceUtils.dpToPx(14.0F, this.hostContext));
     this.messageView.setTextColor(-7368817);
     this.messageView.setText(this.message);
-    this.messageView.setLineSpacing(DisplayUtil.dpToPx(6.0F, getContext()), 1.0F);
+    this.messageView.setLineSpacing(DeviceUtils.dpToPx(6.0F, getContext()), 1.0F);
     this.messageView.setVisibility(8);
     this.rootLayout.addView(this.messageView);
     this.progressButton = new QBTextButton(this.hostContext, 7);
-    int buttonHeight = ViewUtils.dpToPx(36.0F);
-    this.buttonParams = new LinearLayout.LayoutParams(ViewUtils.dpToPx(248.0F), buttonHeight);
+    int buttonHeight = DimenUtils.dpToPx(36.0F);
+    this.buttonParams = new LinearLayout.LayoutParams(DimenUtils.dpToPx(248.0F), buttonHeight);
     this.buttonParams.gravity = 1;
-    this.buttonParams.topMargin = ViewUtils.dpToPx(24.0F);
+    this.buttonParams.topMargin = DimenUtils.dpToPx(24.0F);
     // hasExitButton is still false during construction, so the 32dp bottom margin always applies
     // here. setExitButtonVisible later changes it to 16dp.
     if (this.hasExitButton) {
-      this.buttonParams.bottomMargin = ViewUtils.dpToPx(16.0F);
+      this.buttonParams.bottomMargin = DimenUtils.dpToPx(16.0F);
     } else {
-      this.buttonParams.bottomMargin = ViewUtils.dpToPx(32.0F);
+      this.buttonParams.bottomMargin = DimenUtils.dpToPx(32.0F);
     }
     this.progressButton.setLayoutParams(this.buttonParams);
-    this.progressButton.setTextSize(0, DisplayUtil.dpToPx(14.0F, this.hostContext));
+    this.progressButton.setTextSize(0, DeviceUtils.dpToPx(14.0F, this.hostContext));
     this.progressButton.setText(this.finishText);
     this.rootLayout.addView(this.progressButton);
     this.exitButton = new QBTextButton(this.hostContext, 8);
-    int exitWidth = ViewUtils.dpToPx(248.0F);
-    int exitHeight = ViewUtils.dpToPx(42.0F);
-    int exitTopMargin = ViewUtils.dpToPx(0.0F);
-    int exitBottomMargin = ViewUtils.dpToPx(32.0F);
+    int exitWidth = DimenUtils.dpToPx(248.0F);
+    int exitHeight = DimenUtils.dpToPx(42.0F);
+    int exitTopMargin = DimenUtils.dpToPx(0.0F);
+    int exitBottomMargin = DimenUtils.dpToPx(32.0F);
     params = new LinearLayout.LayoutParams(exitWidth, exitHeight);
     ((LinearLayout.LayoutParams)params).gravity = 1;
     ((LinearLayout.LayoutParams)params).topMargin = exitTopMargin;
     ((LinearLayout.LayoutParams)params).bottomMargin = exitBottomMargin;
     this.exitButton.setLayoutParams((ViewGroup.LayoutParams)params);
-    this.exitButton.setTextSize(0, ViewUtils.dpToPx(14.0F));
+    this.exitButton.setTextSize(0, DimenUtils.dpToPx(14.0F));
     this.exitButton.setText("退出");
     this.exitButton.setVisibility(8);
     // Exit dismisses first and then asks the mid page for its cached file, marked as a native
@@ -359,18 +359,18 @@ public class UpdateDialog
       {
         UpdateDialog.this.dismiss();
         if (MiniQbLauncher.midPageView != null) {
-          MiniQbLauncher.midPageView.getCacheFile2("fromNativeCall", true);
+          MiniQbLauncher.midPageView.closeWithAnimation("fromNativeCall", true);
         }
       }
     });
     this.rootLayout.addView(this.exitButton);
     this.tipView = new TextView(this.hostContext);
     params = new LinearLayout.LayoutParams(-1, -2);
-    ((LinearLayout.LayoutParams)params).bottomMargin = DisplayUtil.dpToPx(16.0F, this.hostContext);
+    ((LinearLayout.LayoutParams)params).bottomMargin = DeviceUtils.dpToPx(16.0F, this.hostContext);
     ((LinearLayout.LayoutParams)params).gravity = 81;
     this.tipView.setLayoutParams((ViewGroup.LayoutParams)params);
     this.tipView.setGravity(17);
-    this.tipView.setTextSize(0, DisplayUtil.dpToPx(8.0F, this.hostContext));
+    this.tipView.setTextSize(0, DeviceUtils.dpToPx(8.0F, this.hostContext));
     this.tipView.setTextColor(-65536);
     this.tipView.setText(this.tip);
     this.tipView.setVisibility(8);
@@ -459,7 +459,7 @@ public class UpdateDialog
       if (this.imageView.getVisibility() != 8)
       {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.imageContainer.getLayoutParams();
-        layoutParams.height = DisplayUtil.dpToPx(144.0F, this.hostContext);
+        layoutParams.height = DeviceUtils.dpToPx(144.0F, this.hostContext);
         this.imageContainer.setLayoutParams(layoutParams);
       }
     }
@@ -489,7 +489,7 @@ public class UpdateDialog
   public void setExitButtonVisible(boolean visible)
   {
     this.hasExitButton = visible;
-    this.buttonParams.bottomMargin = ViewUtils.dpToPx(16.0F);
+    this.buttonParams.bottomMargin = DimenUtils.dpToPx(16.0F);
     this.exitButton.setVisibility(0);
   }
   
@@ -609,7 +609,7 @@ public class UpdateDialog
     // With no title, no message or no image view, the progress button grows from 36dp to 42dp.
     // This must happen before super.show so the first layout uses the new height.
     if (((TextUtils.isEmpty(this.title)) || (TextUtils.isEmpty(this.message)) || (this.imageView == null)) && (this.buttonParams != null)) {
-      this.buttonParams.height = ViewUtils.dpToPx(42.0F);
+      this.buttonParams.height = DimenUtils.dpToPx(42.0F);
     }
     try
     {

@@ -8,8 +8,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceUtil;
-import com.tencent.mtt.miniqb.utils.ViewUtils;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
+import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils;
 
 /**
  * Full-bounds background drawable with an optional centred logo; the colours depend on the dark
@@ -20,7 +20,7 @@ public class CalledLogoDrawable extends Drawable {
     private Paint paint;
     private Drawable logo;
     private boolean dark = true;
-    private final int logoSize = ViewUtils.dipToPx(88.0F);
+    private final int logoSize = DimenUtils.dpToPx(88.0F);
 
     public CalledLogoDrawable() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -78,7 +78,7 @@ public class CalledLogoDrawable extends Drawable {
             // 1080x1920 bound and a 264px logo, the x offset is 540 - 132 = 408.
             canvas.translate( rect.width() / 2 -
                     logoSize / 2,
-                    halfHeight - logoSize / 2 - ViewUtils.dipToPx(48.0F));
+                    halfHeight - logoSize / 2 - DimenUtils.dpToPx(48.0F));
             logo.draw(canvas);
             canvas.restore();
         }

@@ -8,10 +8,10 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.evlabex.tencent.common.utils.TextSizeUtils;
+import com.evlabex.tencent.common.utils.StrUtils;
 import com.evlabex.tencent.common.utils.UrlUtils;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceUtil;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
 import java.lang.ref.WeakReference;
@@ -27,11 +27,11 @@ public class OverscrollLogoDrawable extends Drawable {
     private int fontColor;
     private Paint paint;
     private Drawable logo;
-    private final int marginH = ResourceUtil.getDimen("x5_overscroll_logo_margin_hborder");
-    private final int marginIconText = ResourceUtil.getDimen("x5_overscroll_logo_margin_between_icon_and_text");
-    private final int marginText = ResourceUtil.getDimen("x5_overscroll_logo_margin_between_text");
-    private final int marginV = ResourceUtil.getDimen("x5_overscroll_logo_margin_vborder");
-    private final int textSize = ResourceUtil.getDimen("x5_overscroll_logo_text_size");
+    private final int marginH = ResourceUtil.getDimenPixelSize("x5_overscroll_logo_margin_hborder");
+    private final int marginIconText = ResourceUtil.getDimenPixelSize("x5_overscroll_logo_margin_between_icon_and_text");
+    private final int marginText = ResourceUtil.getDimenPixelSize("x5_overscroll_logo_margin_between_text");
+    private final int marginV = ResourceUtil.getDimenPixelSize("x5_overscroll_logo_margin_vborder");
+    private final int textSize = ResourceUtil.getDimenPixelSize("x5_overscroll_logo_text_size");
     private final int logoSize = textSize; // 与文字大小保持一致;
     private boolean atTop;
 
@@ -51,7 +51,7 @@ public class OverscrollLogoDrawable extends Drawable {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.LEFT);
-        kernelWidth = TextSizeUtils.getTextWidth(kernelText, textSize);
+        kernelWidth = StrUtils.getStringWidth(kernelText, textSize);
     }
 
 
@@ -87,7 +87,7 @@ public class OverscrollLogoDrawable extends Drawable {
             logo = ResourceUtil.getDrawable(dayMode ? "x5_logo_day" : "x5_logo_night");
             // The line height is the larger of the text height and the logo size, so both rows fit
             // the icon.
-            lineHeight = TextSizeUtils.getTextHeight(textSize);
+            lineHeight = StrUtils.getFontHeight(textSize);
             if (logo != null) {
                 logo.setBounds(0, 0, logoSize, logoSize);
                 lineHeight = lineHeight > logoSize ? lineHeight : logoSize;
@@ -102,15 +102,15 @@ public class OverscrollLogoDrawable extends Drawable {
             String template = ResourceUtil.getString("overscroll_logo_page_support");
             String pageHost = UrlUtils.getHost(webView.get().getUrl());
             if (!TextUtils.isEmpty(pageHost)) {
-                int templateLengh = TextSizeUtils.getTextWidth(template, textSize);
+                int templateLengh = StrUtils.getStringWidth(template, textSize);
                 // The host is truncated so that the host plus the template's own width fits the
                 // view width minus both horizontal margins.
                 int maxWidth = webView.get().getView().getWidth() - marginH * 2;
-                text = TextSizeUtils.truncateToWidth(pageHost != null ? pageHost : "", textSize, maxWidth - templateLengh);
+                text = StrUtils.truncateToWidth(pageHost != null ? pageHost : "", textSize, maxWidth - templateLengh);
                 // The template is expected to contain a format specifier that receives the
                 // truncated host.
                 text = String.format(ResourceUtil.getString("overscroll_logo_page_support"), text != null ? text : "");
-                textWidth = TextSizeUtils.getTextWidth(text, textSize);
+                textWidth = StrUtils.getStringWidth(text, textSize);
             }
         }
     }

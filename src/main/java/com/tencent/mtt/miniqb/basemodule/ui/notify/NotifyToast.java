@@ -17,10 +17,10 @@ import android.widget.FrameLayout;
 
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
 import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
-import com.tencent.mtt.miniqb.basemodule.res.ResourceUtil;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.compat.LayoutDirectionUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.compat.ViewAnimatorProxy;
+
+import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.ViewAnimatorProxy;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
 
 /**
@@ -45,8 +45,8 @@ public class NotifyToast {
     static boolean shown = false;
     private static Context appContext = null;
 
-    final int marginLeftRight = ResourceUtil.getDimen("x5_notify_text_lr_margine");
-    final int marginTopBottom = ResourceUtil.getDimen("x5_notify_text_tb_margine");
+    final int marginLeftRight = ResourceUtil.getDimenPixelSize("x5_notify_text_lr_margine");
+    final int marginTopBottom = ResourceUtil.getDimenPixelSize("x5_notify_text_tb_margine");
     public Handler handler = null;
 
     private static void removeFromParent(View v) {
@@ -86,7 +86,7 @@ public class NotifyToast {
         setPosition(
                 Gravity.BOTTOM,
                 0,
-                MidPageHolder.getToolbarHeight() + ResourceUtil.getDimen("x5_push_tips_bar_margine_bottom"));
+                MidPageHolder.getToolbarHeight() + ResourceUtil.getDimenPixelSize("x5_push_tips_bar_margine_bottom"));
     }
 
     /**
@@ -143,14 +143,14 @@ public class NotifyToast {
         }
     }
 
-    public static void clearContext() {
+    public static void clear() {
         appContext = null;
     }
 
     private void initLayoutParams() {
         layoutParams = new WindowManager.LayoutParams();
 
-        layoutParams.windowAnimations = ResourceUtil.getIdentifier("x5_notifyAnimation", "style");
+        layoutParams.windowAnimations = ResourceUtil.getResId("x5_notifyAnimation", "style");
         // A fresh binder token is created each time prepare runs.
         layoutParams.token = new Binder();
 
@@ -196,7 +196,7 @@ public class NotifyToast {
                     wm.addView(layout, layoutParams);
                 }
 
-                LayoutDirectionUtils.setTranslationX(v, 0f);
+                v.setTranslationX(0f);
                 ViewAnimatorProxy.animate(v).alpha(1f).setDuration(200L).start();
             }
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public class NotifyToast {
                         marginTopBottom);
                 toastView.setTintEnabled(true);
                 toastView.setTextSize(
-                        ResourceUtil.getDimen("x5_midpage_uifw_textsize_14"));
+                        ResourceUtil.getDimenPixelSize("x5_midpage_uifw_textsize_14"));
             }
         }
 
@@ -279,7 +279,7 @@ public class NotifyToast {
         setText(text, "");
     }
 
-    void setText(String left, String right) {
+    public void setText(String left, String right) {
         // The text is trimmed before styling, so span ends computed from the untrimmed lengths can
         // exceed the trimmed text. A null left part becomes the text "null" through string
         // concatenation.
@@ -310,6 +310,16 @@ public class NotifyToast {
 
         if (toastView != null) {
             toastView.setText(builder);
+        }
+    }
+
+    /**
+     * A tap on the toast runs the listener; the toast window then takes touches.
+     */
+    public void setClickListener(View.OnClickListener listener) {
+        focusable = listener != null;
+        if (toastView != null) {
+            toastView.setOnClickListener(listener);
         }
     }
 

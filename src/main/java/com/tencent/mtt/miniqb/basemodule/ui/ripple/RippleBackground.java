@@ -16,9 +16,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.Animator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.AnimatorSet;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.AnimatorFactory;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 
 /**
  * A background Drawable that draws a filled circle over its host view while a press or release
@@ -220,11 +220,11 @@ public class RippleBackground extends Drawable implements Handler.Callback, View
 			
 			// Both alpha values are the base color's alpha, so alpha holds steady during the press
 			// and only the radius changes.
-			AnimatorFactory alphaDownProperty = AnimatorFactory.ofInt(this, "alpha", new int[]{Color.alpha(color), Color.alpha(color)});
-			AnimatorFactory radiusDownProperty = AnimatorFactory.ofInt(this, "radius", new int[]{shrinkWidth, shrinkHeight});
+			ObjectAnimator alphaDownProperty = ObjectAnimator.ofInt(this, "alpha", new int[]{Color.alpha(color), Color.alpha(color)});
+			ObjectAnimator radiusDownProperty = ObjectAnimator.ofInt(this, "radius", new int[]{shrinkWidth, shrinkHeight});
 			
 			animatorSet = new AnimatorSet();
-			animatorSet.playTogether(new AnimatorFactory[]{alphaDownProperty, radiusDownProperty});
+			animatorSet.playTogether(new ObjectAnimator[]{alphaDownProperty, radiusDownProperty});
 			animatorSet.setDuration(ANTICIPATE_DURATION);
 			animatorSet.setInterpolator(new AccelerateInterpolator());
 			animatorSet.start();
@@ -240,7 +240,7 @@ public class RippleBackground extends Drawable implements Handler.Callback, View
 				// 第二次放开之后产生的水波扩散效果
 				int alpha = Color.alpha(color);
 				int show_alpha = 0;
-				AnimatorFactory alphaUpProperty = AnimatorFactory.ofInt(this, "alpha", new int[]{alpha, show_alpha});
+				ObjectAnimator alphaUpProperty = ObjectAnimator.ofInt(this, "alpha", new int[]{alpha, show_alpha});
 				
 				// 从小变大
 				int halfSize = Math.max(host.getWidth(), host.getHeight()) / 2;
@@ -250,26 +250,26 @@ public class RippleBackground extends Drawable implements Handler.Callback, View
 				int startWidth = (int) (halfSize * 0.8f);
 				int endWidth = (int) (halfSize * 1.6f);
 				
-				AnimatorFactory radiusUpProperty = AnimatorFactory.ofInt(this, "radius", new int[]{startWidth, endWidth});
+				ObjectAnimator radiusUpProperty = ObjectAnimator.ofInt(this, "radius", new int[]{startWidth, endWidth});
 				
 				animatorSet = new AnimatorSet();
 				
-				animatorSet.playTogether(new AnimatorFactory[]{alphaUpProperty, radiusUpProperty});
+				animatorSet.playTogether(new ObjectAnimator[]{alphaUpProperty, radiusUpProperty});
 
 				animatorSet.setDuration(RIPPLE_DURATION);
 				animatorSet.setInterpolator(new DecelerateInterpolator());
 				
-				animatorSet.addListener(new Animator2.AnimationListener() {
+				animatorSet.addListener(new Animator.AnimatorListener() {
 					@Override
-					public void onAnimationStart(Animator2 animation) {
+					public void onAnimationStart(Animator animation) {
 					}
 
 					@Override
-					public void onAnimationRepeat(Animator2 animation) {
+					public void onAnimationRepeat(Animator animation) {
 					}
 
 					@Override
-					public void onAnimationEnd(Animator2 animation) {
+					public void onAnimationEnd(Animator animation) {
 						// Visibility is cleared only when the release ends, not on cancel; a
 						// cancelled release leaves mVisible for the next animation to set.
 						mVisible = false;
@@ -277,7 +277,7 @@ public class RippleBackground extends Drawable implements Handler.Callback, View
 					}
 
 					@Override
-					public void onAnimationCancel(Animator2 animation) {
+					public void onAnimationCancel(Animator animation) {
 					}
 				});
 

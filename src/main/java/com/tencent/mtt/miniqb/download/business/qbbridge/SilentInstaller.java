@@ -21,7 +21,7 @@ public class SilentInstaller
     return instance;
   }
 
-  public int startDownload(Context context, String path, String fileName, String linkedName, BusinessTask listener,
+  public int download(Context context, String path, String fileName, String linkedName, BusinessTask listener,
                            BusinessInfo installListener, Bundle bundle)
   {
     // linkedName is not forwarded; both paths receive an empty string in its place.
@@ -29,7 +29,7 @@ public class SilentInstaller
       .startDownload(context, path, fileName, "", listener, installListener, bundle);
   }
 
-  public void installDownloadFile(Context context, String fileName, String linkedName, Bundle bundle)
+  public void install(Context context, String fileName, String linkedName, Bundle bundle)
   {
     if (this.qbMode)
     {
@@ -41,7 +41,7 @@ public class SilentInstaller
     }
   }
 
-  public void registerInstallListener(BusinessInfo listener)
+  public void setInstallCallback(BusinessInfo listener)
   {
     if (this.qbMode)
     {
@@ -58,17 +58,17 @@ public class SilentInstaller
     this.qbMode = false;
   }
 
-  public boolean isDownloaded()
+  public boolean isPackageReady()
   {
     return this.qbMode ? BusinessEngine.getInstance().isDownloaded() : StringResUtil.getInstance().isDownloaded();
   }
 
-  public boolean isDownloading()
+  public boolean isUpgrading()
   {
     return this.qbMode ? BusinessEngine.getInstance().isDownloading() : StringResUtil.getInstance().isDownloading();
   }
 
-  public boolean isFeatureEnabled()
+  public boolean isQbInstalled()
   {
     // QB mode asks whether QB is installed; TBS mode asks whether its version is supported.
     return this.qbMode ? MiniQbLauncher.isQbInstalled() : MiniQbLauncher.isQbVersionSupported();

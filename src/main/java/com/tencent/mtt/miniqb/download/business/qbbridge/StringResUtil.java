@@ -48,7 +48,7 @@ public class StringResUtil
      * appended to the key exactly as passed. resKey must be non-null when isMainApp is true;
      * otherwise it is never inspected.
      */
-    public static String withQbSuffix(String resKey)
+    public static String getString(String resKey)
     {
         boolean switchToQb = DownloadManagerProxy.getInstance().isMainApp();
         switchToQb = switchToQb && (resKey.equalsIgnoreCase("reader_open_qqbrowser")

@@ -11,11 +11,11 @@ import android.os.Message;
 
 import com.evlabex.tencent.common.utils.DbUtils;
 import com.tencent.mtt.miniqb.base.MiniQbConfig;
-import com.tencent.mtt.miniqb.base.MiniQbLauncher;
+import com.evlabex.tencent.context.ContextHolder;
 import com.tencent.mtt.miniqb.basemodule.info.DownloadFileUtils;
-import com.tencent.mtt.miniqb.download.engine.task.storage.mapper.TaskDbMapper;
+import com.tencent.mtt.miniqb.download.engine.core.storage.util.TaskDbMapper;
 import com.tencent.mtt.miniqb.download.engine.task.model.entity.ReceiveRecord;
-import com.tencent.mtt.miniqb.download.engine.task.model.entity.DownloadTask;
+import com.tencent.mtt.miniqb.download.engine.transfer.http.DownloadTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -102,7 +102,7 @@ public final class DownloadDatabase
 		boolean forceCreate = false;
 		
     	public SchemaHelper(String name, SQLiteDatabase.CursorFactory factory, int version, boolean forceCreate) {
-            super(MiniQbLauncher.appContext, name, factory, version);
+            super(ContextHolder.getContext(), name, factory, version);
             this.forceCreate = forceCreate;
         }
 
@@ -434,7 +434,7 @@ public final class DownloadDatabase
 							// deleted. It runs on the handler thread so that file locking and disk
 							// I/O stay off the caller's thread.
 							DownloadTask task = (DownloadTask)message.obj;
-							if(MiniQbConfig.getInstance(MiniQbLauncher.appContext).isDownloadDataShareEnabled())
+							if(MiniQbConfig.getInstance(ContextHolder.getContext()).isDownloadDataShareEnabled())
 							{
 								DatabaseSession	dbHelper2 = null;  
 								FileOutputStream lockOutputStream = new FileOutputStream(lockPath);

@@ -20,10 +20,26 @@ public class EngineInitializer
   DownloadMessageHandler messageHandler = null;
 
   /**
+   * Told by DownloadWriter after each write of the task table; a no-op until the engine starts.
+   */
+  public interface ChangeListener
+  {
+    void notifyChanged();
+  }
+
+  static ChangeListener listener = new ChangeListener()
+  {
+    @Override
+    public void notifyChanged()
+    {
+    }
+  };
+
+  /**
    * The first call's context builds the engine; later calls return that same instance and ignore
    * their argument.
    */
-  public static EngineInitializer getInstance(Context paramContext)
+  public static EngineInitializer init(Context paramContext)
   {
     if (instance == null) {
       instance = new EngineInitializer(paramContext);
@@ -79,6 +95,14 @@ public class EngineInitializer
     // message holds.
     this.handler = new Handler(localHandlerThread.getLooper(), this.messageHandler);
     this.engine.setHandler(this.handler);
+    listener = new ChangeListener()
+    {
+      @Override
+      public void notifyChanged()
+      {
+        requestSchedule();
+      }
+    };
     scheduleTasks();
   }
 

@@ -136,7 +136,7 @@ public class FileTypeChecker {
 	/**
 	 * 根据url地址获取图标名字
 	 */
-	public static String getIconByUrl(String url) {
+	public static String getFileIcon(String url) {
 		String icon = null;
 		if (TextUtils.isEmpty(url)) {
 			icon = extensionIcons.get("other");
@@ -166,7 +166,7 @@ public class FileTypeChecker {
 		return icon;
 	}
 
-	public static boolean canOpenFile(Context context, File file) {
+	public static boolean hasHandlerApp(Context context, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		MiniQbLauncher.setFileIntentData(context, intent, file, getMimeTypeOfFile(file));
 		List<ResolveInfo> resolveInfo = context.getPackageManager().queryIntentActivities(intent, 0);
@@ -177,7 +177,7 @@ public class FileTypeChecker {
 
 
 
-	public static boolean openFile(File file, Context ctx) {
+	public static boolean openWithApp(File file, Context ctx) {
 		try {
 			Intent intent = new Intent();
 			// NEW_TASK lets this start from a non-Activity context, which otherwise throws.
@@ -195,7 +195,7 @@ public class FileTypeChecker {
 	 * Only builds the intent; it is bound to a single package and nothing here checks that the
 	 * package is installed or can handle the file.
 	 */
-	public static Intent buildOpenFileIntent(Context ctx, File file){
+	public static Intent buildOpenIntent(Context ctx, File file){
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -204,8 +204,27 @@ public class FileTypeChecker {
 		return intent;
 	}
 
-	public static boolean isFileTypeOne(String fileName) {
+	public static boolean isOpenable(String fileName) {
 		return getFileTypeCode(fileName) == 1;
+	}
+
+	public static boolean isApkFile(String fileName) {
+		return "apk".equalsIgnoreCase(getFileExtension(fileName));
+	}
+
+	/**
+	 * 打开系统安装界面安装下载好的 apk
+	 */
+	public static boolean installApk(File file, Context ctx) {
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			MiniQbLauncher.setFileIntentData(ctx, intent, file, "application/vnd.android.package-archive");
+			ctx.startActivity(intent);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static byte getFileTypeCode(String fileName) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.tencent.mtt.miniqb.base.MiniQbConfig;
-import com.tencent.mtt.miniqb.download.business.engine.BusinessEngine;
-import com.tencent.mtt.miniqb.download.business.engine.BusinessInfo;
-import com.tencent.mtt.miniqb.download.business.engine.BusinessTask;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessEngine;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessInfo;
+import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask;
 
 /**
  * A singleton that routes calls to BusinessEngine for the main app, or to a RequestBuilder for the

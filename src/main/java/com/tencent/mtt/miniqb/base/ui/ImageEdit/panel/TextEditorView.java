@@ -268,6 +268,7 @@ public class TextEditorView extends FrameLayout implements View.OnClickListener 
         editText.setText(textStyle.getText());
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28.0F);
         editText.setGravity(Gravity.TOP | Gravity.LEFT);
+        editText.setId(-2548);
         editText.setOnClickListener(this);
         ImageEditUtils.setBackground(editText, null);
         editText.setPadding(editText.getPaddingLeft(), ViewUtils.dpToPx(50.0F), editText.getPaddingRight(), editText.getPaddingBottom());
@@ -334,8 +335,7 @@ public class TextEditorView extends FrameLayout implements View.OnClickListener 
                 }
                 hideKeyboard();
                 break;
-            // No view in this class is given id -2548. The edit box's click listener reaches this
-            // switch under the box's own id.
+            // The edit box: a tap reopens the keyboard after it was closed.
             case -2548:
                 if (!keyboardShown) {
                     showKeyboard();

@@ -34,14 +34,14 @@ public class BitmapCache {
     /**
      * A 0 x 0 size sets no scale options and skips the memory size check.
      */
-    public BitmapHolder getImageDefault(String cacheKey) {
+    public BitmapHolder get(String cacheKey) {
         return getImageSized(cacheKey, 0, 0);
     }
 
     /**
      * Memory-only lookup with no size check, so it never reads disk.
      */
-    public BitmapHolder getImage(String cacheKey) {
+    public BitmapHolder getFromMemory(String cacheKey) {
         return cache.getFromMemory(cacheKey, 0, 0, true, BitmapUtils.defaultScaleMode);
     }
 
@@ -61,7 +61,7 @@ public class BitmapCache {
         return cache.get(cacheKey, width, height, autocrop, scaleMode);
     }
 
-    public void putImage(String cacheKey, byte[] data) {
+    public void put(String cacheKey, byte[] data) {
         // A null key or null data is dropped.
         if (cacheKey == null || data == null) {
             return;

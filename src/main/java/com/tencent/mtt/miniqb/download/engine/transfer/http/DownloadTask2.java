@@ -8,10 +8,9 @@ import com.evlabex.tencent.common.http.HttpFactory;
 import com.evlabex.tencent.common.http.HttpRequest;
 import com.evlabex.tencent.common.http.HttpResponse;
 import com.evlabex.tencent.common.utils.StrUtils;
-import com.evlabex.tencent.common.utils.UrlChecker;
+import com.evlabex.tencent.common.utils.UrlUtils;
 import com.evlabex.tencent.task.Task;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
-import com.tencent.mtt.miniqb.utils.UrlUtils;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -946,8 +945,8 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
         String var2 = var1.getLocation();
         if(!TextUtils.isEmpty(var2)) {
             String var4 = this.httpRequest.getUrl();
-            String var5 = UrlChecker.normalizeUrl(UrlUtils.resolveUrl(var4, var2));
-            String var3 = UrlChecker.normalizeUrl(var4);
+            String var5 = UrlUtils.normalizeUrl(UrlUtils.resolveUrl(var4, var2));
+            String var3 = UrlUtils.normalizeUrl(var4);
             if(TextUtils.isEmpty(var5) || var5.equalsIgnoreCase(var3)) {
                 this.httpRequest.setUrl(var2);
             } else {

@@ -89,7 +89,7 @@ public class GridLayoutManager extends BaseLayoutManager {
             }
             if (2 == offsetTopModifier || 1 == offsetTopModifier) {
                 if (view2 instanceof ThemeListener) {
-                    ((ThemeListener) view2).onThemeChanged();
+                    ((ThemeListener) view2).refreshTheme();
                 }
             }
             measureChildWithMargins(view2, 0, 0);

@@ -9,7 +9,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.DecelerateInterpolator2;
+import android.view.animation.DecelerateInterpolator;
 
 /**
  * One dot of the loading indicator. Its alpha and scale cycle through keyframes, and its vertical
@@ -68,7 +68,7 @@ public class RefreshBall {
             }
         };
         this.startInterpolator = new LinearInterpolator();
-        this.loopInterpolator = new DecelerateInterpolator2(2);
+        this.loopInterpolator = new DecelerateInterpolator(2);
         this.phaseDuration = 800L;
         this.cycleDuration = 800L;
         this.alphaKeyframes = new float[]{0.2f, 1.0f, 0.2f};

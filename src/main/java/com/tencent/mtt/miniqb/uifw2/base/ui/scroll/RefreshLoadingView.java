@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.graphics.DrawableFactory;
+import com.tencent.mtt.miniqb.uifw2.base.ui.util.DrawableFactory;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.DrawableTextView;
 
 /**
@@ -56,7 +56,7 @@ public class RefreshLoadingView extends DrawableTextView implements RefreshCallb
         for (int i = 0; i < 3; i++) {
             this.balls[i].setColor(this.loadingTextRes);
         }
-        this.successIcon = DrawableFactory.createTintedDrawable(ResourceUtil.getBitmap("uifw_recycler_refresh_suc"), this.loadingTextRes);
+        this.successIcon = DrawableFactory.create(ResourceUtil.getBitmap("uifw_recycler_refresh_suc"), this.loadingTextRes);
         setTextColor(this.loadingTextRes);
     }
 
@@ -74,23 +74,23 @@ public class RefreshLoadingView extends DrawableTextView implements RefreshCallb
             setDrawable((Drawable) null);
         } else if (this.state == 3) {
             stopLoading();
-            setText("uifw_recycler_list_item_loading_error");
+            setText(ResourceUtil.getString("uifw_recycler_list_item_loading_error"));
             setDrawable(this.errorIcon);
         } else if (this.state == 4) {
             stopLoading();
-            setText("uifw_recycler_list_item_loading_retry");
+            setText(ResourceUtil.getString("uifw_recycler_list_item_loading_retry"));
             setDrawable(this.errorIcon);
         } else if (this.state == 9) {
             stopLoading();
-            setText("uifw_recycler_list_item_loading_error_networkdisconnected");
+            setText(ResourceUtil.getString("uifw_recycler_list_item_loading_error_networkdisconnected"));
             setDrawable((Drawable) null);
         } else if (this.state == 10) {
             stopLoading();
-            setText("uifw_recycler_list_item_loading_error_networkerror");
+            setText(ResourceUtil.getString("uifw_recycler_list_item_loading_error_networkerror"));
             setDrawable((Drawable) null);
         } else if (this.state == 5) {
             stopLoading();
-            setText("uifw_recycler_list_item_loading_error");
+            setText(ResourceUtil.getString("uifw_recycler_list_item_loading_error"));
             setDrawable(this.errorIcon);
             // Retries after 2000 ms even if the state changes meanwhile. The callback is read when
             // the delay ends, so a null callback is skipped.
@@ -104,7 +104,7 @@ public class RefreshLoadingView extends DrawableTextView implements RefreshCallb
             }, 2000L);
         } else if (this.state == 6) {
             stopLoading();
-            setText("uifw_recycler_list_item_loading_clickbackwards");
+            setText(ResourceUtil.getString("uifw_recycler_list_item_loading_clickbackwards"));
             setDrawable((Drawable) null);
         } else if (this.state == 7) {
             stopLoading();
@@ -126,8 +126,8 @@ public class RefreshLoadingView extends DrawableTextView implements RefreshCallb
     }
 
     @Override
-    public void onSkinChanged() {
-        super.onSkinChanged();
+    public void refreshTheme() {
+        super.refreshTheme();
         updateTheme(this.pendingState);
     }
 

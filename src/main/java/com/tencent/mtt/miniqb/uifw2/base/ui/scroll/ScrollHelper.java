@@ -8,15 +8,16 @@ import android.text.TextUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils;
 import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils.DimenRes;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.Animator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.AnimatorEndListener;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.AnimatorFactory;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.DecelerateInterpolator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.EaseInterpolator;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.PropertyValue;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.animation.PropertyValuesHolder;
 import com.tencent.mtt.miniqb.uifw2.base.ui.util.DrawableFactory;
 import com.tencent.mtt.miniqb.uifw2.base.ui.util.StringHelper;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.ViewStateHolder;
+import com.evlabex.tencent.common.utils.ScreenUtil;
+import com.evlabex.tencent.common.utils.TextBounds;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.Point2;
 
 /**
@@ -31,13 +32,13 @@ public class ScrollHelper implements RefreshCallback {
 	public int state = 0;
 	public int iconGap;
 	public String successText;
-	public Point2 successTip;
+	public TextBounds successTip;
 	public String failText;
-	public Point2 failTip;
+	public TextBounds failTip;
 	public int triggerDistance;
 	public Drawable successIcon;
 	public Drawable failIcon;
-	ViewStateHolder viewState;
+	ScreenUtil viewState;
 	private RefreshBall[] ballViews;
 	private float dragOffset;
 	private float alphaValue;
@@ -49,16 +50,16 @@ public class ScrollHelper implements RefreshCallback {
 	public int bgColor = 0;
 	private String tipText;
 	private boolean isSuccess;
-	private AnimatorFactory showAnimator;
-	private AnimatorFactory hideAnimator;
+	private ObjectAnimator showAnimator;
+	private ObjectAnimator hideAnimator;
 	private Runnable resetRunnable;
 
 	public ScrollHelper(ScrollHelper.PullHost host, boolean large) {
 		this.iconGap = DimenRes.ICON_GAP;
-		this.successText = "uifw_recycler_pull_down_refresh_suc";
-		this.successTip = new Point2();
-		this.failText = "uifw_recycler_pull_down_refresh_fail";
-		this.failTip = new Point2();
+		this.successText = ResourceUtil.getString("uifw_recycler_pull_down_refresh_suc");
+		this.successTip = new TextBounds();
+		this.failText = ResourceUtil.getString("uifw_recycler_pull_down_refresh_fail");
+		this.failTip = new TextBounds();
 		this.triggerDistance = DimenRes.TRIGGER_DISTANCE;
 		this.paint = new Paint();
 		this.showIcon = true;
@@ -73,8 +74,8 @@ public class ScrollHelper implements RefreshCallback {
 					@Override
 					public void run() {
 						ScrollHelper.this.tipText = null;
-						ScrollHelper.this.viewState.put(ScrollHelper.this.successText, ScrollHelper.this.successTip);
-						ScrollHelper.this.viewState.put(ScrollHelper.this.failText, ScrollHelper.this.failTip);
+						ScrollHelper.this.viewState.measure(ScrollHelper.this.successText, ScrollHelper.this.successTip);
+						ScrollHelper.this.viewState.measure(ScrollHelper.this.failText, ScrollHelper.this.failTip);
 						ScrollHelper.this.showIcon = true;
 						ScrollHelper.this.setState(5);
 					}
@@ -82,10 +83,10 @@ public class ScrollHelper implements RefreshCallback {
 			}
 		};
 		this.host = host;
-		this.viewState = new ViewStateHolder();
+		this.viewState = new ScreenUtil();
 		this.viewState.setTextSize(DimenUtils.dpToPx(12.0F));
-		this.viewState.put(this.successText, this.successTip);
-		this.viewState.put(this.failText, this.failTip);
+		this.viewState.measure(this.successText, this.successTip);
+		this.viewState.measure(this.failText, this.failTip);
 		// There are always three balls. setTheme and drawHeader depend on that count.
 		this.ballViews = new RefreshBall[3];
 
@@ -102,18 +103,18 @@ public class ScrollHelper implements RefreshCallback {
 		this.setAlphaValue(1.0F);
 		// Show moves the offset to 0 and fades alpha from 0.5 to 1 over 200 ms. Hide moves the
 		// offset back to -HEADER_HEIGHT.
-		this.showAnimator = AnimatorFactory.create(this,
-				new PropertyValue[] { PropertyValue.create("refreshToastOffsetY", new float[] { 0.0F }),
-						PropertyValue.create("refreshToastAlpha", new float[] { 0.5F, 1.0F }) });
+		this.showAnimator = ObjectAnimator.ofPropertyValuesHolder(this,
+				new PropertyValuesHolder[] { PropertyValuesHolder.ofFloat("dragOffset", new float[] { 0.0F }),
+						PropertyValuesHolder.ofFloat("alphaValue", new float[] { 0.5F, 1.0F }) });
 		this.showAnimator.setDuration(200L);
-		this.showAnimator.setInterpolator(new EaseInterpolator());
-		this.showAnimator.setInterpolator(new DecelerateInterpolator2(2));
-		this.hideAnimator = AnimatorFactory.create(this,
-				new PropertyValue[] { PropertyValue.create("refreshToastOffsetY", new float[] { (float) (-HEADER_HEIGHT) }),
-						PropertyValue.create("refreshToastAlpha", new float[] { 1.0F, 0.5F }) });
+		this.showAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+		this.showAnimator.setInterpolator(new DecelerateInterpolator(2));
+		this.hideAnimator = ObjectAnimator.ofPropertyValuesHolder(this,
+				new PropertyValuesHolder[] { PropertyValuesHolder.ofFloat("dragOffset", new float[] { (float) (-HEADER_HEIGHT) }),
+						PropertyValuesHolder.ofFloat("alphaValue", new float[] { 1.0F, 0.5F }) });
 		this.hideAnimator.setDuration(200L);
-		this.hideAnimator.setInterpolator(new EaseInterpolator());
-		this.hideAnimator.setInterpolator(new DecelerateInterpolator2(3));
+		this.hideAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+		this.hideAnimator.setInterpolator(new DecelerateInterpolator(3));
 	}
 
 	/**
@@ -275,9 +276,9 @@ public class ScrollHelper implements RefreshCallback {
 	void hideThen(final Runnable action, boolean force) {
 		this.showAnimator.cancel();
 		if (!force) {
-			this.hideAnimator.addListener(new AnimatorEndListener() {
+			this.hideAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override
-				public void onAnimationEnd(Animator2 animation) {
+				public void onAnimationEnd(Animator animation) {
 					if (action != null) {
 						action.run();
 					}
@@ -398,6 +399,30 @@ public class ScrollHelper implements RefreshCallback {
 	public boolean isPulledEnough() {
 		int limit = this.host.getVisibleLimit();
 		return this.host.getScrollOffset() < 0 || this.host.getHeight() > limit;
+	}
+
+	/** Called by ScrollContainer whenever its content moved, so the header follows. */
+	public void onScrollChanged() {
+		this.host.postInvalidate();
+	}
+
+	/** The scroll container that a pull header works with. */
+	public interface Listener {
+		int getScrollRange();
+
+		boolean isTopEnabled();
+
+		void scrollToAndNotify(int offset, ScrollEndCallback callback);
+
+		void scrollToTopAndNotify(ScrollEndCallback callback);
+
+		int getCurrentOffset();
+
+		void cancelScheduled(Runnable pending);
+
+		void dispatchScrollEvent();
+
+		boolean canScrollChildHorizontally();
 	}
 
 	public interface PullHost {

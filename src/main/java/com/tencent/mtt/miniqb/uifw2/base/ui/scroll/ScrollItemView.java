@@ -10,12 +10,12 @@ import android.widget.FrameLayout;
 
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.property.LayoutDirectionUtils;
+import com.tencent.mtt.miniqb.uifw2.base.ui.compat.layout.LayoutDirectionUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerItem;
 import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollAdapter.ScrollBarStyle;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollAdapter.ScrollViewHolder;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.ApiLevelUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeCheckBox;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.item.ItemTouchTarget;
@@ -46,7 +46,7 @@ public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
 	public ScrollItemView(Context context, RecyclerView recyclerView, boolean useProgressDrawableVariants) {
 		super(context, useProgressDrawableVariants);
 		// Below API 11 the animation drawing cache is switched off for this layout.
-		if (ApiLevelUtils.getSdkVersion() < 11) {
+		if (DeviceUtils.getSdkVersion() < 11) {
 			setAnimationCacheEnabled(false);
 		}
 		this.recyclerView = recyclerView;
@@ -59,7 +59,7 @@ public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
 	 */
 	public void getTitle() {
 		try {
-			this.loadingView = new ThemeCheckBox(this.getContext(), ScrollStyles.DEFAULT_STYLE);
+			this.loadingView = new ThemeCheckBox(this.getContext(), TextSkinHelper.DEFAULT_STYLE);
 			this.loadingView.setVisibility(View.GONE);
 			this.loadingView.setId(100001);
 			this.loadingView.setFocusable(false);
@@ -141,8 +141,8 @@ public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
 	}
 
 	@Override
-	public void onSkinChanged() {
-		super.onSkinChanged();
+	public void refreshTheme() {
+		super.refreshTheme();
 		if (this.backgroundBounds != null) {
 			this.background = new ColorDrawable(ResourceUtil.getColor(this.backgroundBounds.color));
 		}
@@ -240,7 +240,7 @@ public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
 
 	float getPullFraction() {
 		// Returns 0 when there is no content view.
-		return this.contentView != null ? LayoutDirectionUtils.getViewOffset(this.contentView) : 0.0F;
+		return this.contentView != null ? this.contentView.getTranslationX() : 0.0F;
 	}
 
 	@Override

@@ -12,12 +12,12 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 
-import com.tencent.mtt.miniqb.basemodule.res.ResourceUtil;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
 import com.tencent.mtt.miniqb.uifw2.base.resource.ThemeListener;
-import com.tencent.mtt.miniqb.uifw2.base.resource.dimen.DimenRes;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.Animator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.ValueAnimator2;
+import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils.DimenRes;
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerView;
 
 import java.util.List;
@@ -284,12 +284,12 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
     }
 
     @Override
-    public void onSkinChanged() {
-        super.onSkinChanged();
+    public void refreshTheme() {
+        super.refreshTheme();
         if (helper != null)
             helper.refreshSkin();
         if (adapter != null && adapter.extraView != null)
-            adapter.extraView.onSkinChanged();
+            adapter.extraView.refreshTheme();
         // The fast thumb drawable is reloaded so it follows the new skin.
         if (fastScrollEnabled)
             fastScroller = ResourceUtil.getDrawable("uifw_fast_scroller");
@@ -688,7 +688,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
     }
 
     void startFadeAnimation(boolean show){
-        final ValueAnimator2 animations = ValueAnimator2.ofFloat(0.0F, 1.0F);
+        final ValueAnimator animations = ValueAnimator.ofFloat(0.0F, 1.0F);
         FadeUpdateListener listener = new FadeUpdateListener(this, stateIds, show);
         animations.addUpdateListener(listener);
         FadeAnimatorListener listener1 = new FadeAnimatorListener(this, stateIds, show);
@@ -708,7 +708,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
         invalidate();
     }
 
-    static class FadeUpdateListener implements ValueAnimator2.AnimatorUpdateListener{
+    static class FadeUpdateListener implements ValueAnimator.AnimatorUpdateListener{
         ScrollRecyclerView scroller;
         int[] states;
         boolean show;
@@ -720,7 +720,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
         }
 
         @Override
-        public void onAnimationUpdate(ValueAnimator2 animation){
+        public void onAnimationUpdate(ValueAnimator animation){
             // Children are read again on every frame because views may be recycled while the
             // animation runs.
             final int number = scroller.getChildCount();
@@ -738,7 +738,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
         }
     }
 
-    static class FadeAnimatorListener implements Animator2.AnimationListener{
+    static class FadeAnimatorListener implements Animator.AnimatorListener{
         ScrollRecyclerView scroller;
         int[] states;
         boolean show;
@@ -750,11 +750,11 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
         }
 
         @Override
-        public void onAnimationCancel(Animator2 animation){
+        public void onAnimationCancel(Animator animation){
         }
 
         @Override
-        public void onAnimationEnd(Animator2 animation){
+        public void onAnimationEnd(Animator animation){
             final int number = scroller.getChildCount();
             for(int j = 0; j < number; j++){
                 if(scroller.getChildAt(j) instanceof ScrollItemView){
@@ -769,12 +769,12 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
         }
 
         @Override
-        public void onAnimationRepeat(Animator2 animation){
+        public void onAnimationRepeat(Animator animation){
 
         }
 
         @Override
-        public void onAnimationStart(Animator2 animation){
+        public void onAnimationStart(Animator animation){
               final int number = scroller.getChildCount();
               for(int j = 0; j < number; j++){
                   if(scroller.getChildAt(j) instanceof ScrollItemView){
@@ -882,7 +882,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
         public void onStatusChanged(int status) {
             if (status == 3546313) {
                 if(itemView instanceof ThemeListener)
-                    ((ThemeListener) itemView).onSkinChanged();
+                    ((ThemeListener) itemView).refreshTheme();
             }
             else if (status == 8654633) {
                 // Position Integer.MIN_VALUE marks an unbound holder, so its checkbox is left

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
-import com.tencent.mtt.miniqb.uifw2.base.resource.dimen.DimenRes;
+import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils.DimenRes;
 
 /**
  * A circular progress indicator: a full ring in the background color, with an arc from the top for

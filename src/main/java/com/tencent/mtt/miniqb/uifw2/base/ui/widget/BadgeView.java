@@ -7,9 +7,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
-import com.tencent.mtt.miniqb.uifw2.base.resource.dimen.DimenRes;
+import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils.DimenRes;
 import com.tencent.mtt.miniqb.uifw2.base.ui.util.StringHelper;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.ViewStateHolder;
+import com.evlabex.tencent.common.utils.ScreenUtil;
+import com.evlabex.tencent.common.utils.TextBounds;
 
 /**
  * Draws a small badge, either a plain marker drawable or a text label on a background, at one of
@@ -39,7 +40,7 @@ public class BadgeView
     private Drawable unselectedIcon;
     private Drawable selectedIcon;
     private boolean tinted;
-    private ViewStateHolder textLayout;
+    private ScreenUtil textLayout;
     
     /** 图标背景的宽和高 */
     private int iconWidth;
@@ -51,7 +52,7 @@ public class BadgeView
     private int textSize;
     /** 文字颜色 */
     private int textColor;
-    private Point2 textMetrics;
+    private TextBounds textMetrics;
     
     /** 图标的位置偏移 */
     private int offsetX, offsetY;
@@ -73,7 +74,7 @@ public class BadgeView
         tinted = tint;
     	// For text badges the text size must be set before initTextLayout(), because measuring the
     	// text uses it.
-    	if (!StringHelper.isEmpty(text))
+    	if (!TextUtils.isEmpty(text))
         {
         	textSize = DimenRes.defaultTextSize;
         	// 文字颜色
@@ -153,10 +154,10 @@ public class BadgeView
     
     private void initTextLayout() 
     {
-        textLayout = new ViewStateHolder();
-        textMetrics = new Point2();
+        textLayout = new ScreenUtil();
+        textMetrics = new TextBounds();
         textLayout.setTextSize(textSize);
-        textLayout.measureText(text, textMetrics);
+        textLayout.measure(text, textMetrics);
     }
     
     /**
@@ -186,7 +187,7 @@ public class BadgeView
     /** 日夜模式或换肤 */
     public void refresh()
     {
-    	if (!StringHelper.isEmpty(text))
+    	if (!TextUtils.isEmpty(text))
         {
     		if(!TextUtils.isEmpty(iconName))
     		{
@@ -234,7 +235,7 @@ public class BadgeView
     	
     	// For text badges the size already came from updateIconSize(). Only marker badges take the
     	// raw intrinsic size here.
-    	if(StringHelper.isEmpty(text) && icon != null)
+    	if(TextUtils.isEmpty(text) && icon != null)
     	{
     		iconWidth = icon.getIntrinsicWidth();
             iconHeight = icon.getIntrinsicHeight();
@@ -296,7 +297,7 @@ public class BadgeView
 	    	{
 	    		offsetY = 0;
 	    	}
-			if(StringHelper.isEmpty(text)) // 图标
+			if(TextUtils.isEmpty(text)) // 图标
 			{
 				switch(position)
 				{

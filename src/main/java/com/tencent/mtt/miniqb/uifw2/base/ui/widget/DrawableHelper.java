@@ -11,7 +11,7 @@ import android.util.StateSet;
 import android.view.View;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.uifw2.base.ui.util.AlphaDrawable;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.ApiLevelUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.util.DrawableFactory;
 
 /**
@@ -54,9 +54,9 @@ public class DrawableHelper extends SkinHelper {
         // color of 0 falls back to the plain normal image.
         if (!this.normalColor.equals(undefinedValue) && ResourceUtil.getColor(this.normalColor) != 0) {
             if (this.width != UNSET_SIZE && this.height != UNSET_SIZE) {
-                this.baseDrawable = DrawableFactory.fromBitmap((Bitmap) (fallback == null ? ResourceUtil.getBitmap(this.normalImage) : fallback), ResourceUtil.getColor(this.normalColor));
+                this.baseDrawable = this.createBitmapDrawable((Bitmap) (fallback == null ? ResourceUtil.getBitmap(this.normalImage) : fallback), ResourceUtil.getColor(this.normalColor));
             } else {
-                this.baseDrawable = DrawableFactory.fromBitmap((Bitmap) (fallback == null ? ResourceUtil.getBitmap(this.normalImage) : fallback), ResourceUtil.getColor(this.normalColor));
+                this.baseDrawable = this.createBitmapDrawable((Bitmap) (fallback == null ? ResourceUtil.getBitmap(this.normalImage) : fallback), ResourceUtil.getColor(this.normalColor));
             }
         } else if (this.width != UNSET_SIZE && this.height != UNSET_SIZE) {
             this.baseDrawable = ResourceUtil.getDrawable(this.normalImage);
@@ -81,7 +81,7 @@ public class DrawableHelper extends SkinHelper {
             } else if (this.alpha2 != 255) {
                 if (!this.normalColor.equals(undefinedValue)) {
                     if (this.width != UNSET_SIZE && this.height != UNSET_SIZE) {
-                        this.disabledDrawable = DrawableFactory.fromBitmap((Bitmap) (fallback == null ? ResourceUtil.getBitmap(this.normalImage) : fallback), ResourceUtil.getColor(this.normalColor));
+                        this.disabledDrawable = this.createBitmapDrawable((Bitmap) (fallback == null ? ResourceUtil.getBitmap(this.normalImage) : fallback), ResourceUtil.getColor(this.normalColor));
                     } else {
                         this.disabledDrawable = this.createBitmapDrawable((Bitmap) (fallback == null ? ResourceUtil.getBitmap(this.normalImage) : fallback), ResourceUtil.getColor(this.normalColor));
                     }
@@ -107,9 +107,9 @@ public class DrawableHelper extends SkinHelper {
                 }
             } else if (!this.pressedColor.equals(undefinedValue)) {
                 if (this.width != UNSET_SIZE && this.height != UNSET_SIZE) {
-                    this.pressedDrawable = DrawableFactory.fromDrawable((Drawable) (fallback == null ? ResourceUtil.getDrawable(this.normalImage) : fallback), ResourceUtil.getColor(this.pressedColor));
+                    this.pressedDrawable = this.createAlphaDrawable((Drawable) (fallback == null ? ResourceUtil.getDrawable(this.normalImage) : fallback), ResourceUtil.getColor(this.pressedColor));
                 } else {
-                    this.pressedDrawable = DrawableFactory.fromDrawable((Drawable) (fallback == null ? ResourceUtil.getDrawable(this.normalImage) : fallback), ResourceUtil.getColor(this.pressedColor));
+                    this.pressedDrawable = this.createAlphaDrawable((Drawable) (fallback == null ? ResourceUtil.getDrawable(this.normalImage) : fallback), ResourceUtil.getColor(this.pressedColor));
                 }
             }
 
@@ -191,11 +191,11 @@ public class DrawableHelper extends SkinHelper {
         // Below API 16, setPressedState and applyDisabledState do nothing, so those layers must be
         // built here up front. On newer levels they are built here only if the view is already in
         // that state.
-        if (this.view.isPressed() || this.view.isSelected() || ApiLevelUtils.getSdkVersion() < 16) {
+        if (this.view.isPressed() || this.view.isSelected() || DeviceUtils.getSdkVersion() < 16) {
             this.loadPressedDrawable();
         }
 
-        if (!this.view.isEnabled() || ApiLevelUtils.getSdkVersion() < 16) {
+        if (!this.view.isEnabled() || DeviceUtils.getSdkVersion() < 16) {
             this.loadDisabledBackground();
         }
 
@@ -344,7 +344,7 @@ public class DrawableHelper extends SkinHelper {
     public void applyDisabledState(boolean state) {
         // Acts only when disabling. Re-enabling is handled by the state list itself, and below API
         // 16 the layer already exists.
-        if (ApiLevelUtils.getSdkVersion() >= 16 && !state) {
+        if (DeviceUtils.getSdkVersion() >= 16 && !state) {
             super.applyDisabledState(state);
             this.loadDisabledBackground();
             this.applyStateDrawable();
@@ -361,7 +361,7 @@ public class DrawableHelper extends SkinHelper {
 
     @Override
     public void setPressedState(boolean state) {
-        if (ApiLevelUtils.getSdkVersion() >= 16) {
+        if (DeviceUtils.getSdkVersion() >= 16) {
             // The pressed layer is loaded on the first press, and the drawable is rebuilt to
             // include it.
             super.setPressedState(state);

@@ -19,16 +19,16 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import com.tencent.mtt.miniqb.uifw2.base.resource.SkinChangeable;
-import com.tencent.mtt.miniqb.uifw2.base.ui.compat.view.ViewDirectionHelper;
+
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.DynamicTextLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.EllipsizedTextLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.EllipsizedTextLayout.LayoutSpec;
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.TextLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.TextLayout.TextAlignment;
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.TextLayoutConfig;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.DeviceInfo;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.ViewStateHolder;
-import com.tencent.mtt.miniqb.uifw2.support.layout.gravity.GravityResolver;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
+import com.evlabex.tencent.common.utils.ScreenUtil;
+import android.view.Gravity;
 
 /**
  * 在同一个视图中排列并绘制一张图片和一段文字
@@ -136,7 +136,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     int imageGravity;
     int textGravity;
     int orientation;
-    ViewStateHolder stateHelper;
+    ScreenUtil stateHelper;
     Point2 viewHelper;
     private int fallbackGravity;
     LayoutSpec measuredLayout;
@@ -166,7 +166,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
         this.imageGravity = -1;
         this.textGravity = -1;
         this.orientation = -1;
-        this.stateHelper = new ViewStateHolder();
+        this.stateHelper = new ScreenUtil();
         this.viewHelper = new Point2();
         this.fallbackGravity = -1;
         // Both specs start as the shared placeholder. createLayout and measureTextContent treat
@@ -438,14 +438,14 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     public void refreshTheme() {
         // Text colour and drawable are refreshed only when their helpers report a change. The base
         // refresh runs last, after both are updated.
-        if (this.textColorHelper.isSkinChanged()) {
-            this.textColorHelper.applySkin();
-            this.textColors = this.textColorHelper.getTextColors();
+        if (this.textColorHelper.hasCustomColor()) {
+            this.textColorHelper.rebuildColorStates();
+            this.textColors = this.textColorHelper.getColorStates();
             this.updateTextColor();
         }
 
-        if (this.drawableHelper.needsRefresh()) {
-            this.drawableHelper.refresh();
+        if (this.drawableHelper.applyStateBackground()) {
+            this.drawableHelper.loadFooter();
             this.applyState(this.drawableHelper.getState());
         }
 
@@ -516,8 +516,8 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     @Override
     protected void applyState(int state) {
 
-        this.drawableHelper.setState(state);
-        this.textColorHelper.updateState(state);
+        this.drawableHelper.setTintColor(state);
+        this.textColorHelper.setTintColor(state);
         super.applyState(state);
     }
 
@@ -584,7 +584,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 // The gravity is resolved against the layout direction first, so START and END
                 // follow right-to-left layouts. Only LEFT, CENTER_HORIZONTAL and RIGHT are then
                 // tested.
-                switch (GravityResolver.getAbsoluteGravity(gravity, ViewDirectionHelper.getLayoutDirection(this)) & 7) {
+                switch (Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & 7) {
                     case 1:
                         // When centred, the margins shift the item rather than pad it. Equal left
                         // and right margins cancel out.
@@ -614,7 +614,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 }
 
                 int childLeft;
-                switch (GravityResolver.getAbsoluteGravity(gravity, ViewDirectionHelper.getLayoutDirection(this)) & 7) {
+                switch (Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & 7) {
                     case 1:
                         childLeft = (contentWidth - textWidth) / 2 + paddingLeft + this.textMarginLeft - this.textMarginRight;
                         break;
@@ -640,7 +640,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 }
 
                 int childLeft;
-                switch (GravityResolver.getAbsoluteGravity(gravity, ViewDirectionHelper.getLayoutDirection(this)) & 7) {
+                switch (Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & 7) {
                     case 1:
                         childLeft = (contentWidth - textWidth) / 2 + paddingLeft + this.textMarginLeft - this.textMarginRight;
                         break;
@@ -666,7 +666,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 }
 
                 int childLeft;
-                switch (GravityResolver.getAbsoluteGravity(gravity, ViewDirectionHelper.getLayoutDirection(this)) & 7) {
+                switch (Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & 7) {
                     case 1:
                         childLeft = (contentWidth - imageWidth) / 2 + paddingLeft + this.imageMarginLeft - this.imageMarginRight;
                         break;
@@ -963,8 +963,8 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     protected void resetState() {
         // Integer.MAX_VALUE is passed as the state value to both helpers before the base reset
         // runs.
-        this.drawableHelper.setState(2147483647);
-        this.textColorHelper.updateState(2147483647);
+        this.drawableHelper.setTintColor(2147483647);
+        this.textColorHelper.setTintColor(2147483647);
         super.resetState();
     }
 
@@ -1697,7 +1697,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     public void jumpDrawablesToCurrentState() {
         Drawable drawable = this.getBackground();
         // jumpToCurrentState is used only from SDK 11 on, so older SDKs skip it.
-        if (DeviceInfo.getSdkVersion() >= 11) {
+        if (DeviceUtils.getSdkVersion() >= 11) {
             if (drawable != null) {
                 drawable.jumpToCurrentState();
             }
@@ -1938,11 +1938,11 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     @Override
     public void setPressed(boolean pressed) {
         if (this.drawableHelper != null) {
-            this.drawableHelper.setPressed(pressed);
+            this.drawableHelper.setPressedState(pressed);
         }
 
         if (this.textColorHelper != null) {
-            this.textColorHelper.updatePressed(pressed);
+            this.textColorHelper.setPressedState(pressed);
         }
 
         // The combined state is read from drawableHelper after both helpers are updated, and
@@ -1956,11 +1956,11 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
         if (this.drawableHelper != null) {
             // Selection goes through the same helper calls as pressing, so a selected view looks
             // pressed.
-            this.drawableHelper.setPressed(selected);
+            this.drawableHelper.setPressedState(selected);
         }
 
         if (this.textColorHelper != null) {
-            this.textColorHelper.updatePressed(selected);
+            this.textColorHelper.setPressedState(selected);
         }
 
         this.applyState(this.drawableHelper.getState());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
 import com.tencent.mtt.miniqb.uifw2.base.resource.SkinChangeable;
 import com.tencent.mtt.miniqb.uifw2.base.resource.ThemeListener;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.ApiLevelUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.util.StringHelper;
 
 /**
@@ -56,7 +56,7 @@ public class EllipsizeTextView extends TextView
 
     this.skinHelper = new TextSkinHelper(this, bSkinInstant);
 
-    if (ApiLevelUtils.needsClearBackground)
+    if (DeviceUtils.isPreHoneycomb)
     {
       setBackgroundColor(0);
     }
@@ -115,18 +115,18 @@ public class EllipsizeTextView extends TextView
 
   private void applyTint(int color)
   {
-    this.skinHelper.applyTint(color);
+    this.skinHelper.setTintColor(color);
   }
 
   private void applyDefaultTint()
   {
     // MAX_VALUE and MIN_VALUE are passed to the helper as tint markers for day and night modes.
-    this.skinHelper.applyTint(Integer.MAX_VALUE);
+    this.skinHelper.setTintColor(Integer.MAX_VALUE);
   }
 
   private void refreshTint()
   {
-    if (this.skinHelper.tintEnabled)
+    if (this.skinHelper.animated)
     {
       if (!QBUIAppEngine.sIsDayMode) {
         applyTint(Integer.MIN_VALUE);
@@ -143,12 +143,12 @@ public class EllipsizeTextView extends TextView
 
   public void setBackgroundRes(String id)
   {
-    setBackgroundRes(id, SkinHelper.EMPTY_RES, SkinHelper.EMPTY_RES, 255);
+    setBackgroundRes(id, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 255);
   }
 
   public void setBackgroundRes(String normal, String pressed)
   {
-    setBackgroundRes(normal, pressed, SkinHelper.EMPTY_RES, SkinHelper.EMPTY_RES, SkinHelper.EMPTY_RES, 255);
+    setBackgroundRes(normal, pressed, SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 255);
   }
 
   public void setBackgroundRes(String normal, String pressed, String focused, int bgAlpha)
@@ -158,17 +158,17 @@ public class EllipsizeTextView extends TextView
 
   public void setBackgroundRes(String normal, String pressed, String focused, String shadow)
   {
-    setBackgroundRes(normal, pressed, focused, shadow, SkinHelper.EMPTY_RES, 255);
+    setBackgroundRes(normal, pressed, focused, shadow, SkinHelper.undefinedValue, 255);
   }
 
   public void setBackgroundRes(String normal, String pressed, String focused, String shadowNormal, String shadowPress, int alpha)
   {
-    this.skinHelper.setBackgroundRes(normal, pressed, focused, shadowNormal, shadowPress, alpha);
+    this.skinHelper.setStateBackgrounds(normal, pressed, focused, shadowNormal, shadowPress, alpha);
   }
 
   public void setPressedBackgroundRes(String id, String pressed)
   {
-    setBackgroundRes(id, pressed, SkinHelper.EMPTY_RES, 255);
+    setBackgroundRes(id, pressed, SkinHelper.undefinedValue, 255);
   }
 
   @Override
@@ -178,20 +178,35 @@ public class EllipsizeTextView extends TextView
   }
 
   @Override
-  public void onThemeChanged()
+  public void refreshTheme()
   {
-    if (this.skinHelper.needsRefresh()) {
-      this.skinHelper.resetState();
+    if (this.skinHelper.hasBackground()) {
+      this.skinHelper.reloadBackgrounds();
     }
     if (this.skinHelper.hasCustomColor())
     {
       this.skinHelper.rebuildColorStates();
     }
-    if (this.skinHelper.needsRefresh()) {
+    if (this.skinHelper.hasBackground()) {
       this.skinHelper.applyShadowColors();
     }
-    this.skinHelper.refreshState();
+    this.skinHelper.reset();
     refreshTint();
+  }
+
+  private boolean drawingOnParent = false;
+
+  /** With its own drawing off, a visible view is drawn by its QBFrameLayout on top of the children. */
+  @Override
+  public boolean shouldDrawOnParent()
+  {
+    return !this.skinHelper.drawEnabled && isVisible();
+  }
+
+  @Override
+  public void setDrawingOnParent(boolean drawingOnParent)
+  {
+    this.drawingOnParent = drawingOnParent;
   }
 
   @Override
@@ -207,7 +222,7 @@ public class EllipsizeTextView extends TextView
 
   public void setTintEnabled(boolean tint)
   {
-    this.skinHelper.tintEnabled = tint;
+    this.skinHelper.animated = tint;
     refreshTint();
   }
 
@@ -232,13 +247,13 @@ public class EllipsizeTextView extends TextView
   @Override
   public void draw(Canvas canvas)
   {
-    if (this.skinHelper.drawEnabled)
+    if (this.skinHelper.drawEnabled || this.drawingOnParent)
       super.draw(canvas);
   }
 
   void updatePressedState()
   {
-    if (this.skinHelper.pressCheckEnabled)
+    if (this.skinHelper.focusFlag)
     {
       if (isPressed())
         setPressed(true);
@@ -286,10 +301,10 @@ public class EllipsizeTextView extends TextView
   {
     try
     {
-      this.skinHelper.drawBackground(canvas);
+      this.skinHelper.drawOverlayBefore(canvas);
       super.onDraw(canvas);
-      this.skinHelper.drawOverlay(canvas);
-      this.skinHelper.drawForeground(canvas);
+      this.skinHelper.drawOverlayAfter(canvas);
+      this.skinHelper.drawState(canvas);
     }
     catch (IllegalArgumentException localIllegalArgumentException)
     {
@@ -312,9 +327,9 @@ public class EllipsizeTextView extends TextView
       // settingText keeps originalText from being replaced by the shortened text; layoutSuppressed
       // skips the relayout setText would request.
       this.settingText = true;
-      this.skinHelper.layoutSuppressed = true;
+      this.skinHelper.updatingBackground = true;
       setText(getEllipsizedText());
-      this.skinHelper.layoutSuppressed = false;
+      this.skinHelper.updatingBackground = false;
       this.settingText = false;
       this.needsEllipsize = false;
     }
@@ -332,7 +347,7 @@ public class EllipsizeTextView extends TextView
   {
     boolean result = super.onTouchEvent(event);
     // Below API 16 the pressed look is refreshed manually, on down after the tap timeout.
-    if (ApiLevelUtils.getSdkVersion() < 16)
+    if (DeviceUtils.getSdkVersion() < 16)
     {
       if (event.getAction() == 0)
         postDelayed(this.pressResetTask, ViewConfiguration.getTapTimeout());
@@ -346,9 +361,9 @@ public class EllipsizeTextView extends TextView
   public void requestLayout()
   {
     // Drops exactly one layout request and then clears the flag.
-    if ((this.skinHelper != null) && (this.skinHelper.layoutSuppressed))
+    if ((this.skinHelper != null) && (this.skinHelper.updatingBackground))
     {
-      this.skinHelper.layoutSuppressed = false;
+      this.skinHelper.updatingBackground = false;
     }
     else
       super.requestLayout();
@@ -357,7 +372,7 @@ public class EllipsizeTextView extends TextView
   @Override
   public void setAnimation(Animation animation)
   {
-    if (!this.skinHelper.applyAnimation(animation))
+    if (!this.skinHelper.deferAnimation(animation))
       super.setAnimation(animation);
   }
 
@@ -365,7 +380,7 @@ public class EllipsizeTextView extends TextView
   public void setEnabled(boolean enabled)
   {
     super.setEnabled(enabled);
-    this.skinHelper.applyEnabled(enabled);
+    this.skinHelper.applyDisabledState(enabled);
   }
 
   @Override
@@ -414,7 +429,7 @@ public class EllipsizeTextView extends TextView
   @Override
   public void setVisibility(int visibility)
   {
-    this.skinHelper.applyVisibility(visibility);
+    this.skinHelper.setVisibilityWithAnimation(visibility);
     super.setVisibility(visibility);
   }
 }

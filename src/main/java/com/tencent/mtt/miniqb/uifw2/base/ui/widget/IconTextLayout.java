@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.property.LayoutDirectionUtils;
+import com.tencent.mtt.miniqb.uifw2.base.ui.compat.layout.LayoutDirectionUtils;
 
 /**
  * Holds one icon and one text view. The type picks the orientation and child order, and enabled,
@@ -120,7 +120,7 @@ public class IconTextLayout extends QBLinearLayout {
     }
 
     public void applySkinStyleWithLayer(boolean isWrapContent, String iconFlag, int resWidth, int resHeight, int layersCount) {
-        helper.applySkinStyle(isWrapContent, iconFlag, resWidth, resHeight, layersCount);
+        helper.setEffect(isWrapContent, iconFlag, resWidth, resHeight, layersCount);
     }
 
     /**

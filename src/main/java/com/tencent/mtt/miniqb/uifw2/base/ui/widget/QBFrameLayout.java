@@ -23,8 +23,8 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
 import com.tencent.mtt.miniqb.uifw2.base.resource.SkinChangeable;
 import com.tencent.mtt.miniqb.uifw2.base.resource.ThemeListener;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.property.LayoutDirectionUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.ApiLevelUtils;
+import com.tencent.mtt.miniqb.uifw2.base.ui.compat.layout.LayoutDirectionUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -409,7 +409,7 @@ public class QBFrameLayout extends FrameLayout implements ThemeListener {
             boolean ok = super.onTouchEvent(event);
             // Below API 16 the press state is refreshed after the tap timeout on ACTION_DOWN, and
             // immediately on every other action.
-            if (ApiLevelUtils.getSdkInt() < 16) {
+            if (DeviceUtils.getSdkVersion() < 16) {
                 if (event.getAction() == 0) {
                     postDelayed(this.pressStateUpdater, (long) ViewConfiguration.getTapTimeout());
                 } else {
@@ -620,7 +620,7 @@ public class QBFrameLayout extends FrameLayout implements ThemeListener {
     }
 
     @Override
-    public void onThemeChanged() {
+    public void refreshTheme() {
         // Backgrounds reload first, then children get the theme change, then the helper resets and
         // the tint is applied again.
         if (this.helper.hasBackground()) {
@@ -631,7 +631,7 @@ public class QBFrameLayout extends FrameLayout implements ThemeListener {
             for (int i = 0; i < N; i++) {
                 View child = getChildAt(i);
                 if (child instanceof ThemeListener) {
-                    ((ThemeListener) child).onThemeChanged();
+                    ((ThemeListener) child).refreshTheme();
                 }
             }
         }
@@ -646,7 +646,7 @@ public class QBFrameLayout extends FrameLayout implements ThemeListener {
     private void getView() {
         // Only when nightTintEnabled: night mode passes Integer.MIN_VALUE to setTintColor, and day
         // mode passes Integer.MAX_VALUE.
-        if (this.helper.nightTintEnabled) {
+        if (this.helper.animated) {
             if (!QBUIAppEngine.sIsDayMode) {
                 applySkin(Integer.MIN_VALUE);
             } else {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
 import com.tencent.mtt.miniqb.uifw2.base.resource.ThemeListener;
 import com.tencent.mtt.miniqb.uifw2.base.ui.compat.layout.LayoutDirectionUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.ApiLevelUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 /**
  * Lint suppression for this class; the pre-API-16 branch in onTouchEvent is chosen at runtime.
@@ -67,11 +67,11 @@ public class QBLinearLayout
     }
 
     private void applyMaxAlpha() {
-        helper.setMaskLevel(Integer.MAX_VALUE);
+        helper.setTintColor(Integer.MAX_VALUE);
     }
 
     private void setLevel(int i) {
-        helper.setMaskLevel(i);
+        helper.setTintColor(i);
     }
 
     /**
@@ -79,7 +79,7 @@ public class QBLinearLayout
      * Integer.MIN_VALUE and day mode sets it to Integer.MAX_VALUE.
      */
     private void refreshDayNightMode() {
-        if (helper.dayNightEnabled) {
+        if (helper.animated) {
             if (!QBUIAppEngine.sIsDayMode) {
                 setLevel(Integer.MIN_VALUE);
             } else {
@@ -93,21 +93,21 @@ public class QBLinearLayout
      * overlay.
      */
     public void onWebViewCreated(OverlayInfo i) {
-        helper.overlayInfo = i;
+        helper.overlay = i;
         setWillNotDraw(false);
     }
 
     public void setSkinNames(String pressedNameBottom, String pressedNameFill, String normalNameBottom, String normalNameFill) {
         // Both remaining slots take the default skin name, and the last argument is 255.
-        applySkin(pressedNameBottom, pressedNameFill, normalNameBottom, normalNameFill, SkinHelper.DEFAULT_SKIN_NAME, 255);
+        applySkin(pressedNameBottom, pressedNameFill, normalNameBottom, normalNameFill, SkinHelper.undefinedValue, 255);
     }
 
     @Override
     public void refreshTheme() {
         // A reload happens before the children refresh and before refreshSkin, so the later steps
         // use the new skin.
-        if (helper.needsReload()) {
-            helper.reloadSkin();
+        if (helper.hasBackground()) {
+            helper.reloadBackgrounds();
         }
         int childCount = this.getChildCount();
         if (childCount > 0) {
@@ -120,25 +120,25 @@ public class QBLinearLayout
                 }
             }
         }
-        helper.refreshSkin();
+        helper.reset();
         refreshDayNightMode();
     }
 
     public void setDefaultSkin(String normalBorderColor, String normalFillColor) {
-        applySkin(normalBorderColor, normalFillColor, SkinHelper.DEFAULT_SKIN_NAME, SkinHelper.DEFAULT_SKIN_NAME, SkinHelper.DEFAULT_SKIN_NAME, 255);
+        applySkin(normalBorderColor, normalFillColor, SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 255);
     }
 
     public void applySkin(String pressedBorderColor, String pressedFillColor, String normalBorderColor, String normalFillColor, String bgColor, int radius) {
-        helper.updateSkin(pressedBorderColor, pressedFillColor, normalBorderColor, normalFillColor, bgColor, radius);
+        helper.setStateBackgrounds(pressedBorderColor, pressedFillColor, normalBorderColor, normalFillColor, bgColor, radius);
     }
 
     @Override
     public void dispatchDraw(Canvas canvas) {
         try {
-            helper.drawBackground(canvas);
+            helper.drawOverlayBefore(canvas);
             super.dispatchDraw(canvas);
-            helper.drawForeground(canvas);
-            helper.drawMask(canvas);
+            helper.drawState(canvas);
+            helper.drawOverlayAfter(canvas);
         } catch (IllegalArgumentException iae) {
 
         } catch (RuntimeException re) {
@@ -149,7 +149,7 @@ public class QBLinearLayout
     }
 
     @Override
-    public SkinHelper getHelper() {
+    public SkinHelper getSkinHelper() {
         return helper;
     }
 
@@ -175,7 +175,7 @@ public class QBLinearLayout
             flag = super.onTouchEvent(event);
             // Only below API 16 is the press state resynced by hand. A down event waits one tap
             // timeout; every other event syncs at once.
-            if (ApiLevelUtils.getSdkVersion() < 16) {
+            if (DeviceUtils.getSdkVersion() < 16) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     postDelayed(pressResetTask, ViewConfiguration.getTapTimeout());
                 } else {
@@ -191,8 +191,8 @@ public class QBLinearLayout
     public void requestLayout() {
         // The flag suppresses one layout request, then clears itself. The null check is needed
         // because the super constructor can call this before helper is assigned.
-        if (helper != null && helper.ignoreRequestLayout) {
-            helper.ignoreRequestLayout = false;
+        if (helper != null && helper.updatingBackground) {
+            helper.updatingBackground = false;
         } else {
             super.requestLayout();
         }
@@ -202,7 +202,7 @@ public class QBLinearLayout
     @Override
     public void setAnimation(Animation animation) {
         // When the helper claims the animation, the view never receives it.
-        if (!helper.interceptAnimation(animation)) {
+        if (!helper.deferAnimation(animation)) {
             super.setAnimation(animation);
         }
     }
@@ -216,32 +216,32 @@ public class QBLinearLayout
     public void setEnabled(boolean enable) {
         // The helper is told before the base state changes, so it still sees the old state when it
         // reacts.
-        helper.onEnabledChanged(enable);
+        helper.applyDisabledState(enable);
         super.setEnabled(enable);
     }
 
     @Override
     public void setPressed(boolean flag) {
-        helper.onPressedChanged(flag);
+        helper.setPressedState(flag);
         super.setPressed(flag);
     }
 
     @Override
     public void setSelected(boolean flag) {
-        helper.onPressedChanged(flag);
+        helper.setPressedState(flag);
         super.setSelected(flag);
     }
 
     @Override
     public void setVisibility(int i) {
-        helper.onVisibilityChanged(i);
+        helper.setVisibilityWithAnimation(i);
         super.setVisibility(i);
     }
 
     void updatePressed() {
         // Re-applies the current pressed value so the helper and the drawable state stay in sync.
         // Has no effect unless syncPressedState is set.
-        if (helper.syncPressedState) {
+        if (helper.focusFlag) {
             if (this.isPressed()) {
                 setPressed(true);
             } else {

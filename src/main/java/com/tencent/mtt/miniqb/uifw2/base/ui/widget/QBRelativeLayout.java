@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
 import com.tencent.mtt.miniqb.uifw2.base.resource.ThemeListener;
 import com.tencent.mtt.miniqb.uifw2.base.ui.compat.layout.LayoutDirectionUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.ApiLevelUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 /**
  * Mirrors QBLinearLayout on top of RelativeLayout, without the consumeTouch switch.
@@ -46,11 +46,11 @@ public class QBRelativeLayout
     }
 
     private void setLevel(int level) {
-        helper.setMaskLevel(level);
+        helper.setTintColor(level);
     }
 
     private void applyMaxAlpha() {
-        helper.setMaskLevel(Integer.MAX_VALUE);
+        helper.setTintColor(Integer.MAX_VALUE);
     }
 
     /**
@@ -63,7 +63,7 @@ public class QBRelativeLayout
     }
 
     private void refreshDayNightMode() {
-        if (helper.dayNightEnabled) {
+        if (helper.animated) {
             if (!QBUIAppEngine.sIsDayMode) {
                 setLevel(Integer.MIN_VALUE);
             } else {
@@ -73,7 +73,7 @@ public class QBRelativeLayout
     }
 
     void updatePressed() {
-        if (helper.syncPressedState) {
+        if (helper.focusFlag) {
             if (this.isPressed()) {
                 setPressed(true);
             } else {
@@ -86,7 +86,7 @@ public class QBRelativeLayout
      * Clearing willNotDraw is required, or the draw pass and the overlay painting are skipped.
      */
     public void setPainter(OverlayInfo o) {
-        helper.overlayInfo = o;
+        helper.overlay = o;
         setWillNotDraw(false);
     }
 
@@ -94,15 +94,15 @@ public class QBRelativeLayout
      * The new mode is applied right away instead of waiting for the next theme refresh.
      */
     public void setDayNightEnabled(boolean flag) {
-        helper.dayNightEnabled = flag;
+        helper.animated = flag;
         refreshDayNightMode();
     }
 
     @Override
     public void refreshTheme() {
         // Reloading first means both the children and refreshSkin work from the new resources.
-        if (this.helper.needsReload()) {
-            helper.reloadSkin();
+        if (this.helper.hasBackground()) {
+            helper.reloadBackgrounds();
         }
         int childCount = getChildCount();
         if (childCount > 0) {
@@ -114,24 +114,24 @@ public class QBRelativeLayout
                 }
             }
         }
-        helper.refreshSkin();
+        helper.reset();
         refreshDayNightMode();
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         try {
-            helper.drawBackground(canvas);
+            helper.drawOverlayBefore(canvas);
             super.dispatchDraw(canvas);
-            helper.drawForeground(canvas);
-            helper.drawMask(canvas);
+            helper.drawState(canvas);
+            helper.drawOverlayAfter(canvas);
         } catch (IllegalArgumentException iae) {
         } catch (RuntimeException re) {
         }
     }
 
     @Override
-    public SkinHelper getHelper() {
+    public SkinHelper getSkinHelper() {
         return helper;
     }
 
@@ -150,7 +150,7 @@ public class QBRelativeLayout
         boolean flag = super.onTouchEvent(event);
         // Only below API 16: the press state is synced one tap timeout after a down event, and
         // immediately for any other event.
-        if (ApiLevelUtils.getSdkVersion() < 16) {
+        if (DeviceUtils.getSdkVersion() < 16) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 postDelayed(pressResetTask, ViewConfiguration.getTapTimeout());
             } else {
@@ -164,16 +164,16 @@ public class QBRelativeLayout
     public void requestLayout() {
         // The null check covers calls made during super construction. A pending ignore flag
         // swallows exactly one request.
-        if (helper == null || !helper.ignoreRequestLayout) {
+        if (helper == null || !helper.updatingBackground) {
             super.requestLayout();
         } else
-            helper.ignoreRequestLayout = false;
+            helper.updatingBackground = false;
     }
 
 
     @Override
     public void setAnimation(Animation animation) {
-        if (!helper.interceptAnimation(animation)) {
+        if (!helper.deferAnimation(animation)) {
             super.setAnimation(animation);
         }
     }
@@ -185,25 +185,25 @@ public class QBRelativeLayout
 
     @Override
     public void setEnabled(boolean enable) {
-        helper.onEnabledChanged(enable);
+        helper.applyDisabledState(enable);
         super.setEnabled(enable);
     }
 
     @Override
     public void setPressed(boolean flag) {
-        helper.onPressedChanged(flag);
+        helper.setPressedState(flag);
         super.setPressed(flag);
     }
 
     @Override
     public void setSelected(boolean flag) {
-        helper.onPressedChanged(flag);
+        helper.setPressedState(flag);
         super.setSelected(flag);
     }
 
     @Override
     public void setVisibility(int i) {
-        helper.onVisibilityChanged(i);
+        helper.setVisibilityWithAnimation(i);
         super.setVisibility(i);
     }
 }

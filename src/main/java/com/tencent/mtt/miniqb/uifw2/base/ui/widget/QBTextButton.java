@@ -43,7 +43,7 @@ public class QBTextButton extends EllipsizeTextView {
 
 	public void applyTint(int style) {
 		// Passing the current style again does nothing. Resources are refreshed through
-		// onThemeChanged instead.
+		// refreshTheme instead.
 		if (this.style != style) {
 			this.style = style;
 			applyDefaultTint();
@@ -63,8 +63,8 @@ public class QBTextButton extends EllipsizeTextView {
 	}
 
 	@Override
-	public void onThemeChanged() {
-		super.onThemeChanged();
+	public void refreshTheme() {
+		super.refreshTheme();
 		setPadding(DimenUtils.DimenRes.buttonPadding, DimenUtils.DimenRes.buttonPadding,
 				DimenUtils.DimenRes.buttonPadding, DimenUtils.DimenRes.buttonPadding);
 		// Reloads the progress image by name so it follows the active skin.
@@ -94,47 +94,47 @@ public class QBTextButton extends EllipsizeTextView {
 		switch (style) {
 		// Styles 1 to 3 set only a pressed background and draw the disabled text at alpha 0x80.
 		case 1:
-			setBackgroundIds(SkinHelper.undefinedValue,
+			setBackgroundRes(SkinHelper.undefinedValue,
 					SkinHelper.undefinedValue, SkinHelper.undefinedValue,
 					"theme_dialog_btn_pressed");
-			setTextColorIds("theme_common_color_b1", "theme_common_color_b1",
+			setBackgroundRes("theme_common_color_b1", "theme_common_color_b1",
 					"theme_common_color_a4", 0x80);
 			break;
 		case 2:
-			setBackgroundIds(SkinHelper.undefinedValue,
+			setBackgroundRes(SkinHelper.undefinedValue,
 					SkinHelper.undefinedValue, SkinHelper.undefinedValue,
 					"theme_dialog_btn_pressed");
-			setTextColorIds("theme_common_color_b2", "theme_common_color_b2",
+			setBackgroundRes("theme_common_color_b2", "theme_common_color_b2",
 					"theme_common_color_a4", 0x80);
 			break;
 		case 3:
-			setBackgroundIds(SkinHelper.undefinedValue,
+			setBackgroundRes(SkinHelper.undefinedValue,
 					SkinHelper.undefinedValue, SkinHelper.undefinedValue,
 					"theme_dialog_btn_pressed");
-			setTextColorIds("theme_common_color_c1", "theme_common_color_c1",
+			setBackgroundRes("theme_common_color_c1", "theme_common_color_c1",
 					"theme_common_color_a4", 0x80);
 			break;
 		case 4:
 			// Styles 4 to 6 use a state background whose disabled image is the normal one, dimmed
 			// through alpha 0x80.
-			setStateBackgroundIds("theme_item_bg_normal", SkinHelper.undefinedValue,
+			setBackgroundRes("theme_item_bg_normal", SkinHelper.undefinedValue,
 					"uifw_theme_styledbtn_bg_pressed",
 					SkinHelper.undefinedValue, "theme_item_bg_normal", 0x80);
-			setTextColorIds("theme_common_color_b1", "theme_common_color_b1",
+			setBackgroundRes("theme_common_color_b1", "theme_common_color_b1",
 					"theme_common_color_a4", 0xff);
 			break;
 		case 5:
-			setStateBackgroundIds("theme_item_bg_normal", SkinHelper.undefinedValue,
+			setBackgroundRes("theme_item_bg_normal", SkinHelper.undefinedValue,
 					"uifw_theme_styledbtn_bg_pressed",
 					SkinHelper.undefinedValue, "theme_item_bg_normal", 0x80);
-			setTextColorIds("theme_common_color_b2", "theme_common_color_b2",
+			setBackgroundRes("theme_common_color_b2", "theme_common_color_b2",
 					"theme_common_color_a4", 0xff);
 			break;
 		case 6:
-			setStateBackgroundIds("theme_item_bg_normal", SkinHelper.undefinedValue,
+			setBackgroundRes("theme_item_bg_normal", SkinHelper.undefinedValue,
 					"uifw_theme_styledbtn_bg_pressed",
 					SkinHelper.undefinedValue, "theme_item_bg_normal", 0x80);
-			setTextColorIds("theme_common_color_c2", "theme_common_color_c2",
+			setBackgroundRes("theme_common_color_c2", "theme_common_color_c2",
 					"theme_common_color_a4", 0xff);
 			break;
 		case 7:
@@ -142,31 +142,31 @@ public class QBTextButton extends EllipsizeTextView {
 			// 7, 9, 10 and 13 do this; style 8 keeps whatever was set before.
 			progressImage = SkinHelper.undefinedValue;
 			progressDrawable = null;
-			setStateBackgroundIds("uifw_hollow_blue_button_bg",
+			setBackgroundRes("uifw_hollow_blue_button_bg",
 					SkinHelper.undefinedValue,
 					"uifw_hollow_blue_button_press_bg",
 					SkinHelper.undefinedValue, SkinHelper.undefinedValue, 0x80);
-			setTextColorIds("theme_common_color_b1",
+			setBackgroundRes("theme_common_color_b1",
 					"theme_common_color_a5", SkinHelper.undefinedValue, 0x80);
 			setTextSize(DimenUtils.DimenRes.hollowButtonTextSize);
 			break;
 		case 8:
-			setStateBackgroundIds("uifw_hollow_grey_button_bg",
+			setBackgroundRes("uifw_hollow_grey_button_bg",
 					SkinHelper.undefinedValue,
 					"uifw_hollow_grey_button_press_bg",
 					SkinHelper.undefinedValue, SkinHelper.undefinedValue, 0x80);
-			setTextColorIds("theme_common_color_c2",
+			setBackgroundRes("theme_common_color_c2",
 					"theme_common_color_a5", SkinHelper.undefinedValue, 0x80);
 			setTextSize(DimenUtils.DimenRes.hollowButtonTextSize);
 			break;
 		case 9:
 			progressImage = SkinHelper.undefinedValue;
 			progressDrawable = null;
-			setStateBackgroundIds("uifw_hollow_yellow_button_bg",
+			setBackgroundRes("uifw_hollow_yellow_button_bg",
 					SkinHelper.undefinedValue,
 					"uifw_hollow_yellow_button_press_bg",
 					SkinHelper.undefinedValue, SkinHelper.undefinedValue, 0x80);
-			setTextColorIds(
+			setBackgroundRes(
 					"uifw_hollow_yellow_button_text_color_normal",
 					"theme_common_color_a5", SkinHelper.undefinedValue, 0x80);
 			setTextSize(DimenUtils.DimenRes.hollowButtonTextSize);
@@ -174,11 +174,11 @@ public class QBTextButton extends EllipsizeTextView {
 		case 10:
 			progressImage = SkinHelper.undefinedValue;
 			progressDrawable = null;
-			setStateBackgroundIds("uifw_hollow_green_button_bg",
+			setBackgroundRes("uifw_hollow_green_button_bg",
 					SkinHelper.undefinedValue,
 					"uifw_hollow_green_button_press_bg",
 					SkinHelper.undefinedValue, SkinHelper.undefinedValue, 0x80);
-			setTextColorIds("theme_common_color_b3",
+			setBackgroundRes("theme_common_color_b3",
 					"theme_common_color_a5", SkinHelper.undefinedValue, 0x80);
 			setTextSize(DimenUtils.DimenRes.hollowButtonTextSize);
 			break;
@@ -187,27 +187,27 @@ public class QBTextButton extends EllipsizeTextView {
 			// two.
 			progressImage = "uifw_hollow_blue_button_progress_fg";
 			progressDrawable = ResourceUtil.getDrawable(progressImage);
-			setBackgroundNormalIds("uifw_hollow_blue_button_bg",
+			setBackgroundRes("uifw_hollow_blue_button_bg",
 					SkinHelper.undefinedValue);
-			setTextColorNormalId("theme_common_color_b1");
+			setBackgroundRes("theme_common_color_b1");
 			setTextSize(DimenUtils.DimenRes.progressButtonTextSize);
 			break;
 		case 13:
 			progressImage = SkinHelper.undefinedValue;
 			progressDrawable = null;
-			setStateBackgroundIds("x5_midpage_uifw_hollow_blue_button_press_bg",
+			setBackgroundRes("x5_midpage_uifw_hollow_blue_button_press_bg",
 					SkinHelper.undefinedValue, "x5_midpage_download_btn_press_bg",
 					SkinHelper.undefinedValue, SkinHelper.undefinedValue, 0xff);
-			setTextColorIds("theme_common_color_a5",
+			setBackgroundRes("theme_common_color_a5",
 					"theme_common_color_a5", SkinHelper.undefinedValue, 0xff);
 			setTextSize(DimenUtils.DimenRes.midpageButtonTextSize);
 			break;
 		case 14:
 			progressImage = "x5_midpage_download_btn_progress_bg";
 			progressDrawable = ResourceUtil.getDrawable(progressImage);
-			setBackgroundNormalIds("uifw_hollow_blue_button_bg",
+			setBackgroundRes("uifw_hollow_blue_button_bg",
 					SkinHelper.undefinedValue);
-			setTextColorNormalId("theme_common_color_b1");
+			setBackgroundRes("theme_common_color_b1");
 			setTextSize(DimenUtils.DimenRes.midpageButtonTextSize);
 			break;
 		// An unknown style changes no backgrounds or colors, but padding is still applied below.

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.RemoteViews;
+import android.widget.ViewAnimator;
 
 /**
  * Flips through its children on a timer, but only while attached, visible and started.
@@ -75,7 +76,7 @@ public class QBViewFlipper
             if (flipRequest) {
                 // The flag is passed to showOnly; a window-visibility change passes false, while
                 // start, stop and detach pass true.
-                showOnly(displayedChild, flag);
+                setDisplayedChild(getDisplayedChild());
                 Message message = flipHandler.obtainMessage(flipMessage);
                 flipHandler.sendMessageDelayed(message, flipInterval);
             } else {

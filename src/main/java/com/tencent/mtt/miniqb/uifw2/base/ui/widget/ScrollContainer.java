@@ -20,9 +20,9 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
-import com.tencent.mtt.miniqb.uifw2.base.resource.dimen.DimenRes;
-import com.tencent.mtt.miniqb.uifw2.base.ui.compat.view.LayoutDirectionUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.scroller.FlingScroller;
+import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils.DimenRes;
+
+import android.widget.OverScroller;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollEndCallback;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollHelper;
 
@@ -103,7 +103,7 @@ public class ScrollContainer extends SkinnableViewGroup implements ScrollHelper.
         ViewConfiguration vc = ViewConfiguration.get(context);
         touchSlop = vc.getScaledTouchSlop();
         minFlingVelocity = vc.getScaledMinimumFlingVelocity();
-        scroller = new FlingScroller(context);
+        scroller = new OverScroller(context);
         horizontalThumbMarginTop = DimenRes.SCROLLBAR_HEIGHT;
         horizontalThumbMarginBottom = DimenRes.SCROLLBAR_MARGIN;
         scrollBarAlpha = 0;
@@ -261,7 +261,7 @@ public class ScrollContainer extends SkinnableViewGroup implements ScrollHelper.
                 settleTarget = velocity < 0 ? Integer.MAX_VALUE : 0;
                 settling = true;
                 setScrollState(2);
-                FlingScroller scroller = this.scroller;
+                OverScroller scroller = this.scroller;
                 if (isVertical()) {
                     if(velocity < 0) {
                         scroller.fling(0, Integer.MAX_VALUE, 0, velocity, 0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
@@ -511,7 +511,7 @@ public class ScrollContainer extends SkinnableViewGroup implements ScrollHelper.
             scrollBarDrawable = ResourceUtil.getDrawable("theme_scrollbar_horizontal_fg_normal");
         }
         if (nestedScroller != null) {
-            nestedScroller.refreshTheme();
+            nestedScroller.reloadTheme();
         }
     }
 
@@ -586,7 +586,7 @@ public class ScrollContainer extends SkinnableViewGroup implements ScrollHelper.
             settleTarget = curOffset;
             this.resetState();
             scrollByOffset(delta, false);
-            LayoutDirectionUtils.postInvalidateOnAnimation(this);
+            postInvalidateOnAnimation();
         } else {
             // Runs once when an animation or fling ends, so the content is snapped back inside the
             // bounds only after the motion has finished.
@@ -711,7 +711,7 @@ public class ScrollContainer extends SkinnableViewGroup implements ScrollHelper.
     }
 
     Handler handler;
-    FlingScroller scroller;
+    OverScroller scroller;
     int minFlingVelocity;
     private int horizontalThumbMarginTop;
     private int horizontalThumbMarginBottom;
@@ -957,14 +957,14 @@ public class ScrollContainer extends SkinnableViewGroup implements ScrollHelper.
         if (drawScrollBar) {
             drawScrollBar(canvas);
         }
-        delegate.drawOverlay(canvas);
+        delegate.drawOverlayAfter(canvas);
 
         if (nestedScroller != null) {
             final int clipSave = canvas.save();
             // The nested scroller is drawn in viewport coordinates, so the canvas is moved by the
             // current scroll to undo it.
             canvas.translate(0.0F, getScrollY());
-            nestedScroller.draw(canvas);
+            nestedScroller.drawHeader(canvas);
             canvas.restoreToCount(clipSave);
         }
     }
@@ -1041,7 +1041,7 @@ public class ScrollContainer extends SkinnableViewGroup implements ScrollHelper.
             } else {
                 scroller.startScroll(scrollOffset, 0, -delta, 0, duration);
             }
-            LayoutDirectionUtils.postInvalidateOnAnimation(this);
+            postInvalidateOnAnimation();
         }
     }
 

@@ -15,11 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.Animator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.AnimatorEndListener;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.ValueAnimator2;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.ViewPropertyHelper;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.ApiLevelUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 public class SkinHelper {
     public boolean selectedFlag = false;
@@ -67,8 +67,8 @@ public class SkinHelper {
     private boolean normalLoaded = false;
 
     private boolean disabledLoaded = false;
-    private ValueAnimator2.AnimatorUpdateListener updateListener;
-    private AnimatorEndListener endListener;
+    private ValueAnimator.AnimatorUpdateListener updateListener;
+    private AnimatorListenerAdapter endListener;
     private String[] normalGradientColors;
     private String[] pressedGradientColors;
     private Drawable disabledBackground;
@@ -83,7 +83,7 @@ public class SkinHelper {
                 || extraOffset != 0 || alpha != 255);
     }
 
-    private ValueAnimator2 pendingAnimation;
+    private ValueAnimator pendingAnimation;
 
     private boolean hasPendingAnimation;
 
@@ -100,9 +100,9 @@ public class SkinHelper {
         this.view = view;
         // Orientation is read once here and is not refreshed by this class.
         orientation = this.view.getContext().getResources().getConfiguration().orientation;
-        updateListener = new ValueAnimator2.AnimatorUpdateListener() {
+        updateListener = new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator2 animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
                 // Replaces only the alpha byte and keeps the RGB bits, e.g. value 0x80 with
                 // overlayColor 0x00FF0000 gives 0x80FF0000; only the low 8 bits of value survive
@@ -112,9 +112,9 @@ public class SkinHelper {
                     SkinHelper.this.view.invalidate();
             }
         };
-        endListener = new AnimatorEndListener() {
+        endListener = new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // drawState paints the overlay only while this is true, so the fade overlay
                 // disappears once the animation ends.
                 overlayActive = false;
@@ -137,7 +137,7 @@ public class SkinHelper {
 
     private void loadFooter() {
         // footer
-        footerDrawable = ResourceUtil.getDrawable(footerDrawableName);
+        footerDrawable = footerDrawableName.equals(undefinedValue) ? null : ResourceUtil.getDrawable(footerDrawableName);
         view.invalidate();
 
         // Without a color name, footerColor keeps its previous value.
@@ -202,7 +202,7 @@ public class SkinHelper {
      */
     public void applyDisabledState(boolean enabled) {
 
-        if (ApiLevelUtils.getSdkInt() >= 16) {
+        if (DeviceUtils.getSdkVersion() >= 16) {
             if (!enabled) {
                 if (loadDisabledBackground()) {
                     if (disabledBackground != null || (alpha != 255)) {
@@ -279,7 +279,7 @@ public class SkinHelper {
                     && StateSet.stateSetMatches(statePressedEnabled, stateSet)) {
                 // pressed => enabled，根据exitFadeEnabled属性来设置pressed的行为
                 if (exitFadeEnabled) {
-                    if (ApiLevelUtils.getSdkInt() >= 11) {
+                    if (DeviceUtils.getSdkVersion() >= 11) {
                         // Once set, the 200 ms exit fade stays on this drawable for every later
                         // state change.
                         setExitFadeDuration(200);// 自行设置时长
@@ -293,7 +293,7 @@ public class SkinHelper {
                     super.setAlpha(SkinHelper.this.alpha);
                 }
             } else {
-                if (ApiLevelUtils.getSdkInt() >= 11) {
+                if (DeviceUtils.getSdkVersion() >= 11) {
                     setEnterFadeDuration(0);
                 }
             }
@@ -324,7 +324,7 @@ public class SkinHelper {
             view.setBackgroundDrawable(null);
         } else {
 
-            if (ApiLevelUtils.getSdkInt() < 16) {
+            if (DeviceUtils.getSdkVersion() < 16) {
                 requiresState = true;
             }
 
@@ -492,7 +492,7 @@ public class SkinHelper {
      * background is rebuilt only when that load produced one.
      */
     public void setPressedState(boolean pressed) {
-        if (ApiLevelUtils.getSdkInt() >= 16) {
+        if (DeviceUtils.getSdkVersion() >= 16) {
 
             boolean res = loadPressedState();
 
@@ -535,7 +535,7 @@ public class SkinHelper {
                 canvas.drawColor(pressedOverlayColor);
             }
         }
-        if (view.isFocused() && ApiLevelUtils.isFocusHighlightEnabled()) {
+        if (view.isFocused() && !view.isInTouchMode()) {
             if (focusOverlay == null) {
                 // Loaded lazily and kept until reset.
                 focusOverlay = ResourceUtil.getDrawable("focus_bg");
@@ -608,10 +608,10 @@ public class SkinHelper {
         pressedBackground = null;
         disabledBackground = null;
         loadNormalBackground();
-        if (view.isPressed() || view.isSelected() || ApiLevelUtils.getSdkInt() < 16) {
+        if (view.isPressed() || view.isSelected() || DeviceUtils.getSdkVersion() < 16) {
             loadPressedState();
         }
-        if (view.isEnabled() == false || ApiLevelUtils.getSdkInt() < 16) {
+        if (view.isEnabled() == false || DeviceUtils.getSdkVersion() < 16) {
             loadDisabledBackground();
         }
         applyStateBackground();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
 import com.tencent.mtt.miniqb.uifw2.base.resource.ThemeListener;
-import com.tencent.mtt.miniqb.uifw2.base.ui.utils.ApiLevelUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 /**
  * ImageView whose images, tint and state live in skinDelegate. The image setters go to the
@@ -36,7 +36,7 @@ public class SkinImageView extends ImageView implements ThemeListener {
         // CENTER draws the image at its intrinsic size without scaling.
         setScaleType(ScaleType.CENTER);
         skinDelegate = new DrawableHelper(this, enableSkin);
-        if (ApiLevelUtils.needsTransparentBackground) {
+        if (DeviceUtils.isPreHoneycomb) {
             setBackgroundColor(0);
         }
 
@@ -62,7 +62,7 @@ public class SkinImageView extends ImageView implements ThemeListener {
      * mode.
      */
     @Override
-    public void onSkinChanged() {
+    public void refreshTheme() {
         if (skinDelegate.hasBackground()) {
             skinDelegate.reloadBackgrounds();
         }
@@ -129,7 +129,7 @@ public class SkinImageView extends ImageView implements ThemeListener {
     }
 
     @Override
-    public SkinHelper getSkinDelegate() {
+    public SkinHelper getSkinHelper() {
         return skinDelegate;
     }
 
@@ -179,7 +179,7 @@ public class SkinImageView extends ImageView implements ThemeListener {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean ret = super.onTouchEvent(event);
-        if (ApiLevelUtils.getSdkVersion() < 16) {
+        if (DeviceUtils.getSdkVersion() < 16) {
             // ACTION_DOWN schedules the reset; any other action applies it immediately.
             if( event.getAction() == MotionEvent.ACTION_DOWN){
                 postDelayed(pressResetTask, ViewConfiguration.getTapTimeout());

@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
 import com.tencent.mtt.miniqb.uifw2.base.resource.ThemeListener;
 import com.tencent.mtt.miniqb.uifw2.base.ui.compat.layout.LayoutDirectionUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.ApiLevelUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 /**
  * Themable View
@@ -42,7 +42,7 @@ public class SkinnableView extends View implements ThemeListener {
     private void applyTheme() 
     {
     	// When theming is disabled, the day/night state is never applied.
-    	if (!stateDelegate.themeEnabled)
+    	if (!stateDelegate.animated)
     		return;
     	if (!QBUIAppEngine.sIsDayMode) {
     		// Integer.MIN_VALUE is passed to the helper for night mode and Integer.MAX_VALUE for
@@ -71,32 +71,32 @@ public class SkinnableView extends View implements ThemeListener {
     }
     
     public void setLabels(String enLabel, String cnLabel) {
-    	setLabelsWithStyle(enLabel, cnLabel, SkinHelper.DEFAULT_LABEL, SkinHelper.DEFAULT_LABEL,SkinHelper.DEFAULT_LABEL, 255);
+    	setLabelsWithStyle(enLabel, cnLabel, SkinHelper.undefinedValue, SkinHelper.undefinedValue,SkinHelper.undefinedValue, 255);
     }
     
     public void setLabelsWithStyle(String enLabel, String cnLabel, String customLabel
     								, String labelCountry, String labelProvince, int alpha) {
-        stateDelegate.setLabelsWithStyle(enLabel, cnLabel, customLabel,labelCountry,labelProvince, alpha);
+        stateDelegate.setStateBackgrounds(enLabel, cnLabel, customLabel,labelCountry,labelProvince, alpha);
     }
     
     @Override
     public void refreshTheme() 
     {
-    	stateDelegate.resetState();
+    	stateDelegate.reloadBackgrounds();
         
         // This only resets again if a state is still pending after the first reset.
-        if (stateDelegate.hasPendingState())
+        if (stateDelegate.hasBackground())
         {
-        	stateDelegate.resetState();
+        	stateDelegate.reloadBackgrounds();
         }
-        stateDelegate.refreshSkin();
+        stateDelegate.reset();
         
     	applyTheme();
     }
     
     protected void applyState(int state) 
     {
-    	stateDelegate.applyState(state);
+    	stateDelegate.setTintColor(state);
     }
 
     protected void dispatchDraw(Canvas canvas) {
@@ -111,7 +111,7 @@ public class SkinnableView extends View implements ThemeListener {
     
     protected void resetState() 
     {
-    	stateDelegate.applyState(Integer.MAX_VALUE);
+    	stateDelegate.setTintColor(Integer.MAX_VALUE);
     }
     
     private Runnable pressCheck = new Runnable() {
@@ -121,7 +121,7 @@ public class SkinnableView extends View implements ThemeListener {
     };
 
     void updatePressed() {
-    	if (stateDelegate.pressCheckEnabled) {
+    	if (stateDelegate.focusFlag) {
     		if (isPressed())
     			setPressed(true);
     		else
@@ -139,10 +139,10 @@ public class SkinnableView extends View implements ThemeListener {
     @Override
 	protected void onDraw(Canvas canvas) {
 			try{
-	    	stateDelegate.drawBackground(canvas);
+	    	stateDelegate.drawOverlayBefore(canvas);
 	        super.onDraw(canvas);
-	        stateDelegate.drawForeground(canvas);
-	        stateDelegate.drawOverlay(canvas);
+	        stateDelegate.drawState(canvas);
+	        stateDelegate.drawOverlayAfter(canvas);
 			}catch(IllegalArgumentException ex){
 			}catch(RuntimeException e){
 			}
@@ -153,7 +153,7 @@ public class SkinnableView extends View implements ThemeListener {
     	boolean ret = super.onTouchEvent(event);
     	// Below API 16 the pressed state is polled again after the tap timeout on ACTION_DOWN, and
     	// synced on other actions, so that the helper's pressed drawable follows the view.
-    	if (ApiLevelUtils.getApiLevel() < 16) {
+    	if (DeviceUtils.getSdkVersion() < 16) {
     		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    		postDelayed(pressCheck, ViewConfiguration.getTapTimeout());
 	    	}
@@ -168,10 +168,10 @@ public class SkinnableView extends View implements ThemeListener {
     	// A null check is needed because View's constructor can call requestLayout() before
     	// stateDelegate is assigned. When skipLayout is set, exactly one layout request is
     	// swallowed and the flag is cleared.
-    	if (stateDelegate == null || !stateDelegate.skipLayout)
+    	if (stateDelegate == null || !stateDelegate.updatingBackground)
     		super.requestLayout();
     	else
-    		stateDelegate.skipLayout = false;
+    		stateDelegate.updatingBackground = false;
     }
 
 	
@@ -181,7 +181,7 @@ public class SkinnableView extends View implements ThemeListener {
     @Override
     public void setAnimation(Animation animation) 
     {
-        if (!stateDelegate.handleAnimation(animation)) {
+        if (!stateDelegate.deferAnimation(animation)) {
             super.setAnimation(animation);
         }
     }
@@ -189,27 +189,27 @@ public class SkinnableView extends View implements ThemeListener {
     @Override
     public void setEnabled(boolean enabled) 
     {
-    	stateDelegate.applyEnabled(enabled);
+    	stateDelegate.applyDisabledState(enabled);
         super.setEnabled(enabled);
     }
     
     @Override
     public void setPressed(boolean pressed) {
-    	stateDelegate.applyPressed(pressed);
+    	stateDelegate.setPressedState(pressed);
         super.setPressed(pressed);
     }
     
     @Override
     public void setSelected(boolean selected) {
     	// Selection reuses the pressed styling of the helper.
-    	stateDelegate.applyPressed(selected);
+    	stateDelegate.setPressedState(selected);
     	super.setSelected(selected);
     }
     
     @Override
     public void setVisibility(int visibility) 
     {
-    	stateDelegate.applyVisibility(visibility);
+    	stateDelegate.setVisibilityWithAnimation(visibility);
         super.setVisibility(visibility);
     }
 }

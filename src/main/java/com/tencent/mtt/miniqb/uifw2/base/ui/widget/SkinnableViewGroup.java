@@ -11,10 +11,10 @@ import android.view.animation.Animation;
 import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
 import com.tencent.mtt.miniqb.uifw2.base.resource.ThemeListener;
 import com.tencent.mtt.miniqb.uifw2.base.ui.compat.layout.LayoutDirectionUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.util.ApiLevelUtils;
+import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 
 public abstract class SkinnableViewGroup extends ViewGroup implements
-		ThemeListener {
+		ThemeListener, OverlayContainer {
 
 	/**
 	 * childFlags is not read here.
@@ -35,18 +35,18 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 	}
 	
 	private void resetState() {
-		delegate.applyState(Integer.MAX_VALUE);
+		delegate.setTintColor(Integer.MAX_VALUE);
 	}
 	
 	private void applyState(int state) {
-		delegate.applyState(state);
+		delegate.setTintColor(state);
 	}
 	
 	/**
 	 * When theming is disabled, the day/night state is not applied.
 	 */
 	private void applyTheme() {
-		if (!delegate.themeEnabled)
+		if (!delegate.animated)
 			return;
     	if (!QBUIAppEngine.sIsDayMode) {
     		applyState(Integer.MIN_VALUE);
@@ -64,12 +64,12 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 	public void setLabels(String ancestorLabel, String globalLabel,
 			String localLabel, String stickLabel) {
 		setLabelsWithStyle(ancestorLabel, globalLabel, localLabel, stickLabel,
-				SkinHelper.DEFAULT_LABEL, 255);
+				SkinHelper.undefinedValue, 255);
 	}
 
 	public void setLabelsWithStyle(String ancestorLabel, String globalLabel,
 			String localLabel, String stickLabel, String customLabel, int alpha) {
-		delegate.setLabelsWithStyle(ancestorLabel, globalLabel, localLabel,
+		delegate.setStateBackgrounds(ancestorLabel, globalLabel, localLabel,
 				stickLabel, customLabel, alpha);
 	}
 
@@ -77,8 +77,8 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 	public void refreshTheme() {
 		// Children are refreshed before this group's own skin and theme, so the group's drawing,
 		// which wraps its children, uses updated children.
-		if (delegate.hasPendingState())
-			delegate.resetState();
+		if (delegate.hasBackground())
+			delegate.reloadBackgrounds();
 
 		int count = getChildCount();
 		if (count > 0) {
@@ -91,7 +91,7 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 			}
 		}
 
-		delegate.refreshSkin();
+		delegate.reset();
 
 		applyTheme();
 	}
@@ -102,7 +102,7 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 	 * last applied state as it is.
 	 */
 	public void setThemeEnabled(boolean enabled) {
-		delegate.themeEnabled = enabled;
+		delegate.animated = enabled;
 		applyTheme();
 	}
 
@@ -113,7 +113,7 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 	};
 
 	void updatePressed() {
-		if (delegate.pressCheckEnabled) {
+		if (delegate.focusFlag) {
 			if (isPressed())
 				setPressed(true);
 			else
@@ -129,10 +129,10 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		try{
-		    delegate.drawBackground(canvas);
+		    delegate.drawOverlayBefore(canvas);
 	        super.dispatchDraw(canvas);
-	        delegate.drawForeground(canvas);
-	        delegate.drawOverlay(canvas);
+	        delegate.drawState(canvas);
+	        delegate.drawOverlayAfter(canvas);
 		}catch(IllegalArgumentException ex){
 		}catch(RuntimeException e){
 		}
@@ -158,7 +158,7 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 		boolean ret = super.onTouchEvent(event);
 		// Below API 16 the pressed state is polled again after the tap timeout, so the helper's
 		// pressed styling stays in sync.
-		if (ApiLevelUtils.getApiLevel() < 16) {
+		if (DeviceUtils.getSdkVersion() < 16) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				postDelayed(pressCheck, ViewConfiguration.getTapTimeout());
 			} else
@@ -171,10 +171,10 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 	public void requestLayout() {
 		// View's constructor may call requestLayout() before delegate exists, hence the null
 		// check. When skipLayout is set, exactly one request is swallowed.
-		if (delegate == null || !delegate.skipLayout)
+		if (delegate == null || !delegate.updatingBackground)
 			super.requestLayout();
 		else
-			delegate.skipLayout = false;
+			delegate.updatingBackground = false;
 	}
 
 	/*
@@ -184,7 +184,7 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 	 */
 	@Override
 	public void setAnimation(Animation animation) {
-		if (!delegate.handleAnimation(animation)) {
+		if (!delegate.deferAnimation(animation)) {
 			super.setAnimation(animation);
 		}
 	}
@@ -197,26 +197,26 @@ public abstract class SkinnableViewGroup extends ViewGroup implements
 
 	@Override
 	public void setEnabled(boolean enabled) {
-		delegate.applyEnabled(enabled);
+		delegate.applyDisabledState(enabled);
 		super.setEnabled(enabled);
 	}
 
 	@Override
 	public void setPressed(boolean pressed) {
-		delegate.applyPressed(pressed);
+		delegate.setPressedState(pressed);
 		super.setPressed(pressed);
 	}
 
 	@Override
 	public void setSelected(boolean selected) {
 		// Selection reuses the pressed styling of the helper.
-		delegate.applyPressed(selected);
+		delegate.setPressedState(selected);
 		super.setSelected(selected);
 	}
 
 	@Override
 	public void setVisibility(int visibility) {
-		delegate.applyVisibility(visibility);
+		delegate.setVisibilityWithAnimation(visibility);
 		super.setVisibility(visibility);
 	}
 	

@@ -5,24 +5,35 @@ import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 
-import com.tencent.mtt.miniqb.basemodule.util.ResourceUtil;
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
+import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
 
 import java.util.ArrayList;
 
 public class TextSkinHelper extends SkinHelper
 {
+  /** The skin flag that views pass to their helper: follow the day/night skin. */
+  public static final boolean DEFAULT_STYLE = true;
+  private static final int[] pressedState = new int[]{android.R.attr.state_pressed};
+  private static final int[] focusedState = new int[]{android.R.attr.state_focused};
   private ColorStateList textColors;
-  private String normalColor = EMPTY_RES;
-  private String pressedColor = EMPTY_RES;
-  private String focusedColor = EMPTY_RES;
-  private String shadowColor = EMPTY_RES;
-  private String shadowPressedColor = EMPTY_RES;
+  private String normalColor = undefinedValue;
+  private String pressedColor = undefinedValue;
+  private String focusedColor = undefinedValue;
+  private String shadowColor = undefinedValue;
+  private String shadowPressedColor = undefinedValue;
 
   private int baseAlpha = 0;
   private int alpha = 255;
 
   private boolean legacyMode = Build.VERSION.SDK_INT < 11;
-  private int[]   fallbackState = DEFAULT_STATE_SET;
+  private int[]   fallbackState = emptyStateSet;
+
+  /** The view draws itself only while this is set. */
+  public boolean drawEnabled = true;
+  /** While set, the view is registered with themeManager when attached to a window. */
+  public boolean themeRegistered = false;
+  public final QBUIAppEngine themeManager = QBUIAppEngine.getInstance();
 
   public TextSkinHelper(View view, boolean drawEnabled)
   {
@@ -39,19 +50,19 @@ public class TextSkinHelper extends SkinHelper
     ArrayList colorValues = new ArrayList();
     int[][] states;
     int[] colors;
-    if (!this.pressedColor.equals(EMPTY_RES))
+    if (!this.pressedColor.equals(undefinedValue))
     {
       stateSets.add(pressedState);
-      colorValues.add(Integer.valueOf(ResourceUtil.parseColor(this.pressedColor)));
-      stateSets.add(pressedEnabledState);
-      colorValues.add(Integer.valueOf(ResourceUtil.parseColor(this.pressedColor)));
+      colorValues.add(Integer.valueOf(ResourceUtil.getColor(this.pressedColor)));
+      stateSets.add(statePressedEnabled);
+      colorValues.add(Integer.valueOf(ResourceUtil.getColor(this.pressedColor)));
     }
-    if (!this.focusedColor.equals(EMPTY_RES) || this.alpha != 255)
+    if (!this.focusedColor.equals(undefinedValue) || this.alpha != 255)
     {
-      if (!this.focusedColor.equals(EMPTY_RES))
+      if (!this.focusedColor.equals(undefinedValue))
       {
         stateSets.add(focusedState);
-        colorValues.add(Integer.valueOf(ResourceUtil.parseColor(this.focusedColor)));
+        colorValues.add(Integer.valueOf(ResourceUtil.getColor(this.focusedColor)));
       }
       else if (this.alpha != 255)
       {
@@ -59,14 +70,14 @@ public class TextSkinHelper extends SkinHelper
         stateSets.add(focusedState);
 
         // No focused color given: reuse the normal color with the requested alpha
-        int color = ResourceUtil.parseColor(this.normalColor);
+        int color = ResourceUtil.getColor(this.normalColor);
         colorValues.add(Integer.valueOf(Color.argb(this.alpha, Color.red(color), Color.green(color), Color.blue(color))));
       }
     }
-    if (!this.normalColor.equals(EMPTY_RES))
+    if (!this.normalColor.equals(undefinedValue))
     {
       stateSets.add(this.fallbackState);
-      colorValues.add(Integer.valueOf(ResourceUtil.parseColor(this.normalColor)));
+      colorValues.add(Integer.valueOf(ResourceUtil.getColor(this.normalColor)));
     }
 
     states = new int[stateSets.size()][];
@@ -102,15 +113,15 @@ public class TextSkinHelper extends SkinHelper
 
   public void applyShadowColors()
   {
-    if ((this.shadowColor.equals(EMPTY_RES)) || (this.shadowPressedColor.equals(EMPTY_RES)))
+    if ((this.shadowColor.equals(undefinedValue)) || (this.shadowPressedColor.equals(undefinedValue)))
       return;
 
-    ((EllipsizeTextView)this.view).setOffset(ResourceUtil.parseColor(this.shadowColor), ResourceUtil.parseColor(this.shadowPressedColor));
+    ((EllipsizeTextView)this.view).setOffset(ResourceUtil.getColor(this.shadowColor), ResourceUtil.getColor(this.shadowPressedColor));
   }
 
   // Compares by reference against the shared empty marker
   public boolean hasCustomColor()
   {
-    return (this.normalColor != EMPTY_RES) || (this.pressedColor != EMPTY_RES) || (this.focusedColor != EMPTY_RES) || (this.alpha != 255);
+    return (this.normalColor != undefinedValue) || (this.pressedColor != undefinedValue) || (this.focusedColor != undefinedValue) || (this.alpha != 255);
   }
 }

@@ -107,7 +107,7 @@ public class ThemeCheckBox
     }
 
     @Override
-    public SkinHelper getHelper() {
+    public SkinHelper getSkinHelper() {
         // Returns null even though a helper exists, so callers that go through getHelper get no
         // skin helper from this view.
         return null;
@@ -128,23 +128,23 @@ public class ThemeCheckBox
     public void requestLayout() {
         // Checks for null because the super constructor may call this before helper is assigned. A
         // set ignore flag swallows one request.
-        if (helper == null || !helper.ignoreRequestLayout) {
+        if (helper == null || !helper.updatingBackground) {
             super.requestLayout();
         } else{
-            helper.ignoreRequestLayout = false;
+            helper.updatingBackground = false;
         }
     }
 
     @Override
     public void setAnimation(Animation animation) {
-        if (!helper.interceptAnimation(animation)) {
+        if (!helper.deferAnimation(animation)) {
             super.setAnimation(animation);
         }
     }
 
     @Override
     public void setVisibility(int i) {
-        helper.onVisibilityChanged(i);
+        helper.setVisibilityWithAnimation(i);
         super.setVisibility(i);
     }
 

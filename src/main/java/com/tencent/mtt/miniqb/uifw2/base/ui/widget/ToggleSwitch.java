@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.tencent.mtt.miniqb.uifw2.base.resource.dimen.DimenRes;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.Animator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.AnimatorFactory;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.LayoutDirectionUtils;
+import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils.DimenRes;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+
 
 /**
  * Switch widget drawn as a track background, a front overlay whose alpha shows the on state, and a
@@ -56,27 +56,27 @@ public class ToggleSwitch extends QBFrameLayout
 
   private void fadeOutFront(float fromValue)
   {
-    Animator2 localObjectAnimator = AnimatorFactory.ofFloat(this.frontView, "alpha", new float[] { fromValue, 0.0F });
+    Animator localObjectAnimator = ObjectAnimator.ofFloat(this.frontView, "alpha", new float[] { fromValue, 0.0F });
     localObjectAnimator.setDuration(this.animDuration);
     localObjectAnimator.start();
   }
 
   private void initChildren(Context paramContext)
   {
-    setLabels("uifw_theme_setting_switch_bkg_normal", SkinHelper.EMPTY_RES);
+    setSkin("uifw_theme_setting_switch_bkg_normal", SkinHelper.undefinedValue);
     this.frontView = new SkinImageView(paramContext, TextSkinHelper.DEFAULT_STYLE);
-    this.frontView.setLabelsWithStyle("uifw_theme_setting_switch_front_normal", SkinHelper.EMPTY_RES, "uifw_theme_setting_switch_front_normal", SkinHelper.EMPTY_RES, SkinHelper.EMPTY_RES, 127);
+    this.frontView.setIconStyleWithAlpha("uifw_theme_setting_switch_front_normal", SkinHelper.undefinedValue, "uifw_theme_setting_switch_front_normal", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 127);
     this.frontView.setLayoutParams(new ViewGroup.LayoutParams(this.trackWidth, this.trackHeight));
     addView(this.frontView);
     this.thumbView = new SkinImageView(paramContext);
     this.thumbView.setLayoutParams(new ViewGroup.LayoutParams(this.thumbSize, this.thumbSize));
-    this.thumbView.setImageRes("uifw_theme_setting_switch_btn_normal", SkinHelper.EMPTY_RES);
+    this.thumbView.setIconStyleDefault("uifw_theme_setting_switch_btn_normal", SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue);
     addView(this.thumbView);
   }
 
   private void fadeInFront(float fromValue)
   {
-    Animator2 localObjectAnimator = AnimatorFactory.ofFloat(this.frontView, "alpha", new float[] { fromValue, 1.0F });
+    Animator localObjectAnimator = ObjectAnimator.ofFloat(this.frontView, "alpha", new float[] { fromValue, 1.0F });
     localObjectAnimator.setDuration(this.animDuration);
     localObjectAnimator.start();
   }
@@ -85,10 +85,10 @@ public class ToggleSwitch extends QBFrameLayout
   {
     if (paramBoolean)
     {
-      fadeInFront(LayoutDirectionUtils.getAlpha(this.frontView));
+      fadeInFront(this.frontView.getAlpha());
       return;
     }
-    fadeOutFront(LayoutDirectionUtils.getAlpha(this.frontView));
+    fadeOutFront(this.frontView.getAlpha());
   }
 
   /**
@@ -98,17 +98,17 @@ public class ToggleSwitch extends QBFrameLayout
   public void slideThumb(float fromValue, float toValue)
   {
     this.animating = true;
-    Animator2 localObjectAnimator = AnimatorFactory.ofFloat(this.thumbView, "translationX", new float[] { fromValue, toValue });
+    Animator localObjectAnimator = ObjectAnimator.ofFloat(this.thumbView, "translationX", new float[] { fromValue, toValue });
     localObjectAnimator.setDuration(this.animDuration);
-    localObjectAnimator.addListener(new Animator2.AnimationListener()
+    localObjectAnimator.addListener(new Animator.AnimatorListener()
     {
       @Override
-      public void onAnimationCancel(Animator2 anim)
+      public void onAnimationCancel(Animator anim)
       {
       }
 
       @Override
-      public void onAnimationEnd(Animator2 animg)
+      public void onAnimationEnd(Animator animg)
       {
         ToggleSwitch.this.animating = false;
         // Without a listener ever set, the checked flag is not updated at the end of a slide, so
@@ -118,7 +118,7 @@ public class ToggleSwitch extends QBFrameLayout
           boolean oldState = ToggleSwitch.this.isChecked();
 
           // The switch is on whenever the thumb ended away from the left edge
-          ToggleSwitch.this.setChecked(LayoutDirectionUtils.getTranslationX(ToggleSwitch.this.thumbView) != 0.0F);
+          ToggleSwitch.this.setChecked(ToggleSwitch.this.thumbView.getTranslationX() != 0.0F);
 
           // Fires the listener only on a real change, so a drag that returns to its start position
           // stays silent.
@@ -132,12 +132,12 @@ public class ToggleSwitch extends QBFrameLayout
       }
 
       @Override
-      public void onAnimationRepeat(Animator2 animation)
+      public void onAnimationRepeat(Animator animation)
       {
       }
 
       @Override
-      public void onAnimationStart(Animator2 animation)
+      public void onAnimationStart(Animator animation)
       {
       }
     });
@@ -160,14 +160,14 @@ public class ToggleSwitch extends QBFrameLayout
     setCheckedFlag(checked);
     if (isChecked())
     {
-      LayoutDirectionUtils.setAlpha(this.frontView, 1.0F);
-      LayoutDirectionUtils.setTranslationX(this.thumbView, this.trackWidth - this.thumbSize);
+      this.frontView.setAlpha(1.0F);
+      this.thumbView.setTranslationX(this.trackWidth - this.thumbSize);
 
     }
     else
     {
-      LayoutDirectionUtils.setAlpha(this.frontView, 0.0F);
-      LayoutDirectionUtils.setTranslationX(this.thumbView, 0.0F);
+      this.frontView.setAlpha(0.0F);
+      this.thumbView.setTranslationX(0.0F);
     }
   }
 
@@ -185,9 +185,9 @@ public class ToggleSwitch extends QBFrameLayout
   }
 
   @Override
-  public void onThemeChanged()
+  public void refreshTheme()
   {
-    super.onThemeChanged();
+    super.refreshTheme();
   }
 
   /**
@@ -250,28 +250,28 @@ public class ToggleSwitch extends QBFrameLayout
         this.lastX = fx;
         // Applies the last finger movement, then clamps to the view, e.g. width 52 and thumb 28
         // allow 0 to 24.
-        float toX = this.lastX - this.prevX + LayoutDirectionUtils.getTranslationX(this.thumbView);
+        float toX = this.lastX - this.prevX + this.thumbView.getTranslationX();
         if (toX < 0.0F)
           toX = 0.0F;
         else if (toX > getWidth() - this.thumbView.getWidth())
           toX = getWidth() - this.thumbView.getWidth();
 
-        LayoutDirectionUtils.setTranslationX(this.thumbView, toX);
+        this.thumbView.setTranslationX(toX);
 
         // Snaps to whichever end is nearer; with a travel of 24 the midpoint is 12 and exactly 12
         // snaps off.
-        if (LayoutDirectionUtils.getTranslationX(this.thumbView) >  (this.trackWidth - this.thumbSize) / 2)
+        if (this.thumbView.getTranslationX() >  (this.trackWidth - this.thumbSize) / 2)
         {
-          slideThumb(LayoutDirectionUtils.getTranslationX(this.thumbView), this.trackWidth - this.thumbSize);
-          if  (LayoutDirectionUtils.getAlpha(this.frontView) != 1.0F)
+          slideThumb(this.thumbView.getTranslationX(), this.trackWidth - this.thumbSize);
+          if  (this.frontView.getAlpha() != 1.0F)
           {
             updateFrontAlpha(true);
           }
         }
         else
         {
-          slideThumb(LayoutDirectionUtils.getTranslationX(this.thumbView), 0.0F);
-          if  (LayoutDirectionUtils.getAlpha(this.frontView) != 0.0F)
+          slideThumb(this.thumbView.getTranslationX(), 0.0F);
+          if  (this.frontView.getAlpha() != 0.0F)
           {
             updateFrontAlpha(false);
           }
@@ -304,16 +304,16 @@ public class ToggleSwitch extends QBFrameLayout
         }
         if (this.state == STATE_DRAGGING)
         {
-          delta += LayoutDirectionUtils.getTranslationX(this.thumbView);
+          delta += this.thumbView.getTranslationX();
           if (delta < 0.0F)
             delta = 0.0F;
           else if (delta > getWidth() - this.thumbView.getWidth())
             delta = getWidth() - this.thumbView.getWidth();
 
-          LayoutDirectionUtils.setTranslationX(this.thumbView, delta);
+          this.thumbView.setTranslationX(delta);
 
           // Front alpha follows the thumb linearly: halfway along the travel gives 0.5.
-          LayoutDirectionUtils.setAlpha(this.frontView, delta / (this.trackWidth - this.thumbSize));
+          this.frontView.setAlpha(delta / (this.trackWidth - this.thumbSize));
         }
         return true;
       }

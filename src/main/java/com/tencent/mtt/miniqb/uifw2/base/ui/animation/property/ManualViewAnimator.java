@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 import com.tencent.mtt.miniqb.uifw2.monitor.perf.frame.FrameTimer;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.Animator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.ValueAnimator2;
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Groups property changes queued before the next frame into one ValueAnimator2. Each change stores
+ * Groups property changes queued before the next frame into one ValueAnimator. Each change stores
  * a start value and a delta, captured when it is queued, and applies them by the animated
  * fraction.
  */
@@ -137,13 +137,13 @@ class ManualViewAnimator  extends ViewAnimator {
     long startDelay=0;
     boolean hasInterpolator=false;
     Interpolator interpolator;
-    Animator2.AnimationListener listener=null;
+    Animator.AnimatorListener listener=null;
     UpdateListener updateListener=new UpdateListener();
 
-    class UpdateListener implements Animator2.AnimationListener,ValueAnimator2.AnimatorUpdateListener{
+    class UpdateListener implements Animator.AnimatorListener,ValueAnimator.AnimatorUpdateListener{
 
         @Override
-        public void onAnimationCancel(Animator2 animation) {
+        public void onAnimationCancel(Animator animation) {
             // A cancelled animator drops its end action, so that action never runs.
             if (listener!=null)
                 listener.onAnimationCancel(animation);
@@ -152,7 +152,7 @@ class ManualViewAnimator  extends ViewAnimator {
         }
 
         @Override
-        public void onAnimationEnd(Animator2 animation) {
+        public void onAnimationEnd(Animator animation) {
             if (listener!=null)
                 listener.onAnimationEnd(animation);
             if (endActions!=null){
@@ -175,13 +175,13 @@ class ManualViewAnimator  extends ViewAnimator {
         }
 
         @Override
-        public void onAnimationRepeat(Animator2 animation) {
+        public void onAnimationRepeat(Animator animation) {
             if (listener!=null)
                 listener.onAnimationRepeat(animation);
         }
 
         @Override
-        public void onAnimationStart(Animator2 animation) {
+        public void onAnimationStart(Animator animation) {
             if (listener!=null)
                 listener.onAnimationStart(animation);
             if (startActions!=null){
@@ -196,7 +196,7 @@ class ManualViewAnimator  extends ViewAnimator {
         }
 
         @Override
-        public void onAnimationUpdate(ValueAnimator2 animation) {
+        public void onAnimationUpdate(ValueAnimator animation) {
             float fraction = animation.getAnimatedFraction();
             // Found because flush registers the set before starting the animator.
             ChangeSet set = activeSets.get(animation);
@@ -277,7 +277,7 @@ class ManualViewAnimator  extends ViewAnimator {
 
     ArrayList<PropertyChange> pendingChanges=new ArrayList<PropertyChange>();
 
-    HashMap<Animator2,ChangeSet> activeSets=new HashMap<Animator2, ChangeSet>();
+    HashMap<Animator,ChangeSet> activeSets=new HashMap<Animator, ChangeSet>();
 
     @Override
     public ViewAnimator duration(long duration) {
@@ -299,7 +299,7 @@ class ManualViewAnimator  extends ViewAnimator {
     }
 
     @Override
-    public ViewAnimator listener(Animator2.AnimationListener listener) {
+    public ViewAnimator listener(Animator.AnimatorListener listener) {
         this.listener = listener;
         return this;
     }
@@ -308,7 +308,7 @@ class ManualViewAnimator  extends ViewAnimator {
     public ViewAnimator withEndAction(Runnable endAction) {
         this.endAction=endAction;
         if (endAction!=null&&endActions==null)
-            endActions=new HashMap<Animator2, Runnable>();
+            endActions=new HashMap<Animator, Runnable>();
         return this;
     }
 
@@ -328,13 +328,13 @@ class ManualViewAnimator  extends ViewAnimator {
     }
 
     void addChange(int property,float start,float delta){
-        Animator2 toCancel=null;
+        Animator toCancel=null;
         // A new target for a property takes it away from any running set. Only the first set left
         // with no properties is cancelled.
         if (activeSets.size()>0){
-            Iterator<Animator2> iterator=activeSets.keySet().iterator();
+            Iterator<Animator> iterator=activeSets.keySet().iterator();
             while (iterator.hasNext()){
-                Animator2 anim=iterator.next();
+                Animator anim=iterator.next();
                 ChangeSet changes=activeSets.get(anim);
                 if (changes.cancelChange(property)){
                     if (changes.mask==0){
@@ -368,7 +368,7 @@ class ManualViewAnimator  extends ViewAnimator {
     public ViewAnimator withStartAction(Runnable startAction) {
         this.startAction=startAction;
         if (startAction!=null&&startActions==null)
-            startActions=new HashMap<Animator2, Runnable>();
+            startActions=new HashMap<Animator, Runnable>();
         return this;
     }
 
@@ -377,8 +377,8 @@ class ManualViewAnimator  extends ViewAnimator {
         if (activeSets.size()>0){
             // Iterates over a copy because cancelling can reach onAnimationEnd, which removes from
             // activeSets.
-            Set<Animator2> animators = ((HashMap<Animator2,ChangeSet>)activeSets.clone()).keySet();
-            for (Animator2 anim:animators){
+            Set<Animator> animators = ((HashMap<Animator,ChangeSet>)activeSets.clone()).keySet();
+            for (Animator anim:animators){
                 anim.cancel();
             }
         }
@@ -390,7 +390,7 @@ class ManualViewAnimator  extends ViewAnimator {
 
     void flush(){
         // Only the fraction is used, never the animated value.
-        ValueAnimator2 anim =ValueAnimator2.ofFloat(1);
+        ValueAnimator anim =ValueAnimator.ofFloat(1);
         // Copied and cleared first, so changes queued from callbacks go to the next set.
         ArrayList<PropertyChange> changes = (ArrayList<PropertyChange>)pendingChanges.clone();
         pendingChanges.clear();

@@ -7,8 +7,8 @@ import android.view.ViewPropertyAnimator;
 import android.view.animation.Interpolator;
 
 import com.tencent.mtt.miniqb.uifw2.monitor.perf.frame.FrameTimer;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.Animator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.ValueAnimator2;
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 
 import java.lang.ref.WeakReference;
 
@@ -52,9 +52,9 @@ class PropertyViewAnimator extends ViewAnimator {
         return this;
     }
 
-    Animator2.AnimationListener listener;
+    Animator.AnimatorListener listener;
     @Override
-    public PropertyViewAnimator listener(Animator2.AnimationListener listener) {
+    public PropertyViewAnimator listener(Animator.AnimatorListener listener) {
         ViewPropertyAnimator vpa = animatorRef.get();
         // The listener is stored only while the platform animator is still reachable.
         if (vpa!=null)
@@ -81,7 +81,7 @@ class PropertyViewAnimator extends ViewAnimator {
     public void start(){
         long now = System.currentTimeMillis();
         // Never started. It serves only as the key for this run's start and end actions.
-        final ValueAnimator2 anim = ValueAnimator2.ofFloat(1);
+        final ValueAnimator anim = ValueAnimator.ofFloat(1);
         final ViewPropertyAnimator vpa = animatorRef.get();
         if (startAction!=null){
             startActions.put(anim,startAction);
@@ -152,14 +152,14 @@ class PropertyViewAnimator extends ViewAnimator {
             // A separate 0..1 animator copies the duration, interpolator and start delay to feed
             // updateCallback. It runs alongside the property animation but is not driven by it.
             if (updateCallback!=null){
-                ValueAnimator2 ani = ValueAnimator2.ofFloat(0f,1f);
+                ValueAnimator ani = ValueAnimator.ofFloat(0f,1f);
                 ani.setDuration(getDuration());
                 if (interpolator!=null)
                     ani.setInterpolator(interpolator);
                 ani.setStartDelay(vpa.getStartDelay());
-                ani.addUpdateListener(new ValueAnimator2.AnimatorUpdateListener() {
+                ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator2 animation) {
+                    public void onAnimationUpdate(ValueAnimator animation) {
                         // Boxed Float, since the animator was created with ofFloat.
                         updateCallback.update((Float)animation.getAnimatedValue());
                     }

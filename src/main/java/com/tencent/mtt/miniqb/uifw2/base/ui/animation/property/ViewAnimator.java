@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 import com.tencent.mtt.miniqb.uifw2.monitor.perf.frame.FrameTimer;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.Animator2;
+import android.animation.Animator;
 
 import java.util.HashMap;
 import java.util.WeakHashMap;
@@ -46,7 +46,7 @@ public abstract class ViewAnimator {
 
     public abstract ViewAnimator interpolator(Interpolator interpolator);
 
-    public abstract ViewAnimator listener(Animator2.AnimationListener listener);
+    public abstract ViewAnimator listener(Animator.AnimatorListener listener);
 
     public abstract ViewAnimator withEndAction(Runnable endAction);
 
@@ -60,8 +60,8 @@ public abstract class ViewAnimator {
     protected String trackTag;
     protected FrameTimer frameTracker;
 
-    protected HashMap<Animator2, Runnable> startActions;
-    protected HashMap<Animator2, Runnable> endActions;
+    protected HashMap<Animator, Runnable> startActions;
+    protected HashMap<Animator, Runnable> endActions;
     protected Runnable startAction;
     protected Runnable endAction;
 

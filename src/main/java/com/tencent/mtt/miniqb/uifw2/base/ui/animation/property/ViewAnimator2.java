@@ -3,10 +3,10 @@ package com.tencent.mtt.miniqb.uifw2.base.ui.animation.property;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.Animator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.ValueAnimator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.proxy.ViewPropertyHelper;
-import com.tencent.mtt.miniqb.uifw2.perf.frame.timing.FrameTimer;
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.ViewPropertyHelper;
+import com.tencent.mtt.miniqb.uifw2.monitor.perf.frame.FrameTimer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Batches property requests made in the same frame into one ValueAnimator2. Each animator maps to
+ * Batches property requests made in the same frame into one ValueAnimator. Each animator maps to
  * a PropertyGroup in runningGroups, and every update applies start + delta * fraction for each
  * item in that group.
  */
@@ -28,21 +28,21 @@ class ViewAnimator2 extends ViewAnimator {
     boolean hasDuration = false;
     boolean hasStartDelay = false;
     boolean hasInterpolator = false;
-    Animator2.AnimationListener listener = null;
+    Animator.AnimatorListener listener = null;
     ArrayList<PropertyItem> pendingItems = new ArrayList<>();
-    HashMap<Animator2, PropertyGroup> runningGroups = new HashMap<>();
+    HashMap<Animator, PropertyGroup> runningGroups = new HashMap<>();
     /**
      * Held weakly so the animator does not keep the view alive. Invalidation and callback removal
      * are skipped once the view is gone.
      */
     final WeakReference<View> viewRef;
 
-    class AnimationListener implements Animator2.AnimationListener, ValueAnimator2.AnimatorUpdateListener {
+    class AnimationListener implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
         AnimationListener() {
         }
 
         @Override
-        public void onAnimationStart(Animator2 animation) {
+        public void onAnimationStart(Animator animation) {
             if (ViewAnimator2.this.listener != null) {
                 ViewAnimator2.this.listener.onAnimationStart(animation);
             }
@@ -62,7 +62,7 @@ class ViewAnimator2 extends ViewAnimator {
         }
 
         @Override
-        public void onAnimationEnd(Animator2 animation) {
+        public void onAnimationEnd(Animator animation) {
             if (ViewAnimator2.this.listener != null) {
                 ViewAnimator2.this.listener.onAnimationEnd(animation);
             }
@@ -84,13 +84,13 @@ class ViewAnimator2 extends ViewAnimator {
             if (ViewAnimator2.this.tracking && ViewAnimator2.this.frameTracker != null) {
                 ViewAnimator2.this.tracking = false;
                 ViewAnimator2.this.trackTag = null;
-                ViewAnimator2.this.frameTracker.end(System.currentTimeMillis());
+                ViewAnimator2.this.frameTracker.stop(System.currentTimeMillis());
                 ViewAnimator2.this.frameTracker = null;
             }
         }
 
         @Override
-        public void onAnimationCancel(Animator2 animation) {
+        public void onAnimationCancel(Animator animation) {
             if (ViewAnimator2.this.listener != null) {
                 ViewAnimator2.this.listener.onAnimationCancel(animation);
             }
@@ -101,14 +101,14 @@ class ViewAnimator2 extends ViewAnimator {
         }
 
         @Override
-        public void onAnimationRepeat(Animator2 animation) {
+        public void onAnimationRepeat(Animator animation) {
             if (ViewAnimator2.this.listener != null) {
                 ViewAnimator2.this.listener.onAnimationRepeat(animation);
             }
         }
 
         @Override
-        public void onAnimationUpdate(ValueAnimator2 animation) {
+        public void onAnimationUpdate(ValueAnimator animation) {
             float fraction = animation.getAnimatedFraction();
             PropertyGroup group = ViewAnimator2.this.runningGroups.get(animation);
             // The mask 511 covers every property id except alpha (512).
@@ -172,9 +172,9 @@ class ViewAnimator2 extends ViewAnimator {
         if (this.runningGroups.size() > 0) {
             // Iterates a copy, because cancelling can call back into the listener, which removes
             // entries from runningGroups.
-            Iterator<Animator2> it = ((HashMap) this.runningGroups.clone()).keySet().iterator();
+            Iterator<Animator> it = ((HashMap) this.runningGroups.clone()).keySet().iterator();
             while (it.hasNext()) {
-                Animator2 animator = it.next();
+                Animator animator = it.next();
                 animator.cancel();
             }
         }
@@ -242,7 +242,7 @@ class ViewAnimator2 extends ViewAnimator {
     }
 
     @Override
-    public ViewAnimator listener(Animator2.AnimationListener listener) {
+    public ViewAnimator listener(Animator.AnimatorListener listener) {
         this.listener = listener;
         return this;
     }
@@ -269,11 +269,11 @@ class ViewAnimator2 extends ViewAnimator {
         // Strips this property from running groups so two animators never drive it. The first
         // group left with no properties has its animator cancelled, and the scan stops there.
         if (this.runningGroups.size() > 0) {
-            Animator2 target = null;
-            Set<Animator2> keys = this.runningGroups.keySet();
-            Iterator<Animator2> it = keys.iterator();
+            Animator target = null;
+            Set<Animator> keys = this.runningGroups.keySet();
+            Iterator<Animator> it = keys.iterator();
             while (it.hasNext()) {
-                Animator2 animator = it.next();
+                Animator animator = it.next();
                 PropertyGroup group = this.runningGroups.get(animator);
                 if (group.removeProperty(propertyId) && group.activeMask == 0) {
                     target = animator;
@@ -361,7 +361,7 @@ class ViewAnimator2 extends ViewAnimator {
     }
 
     void startAnimation() {
-        ValueAnimator2 animator = ValueAnimator2.ofFloat(new float[]{1.0f});
+        ValueAnimator animator = ValueAnimator.ofFloat(new float[]{1.0f});
         // Snapshots and clears the pending list, so requests made while this batch runs go to the
         // next animator.
         ArrayList<PropertyItem> animatingItems = (ArrayList) this.pendingItems.clone();
@@ -386,9 +386,9 @@ class ViewAnimator2 extends ViewAnimator {
             this.endAction = null;
         }
         this.runningGroups.put(animator, new PropertyGroup(propertyMask, animatingItems));
-        animator.addUpdateListener((ValueAnimator2.AnimatorUpdateListener) this.animatorListener);
-        animator.addListener((Animator2.AnimationListener) this.animatorListener);
-        // Delay, duration and interpolator are applied only if set; otherwise ValueAnimator2's own
+        animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) this.animatorListener);
+        animator.addListener((Animator.AnimatorListener) this.animatorListener);
+        // Delay, duration and interpolator are applied only if set; otherwise ValueAnimator's own
         // values stay.
         if (this.hasStartDelay) {
             animator.setStartDelay(this.startDelay);

@@ -1,0 +1,97 @@
+package com.tencent.mtt.miniqb.download.engine.transfer.http;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.LinkedList;
+
+/**
+ * 下载目标文件：各分段把读到的数据块按位置写入同一文件；数据块取自一个有上限的缓冲池
+ */
+public class DataFile {
+    static final int POOL_SIZE = 16;
+    static final LinkedList<Buffer> pool = new LinkedList<Buffer>();
+    static int created = 0;
+
+    final File file;
+    RandomAccessFile raf;
+
+    public DataFile(File file) {
+        this.file = file;
+    }
+
+    /**
+     * 池空且已建满 POOL_SIZE 个时返回 null，调用方自行等待
+     */
+    public static Buffer obtainBuffer() {
+        synchronized (pool) {
+            if (!pool.isEmpty()) {
+                return pool.poll();
+            }
+            if (created < POOL_SIZE) {
+                created++;
+                return new Buffer();
+            }
+            return null;
+        }
+    }
+
+    public static void recycleBuffer(Buffer buffer) {
+        if (buffer == null) {
+            return;
+        }
+        buffer.length = 0;
+        synchronized (pool) {
+            pool.offer(buffer);
+        }
+    }
+
+    /**
+     * 把数据块写到它记录的文件位置，写完归还缓冲
+     */
+    public synchronized void write(Buffer buffer) throws IOException {
+        try {
+            if (raf == null) {
+                File parent = file.getParentFile();
+                if (parent != null && !parent.exists()) {
+                    parent.mkdirs();
+                }
+                raf = new RandomAccessFile(file, "rw");
+            }
+            raf.seek(buffer.position);
+            raf.write(buffer.data, 0, buffer.length);
+        } finally {
+            recycleBuffer(buffer);
+        }
+    }
+
+    public synchronized void close() {
+        if (raf != null) {
+            try {
+                raf.close();
+            } catch (IOException e) {
+            }
+            raf = null;
+        }
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public static class Buffer {
+        public static int SIZE = 16 * 1024;
+        public byte[] data = new byte[SIZE];
+        public int length = 0;
+        public int segmentId;
+        int taskId;
+        int workerId;
+        long position;
+
+        public void setSource(int taskId, int workerId, long position) {
+            this.taskId = taskId;
+            this.workerId = workerId;
+            this.position = position;
+        }
+    }
+}

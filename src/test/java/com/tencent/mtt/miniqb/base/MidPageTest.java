@@ -1,0 +1,193 @@
+package com.tencent.mtt.miniqb.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.tencent.mtt.miniqb.base.ui.MidPageView;
+import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
+import com.tencent.mtt.miniqb.basemodule.wup.WUPResponse;
+import com.tencent.mtt.miniqb.launch.EventManager;
+import com.tencent.smtt.webkit.WebSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import dalvik.system.DexClassLoader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host calls, made through MidPage as the example host makes them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MidPageTest {
+    private static final String URL = "http://www.example.com/page.html";
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Context app = activity.getApplicationContext();
+        MidPage.init(app, new DexClassLoader("", app.getCacheDir().getPath(), null, getClass().getClassLoader()),
+                System.getProperty("miniqb.installPath"));
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        MiniQbLauncher.getInstance().closeMiniQb();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void initFinishesItsStage() {
+        assertTrue(EventManager.getInstance().isCurrentFinished());
+        assertNotNull(MiniQbLauncher.getInstance().getWebViewWrapper());
+    }
+
+    @Test
+    public void openUrlShowsTheWindowAndLoadsTheUrl() {
+        assertEquals(0, MidPage.startQBWeb(activity, URL));
+        idle();
+        MidPageView window = MiniQbLauncher.midPageView;
+        assertTrue(window.isDialogShowing());
+        assertEquals(URL, MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getUrl());
+        assertEquals(URL, window.getCurrentUrl());
+        assertFalse(window.isFullscreen());
+    }
+
+    @Test
+    public void nightFullScreenHidesTheBars() {
+        assertEquals(0, MidPage.startQBWebWithNightFullscreenMode(activity, URL, 0));
+        idle();
+        assertTrue(MiniQbLauncher.midPageView.isFullscreen());
+        assertFalse(MiniQbLauncher.midPageView.isDayMode());
+    }
+
+    @Test
+    public void adUrlOpensWithTheHostSettings() {
+        WebSettings settings = new WebSettings();
+        MidPage.handleAdsUrl(activity, settings, URL, true);
+        idle();
+        assertTrue(MiniQbLauncher.midPageView.isDialogShowing());
+        assertEquals(URL, MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getUrl());
+    }
+
+    @Test
+    public void wupReplyReachesItsCallback() {
+        final WUPRequest[] failed = new WUPRequest[1];
+        WUPRequest request = new WUPRequest("Security", "doSecurityReqest");
+        MidPage.handleWupCallback(request, new IWUPRequestCallBack() {
+            @Override
+            public void onWUPTaskSuccess(WUPRequest request, WUPResponse response) {
+            }
+
+            @Override
+            public void onWUPTaskFail(WUPRequest request) {
+                failed[0] = request;
+            }
+        }, null, false);
+        assertSame(request, failed[0]);
+    }
+
+    @Test
+    public void localFileOpensTheReaderAndCloses() throws Exception {
+        File file = new File(activity.getCacheDir(), "note.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("hello".getBytes("UTF-8"));
+        out.close();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("local", "true");
+        assertEquals(0, MidPage.startMiniQB(activity, file.getPath(), "", params));
+        idle();
+        assertNotNull(MiniQbLauncher.getInstance().fileReaderView);
+        MidPage.closeFileReader();
+        idle();
+        assertNull(MiniQbLauncher.getInstance().fileReaderView);
+    }
+
+    @Test
+    public void pluginModuleOpensItsContainer() {
+        assertEquals(0, MidPage.startMiniQBFramework(activity, URL, 0, new Bundle(), null));
+        assertNotNull(MiniQbLauncher.framework);
+    }
+
+    @Test
+    public void imagesOpenTheImagePage() {
+        Map<String, Bitmap> images = new HashMap<String, Bitmap>();
+        images.put("http://www.example.com/a.png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        assertEquals(0, MidPage.startMiniQBWithImages(activity, images, new HashMap<String, Boolean>(), 0, "test"));
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.getWindow().getDecorView().findViewById(android.R.id.content) != null);
+        assertNotNull(MiniQbLauncher.floatingPage);
+    }
+
+    @Test
+    public void closeTearsTheWindowDown() {
+        MidPage.startQBWeb(activity, URL);
+        idle();
+        MidPageView window = MiniQbLauncher.midPageView;
+        MidPage.closeMiniQB();
+        idle();
+        assertFalse(window.isDialogShowing());
+        assertNull(MiniQbLauncher.midPageView);
+        assertNull(MiniQbLauncher.getInstance().getWebManager());
+    }
+
+    @Test
+    public void loadUrlGoesToTheCurrentTab() {
+        MidPage.startQBWeb(activity, URL);
+        idle();
+        MidPage.useQBWebLoadUrl("http://www.example.com/next.html");
+        idle();
+        assertEquals("http://www.example.com/next.html", MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getUrl());
+    }
+
+    @Test
+    public void shortcutIsCreatedAndFound() {
+        MidPage.createMiniQBShortCut(activity, "例子", URL, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertTrue(MidPage.isMiniQBShortCutExist(activity, URL, "例子"));
+        assertFalse(MidPage.isMiniQBShortCutExist(activity, "http://other.example.com/", "例子"));
+    }
+
+    @Test
+    public void userAgentAndVersionAfterOpening() {
+        MidPage.startQBWeb(activity, URL);
+        idle();
+        assertTrue(MidPage.getMiniQBUA().contains("MiniQB/"));
+        assertNotNull(MidPage.getMiniQBVC());
+    }
+
+    @Test
+    public void contextThatIsNotAnActivityIs1001() {
+        assertEquals(1001, MidPage.startQBWeb(activity.getApplicationContext(), URL));
+        assertNull(MiniQbLauncher.midPageView);
+    }
+}

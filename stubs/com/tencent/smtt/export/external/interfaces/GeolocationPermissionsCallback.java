@@ -1,0 +1,7 @@
+// Stand-in for the web view SDK's answer to a page's location request.
+package com.tencent.smtt.export.external.interfaces;
+
+public interface GeolocationPermissionsCallback {
+
+    void invoke(String origin, boolean allow, boolean retain);
+}
