@@ -18,19 +18,17 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinImageView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ToggleSwitch;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
-import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
+import com.tencent.mtt.miniqb.utils.MidPageSettings;
 
 /**
  * Fixed two-row list: row 0 is the Wi-Fi auto-download switch, row 1 opens the feedback panel.
  */
-public class FeedbackEntryAdapter extends ScrollAdapter implements ScrollAdapter.ItemListener {
+public class FeedbackEntryAdapter extends ScrollAdapter {
 
 	static final int itemHeight = ViewUtils.dpToPx(48);
 	FileReaderView readerView;
 
-	@Override
 	public int getTotalHeight() {
 		// Two rows of 48 dp each, so for example 96 px at a density of 1.0.
 		return itemHeight * 2;
@@ -42,8 +40,9 @@ public class FeedbackEntryAdapter extends ScrollAdapter implements ScrollAdapter
 	}
 
 	@Override
-	public ItemCallback onCreateItem(ViewGroup paramViewGroup, int type) {
+	public ItemCallback createViewHolder(ViewGroup paramViewGroup, int type) {
 		ItemCallback cb = new ItemCallback();
+		cb.clickable = true;
 		ViewGroup itemView = null;
 		final Context context = paramViewGroup.getContext();
 
@@ -71,7 +70,7 @@ public class FeedbackEntryAdapter extends ScrollAdapter implements ScrollAdapter
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(16));
 			textView.setText("Wi-Fi下自动下载升级安装包");
 
-			textView.setPadding(DisplayUtil.dpToPx(24, context), 0, ViewUtils.dpToPx(24), 0);
+			textView.setPadding(ViewUtils.dpToPx(24, context), 0, ViewUtils.dpToPx(24), 0);
 			avtivityLayout.addView(textView, lparams);
 
 			ToggleSwitch toggleSwitch = new ToggleSwitch(context);
@@ -98,26 +97,26 @@ public class FeedbackEntryAdapter extends ScrollAdapter implements ScrollAdapter
 		case 2:
 			QBFrameLayout frameLayout = new QBFrameLayout(context);
 			itemView = frameLayout;
-			frameLayout.setBackgroundDrawable(DisplayUtil.createStateDrawable(Color.parseColor("#ffffff"), Color.parseColor("#f5f6fa"), Color.parseColor("#f5f6fa")));
+			frameLayout.setBackgroundDrawable(ViewUtils.createStateDrawable(Color.parseColor("#ffffff"), Color.parseColor("#f5f6fa"), Color.parseColor("#f5f6fa")));
 			EllipsizeTextView tv = new EllipsizeTextView(context);
 			tv.setText("我要反馈");
 			tv.setGravity(Gravity.CENTER_VERTICAL);
 			tv.setTextColor(Color.parseColor("#ff333333"));
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(16, context));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(16, context));
 			FrameLayout.LayoutParams flpara = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			flpara.gravity = (Gravity.LEFT | Gravity.CENTER_VERTICAL);
-			flpara.leftMargin = DisplayUtil.dpToPx(24, context);
+			flpara.leftMargin = ViewUtils.dpToPx(24, context);
 			frameLayout.addView(tv, flpara);
 
 			tv = new EllipsizeTextView(context);
 			tv.setText("");
 			tv.setGravity(Gravity.CENTER_VERTICAL);
 			tv.setTextColor(Color.parseColor("#ff777777"));
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(12, context));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(12, context));
 			flpara = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			// Leaves 16 dp for the arrow margin plus 15 dp for the arrow itself, so the text sits
 			// left of the arrow.
-			flpara.rightMargin = DisplayUtil.dpToPx(16 + 15, context);
+			flpara.rightMargin = ViewUtils.dpToPx(16 + 15, context);
 			flpara.gravity = (Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			frameLayout.addView(tv, flpara);
 
@@ -125,31 +124,28 @@ public class FeedbackEntryAdapter extends ScrollAdapter implements ScrollAdapter
 			skinImageView.setScaleType(ImageView.ScaleType.CENTER);
 			skinImageView.setImageDrawable(ResourceUtil.getDrawable("x5_midpage_arrow_icon"));
 			flpara = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-			flpara.rightMargin = DisplayUtil.dpToPx(16, context);
+			flpara.rightMargin = ViewUtils.dpToPx(16, context);
 			flpara.gravity = (Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			frameLayout.addView(skinImageView, flpara);
 			break;
 
 		}
-		cb.view = itemView;
+		cb.targetView = itemView;
 		return cb;
 	}
 
-	@Override
 	public void onItemViewCreated(View paramView, int paramInt, ItemCallback paramItemCallback) {
 	}
 
 	@Override
-	public void onBindItem(ItemCallback paramItemCallback, int paramInt1, int paramInt2) {
+	public void bindViewHolder(ItemCallback paramItemCallback, int paramInt1, int paramInt2) {
 
 	}
 
-	@Override
 	public void onItemCheckChanged(View paramView, int paramInt,
 			boolean paramBoolean) {
 	}
 
-	@Override
 	public boolean onItemLongClick(View paramView, int paramInt) {
 		return false;
 	}
@@ -159,15 +155,13 @@ public class FeedbackEntryAdapter extends ScrollAdapter implements ScrollAdapter
 		return 2;
 	}
 
-	@Override
 	public int getItemKey(int paramInt) {
 		// Every row returns the same key.
 		return 2147483543;
 	}
 
 	@Override
-	public void onItemClick(View paramView, int paramInt,
-			ItemCallback cb) {
+	public void onItemClick(int paramInt) {
 
 		// Row 0 is handled by its switch, so a click on it does nothing; readerView must be set
 		// before row 1 is clicked.

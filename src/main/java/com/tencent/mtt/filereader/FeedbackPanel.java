@@ -18,9 +18,8 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinHelper;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinImageView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ToggleSwitch;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
-import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
+import com.tencent.mtt.miniqb.utils.MidPageSettings;
 
 /**
  * Settings screen with a top bar, a centered logo, a Wi-Fi update toggle row and a feedback entry
@@ -74,7 +73,7 @@ public class FeedbackPanel extends QBLinearLayout {
         LinearLayout layoutSwitch = new LinearLayout(getContext());
         // The three colors are passed together to build the row background; the same call is
         // repeated for the feedback row so both rows look the same.
-        layoutSwitch.setBackgroundDrawable(DisplayUtil.createItemBackground(Color.parseColor("#ffffff"), Color.parseColor("#d5d9dC"), Color.parseColor("#f5f6fa")));
+        layoutSwitch.setBackgroundDrawable(ViewUtils.createStateDrawable(Color.parseColor("#ffffff"), Color.parseColor("#d5d9dC"), Color.parseColor("#f5f6fa")));
 
         LayoutParams paramsSwi = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
         paramsSwi.topMargin = ViewUtils.dpToPx(32);
@@ -95,7 +94,7 @@ public class FeedbackPanel extends QBLinearLayout {
         textLeft.setTextColor(Color.parseColor("#ff333333"));
         textLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(16));
         textLeft.setText("Wi-Fi下自动下载升级安装包");
-        textLeft.setPadding(DisplayUtil.dip2px(24, getContext()), 0, ViewUtils.dpToPx(24), 0);
+        textLeft.setPadding(ViewUtils.dpToPx(24, getContext()), 0, ViewUtils.dpToPx(24), 0);
 
 
         middleSybbol.addView(textLeft, textParam);
@@ -131,16 +130,16 @@ public class FeedbackPanel extends QBLinearLayout {
 
         //反馈入口
         QBFrameLayout feedbackLayout = new QBFrameLayout(getContext());
-        feedbackLayout.setBackgroundDrawable(DisplayUtil.createItemBackground(Color.parseColor("#ffffff"), Color.parseColor("#d5d9dC"), Color.parseColor("#f5f6fa")));
+        feedbackLayout.setBackgroundDrawable(ViewUtils.createStateDrawable(Color.parseColor("#ffffff"), Color.parseColor("#d5d9dC"), Color.parseColor("#f5f6fa")));
         EllipsizeTextView tv = new EllipsizeTextView(getContext());
         tv.setText("我要反馈");
         tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setTextColor(Color.parseColor("#ff333333"));
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dip2px(16, getContext()));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(16, getContext()));
         FrameLayout.LayoutParams tvLayoutparam = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tvLayoutparam.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        tvLayoutparam.leftMargin = DisplayUtil.dip2px(24, getContext());
+        tvLayoutparam.leftMargin = ViewUtils.dpToPx(24, getContext());
         feedbackLayout.addView(tv, tvLayoutparam);
 
 
@@ -150,10 +149,10 @@ public class FeedbackPanel extends QBLinearLayout {
         itemTv.setText("");
         itemTv.setGravity(Gravity.CENTER_VERTICAL);
         itemTv.setTextColor(Color.parseColor("#ff777777"));
-        itemTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dip2px(12, getContext()));
+        itemTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(12, getContext()));
         tvLayoutparam = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tvLayoutparam.rightMargin = DisplayUtil.dip2px(31, getContext());
+        tvLayoutparam.rightMargin = ViewUtils.dpToPx(31, getContext());
         tvLayoutparam.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         feedbackLayout.addView(itemTv, tvLayoutparam);
 
@@ -163,7 +162,7 @@ public class FeedbackPanel extends QBLinearLayout {
         imageView.setImageDrawable(ResourceUtil.getDrawable("x5_midpage_arrow_icon"));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        params.rightMargin = DisplayUtil.dip2px(16, getContext());
+        params.rightMargin = ViewUtils.dpToPx(16, getContext());
         feedbackLayout.addView(imageView, params);
         LayoutParams feedbackParams = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
         feedbackParams.topMargin = ViewUtils.dpToPx(12);

@@ -130,7 +130,7 @@ public class FeedbackWebPanel extends QBLinearLayout implements WebViewCallback 
 	}
 
 	@Override
-	public boolean onShouldOverrideUrlLoading(IX5WebViewBase webview, String url, MiniQbWebView qbView) {
+	public boolean shouldOverrideUrl(IX5WebViewBase webview, String url, MiniQbWebView qbView) {
 		return false;
 	}
 

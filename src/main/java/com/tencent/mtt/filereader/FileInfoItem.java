@@ -60,9 +60,9 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 	}
 
 	/**
-	 * Returns "" when extras is not a Bundle or has no "lastReadTime". A non-numeric value makes
+	 * Returns "" when extraInfo is null or has no "lastReadTime". A non-numeric value makes
 	 * Long.valueOf throw, and that is not caught here. Category 4 gives the month and day, 1 gives
-	 * today and 2 gives yesterday. Other categories add no day text. Example: category 1 at 09:30
+	 * today, 2 gives yesterday and 3 the day before. Example: category 1 at 09:30
 	 * gives recordHead + today + "09:30".
 	 */
 	private String getLastReadTimeText()
@@ -88,7 +88,7 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 						timeInfo = ResourceUtil.getString("today");
 					else if (secondCategory == 2)
 						timeInfo = ResourceUtil.getString("yesterday");
-					else if (secondCategory == 2)
+					else if (secondCategory == 3)
 						timeInfo = ResourceUtil.getString("yesterday_before");
 				}
 

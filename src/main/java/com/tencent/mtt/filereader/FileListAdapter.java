@@ -10,7 +10,7 @@ import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 import java.util.ArrayList;
 
-public class FileListAdapter extends ScrollAdapter implements ScrollAdapter.DataSource {
+public class FileListAdapter extends ScrollAdapter {
 	final static int itemHeight = ViewUtils.dpToPx(64.0f);
 	ArrayList<FSFileInfo> fileList = new ArrayList<FSFileInfo>();
 	FileReaderView reader = null;
@@ -18,14 +18,12 @@ public class FileListAdapter extends ScrollAdapter implements ScrollAdapter.Data
     public FileListAdapter(ScrollRecyclerView recycler, FileReaderView reader){
         super(recycler);
         this.reader = reader;
-        this.setDataSource(this);
         
     	// Rows come from a clone of the current records, so later additions to the manager's list
     	// do not appear here. ArrayList.clone is shallow, so the FSFileInfo objects are shared.
     	fileList = (ArrayList<FSFileInfo>) ReadRecordManager.getInstance().getRecords().clone();
     }
 
-	@Override
 	public int getTotalHeight() {
 		// With a null list one row of height is still reported; otherwise it is count × 64 dp,
 		// e.g. 5 files give 320 dp in pixels.
@@ -38,8 +36,9 @@ public class FileListAdapter extends ScrollAdapter implements ScrollAdapter.Data
 	}
 
 	@Override
-	public ItemCallback createItem(ViewGroup parent, int viewType) {
+	public ItemCallback createViewHolder(ViewGroup parent, int viewType) {
         ItemCallback item = new ItemCallback();
+        item.clickable = true;
         FileInfoItem fileInfoItem = new FileInfoItem(this.reader, 1);
         fileInfoItem.setInfoType((byte) 1);
         fileInfoItem.setInfoTypes(new byte[]{12});
@@ -49,18 +48,16 @@ public class FileListAdapter extends ScrollAdapter implements ScrollAdapter.Data
         return item;
 	}
 
-    @Override
     public void onItemPressed(View v, int itemType, ItemCallback item) {
         
     }
 
-    @Override
     public void onItemSelectionChanged(View v, int itemType, boolean selected) {
  
     }
 
     @Override
-    public void bindItem(ItemCallback item, int position, int itemType) {
+    public void bindViewHolder(ItemCallback item, int position, int itemType) {
         // An out-of-range position or a null entry leaves the recycled view as it was.
         if(position < 0 || position >= this.fileList.size())
             return;
@@ -74,7 +71,6 @@ public class FileListAdapter extends ScrollAdapter implements ScrollAdapter.Data
         infoItem.updateIcon();
     }
 
-	@Override
 	public boolean onItemLongClick(View v, int itemType) {
 		return false;
 	}
@@ -84,13 +80,12 @@ public class FileListAdapter extends ScrollAdapter implements ScrollAdapter.Data
 		return this.fileList.size();
 	}
 
-	@Override
 	public int getItemMaxWidth(int index) {
 		return Integer.MAX_VALUE-104;
 	}
 
 	@Override
-	public void onItemClick(View v, int itemType,ItemCallback item) {
+	public void onItemClick(int itemType) {
 	    // itemType is used as the row index here; values outside the list are ignored.
 	    if(itemType < 0 || itemType >= this.fileList.size())
 	        return;

@@ -19,7 +19,6 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.Point2;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinHelper;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinImageView;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.StateImageView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.TitleBarLayout;
 
 import java.util.HashMap;
@@ -71,7 +70,7 @@ public class FileListItem<T> extends TitleBarLayout implements Handler.Callback 
 
 	public boolean showArrow = false;
 
-	protected StateImageView arrowView;
+	protected SkinImageView arrowView;
 
 	protected SkinImageView iconView;
 
@@ -152,12 +151,12 @@ public class FileListItem<T> extends TitleBarLayout implements Handler.Callback 
 		lparams.leftMargin = iconMarginLeft;
 		lparams.rightMargin = iconMarginRight;
 		iconContainer.setLayoutParams(lparams);
-		iconContainer.setRadiusEnabled(true);
+		iconContainer.setClipToOutline(true);
 		addChildToSlot(iconContainer, 1);
 
 		iconView = new SkinImageView(getContext());
 		iconView.setScaleType(ImageView.ScaleType.CENTER);
-		iconView.setRadiusEnabled(true);
+		iconView.setClipToOutline(true);
 		// With the default iconMode of 1 the image uses the shared small square size instead of
 		// iconWidth by iconHeight.
 		int width = iconMode == 0 ? iconWidth : getSharedIcon().x;
@@ -212,14 +211,14 @@ public class FileListItem<T> extends TitleBarLayout implements Handler.Callback 
 
 	public void createArrowView() {
 		if (showArrow) {
-			arrowView = new StateImageView(getContext(), 2);
+			arrowView = new SkinImageView(getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(arrowWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			arrowView.setLayoutParams(params);
 			// Setting the margin after setLayoutParams still works because the same params object
 			// is kept by reference.
 			params.rightMargin = itemMargin;
 			arrowView.setClickable(false);
-			arrowView.setImageNames("theme_item_arrow_normal", "theme_item_arrow_normal");
+			arrowView.setIconStyleDefault("theme_item_arrow_normal", SkinHelper.undefinedValue, "theme_item_arrow_normal", SkinHelper.undefinedValue);
 			addChildToSlot(arrowView, 4);
 		}
 	}

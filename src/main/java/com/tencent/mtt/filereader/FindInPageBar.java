@@ -316,9 +316,7 @@ public class FindInPageBar extends TitleBarLayout implements DialogInterface.OnD
         this.updateState();
     }
 
-    @Override
     public void onRecycle() {
-        super.onRecycle();
     }
 
     public void refresh() {

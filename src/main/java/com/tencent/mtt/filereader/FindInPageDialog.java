@@ -82,7 +82,7 @@ public class FindInPageDialog extends BaseDialog {
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
         if (current != null && current.isShowing()) {
             this.hide();
         }

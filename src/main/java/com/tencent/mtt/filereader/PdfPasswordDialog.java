@@ -16,8 +16,8 @@ import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.QBAlertDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.QBAlertDialog.TitleStyle;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.base.InputBoxView;
-import com.tencent.mtt.miniqb.uifw2.base.ui.base.InputTextWatcher;
+import com.tencent.mtt.miniqb.uifw2.base.ui.base.InputBarLayout;
+import com.tencent.mtt.miniqb.uifw2.base.ui.base.InputTextListener;
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.EditTextViewBaseNew;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
@@ -26,10 +26,10 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
  * Asks for a PDF password; confirm stays disabled until the input is non-empty, and every way out
  * reports to the callback and then dismisses.
  */
-public class PdfPasswordDialog extends QBAlertDialog implements DialogInterface.OnKeyListener, InputTextWatcher, EditTextViewBaseNew.EditorActionListener{
+public class PdfPasswordDialog extends QBAlertDialog implements DialogInterface.OnKeyListener, InputTextListener, EditTextViewBaseNew.OnEditorActionListener{
 	private PasswordDialogCallback callback = null;
     protected final int titleBarHeight = ViewUtils.dpToPx(48);
-    public InputBoxView inputView = null;
+    public InputBarLayout inputView = null;
     /**
      * Updated on every text change; refreshTitle() returns it as the entered password.
      */
@@ -46,9 +46,9 @@ public class PdfPasswordDialog extends QBAlertDialog implements DialogInterface.
     Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            inputView.focusInput();
-            inputView.showKeyboard();
-            inputView.refreshCursor();
+            inputView.activateEdit();
+            inputView.getEditText().showInputMethod();
+            inputView.getEditText().setSelection(inputView.getEditText().length());
         }
     };
 
@@ -108,32 +108,32 @@ public class PdfPasswordDialog extends QBAlertDialog implements DialogInterface.
         setMinContentHeight(ViewUtils.dpToPx(34));
 	}
 
-	protected InputBoxView createInputView() {
-		InputBoxView inputView = new InputBoxView(getContext());
-		inputView.setInputTextColor(ResourceUtil.getColor("theme_common_color_item_text"));
+	protected InputBarLayout createInputView() {
+		InputBarLayout inputView = new InputBarLayout(getContext());
+		inputView.setTextColor(ResourceUtil.getColor("theme_common_color_item_text"));
 
         int nEditTextHeight = ViewUtils.dpToPx(33);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, nEditTextHeight);
         int nEditTextSize = ViewUtils.dpToPx(15);
-		inputView.setInputTextSize(nEditTextSize);
+		inputView.setTextSize(nEditTextSize);
         params.setMargins(ViewUtils.dpToPx(22), 0, ViewUtils.dpToPx(22), 0);
 		params.gravity = Gravity.TOP;
 		inputView.setLayoutParams(params);
 		inputView.setEnabled(true);
-		inputView.setHintTextSize((float)ViewUtils.dpToPx(16));
-		inputView.setHintTextColor(ResourceUtil.getColor("miniqb_dialog_hint_text_color"));
-		inputView.setBackgroundNames("theme_adrbar_inputbox_bkg_normal", "theme_common_color_transparent");
-		inputView.setPasswordInput();
-        inputView.setSingleLineMode(true);
-		inputView.setInputText("");
-		inputView.setHintText(ResourceUtil.getString("reader_encrpyted_hint_txt"));
-		inputView.setTextWatcher(this);
-		inputView.getEditText().setEditorActionListener(this);
+		// The hint is drawn at the input text size; the edit text has no separate hint size.
+		inputView.setHintColor(ResourceUtil.getColor("miniqb_dialog_hint_text_color"));
+		inputView.setDefaultSkin("theme_adrbar_inputbox_bkg_normal", "theme_common_color_transparent");
+		inputView.refreshDayNightMode();
+        inputView.getEditText().setMaxLines(1);
+		inputView.setText("");
+		inputView.setHint(ResourceUtil.getString("reader_encrpyted_hint_txt"));
+		inputView.setListener(this);
+		inputView.getEditText().setKeyListener(this);
 		return inputView;
 	}
 
 	@Override
-	public void onInputTextChanged(InputBoxView view, String text) {
+	public void onTextChanged(InputBarLayout view, String text) {
 		inputText = text;
 		// Empty text, including the initial "", keeps confirm disabled.
 		if (TextUtils.isEmpty(text) )

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 /**
@@ -82,7 +81,7 @@ class ReaderTitleBar extends LinearLayout
 
      exitIcon = new ImageView(getContext());
      exitIcon.setScaleType(ImageView.ScaleType.CENTER);
-     exitIcon.setImageDrawable(DisplayUtil.getStateDrawable("x5_midpage_filereader_exit_normal", "x5_midpage_filereader_exit_press", "x5_midpage_filereader_exit_press"));
+     exitIcon.setImageDrawable(ViewUtils.createStateDrawable("x5_midpage_filereader_exit_normal", "x5_midpage_filereader_exit_press", "x5_midpage_filereader_exit_press"));
 
      FrameLayout.LayoutParams localLayoutParams3 = new FrameLayout.LayoutParams(ViewUtils.dpToPx(48.0F), -1);
      localLayoutParams3.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;

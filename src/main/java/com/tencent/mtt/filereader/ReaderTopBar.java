@@ -16,7 +16,6 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinHelper;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinImageView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinnableView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.TitleBarLayout;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 /**
@@ -214,7 +213,7 @@ public class ReaderTopBar extends ReaderTitleBar{
 	        moreButton.setIconStyleTinted("reader_topbar_more_wechat", SkinHelper.undefinedValue, "reader_topbar_more_pressed_wechat", 
 	        		SkinHelper.undefinedValue, SkinHelper.undefinedValue, 255);
     	}else{
-    		backButton.setImageDrawable(DisplayUtil.getStateDrawable("x5_midpage_filereader_exit_normal","x5_midpage_filereader_exit_press","x5_midpage_filereader_exit_press"));
+    		backButton.setImageDrawable(ViewUtils.createStateDrawable("x5_midpage_filereader_exit_normal","x5_midpage_filereader_exit_press","x5_midpage_filereader_exit_press"));
     		titleView.setTextColor(0xff242424);
 	        moreButton.setIconStyleTinted("reader_topbar_more", "reader_topbar_more_mask", SkinHelper.undefinedValue, "reader_topbar_more_mask_pressed", SkinHelper.undefinedValue, 255);
     	}

@@ -300,7 +300,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	 * from any thread.
 	 */
 	public void setProgress(int progress) {
-		if (progressBar.getEllipsizedText() == 14) {
+		if (progressBar.getStyle() == 14) {
 			progressBar.setProgress(progress);
 			frontText.postInvalidate();
 			backText.postInvalidate();
@@ -500,7 +500,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	 */
 	public void updateProgress(int token) {
 		if (progressBar != null) {
-			progressBar.applyTint(token);
+			progressBar.setStyle(token);
 		}
 	}
 
@@ -555,7 +555,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	 */
 	public int getState() {
 		// Before bind() this reports 1.
-		return progressBar == null ? 1 : progressBar.getEllipsizedText();
+		return progressBar == null ? 1 : progressBar.getStyle();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.tencent.mtt.midpage;
 
 import android.app.Dialog;
+import android.content.Context;
 
 import com.tencent.mtt.miniqb.base.ui.share.ShareMenuView;
 
@@ -14,16 +15,16 @@ public class MidPageDialog extends Dialog {
 
     private ShareMenuView pageWindow;
 
-    protected MidPageDialog() {
-        super(null);
+    protected MidPageDialog(Context context) {
+        super(context);
     }
 
     @Override
     public void dismiss() {
-        if (pageWindow != null && pageWindow.isShowing()) {
+        if (pageWindow != null && pageWindow.isMenuShown()) {
             pageWindow.dismiss(true);
         }
-
+        super.dismiss();
     }
 
     @Override

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 /**
@@ -63,7 +62,7 @@ public class MidPageToolbar extends FrameLayout {
             }
         });
         closeButton.setScaleType(ScaleType.CENTER);
-        closeButton.setImageDrawable(DisplayUtil.getStateDrawable(
+        closeButton.setImageDrawable(ViewUtils.createStateDrawable(
                 "x5_simpleqb_close_normal", "x5_simpleqb_close_press",
                 "x5_simpleqb_close_press"));
 
@@ -71,21 +70,21 @@ public class MidPageToolbar extends FrameLayout {
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
         lParams.gravity = Gravity.LEFT;
-        lParams.setMargins(ViewUtils.dipToPx(16.0F), 0, 0, 0);
+        lParams.setMargins(ViewUtils.dpToPx(16.0F), 0, 0, 0);
         closeButton.setLayoutParams(lParams);
         titleLayout.addView(closeButton);
 
         if (!transparentTitle) {
             //title label
             titleView = new TextView(getContext());
-            LayoutParams titleViewParams = new LayoutParams(ViewUtils.dipToPx(200.0F), ViewGroup.LayoutParams.MATCH_PARENT);
+            LayoutParams titleViewParams = new LayoutParams(ViewUtils.dpToPx(200.0F), ViewGroup.LayoutParams.MATCH_PARENT);
             titleViewParams.gravity = Gravity.CENTER;
             titleView.setLayoutParams(titleViewParams);
             titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
             if (!TextUtils.isEmpty(titleHint)) {
                 titleView.setText(titleHint);
             }
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dipToPx(18.0F));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(18.0F));
             titleView.setTextColor(0xFF393A3F);
             titleView.setSingleLine();
             titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -103,13 +102,13 @@ public class MidPageToolbar extends FrameLayout {
             }
         });
         shareButton.setScaleType(ScaleType.CENTER);
-        shareButton.setImageDrawable(DisplayUtil.getStateDrawable("x5_midpage_address_share", "x5_midpage_address_share_press",
+        shareButton.setImageDrawable(ViewUtils.createStateDrawable("x5_midpage_address_share", "x5_midpage_address_share_press",
                 "x5_midpage_address_share_press"));
 
         LayoutParams streamingMediaBtnParams = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         streamingMediaBtnParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        streamingMediaBtnParams.setMargins(0, 0, ViewUtils.dipToPx(16.0F), 0);
+        streamingMediaBtnParams.setMargins(0, 0, ViewUtils.dpToPx(16.0F), 0);
         shareButton.setLayoutParams(streamingMediaBtnParams);
         titleLayout.addView(shareButton);
     }

@@ -243,6 +243,14 @@ public class Apn {
         if (context != null) {
             // Only the application context is kept, so no Activity is held by this static field.
             appContext = context.getApplicationContext();
+            // The receiver is registered once, so later network changes refresh the cache.
+            if (connectivityReceiver == null) {
+                try {
+                    connectivityReceiver = new ConnectivityReceiver();
+                    appContext.registerReceiver(connectivityReceiver, new android.content.IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                } catch (Exception e) {
+                }
+            }
         }
     }
 

@@ -893,7 +893,7 @@ public class MiniQbLauncher {
         final String upgradeTitle = ResourceUtil.getStringRes("x5_qb_download_upgrade_to_qqbrowser", "string");
         // The confirmation dialog appears only when the browser is not installed and the device is
         // not on Wi-Fi. In every other case the download starts at once.
-        if (BusinessEngine.getInstance().isDownloaded() || Apn.isWifiMode()) {
+        if (BusinessEngine.getInstance().isDownloaded() || Apn.isWifiNow()) {
             BusinessEngine.getInstance().startDownloadWithDefaultListener(context, filename, mime, upgradeTitle, url, extra);
             return;
         }
@@ -1178,7 +1178,7 @@ public class MiniQbLauncher {
 
     public void closeFileReaderView() {
         if (this.fileReaderView != null) {
-            this.fileReaderView.dismiss();
+            this.fileReaderView.close();
             this.fileReaderView = null;
         }
     }

@@ -804,7 +804,7 @@ public class TabManager
     {
       this.firstPageFinished = true;
       boolean bool = MidPageSettings.getUpdateQbWifiControlStatus(this.appContext);
-      if ((Apn.isWifiMode()) && (MiniQbConfig.getInstance().isSilentDownloadQbEnabled()) && (bool)) {
+      if ((Apn.isWifiNow()) && (MiniQbConfig.getInstance().isSilentDownloadQbEnabled()) && (bool)) {
         BusinessEngine.getInstance().startSilentDownload(this.appContext);
       }
     }
@@ -945,12 +945,12 @@ public class TabManager
   
   public void onDownloadStart(String paramString1, String paramString2, String paramString3, String paramString4, long paramLong)
   {
-    MiniQbLauncher.getInstance().downloadUrl(MidPageHolder.getInstance().getActivity(), paramString1, null, null, paramString2, paramString3, paramString4, paramLong, "", "");
+    MiniQbLauncher.getInstance().downloadUrl(MidPageHolder.getInstance().getActivity(), paramString1, null, null, null, paramString3, paramString4, paramLong, "", paramString2);
   }
   
   public void onDownloadStart(String paramString1, String paramString2, byte[] paramArrayOfByte, String paramString3, String paramString4, String paramString5, long paramLong, String paramString6, String paramString7)
   {
-    MiniQbLauncher.getInstance().downloadUrl(MidPageHolder.getInstance().getActivity(), paramString1, paramString2, paramArrayOfByte, paramString3, paramString4, paramString5, paramLong, paramString6, paramString7);
+    MiniQbLauncher.getInstance().downloadUrl(MidPageHolder.getInstance().getActivity(), paramString1, paramArrayOfByte != null ? "post" : null, paramArrayOfByte, paramString6, paramString3, paramString4, paramLong, paramString7, paramString2);
   }
   
   public void onDownloadVideo(String paramString, long paramLong, int paramInt) {}

@@ -1,13 +1,14 @@
 package com.tencent.mtt.miniqb.uifw2;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
-
-import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.uifw2.base.resource.ThemeListener;
+
+import java.util.ArrayList;
+import java.util.WeakHashMap;
 
 /**
  * Holds the day/night flag that every skinnable view reads when it refreshes its theme.
@@ -29,17 +30,26 @@ public class QBUIAppEngine {
     }
 
     /**
-     * Sets the flag and refreshes the view tree under root. Each ThemeListener container refreshes
-     * its own ThemeListener children.
+     * Sets the flag and refreshes the view tree under root (may be null): the first ThemeListener
+     * on each branch, which passes the refresh on to its own ThemeListener children.
      */
     public void switchDayMode(boolean isDayMode, View root) {
         sIsDayMode = isDayMode;
-        if (root instanceof ThemeListener) {
-            ((ThemeListener) root).refreshTheme();
-        }
+        refreshTree(root);
         for (ThemeListener listener : new ArrayList<ThemeListener>(registered.keySet())) {
             if (listener != root) {
                 listener.refreshTheme();
+            }
+        }
+    }
+
+    private static void refreshTree(View view) {
+        if (view instanceof ThemeListener) {
+            ((ThemeListener) view).refreshTheme();
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                refreshTree(group.getChildAt(i));
             }
         }
     }

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
@@ -41,12 +42,16 @@ public class QBUIAppEngineTest {
     public void nightModeRepaintsSkinnedChildrenDarkerAndDayModeRestoresThem() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ResourceUtil.init(activity, System.getProperty("miniqb.installPath") + "/miniqbres.apk");
-        QBLinearLayout root = new QBLinearLayout(activity);
+        // A plain layout at the top, as the browser window's root is; the switch finds the skinned
+        // views below it.
+        FrameLayout root = new FrameLayout(activity);
+        QBLinearLayout list = new QBLinearLayout(activity);
+        root.addView(list, new ViewGroup.LayoutParams(40, 40));
         QBFrameLayout item = new QBFrameLayout(activity);
         // A white background from the colour named theme_common_color_d2.
         item.getSkinHelper().setStateBackgrounds(SkinHelper.undefinedValue, "theme_common_color_d2",
                 SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 255);
-        root.addView(item, new ViewGroup.LayoutParams(40, 40));
+        list.addView(item, new ViewGroup.LayoutParams(40, 40));
         root.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 40, 40);

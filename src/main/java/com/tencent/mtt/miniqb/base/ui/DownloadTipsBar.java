@@ -73,7 +73,7 @@ public class DownloadTipsBar extends LinearLayout {
         iconView.setLayoutParams(imgLP);
         iconView.setScaleType(ImageView.ScaleType.CENTER);
         // The same drawable is used for every state, so pressing shows no visual change.
-        iconView.setImageDrawable(ViewUtils.createStateListDrawable(ResourceUtil.getDrawable("x5_midpage_download_tips_icon"), ResourceUtil.getDrawable("x5_midpage_download_tips_icon"), ResourceUtil.getDrawable("x5_midpage_download_tips_icon")));
+        iconView.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_download_tips_icon"), ResourceUtil.getDrawable("x5_midpage_download_tips_icon"), ResourceUtil.getDrawable("x5_midpage_download_tips_icon")));
         addView(iconView);
     }
 

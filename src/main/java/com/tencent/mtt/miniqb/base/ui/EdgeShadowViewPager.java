@@ -22,7 +22,6 @@ import android.widget.FrameLayout;
 
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.property.LayoutDirectionUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.viewpager.QBViewPager;
 
 import java.util.ArrayList;
@@ -500,14 +499,13 @@ public class EdgeShadowViewPager extends QBViewPager implements QBViewPager.Page
         final int width = getWidth();
         if(position >= 0 || position <= -1)
         {
-            LayoutDirectionUtils.setTranslationX(child, 0.0f);
+            child.setTranslationX(0.0f);
         }
         else if(index <= edgeMax && index >= edgeMin && index != edgeMax)
         {
             // Parallax offset of the page moving out
             float offset = position + 1.0f;
-            LayoutDirectionUtils.setTranslationX(child,
-                    (1.0f - parallaxFactor + parallaxFactor * offset) * width - offset * width);
+            child.setTranslationX((1.0f - parallaxFactor + parallaxFactor * offset) * width - offset * width);
         }
     }
 
@@ -989,11 +987,11 @@ public class EdgeShadowViewPager extends QBViewPager implements QBViewPager.Page
         curItem = 1;
         scrollTo(getWidth(), getScrollY());
         prevShadow.setContent(null);
-        LayoutDirectionUtils.setTranslationX(prevShadow, 0.0f);
+        prevShadow.setTranslationX(0.0f);
         nextShadow.setContent(null);
         currentShadow.setContent(null);
-        LayoutDirectionUtils.setTranslationX(nextShadow, 0.0f);
-        LayoutDirectionUtils.setTranslationX(currentShadow, 0.0f);
+        nextShadow.setTranslationX(0.0f);
+        currentShadow.setTranslationX(0.0f);
     }
 
     private float        parallaxFactor = 0.35f;

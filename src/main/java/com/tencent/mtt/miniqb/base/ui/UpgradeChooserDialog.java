@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.MiniQbDialog;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.BottomSheetDialog;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 /**
@@ -28,7 +27,7 @@ public class UpgradeChooserDialog {
     TextView cancelView;
     private OnOptionSelectedListener l;
 
-    MiniQbDialog dialog;
+    BottomSheetDialog dialog;
 
     public interface OnOptionSelectedListener {
         void onOptionSelected(int op);
@@ -40,13 +39,13 @@ public class UpgradeChooserDialog {
         rootLayout = new LinearLayout(ctx);
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rootLayout.setBackgroundColor(0x0fffffff);
-        dialog = new MiniQbDialog(context);
+        dialog = new BottomSheetDialog(context);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        dialog.setContentLayout(rootLayout);
+        dialog.setContentView(rootLayout);
         context = ctx;
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         buildOptions();
@@ -77,7 +76,7 @@ public class UpgradeChooserDialog {
         titleView.setGravity(Gravity.CENTER);
         titleView.setText("升级QQ浏览器打开");
         titleView.setTextColor(0xff4694ff);
-        titleView.setBackgroundDrawable(DisplayUtil.createColorSelector(Color.parseColor("#ffffff"), Color.parseColor("#f5f6fa"), Color.parseColor("#f5f6fa")));
+        titleView.setBackgroundDrawable(ViewUtils.createStateDrawable(Color.parseColor("#ffffff"), Color.parseColor("#f5f6fa"), Color.parseColor("#f5f6fa")));
         optionsLayout.addView(titleView);
 
         lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
@@ -104,7 +103,7 @@ public class UpgradeChooserDialog {
         cancelView.setGravity(Gravity.CENTER);
         cancelView.setText("其他方式打开");
         cancelView.setTextColor(0xff333333);
-        cancelView.setBackgroundDrawable(DisplayUtil.createColorSelector(Color.parseColor("#ffffff"), Color.parseColor("#f5f6fa"), Color.parseColor("#f5f6fa")));
+        cancelView.setBackgroundDrawable(ViewUtils.createStateDrawable(Color.parseColor("#ffffff"), Color.parseColor("#f5f6fa"), Color.parseColor("#f5f6fa")));
         optionsLayout.addView(cancelView);
 
         cancelView.setOnClickListener(new View.OnClickListener() {

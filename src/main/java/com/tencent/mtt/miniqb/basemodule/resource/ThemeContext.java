@@ -85,8 +85,11 @@ public class ThemeContext extends ContextWrapper {
 
     @Override
     public Resources.Theme getTheme() {
-        if (theme == null)
+        if (theme == null) {
+            // A framework theme, so that ?attr references in layouts resolve.
             theme = resources.newTheme();
+            theme.applyStyle(android.R.style.Theme_DeviceDefault_Light, true);
+        }
         return theme;
     }
 

@@ -15,7 +15,7 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollRecyclerView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinImageView;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
+import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 import java.util.List;
 
@@ -43,8 +43,8 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
                     case -1:
                         // Positions 0 and 1 are the header and title rows, so only positions above
                         // 1 can hold a task.
-                        if (duration > 1 && view != null && DownloadHistoryAdapter.this.getItem(duration) != null && view instanceof DownloadItemView) {
-                            ((DownloadItemView) view).bind((DownloadTask) DownloadHistoryAdapter.this.getItem(duration).data, true);
+                        if (duration > 1 && targetView != null && DownloadHistoryAdapter.this.getItem(duration) != null && targetView instanceof DownloadItemView) {
+                            ((DownloadItemView) targetView).bind((DownloadTask) DownloadHistoryAdapter.this.getItem(duration).data, true);
                         }
                         break;
                     default:
@@ -58,51 +58,51 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
         switch (viewType) {
             case 0:
                 callback.setClickable(false);
-                callback.view = new DownloadItemView(context);
-                callback.height = DisplayUtil.dpToPx(24.0F, ResourceUtil.getContext());
+                callback.targetView = new DownloadItemView(context);
+                callback.height = ViewUtils.dpToPx(24.0F, ResourceUtil.getContext());
                 break;
             case 1:
                 callback.setClickable(false);
                 EllipsizeTextView title2 = new EllipsizeTextView(context);
                 title2.setGravity(3);
                 title2.setText("最近下载");
-                title2.setPadding(DisplayUtil.dpToPx(24.0F, context), DisplayUtil.dpToPx(10.0F, context), 0, 0);
+                title2.setPadding(ViewUtils.dpToPx(24.0F, context), ViewUtils.dpToPx(10.0F, context), 0, 0);
                 title2.setTextColor(Color.parseColor("#ff777777"));
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is the dp value already
                 // converted to pixels.
-                title2.setTextSize(0, (float) DisplayUtil.dpToPx(14.0F, context));
-                callback.view = title2;
+                title2.setTextSize(0, (float) ViewUtils.dpToPx(14.0F, context));
+                callback.targetView = title2;
                 break;
             case 2:
                 callback.setClickable(true);
                 QBFrameLayout container = new QBFrameLayout(context);
-                container.setBackgroundDrawable(DisplayUtil.createColorStateDrawable(Color.parseColor("#ffffff"), Color.parseColor("#f5f6fa"), Color.parseColor("#f5f6fa")));
+                container.setBackgroundDrawable(ViewUtils.createStateDrawable(Color.parseColor("#ffffff"), Color.parseColor("#f5f6fa"), Color.parseColor("#f5f6fa")));
                 EllipsizeTextView title3 = new EllipsizeTextView(context);
                 title3.setText("我的文件");
                 title3.setGravity(16);
                 title3.setTextColor(Color.parseColor("#ff333333"));
-                title3.setTextSize(0, (float) DisplayUtil.dpToPx(16.0F, context));
+                title3.setTextSize(0, (float) ViewUtils.dpToPx(16.0F, context));
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
                 params.gravity = 19;
-                params.leftMargin = DisplayUtil.dpToPx(24.0F, context);
+                params.leftMargin = ViewUtils.dpToPx(24.0F, context);
                 container.addView(title3, params);
                 EllipsizeTextView title4 = new EllipsizeTextView(context);
                 title4.setText("仅支持最新版QQ浏览器");
                 title4.setGravity(16);
                 title4.setTextColor(Color.parseColor("#ff777777"));
-                title4.setTextSize(0, (float) DisplayUtil.dpToPx(12.0F, context));
+                title4.setTextSize(0, (float) ViewUtils.dpToPx(12.0F, context));
                 FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
-                params2.rightMargin = DisplayUtil.dpToPx(31.0F, context);
+                params2.rightMargin = ViewUtils.dpToPx(31.0F, context);
                 params2.gravity = 21;
                 container.addView(title4, params2);
                 SkinImageView arrow = new SkinImageView(context);
                 arrow.setScaleType(ImageView.ScaleType.CENTER);
                 arrow.setImageDrawable(ResourceUtil.getDrawable("x5_midpage_arrow_icon"));
                 FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-2, -2);
-                params3.rightMargin = DisplayUtil.dpToPx(16.0F, context);
+                params3.rightMargin = ViewUtils.dpToPx(16.0F, context);
                 params3.gravity = 21;
                 container.addView(arrow, params3);
-                callback.view = container;
+                callback.targetView = container;
                 break;
             case 3:
                 callback.setClickable(false);
@@ -111,8 +111,8 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
                 title5.setGravity(17);
                 title5.setText("没有下载任务");
                 title5.setTextColor(Color.parseColor("#ff777777"));
-                title5.setTextSize(0, (float) DisplayUtil.dpToPx(14.0F, context));
-                callback.view = title5;
+                title5.setTextSize(0, (float) ViewUtils.dpToPx(14.0F, context));
+                callback.targetView = title5;
                 break;
             default:
                 break;
@@ -141,7 +141,7 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
             Item item = getItem(duration);
             if (!(item == null || item.data == null)) {
                 holder.setClickable(true);
-                ((DownloadItemView) holder.view).bind((DownloadTask) item.data, false);
+                ((DownloadItemView) holder.targetView).bind((DownloadTask) item.data, false);
             }
         }
     }
@@ -165,17 +165,17 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
         Item header = new Item();
         // Heights are converted from dp to pixels, for example 48 dp on a 3x density screen gives
         // 144 px.
-        header.height = DisplayUtil.dpToPx(48.0F, this.recyclerView.getContext());
+        header.height = ViewUtils.dpToPx(48.0F, this.recyclerView.getContext());
         header.type = 2;
         addItem(header);
         Item history_titile = new Item();
-        history_titile.height = DisplayUtil.dpToPx(32.0F, this.recyclerView.getContext());
+        history_titile.height = ViewUtils.dpToPx(32.0F, this.recyclerView.getContext());
         history_titile.type = 1;
         addItem(history_titile);
         // A null or empty list produces exactly one placeholder row of type 3, 144 dp tall.
         if (downloadingList == null || downloadingList.isEmpty()) {
             Item empty = new Item();
-            empty.height = DisplayUtil.dpToPx(144.0F, this.recyclerView.getContext());
+            empty.height = ViewUtils.dpToPx(144.0F, this.recyclerView.getContext());
             empty.type = 3;
             addItem(empty);
         } else {
@@ -184,7 +184,7 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
             // data is the task.
             while (i < downloadingList.size()) {
                 Item history_item = new Item();
-                history_item.height = DisplayUtil.dpToPx(64.0F, this.recyclerView.getContext());
+                history_item.height = ViewUtils.dpToPx(64.0F, this.recyclerView.getContext());
                 history_item.type = 0;
                 history_item.data = downloadingList.get(i);
                 addItem(history_item);

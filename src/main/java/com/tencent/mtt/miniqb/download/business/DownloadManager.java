@@ -192,7 +192,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         }
         return createUpdateDialog(context, title, message, button_message, logo,
                 showWarning, cancelable, path, pkgName, statAction, extras,
-                callback, installCallback, bAutoNext, null, mInstaller);
+                callback, installCallback, bAutoNext, tag, mInstaller);
     }
 
     BusinessTask createDownloadListener(final String downloadStart , final String downloadSuccess) {
@@ -334,7 +334,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
             {
                 task.setOperation((byte) 0);
 
-                if (!task.isBackground() && Apn.isMobileNetwork()) {
+                if (!task.isBackground() && Apn.isMobileNow()) {
                     ToastHelper.createToast("正在使用移动数据网络流量进行下载" , 1);
                 }
             }
@@ -394,7 +394,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                 reportMap.put("download_final_flag", "2");
             }
             reportMap.put("download_url", task.getUrl());
-            reportMap.put("apn_type", Integer.toString(Apn.getApnType()));
+            reportMap.put("apn_type", Integer.toString(Apn.getCurrentApnType()));
             if (task.isApkFile())
             {
                 PackageInfo archiveInfo = MiniQbLauncher.appContext.getPackageManager().getPackageArchiveInfo(task.getFolder() + File.separator + task.getFileName(), PackageManager.GET_ACTIVITIES);
@@ -454,56 +454,56 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         if (context == null)
             return null;
 
-        final UpdateDialog updateDialog = new UpdateDialog(context, ResourceUtil.getDialogTheme());
+        final UpdateDialog updateDialog = new UpdateDialog(context, ResourceUtil.createThemedContext(context, "x5_dialogTheme"));
         this.installCallback = installCallback;
 
         if (!TextUtils.isEmpty(tag)) {
-            updateDialog.setTag(tag);
+            updateDialog.setCallbackName(tag);
         }
 
         final Bundle innerExtras = extras;
         final String statActionAdatper = statAction;
-        updateDialog.setExtras(extras);
+        updateDialog.setStatArgs(extras);
 
         if (logo == null) {
-            updateDialog.setTitleText(title, Gravity.CENTER);
+            updateDialog.setTitle(title, Gravity.CENTER);
         } else {
-            updateDialog.setTitleText(title, Gravity.LEFT);
+            updateDialog.setTitle(title, Gravity.LEFT);
         }
 
         if (logo != null) {
-            updateDialog.setLogo(logo);
+            updateDialog.setImage(logo);
         }
 
         if (!TextUtils.isEmpty(message)) {
             if ((logo != null) && !TextUtils.isEmpty(title)) {
-                updateDialog.setMessageText(message, Gravity.LEFT);
+                updateDialog.setMessage(message, Gravity.LEFT);
             } else {
-                updateDialog.setMessageText(message, Gravity.CENTER);
+                updateDialog.setMessage(message, Gravity.CENTER);
             }
         }
 
 
         final UpdateDialog currentDialog = updateDialog;
         if (cancelable) {
-            updateDialog.setDialogCancelable(cancelable);
+            updateDialog.setCancelable(cancelable);
         }
 
 
-        if (showWarning && Apn.isNetworkConnected() && !Apn.isWifiMode()) {
-            updateDialog.setWarningText("当前处于移动数据网络");
+        if (showWarning && Apn.isConnected() && !Apn.isWifiNow()) {
+            updateDialog.setTip("当前处于移动数据网络");
         }
 
         if (!TextUtils.isEmpty(button_message)) {
 
             if (mInstaller.isUpgrading() && !StringResUtil.getInstance().isDownloaded()) {
-                updateDialog.setButtonText("升级中...");
+                updateDialog.setFinishText("升级中...");
             } else {
-                updateDialog.setButtonText(button_message);
+                updateDialog.setFinishText(button_message);
             }
         }
 
-        updateDialog.setConfirmListener(new View.OnClickListener() {
+        updateDialog.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.log('m', 2000, "onclick update button", new Object[0]);
@@ -516,7 +516,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
             }
         });
 
-        updateDialog.setCancelListener(new View.OnClickListener() {
+        updateDialog.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentDialog.dismiss();
@@ -527,7 +527,8 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
             }
         });
         try {
-            updateDialog.setTag(MiniQbLauncher.midPageView.getPageTag());
+            if (TextUtils.isEmpty(tag))
+                updateDialog.setCallbackName(MiniQbLauncher.midPageView.getPageTag());
         }catch (NullPointerException e) {
 
         }
@@ -561,7 +562,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         else {
             updateDialog.show();
 
-            if (bAutoNext && Apn.isNetworkConnected() && Apn.isWifiMode()) {
+            if (bAutoNext && Apn.isConnected() && Apn.isWifiNow()) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -687,7 +688,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         {
             task.setOperation((byte) 10);
 
-            if (!task.isBackground() && Apn.isMobileNetwork()) {
+            if (!task.isBackground() && Apn.isMobileNow()) {
                 ToastHelper.createToast("正在使用移动数据网络流量进行下载" , 1);
             }
         }
@@ -1074,9 +1075,9 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                     {
                         synchronized (receiverLock)
                         {
-                            if (Apn.isNetworkAvailable() == true)
+                            if (Apn.isNetworkReady() == true)
                             {
-                                if (Apn.isMobileNetwork() == true)
+                                if (Apn.isMobileNow() == true)
                                 {
                                     if (DownloadManager.this.pauseAllTasks() != DownloadManager.STATE_PAUSED)
                                     {
@@ -1087,7 +1088,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                                         }
                                     }
                                 }
-                                else if (Apn.isWifiMode() == true)
+                                else if (Apn.isWifiNow() == true)
                                 {
                                     restartEligibleTasks();
                                 }

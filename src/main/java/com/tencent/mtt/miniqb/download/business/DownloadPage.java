@@ -41,8 +41,8 @@ import com.tencent.mtt.miniqb.download.engine.filetype.FileTypeChecker;
 import com.tencent.mtt.miniqb.download.engine.transfer.http.DownloadTask;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ItemCallback;
 import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollAdapter;
-import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollView;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
+import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollRecyclerView;
+import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class DownloadPage extends FrameLayout implements
 	private BaseDialog dialog;
 
 	private FrameLayout bottomBar;
-	private ScrollView listView;
+	private ScrollRecyclerView listView;
 
 	private ImageView backButton;
 	private TextView clearButton, titleView;
@@ -196,24 +196,24 @@ public class DownloadPage extends FrameLayout implements
 	private void initViews() {
 		FrameLayout topBar = new FrameLayout(getContext());
 		addView(topBar, new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dp(48.0F,
+				FrameLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48.0F,
 						getContext())));
 		topBar.setBackgroundDrawable(ResourceUtil.getDrawable("x5_midpage_titlebar_bg"));
 
 		backButton = new ImageView(getContext());
-		backButton.setImageDrawable(DisplayUtil.createStateDrawable(
+		backButton.setImageDrawable(ViewUtils.createStateDrawable(
 				 "x5_midpage_back_normal", "x5_midpage_back_press", "x5_midpage_back_press"));
 		LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-		params.leftMargin = DisplayUtil.dp(24.0F, getContext());
+		params.leftMargin = ViewUtils.dpToPx(24.0F, getContext());
 		topBar.addView(backButton, params);
 
 		titleView = new TextView(getContext());
 		titleView.setText("文件下载");
 		titleView.setTextColor(Color.parseColor("#ff333333"));
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				DisplayUtil.dp(18.0F, getContext()));
+				ViewUtils.dpToPx(18.0F, getContext()));
 		params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
@@ -221,7 +221,7 @@ public class DownloadPage extends FrameLayout implements
 
 		clearButton = new TextView(getContext());
 
-		listView = new ScrollView(getContext(), true, false);
+		listView = new ScrollRecyclerView(getContext(), true, false);
 		listView.setSelectable(false);
 		listView.setEditable(true);
 		listView.setBackgroundColor(Color.parseColor("#fff2f2f2"));
@@ -241,13 +241,13 @@ public class DownloadPage extends FrameLayout implements
 		params.gravity = Gravity.TOP;
 		// The top margin of 58 dp leaves 10 dp below the 48 dp top bar. The bottom margin of 48 dp
 		// matches the bottom bar height.
-		params.topMargin = DisplayUtil.dp(58.0F, getContext());
-		params.bottomMargin = DisplayUtil.dp(48.0F, getContext());
+		params.topMargin = ViewUtils.dpToPx(58.0F, getContext());
+		params.bottomMargin = ViewUtils.dpToPx(48.0F, getContext());
 		addView(listView, params);
 
 		bottomBar = new FrameLayout(getContext());
 		params = new LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dp(48.0F,
+				FrameLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48.0F,
 						getContext()));
 		params.gravity = Gravity.BOTTOM;
 		addView(bottomBar, params);
@@ -256,17 +256,17 @@ public class DownloadPage extends FrameLayout implements
 		params = new LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-		clearButton.setTextColor(DisplayUtil.createColorStateList(
+		clearButton.setTextColor(ViewUtils.createColorStateList(
 				Color.parseColor("#ff333333"),
 				Color.parseColor("#ff4c9afa"),
 				Color.parseColor("#ff4c9afa"),
 				Color.parseColor("#80333333"))
 		);
 		clearButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				DisplayUtil.dp(16.0F, getContext()));
+				ViewUtils.dpToPx(16.0F, getContext()));
 		clearButton.setText("清空");
-		clearButton.setPadding(DisplayUtil.dp(24.0F, getContext()), 0,
-				DisplayUtil.dp(24.0F, getContext()), 0);
+		clearButton.setPadding(ViewUtils.dpToPx(24.0F, getContext()), 0,
+				ViewUtils.dpToPx(24.0F, getContext()), 0);
 		bottomBar.addView(clearButton, params);
 		if (!DownloadManager.filterTasks(false).isEmpty()) {
 			bottomBar.setVisibility(VISIBLE);
@@ -280,8 +280,8 @@ public class DownloadPage extends FrameLayout implements
 				// In selection mode, back only leaves selection. Otherwise it dismisses the
 				// dialog. dialog is assigned only in show(), so this assumes show() was called
 				// first.
-				if (listView.selectionMode == 1) {
-					listView.exitSelectionMode();
+				if (listView.currentMode == 1) {
+					listView.switchToStateZero();
 				} else {
 					dialog.dismiss();
 				}
@@ -299,7 +299,7 @@ public class DownloadPage extends FrameLayout implements
 					@Override
 					public void run() {
 						List<DownloadTask> taskList = null;
-						if (listView.selectionMode == 1) {
+						if (listView.currentMode == 1) {
 							ArrayList<Integer> selectedPositions = listAdapter
 									.getSelectedPositions();
 							if (selectedPositions != null
@@ -312,7 +312,7 @@ public class DownloadPage extends FrameLayout implements
 									// task rows start at position 2
 									for (int i = 2; i < size; i++) {
 										if (selectedPositions.contains(i)) {
-											taskList.add((DownloadTask) ((ScrollAdapter.ScrollItem) items
+											taskList.add((DownloadTask) ((ScrollAdapter.Item) items
 													.get(i)).data);
 										}
 									}
@@ -350,14 +350,14 @@ public class DownloadPage extends FrameLayout implements
 			public void onClick(final View v) {
 				StatReporter.getInstance().reportEvent("AWTQB17");
 				final CheckboxConfirmDialog confirmDialog = new CheckboxConfirmDialog(
-						getContext(), ResourceUtil.getDialogTheme());
+						getContext(), ResourceUtil.createThemedContext(getContext(), "x5_dialogTheme"));
 				confirmDialog
-						.setTitleText(listView.selectionMode == 1 ? "删除所选下载任务？"
+						.setTitleText(listView.currentMode == 1 ? "删除所选下载任务？"
 								: "清空所有下载任务？");
 				confirmDialog.setCheckboxLabel("同时删除对应文件");
 				confirmDialog.setPositiveButtonText("取消");
 				confirmDialog.setNegativeButton(
-						listView.selectionMode == 1 ? "删除"
+						listView.currentMode == 1 ? "删除"
 								: "清空", 0xFFF44837,
 						new android.view.View.OnClickListener() {
 
@@ -392,8 +392,8 @@ public class DownloadPage extends FrameLayout implements
 				// Back mirrors the on-screen back button. It is consumed only when it leaves
 				// selection mode, and otherwise falls through so the dialog handles it as usual.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					if (listView.selectionMode == 1) {
-						listView.exitSelectionMode();
+					if (listView.currentMode == 1) {
+						listView.switchToStateZero();
 						return true;
 					}
 				}
@@ -455,7 +455,7 @@ public class DownloadPage extends FrameLayout implements
 
 	@Override
 	public void onItemSelected(int position) {
-		updateButtons(listView.selectionMode);
+		updateButtons(listView.currentMode);
 	}
 
 	@Override
@@ -495,7 +495,7 @@ public class DownloadPage extends FrameLayout implements
 									task.getDirectory(), task.getFileName());
 						} else {
 							final CheckboxConfirmDialog redownloadDialog = new CheckboxConfirmDialog(
-									getContext(), ResourceUtil.getDialogTheme());
+									getContext(), ResourceUtil.createThemedContext(getContext(), "x5_dialogTheme"));
 							redownloadDialog.setTitleText("文件已删除，确定重新下载？");
 							redownloadDialog.setPositiveButtonText("取消");
 							redownloadDialog.setNegativeButton("重新下载",
@@ -519,7 +519,7 @@ public class DownloadPage extends FrameLayout implements
 					// Statuses 5, 6 and 11 need a network. Without one, a toast is shown and no
 					// call is made to the manager. The refresh below is still posted.
 					case 5:
-						if (!Apn.isNetworkAvailable()) {
+						if (!Apn.isNetworkReady()) {
 							ToastHelper.createToast("当前无网",
 									1);
 							break;
@@ -529,7 +529,7 @@ public class DownloadPage extends FrameLayout implements
 						break;
 					case 6:
 					case 11:
-						if (!Apn.isNetworkAvailable()) {
+						if (!Apn.isNetworkReady()) {
 							ToastHelper.createToast("当前无网",
 									1);
 							break;
@@ -578,7 +578,7 @@ public class DownloadPage extends FrameLayout implements
 
 	@Override
 	public void onItemChecked(View viewItem, int viewType, boolean isChecked) {
-		updateButtons(listView.selectionMode);
+		updateButtons(listView.currentMode);
 	}
 
 	// refreshes at most once per refreshInterval
@@ -593,7 +593,7 @@ public class DownloadPage extends FrameLayout implements
 
 	@Override
 	public void onListChanged(List<DownloadTask> fileList) {
-		updateButtons(listView.selectionMode);
+		updateButtons(listView.currentMode);
 	}
 
 	public void requestRefresh() {
@@ -661,7 +661,7 @@ public class DownloadPage extends FrameLayout implements
 			listAdapter.refreshViews();
 			break;
 		case 12:
-			listView.exitSelectionMode();
+			listView.switchToStateZero();
 			break;
 		default:
 			break;

@@ -18,8 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.evlabex.tencent.common.http.Apn;
 import com.evlabex.tencent.common.utils.UrlUtils;
-import com.evlabex.tencent.common.utils.QbCheckUtils;
-import com.evlabex.tencent.common.utils.QbOpenUtils;
+import com.evlabex.tencent.common.utils.QbStartHelper;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.QbConfigBridge;
 import com.tencent.mtt.miniqb.base.UrlResolver;
@@ -42,7 +41,7 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextButton;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinHelper;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinImageView;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
+import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 public class QBDownloadSheet implements  DialogInterface.OnDismissListener,SecurityChecker.SecurityCallback
 {
@@ -231,12 +230,12 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		descLayout.addView(fileSizeText);
 		
 		safeTypeText = new EllipsizeTextView(context);
-		safeTypeText.setBackgroundRes("uifw_hollow_grey_button_bg", SkinHelper.DEFAULT_SKIN, "uifw_hollow_grey_button_press_bg", SkinHelper.DEFAULT_SKIN, SkinHelper.DEFAULT_SKIN, 128);
-		safeTypeText.setTextColorRes("theme_common_color_c2", "theme_common_color_a5", SkinHelper.DEFAULT_SKIN, 128);
+		safeTypeText.setBackgroundRes("uifw_hollow_grey_button_bg", SkinHelper.undefinedValue, "uifw_hollow_grey_button_press_bg", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 128);
+		safeTypeText.setTextColorRes("theme_common_color_c2", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
 		safeTypeText.setText("未知");
-		safeTypeText.setPadding(DisplayUtil.dpToPx(8.0F, context), 0, DisplayUtil.dpToPx(8.0F, context), 0);
+		safeTypeText.setPadding(ViewUtils.dpToPx(8.0F, context), 0, ViewUtils.dpToPx(8.0F, context), 0);
 		LinearLayout.LayoutParams safeTypeTextlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		safeTypeTextlp.setMargins(DisplayUtil.dpToPx(8.0F, context), 0, DisplayUtil.dpToPx(8.0F, context), 0);
+		safeTypeTextlp.setMargins(ViewUtils.dpToPx(8.0F, context), 0, ViewUtils.dpToPx(8.0F, context), 0);
 		safeTypeTextlp.gravity = Gravity.CENTER_VERTICAL;
 		safeTypeText.setLayoutParams(safeTypeTextlp);
 		safeTypeText.setTextSize(ResourceUtil.getDimenPixelSize("x5_midpage_dp_1") *12);
@@ -245,7 +244,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 
 		// The mobile-data warning is only added when the sheet is built off wifi; it is not
 		// refreshed if the network changes later.
-		if(!Apn.isWifiMode())
+		if(!Apn.isWifiNow())
 		{
 			notWifiText = new EllipsizeTextView(context);
 			notWifiText.setTextSize(ResourceUtil.getDimenPixelSize("x5_midpage_dp_1") *12);
@@ -288,7 +287,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 	{
 		actionLayout = new LinearLayout(context);
 		actionLayout.setOrientation(LinearLayout.VERTICAL);
-		int buttonHeightPx = DisplayUtil.dpToPx(56f, context);
+		int buttonHeightPx = ViewUtils.dpToPx(56f, context);
 		//下载按钮
 		highDownloadButton = new FrameLayout(context);
 		StateListDrawable bg = new StateListDrawable();
@@ -402,7 +401,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 			// An empty open url falls back to the home page, and this default is written back into
 			// the task.
 			if(TextUtils.isEmpty(task.openUrl)) task.openUrl = "qb://home";
-			QbOpenUtils.openInQb(context, false, task.openUrl, task.url, "", task.fileName, task.extra, "APTX1",referer,"9");
+			QbStartHelper.openInQb(context, false, task.openUrl, task.url, "", task.fileName, task.extra, "APTX1",referer,"9");
 			break;
 		}
 	}
@@ -430,7 +429,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 	{
 		// With the browser package present, openable, and not in the debug environment, the
 		// content is opened straight away with no download or install.
-		if (PackageUtils.getPackageInfo("com.tencent.mtt", context, 0) != null && QbCheckUtils.canOpenInQb(context) && !QbConfigBridge.getInstance().isDebugEnv()) 
+		if (PackageUtils.getPackageInfo("com.tencent.mtt", context, 0) != null && QbStartHelper.canOpenInQb(context) && !QbConfigBridge.getInstance().isDebugEnv()) 
 		{
 			launchApp();
 		} else {
@@ -438,7 +437,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 			// -1 is sent when no web manager exists to supply a tab id.
 			int positionId = -1;
 			if(MiniQbLauncher.getInstance().getWebManager() != null)
-				positionId = MiniQbLauncher.getInstance().getWebManager().getTabId();
+				positionId = MiniQbLauncher.getInstance().getWebManager().getPageType();
 			extra.putString("param_key_positionid", Integer.toString(positionId));
 			extra.putString("param_key_featureid", "MiniQB");
 			extra.putString("param_key_functionid", "0205");
@@ -539,35 +538,35 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
           // only 0 and 3 are reported.
           case 0:
             StatReporter.getInstance().reportEvent(StatActions.SAFE_TYPE_UNKNOWN);
-            safeTypeText.setBackgroundRes("uifw_hollow_grey_button_bg", SkinHelper.DEFAULT_SKIN, "uifw_hollow_grey_button_press_bg", SkinHelper.DEFAULT_SKIN, SkinHelper.DEFAULT_SKIN, 128);
-            safeTypeText.setTextColorRes("theme_common_color_c2", "theme_common_color_a5", SkinHelper.DEFAULT_SKIN, 128);
+            safeTypeText.setBackgroundRes("uifw_hollow_grey_button_bg", SkinHelper.undefinedValue, "uifw_hollow_grey_button_press_bg", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 128);
+            safeTypeText.setTextColorRes("theme_common_color_c2", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
             safeTypeText.setText("未知");
-            safeTypeText.setPadding(DisplayUtil.dpToPx(4.0F, context), 0, DisplayUtil.dpToPx(4.0F, context), 0);
+            safeTypeText.setPadding(ViewUtils.dpToPx(4.0F, context), 0, ViewUtils.dpToPx(4.0F, context), 0);
             break;
           case 1:
-            safeTypeText.setBackgroundRes("uifw_hollow_green_button_bg", SkinHelper.DEFAULT_SKIN, "uifw_hollow_green_button_press_bg", SkinHelper.DEFAULT_SKIN, SkinHelper.DEFAULT_SKIN, 128);
-            safeTypeText.setTextColorRes("theme_common_color_b3", "theme_common_color_a5", SkinHelper.DEFAULT_SKIN, 128);
+            safeTypeText.setBackgroundRes("uifw_hollow_green_button_bg", SkinHelper.undefinedValue, "uifw_hollow_green_button_press_bg", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 128);
+            safeTypeText.setTextColorRes("theme_common_color_b3", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
             safeTypeText.setText("安全");
-            safeTypeText.setPadding(DisplayUtil.dpToPx(4.0F, context), 0, DisplayUtil.dpToPx(4.0F, context), 0);
+            safeTypeText.setPadding(ViewUtils.dpToPx(4.0F, context), 0, ViewUtils.dpToPx(4.0F, context), 0);
             break;
           case 2:
-            safeTypeText.setBackgroundRes("uifw_hollow_green_button_bg", SkinHelper.DEFAULT_SKIN, "uifw_hollow_green_button_press_bg", SkinHelper.DEFAULT_SKIN, SkinHelper.DEFAULT_SKIN, 128);
-            safeTypeText.setTextColorRes("theme_common_color_b3", "theme_common_color_a5", SkinHelper.DEFAULT_SKIN, 128);
+            safeTypeText.setBackgroundRes("uifw_hollow_green_button_bg", SkinHelper.undefinedValue, "uifw_hollow_green_button_press_bg", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 128);
+            safeTypeText.setTextColorRes("theme_common_color_b3", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
             safeTypeText.setText("安全");
-            safeTypeText.setPadding(DisplayUtil.dpToPx(4.0F, context), 0, DisplayUtil.dpToPx(4.0F, context), 0);
+            safeTypeText.setPadding(ViewUtils.dpToPx(4.0F, context), 0, ViewUtils.dpToPx(4.0F, context), 0);
             break;
           case 3:
             StatReporter.getInstance().reportEvent(StatActions.SAFE_TYPE_HIGH_RISK);
-            safeTypeText.setBackgroundRes("uifw_hollow_red_button_bg", SkinHelper.DEFAULT_SKIN, "uifw_hollow_red_button_bg", SkinHelper.DEFAULT_SKIN, SkinHelper.DEFAULT_SKIN, 128);
-            safeTypeText.setTextColorRes("theme_common_color_b2", "theme_common_color_a5", SkinHelper.DEFAULT_SKIN, 128);
+            safeTypeText.setBackgroundRes("uifw_hollow_red_button_bg", SkinHelper.undefinedValue, "uifw_hollow_red_button_bg", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 128);
+            safeTypeText.setTextColorRes("theme_common_color_b2", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
             safeTypeText.setText("高风险");
-            safeTypeText.setPadding(DisplayUtil.dpToPx(4.0F, context), 0, DisplayUtil.dpToPx(4.0F, context), 0);
+            safeTypeText.setPadding(ViewUtils.dpToPx(4.0F, context), 0, ViewUtils.dpToPx(4.0F, context), 0);
             break;
           default:
-            safeTypeText.setBackgroundRes("uifw_hollow_grey_button_bg", SkinHelper.DEFAULT_SKIN, "uifw_hollow_grey_button_press_bg", SkinHelper.DEFAULT_SKIN, SkinHelper.DEFAULT_SKIN, 128);
-            safeTypeText.setTextColorRes("theme_common_color_c2", "theme_common_color_a5", SkinHelper.DEFAULT_SKIN, 128);
+            safeTypeText.setBackgroundRes("uifw_hollow_grey_button_bg", SkinHelper.undefinedValue, "uifw_hollow_grey_button_press_bg", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 128);
+            safeTypeText.setTextColorRes("theme_common_color_c2", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
             safeTypeText.setText("未知");
-            safeTypeText.setPadding(DisplayUtil.dpToPx(4.0F, context), 0, DisplayUtil.dpToPx(4.0F, context), 0);
+            safeTypeText.setPadding(ViewUtils.dpToPx(4.0F, context), 0, ViewUtils.dpToPx(4.0F, context), 0);
             break;
           }
         }

@@ -176,9 +176,9 @@ public class SecurityChecker implements Handler.Callback, IWUPRequestCallBack {
             info.sIMEI = "";
             // The channel id is the host application's package name. Any exception leaves the
             // remaining fields at their defaults rather than failing the request.
-            info.sChannelId = MidPageHolder.getInstance().getContext().getApplicationContext().getPackageName();
-            info.cARMV7 = (byte) (DeviceUtils.isArmV7() ? 1 : 0);
-            info.sAPN = Apn.getApnName(Apn.getApnType());
+            info.sChannelId = MidPageHolder.getInstance().getActivity().getApplicationContext().getPackageName();
+            info.cARMV7 = (byte) (DeviceUtils.isArmv7() ? 1 : 0);
+            info.sAPN = Apn.getApnName(Apn.getCurrentApnType());
         } catch (Exception e) {
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ public class ResourceUtilTest {
         // The themed context resolves names through the apk's resources too.
         Context themed = new ContextThemeWrapper(ResourceUtil.getContext(), 0);
         assertEquals("拒绝", themed.getResources().getString(ResourceUtil.getResId("scheme_invoke_denial", "string")));
-        assertTrue(ResourceUtil.getLayoutInflater().getContext() instanceof ThemeContext);
+        // Its inflater builds views in the module's context, with a theme for ?attr references.
+        View view = ResourceUtil.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, null);
+        assertTrue(view.getContext() instanceof ThemeContext);
     }
 }

@@ -26,13 +26,11 @@ import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
 import com.tencent.mtt.miniqb.logging.Logger;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.DecelerateInterpolator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.property.LayoutDirectionUtils;
+import android.view.animation.DecelerateInterpolator;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.property.ViewAnimator;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextButton;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinImageView;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 import com.tencent.smtt.export.external.interfaces.IX5WebSettings;
 
@@ -49,7 +47,7 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
     private static final int DOWN = 0;
     private static final int UP = 1;
 
-    private int buttonSize = ViewUtils.dp2px(36.0F);
+    private int buttonSize = ViewUtils.dpToPx(36.0F);
     private int topShowHeight = 0;
     private int windowHeight;
     int pushType = 0;
@@ -110,8 +108,8 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
     private void getResourceName(int height_dpi)
     {
         this.windowHeight = height_dpi;
-        int height = ViewUtils.dp2px(70.0F) ;
-        int margin = ViewUtils.dp2px(12.0F);
+        int height = ViewUtils.dpToPx(70.0F) ;
+        int margin = ViewUtils.dpToPx(12.0F);
         int tips_padding = height + margin;
         this.topShowHeight = tips_padding;
         Logger.logWithLevel(20001, "[setUiStyle] window height: 94: topShowHeight: 12");
@@ -123,14 +121,14 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
         LayoutParams layoutParams = new FrameLayout.LayoutParams(this.buttonSize, this.buttonSize);
         // 21 is Gravity.CENTER_VERTICAL | Gravity.RIGHT; 17 below is Gravity.CENTER.
         layoutParams.gravity = 21;
-        layoutParams.rightMargin = ViewUtils.dp2px(8.0F);
+        layoutParams.rightMargin = ViewUtils.dpToPx(8.0F);
         closeLayer.setLayoutParams(layoutParams);
         container.addView(closeLayer);
         this.closeView = new SkinImageView(this.getContext());
         LayoutParams imgLayoutParams = new FrameLayout.LayoutParams(-2, -2);
         imgLayoutParams.gravity = 17;
         this.closeView.setLayoutParams(imgLayoutParams);
-        this.closeView.setImageDrawable(DisplayUtil.getStateDrawable("theme_pushtips_btn_close_normal", "theme_pushtips_btn_close_press", "theme_pushtips_btn_close_normal"));
+        this.closeView.setImageDrawable(ViewUtils.createStateDrawable("theme_pushtips_btn_close_normal", "theme_pushtips_btn_close_press", "theme_pushtips_btn_close_normal"));
         this.closeView.setSkinAutoEnabled(true);
         closeLayer.addView(this.closeView);
         closeLayer.setOnClickListener(new OnClickListener() {
@@ -274,7 +272,7 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
 
         // Integer math in this order: at density 2, 188 * 11 / 100 = 20, times 2 is 40, plus 16
         // gives 56 px.
-        this.buttonSize = ViewUtils.dp2px(94.0F) * 11 / 100 * 2 + ViewUtils.dp2px(8.0F);
+        this.buttonSize = ViewUtils.dpToPx(94.0F) * 11 / 100 * 2 + ViewUtils.dpToPx(8.0F);
         return true;
     }
 
@@ -322,8 +320,8 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
                 this.iconView.setAlpha(1.0F);
             }
 
-            LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(ViewUtils.dp2px(38.0F), ViewUtils.dp2px(38.0F));
-            iconLp.setMargins(ViewUtils.dp2px(16.0F), 0, 0, 0);
+            LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(ViewUtils.dpToPx(38.0F), ViewUtils.dpToPx(38.0F));
+            iconLp.setMargins(ViewUtils.dpToPx(16.0F), 0, 0, 0);
             linearLayout.addView(this.iconView, iconLp);
             this.messageView = new TextView(this.getContext());
             this.messageView.setText("升级QQ浏览器，边看文章边聊天。");
@@ -335,12 +333,12 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
             }
 
             LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(-2, -2, 1.0F);
-            textLp.setMargins(ViewUtils.dp2px(8.0F), 0, ViewUtils.dp2px(16.0F), 0);
+            textLp.setMargins(ViewUtils.dpToPx(8.0F), 0, ViewUtils.dpToPx(16.0F), 0);
             linearLayout.addView(this.messageView, textLp);
             this.upgradeButton = new QBTextButton(this.getContext(), 7);
-            this.upgradeButton.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.dp2px(56.0F), ViewUtils.dp2px(28.0F)));
+            this.upgradeButton.setLayoutParams(new LinearLayout.LayoutParams(ViewUtils.dpToPx(56.0F), ViewUtils.dpToPx(28.0F)));
             // Unit 0 is pixels, matching the dp2px value.
-            this.upgradeButton.setTextSize(0, ViewUtils.dp2px(14.0F));
+            this.upgradeButton.setTextSize(0, ViewUtils.dpToPx(14.0F));
             if(MidPageHolder.getInstance().isMidPageReady()) {
                 this.upgradeButton.setAlpha(1.0F);
             } else {
@@ -371,9 +369,9 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
         this.bubbleContainer = new FrameLayout(this.getContext());
         // Leaves room on the right for the close button plus 16dp; resetBubbleWidth uses the same
         // formula.
-        int bubbleWidth = ScreenUtil.getScreenWidth(this.getContext()) - this.buttonSize - ViewUtils.dp2px(16.0F);
+        int bubbleWidth = ScreenUtil.getScreenWidth(this.getContext()) - this.buttonSize - ViewUtils.dpToPx(16.0F);
         LayoutParams bubbleContainerLp = new FrameLayout.LayoutParams(bubbleWidth, -1);
-        bubbleContainerLp.topMargin = ViewUtils.dp2px(11.0F);
+        bubbleContainerLp.topMargin = ViewUtils.dpToPx(11.0F);
         this.addView(this.bubbleContainer, bubbleContainerLp);
         // The close layout is added after the bubble container, so it draws above it.
         this.initCloseLayout();
@@ -382,7 +380,7 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
     private void initCloseLayout() {
         FrameLayout closeLayout = new FrameLayout(this.getContext());
         LayoutParams closeLayoutLp = new FrameLayout.LayoutParams(-1, this.buttonSize);
-        closeLayoutLp.topMargin = ViewUtils.dp2px(8.0F);
+        closeLayoutLp.topMargin = ViewUtils.dpToPx(8.0F);
         closeLayoutLp.gravity = 17;
         closeLayout.setLayoutParams(closeLayoutLp);
         this.addView(closeLayout);
@@ -404,7 +402,7 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
     private void resetBubbleWidth() {
         if(null != this.bubbleContainer) {
             this.bubbleContainer.removeAllViews();
-            this.bubbleContainer.getLayoutParams().width = ScreenUtil.getScreenWidth(this.getContext()) - this.buttonSize - ViewUtils.dp2px(16.0F);
+            this.bubbleContainer.getLayoutParams().width = ScreenUtil.getScreenWidth(this.getContext()) - this.buttonSize - ViewUtils.dpToPx(16.0F);
         }
     }
 
@@ -460,7 +458,7 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
         // visibleReady and scroll slides come back when it ends.
         if(this.shown && this.backgroundLayer != null) {
             try {
-                ViewAnimator.getAnimator(this.backgroundLayer).alpha(0.0F).duration(2000L).interpolator(new DecelerateInterpolator2(1)).withEndAction(new Runnable() {
+                ViewAnimator.getAnimator(this.backgroundLayer).alpha(0.0F).duration(2000L).interpolator(new DecelerateInterpolator(1)).withEndAction(new Runnable() {
                     public void run() {
                         PushTipsView.this.visibleReady = true;
                         PushTipsView.this.animating = false;
@@ -471,17 +469,17 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
                 ;
             }
 
-            LayoutDirectionUtils.setAlpha(this.backgroundLayer, 0.0F);
+            this.backgroundLayer.setAlpha(0.0F);
         } else {
             if(this.backgroundLayer != null) {
-                LayoutDirectionUtils.setAlpha(this.backgroundLayer, 0.0F);
+                this.backgroundLayer.setAlpha(0.0F);
             }
 
             // First show: the whole bar fades in over 300ms. After a user hide, the downward
             // offset left by hideWithAnimation is undone first.
-            LayoutDirectionUtils.setAlpha(this, 0.0F);
+            this.setAlpha(0.0F);
             if(this.hiddenByUser) {
-                LayoutDirectionUtils.setTranslationY(this, 0.0F);
+                this.setTranslationY(0.0F);
             }
 
             ViewAnimator.getAnimator(this).alpha(1.0F).duration(300L).withEndAction(new Runnable() {
@@ -502,8 +500,8 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
         this.uiHandler.removeMessages(1);
         this.animating = true;
         // Starts from fully visible at rest, then fades out while sliding down by its own height.
-        LayoutDirectionUtils.setAlpha(this, 1.0F);
-        LayoutDirectionUtils.setTranslationY(this, 0.0F);
+        this.setAlpha(1.0F);
+        this.setTranslationY(0.0F);
         ViewAnimator.getAnimator(this).alpha(0.0F).translationY((float)this.getHeight()).duration(300L).interpolator(new AccelerateDecelerateInterpolator()).withEndAction(new Runnable() {
             public void run() {
                 try {

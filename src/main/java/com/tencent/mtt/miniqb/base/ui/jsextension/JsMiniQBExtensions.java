@@ -17,7 +17,7 @@ import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
 import com.tencent.mtt.miniqb.base.ui.BannerLoader;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
-import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.UpdateDialog;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
 import com.tencent.mtt.miniqb.download.business.qbbridge.DownloadFinishCallback;
@@ -182,7 +182,7 @@ public class JsMiniQBExtensions implements DownloadFinishCallback
             true, false, installingKey, installedKey, null, ext, this, null, auto, callbackId, null);
 
     Logger.log('m', 2000, "doDownload", new Object[0]);
-    StatManager.getInstance().reportEvent(exposureKey);
+    StatReporter.getInstance().reportEvent(exposureKey);
   }
   
   private void updateBanner(Drawable banner, Object param) {
@@ -242,7 +242,7 @@ public class JsMiniQBExtensions implements DownloadFinishCallback
           if (panel.ensurePanel()) {
             Logger.log(20001 ,"[JsShowBubble] url: %s ", url);
             panel.postMessageWithText(12, url);
-            StatManager.getInstance().reportEvent("AWTQB100");
+            StatReporter.getInstance().reportEvent("AWTQB100");
           }
         }
       }
@@ -336,7 +336,7 @@ public class JsMiniQBExtensions implements DownloadFinishCallback
         if (!TextUtils.isEmpty(url)) {
           if (TextUtils.isEmpty(messageId))
             messageId = "0";
-          StatManager.getInstance().reportEvent("AWTQB101");
+          StatReporter.getInstance().reportEvent("AWTQB101");
           if (MiniQbLauncher.midPageView != null)
             MiniQbLauncher.midPageView.postOpenPage(url, secondaryUrl, Integer.parseInt(messageId));
         }

@@ -13,10 +13,10 @@ import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.StateNotifier;
 import com.tencent.mtt.miniqb.base.ui.MidPageContainer;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.AnimatorFactory;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.DecelerateInterpolator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.LinearInterpolator;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.LayoutDirectionUtils;
+import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
+import android.animation.ObjectAnimator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.ViewAnimatorProxy;
 
 public class BrowserMenu implements StateNotifier.StateListener{
@@ -119,6 +119,8 @@ public class BrowserMenu implements StateNotifier.StateListener{
     public void switchNightMode(boolean newIsDay){
         mContentView.invalidateMenu(newIsDay);
         mDayOrNight = newIsDay;
+        // The framework's skinnable views read the flag and repaint in the new mode.
+        QBUIAppEngine.getInstance().switchDayMode(newIsDay, MidPageHolder.getInstance().getRootLayout());
     }
 
     public void switchAutoImage(boolean bIsAuto) {
@@ -167,7 +169,7 @@ public class BrowserMenu implements StateNotifier.StateListener{
         if (bExpanded){
             // Places the panel one full height below its resting spot, so the show animation to
             // translationY 0 slides it up into view.
-            LayoutDirectionUtils.setTranslationY(mContentView, realHeight);
+            mContentView.setTranslationY(realHeight);
         }
 
         // Resets the backdrop to transparent before a show, and also when a collapsed panel is
@@ -283,7 +285,7 @@ public class BrowserMenu implements StateNotifier.StateListener{
         // 延迟设置 大view 显示
         ViewAnimatorProxy.animate(mContentView)
                 .setDuration(SHOW_ANIM_DURATION)
-                .setInterpolator(new DecelerateInterpolator2(1))
+                .setInterpolator(new DecelerateInterpolator(1))
                 .withStartAction(getAnimRunnable(RUNNABLE_TYPE_SHOW_START))
                 .withEndAction(getAnimRunnable(RUNNABLE_TYPE_SHOW_END));
 
@@ -292,8 +294,9 @@ public class BrowserMenu implements StateNotifier.StateListener{
 
         // Animates the "bgAlpha" property from its current value up to BG_MAX_ALPHA, so the
         // property name must keep matching getBgAlpha/setBgAlpha or the backdrop will not fade.
-        AnimatorFactory anim = AnimatorFactory.ofObject(this, "bgAlpha",
-                new LinearInterpolator(), BG_MAX_ALPHA);
+        ObjectAnimator anim = ObjectAnimator.ofInt(this, "bgAlpha",
+                BG_MAX_ALPHA);
+        anim.setInterpolator(new LinearInterpolator());
         anim.setDuration(SHOW_ANIM_DURATION);
         anim.start();
     }
@@ -310,15 +313,16 @@ public class BrowserMenu implements StateNotifier.StateListener{
 
         ViewAnimatorProxy.animate(mContentView)
                 .setDuration(HIDE_ANIM_DURATION)
-                .setInterpolator(new DecelerateInterpolator2(1))
+                .setInterpolator(new DecelerateInterpolator(1))
                 .withEndAction(getAnimRunnable(RUNNABLE_TYPE_HIDE_END));
         // 设置菜单欲显示的位置
         ViewAnimatorProxy.animate(mContentView).translationY(mContentView.getHeight()).start();
 
         // Fades the backdrop from its current alpha down to 0 over the same duration as the slide,
         // using the "bgAlpha" getter and setter pair.
-        AnimatorFactory anim = AnimatorFactory.ofObject(this, "bgAlpha",
-                new LinearInterpolator(), 0);
+        ObjectAnimator anim = ObjectAnimator.ofInt(this, "bgAlpha",
+                0);
+        anim.setInterpolator(new LinearInterpolator());
         anim.setDuration(HIDE_ANIM_DURATION);
         anim.start();
     }

@@ -29,7 +29,7 @@ public class MenuPanel extends LinearLayout implements View.OnClickListener {
 
         topBar = new LinearLayout(context);
         topBar.setOrientation(LinearLayout.HORIZONTAL);
-        addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dp2px(barHeightDp)));
+        addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(barHeightDp)));
 
         dimView = new View(context);
         dimView.setOnClickListener(this);
@@ -53,7 +53,7 @@ public class MenuPanel extends LinearLayout implements View.OnClickListener {
         params.height = menuHeight;
         updateViewLayout(menu, params);
 
-        int barHeight = ViewUtils.dp2px(barHeightDp);
+        int barHeight = ViewUtils.dpToPx(barHeightDp);
         return barHeight + menuHeight;
     }
 

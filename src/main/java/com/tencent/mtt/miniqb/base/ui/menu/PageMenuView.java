@@ -30,9 +30,8 @@ import com.tencent.mtt.miniqb.basemodule.ui.IconButton;
 import com.tencent.mtt.miniqb.download.business.DownloadPage;
 import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessEngine;
 import com.tencent.mtt.miniqb.download.engine.database.DownloadEngine;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
-import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
+import com.tencent.mtt.miniqb.utils.MidPageSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,8 +99,8 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
      */
     private void buildItems(boolean downloadAvailable) {
         // 菜单区
-        marginX = DisplayUtil.dpToPx(8, context);
-        marginY = DisplayUtil.dpToPx(8, context);
+        marginX = ViewUtils.dpToPx(8, context);
+        marginY = ViewUtils.dpToPx(8, context);
         // The 8dp spacing passed here is not used by MenuGrid. The 4 is the column count, so items
         // 0-3 go to the first row and 4-7 to the second.
         grid = new MenuGrid(context, marginX, marginY, 4);
@@ -281,7 +280,7 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
                     int count1 = DownloadEngine.getTasks(false).size();
                     if(count1 > 0){
                         menuItem.setIconSelected(true);
-                        menuItem.setIconLevel(ViewUtils.dp2px(7));
+                        menuItem.setIconLevel(ViewUtils.dpToPx(7));
                         menuItem.setBadgeCount(count1);
                     }
                     break;
@@ -420,7 +419,7 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
                     int downloadingCount = DownloadEngine.getTasks(false).size();
                     if (downloadingCount > 0) {
                         menuItem.setIconSelected(true);
-                        menuItem.setIconLevel(ViewUtils.dp2px(7));
+                        menuItem.setIconLevel(ViewUtils.dpToPx(7));
                         menuItem.setBadgeCount(downloadingCount);
                     }
                     else {
@@ -627,13 +626,13 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
 
                         updateDialog.setup("升级", "QQ浏览器最新版", description,
                                 backgroundDrawable,
-                                ViewUtils.dp2px(8.0f),
-                                ViewUtils.dp2px(28.0f),
-                                ViewUtils.dp2px(4.0f),
-                                ViewUtils.dp2px(32.0f),
-                                ViewUtils.dp2px(27.0f),
-                                ViewUtils.dp2px(152.0f),
-                                ViewUtils.dp2px(152.0f),
+                                ViewUtils.dpToPx(8.0f),
+                                ViewUtils.dpToPx(28.0f),
+                                ViewUtils.dpToPx(4.0f),
+                                ViewUtils.dpToPx(32.0f),
+                                ViewUtils.dpToPx(27.0f),
+                                ViewUtils.dpToPx(152.0f),
+                                ViewUtils.dpToPx(152.0f),
                                 true,
                                 false,
                                 MiniQbLauncher.midPageView.getUpdateListener(), 
@@ -770,7 +769,7 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
                 icon = new IconButton(context);
                 lp = new LinearLayout.LayoutParams(imgWidth, imgHeight);
                 icon.setLayoutParams(lp);
-                icon.setBadgeMargin(ViewUtils.dp2px(3));
+                icon.setBadgeMargin(ViewUtils.dpToPx(3));
                 icon.setScaleType(ImageView.ScaleType.CENTER);
                 addView(icon);
                 
@@ -783,7 +782,7 @@ public class PageMenuView extends LinearLayout implements View.OnClickListener{
                 label.setTextColor(0xFF555555);
                 // The text size is set in pixels after converting 11dp, so it does not scale with
                 // the user's font size.
-                label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(11, context));
+                label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(11, context));
                 addView(label);
             }
         }   

@@ -35,12 +35,11 @@ import com.tencent.mtt.miniqb.basemodule.ui.dialog.CheckboxConfirmDialog;
 import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessEngine;
 import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessInfo;
 import com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ButtonTextView;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.Painter;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextButton;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ToggleSwitch;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
-import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
+import com.tencent.mtt.miniqb.utils.MidPageSettings;
 
 public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateChangeListener {
 	private com.tencent.mtt.miniqb.basemodule.ui.dialog.dialogstack.BaseDialog dialog;
@@ -50,8 +49,8 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	private TextView wifiText;
 	public ToggleSwitch toggleSwitch;
 	public QBTextButton actionButton;
-	public ButtonTextView blueText;
-	public ButtonTextView grayText;
+	public Painter blueText;
+	public Painter grayText;
 
 	String title, message;
 	String[] tips;
@@ -117,19 +116,19 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 
 		// title
 		FrameLayout titleLayout = new FrameLayout(getContext());
-		LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp2px(48));
+		LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
 		addView(titleLayout, lps);
 		titleLayout.setBackgroundColor(Color.WHITE);
 		backButton = new ImageView(getContext());
-		backButton.setImageDrawable(DisplayUtil.createStateDrawable(
+		backButton.setImageDrawable(ViewUtils.createStateDrawable(
 			"x5_midpage_update_qb_back_normal",
 			"x5_midpage_update_qb_back_pressed",
 			"x5_midpage_update_qb_back_pressed"
 			));
 		backButton.setScaleType(ImageView.ScaleType.CENTER);
-		FrameLayout.LayoutParams f2lps = new FrameLayout.LayoutParams(ViewUtils.dp2px(32), LayoutParams.MATCH_PARENT);
+		FrameLayout.LayoutParams f2lps = new FrameLayout.LayoutParams(ViewUtils.dpToPx(32), LayoutParams.MATCH_PARENT);
 		f2lps.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-		f2lps.leftMargin = ViewUtils.dp2px(16);
+		f2lps.leftMargin = ViewUtils.dpToPx(16);
 		titleLayout.addView(backButton, f2lps);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -140,7 +139,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		titleView = new TextView(getContext());
 		titleView.setText(title);
 		titleView.setTextColor(Color.parseColor("#ff242424"));
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dp2px(18));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(18));
 		FrameLayout.LayoutParams f3lps = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		f3lps.gravity = Gravity.CENTER;
 		titleLayout.addView(titleView, f3lps);
@@ -166,7 +165,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		TextView tv = new TextView(getContext());
 		tv.setText(message);
 		tv.setTextColor(Color.parseColor("#ff242424"));
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dp2px(18));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(18));
 		LinearLayout.LayoutParams mlps = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		mlps.gravity = Gravity.CENTER_HORIZONTAL;
 		mlps.topMargin = messageTopMargin;
@@ -188,7 +187,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 					break;
 				ti.setText(tips[i]);
 				ti.setTextColor(Color.parseColor("#ff8f8f8f"));
-				ti.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dp2px(15));
+				ti.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(15));
 				LinearLayout.LayoutParams tlps = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				tlps.gravity = Gravity.CENTER_HORIZONTAL;
 				tlps.topMargin = tipTopMargin;
@@ -197,14 +196,14 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		}
 		
 		// update button
-		int buttonHeight = ViewUtils.dp2px(40), 
-			buttonTextSize = ViewUtils.dp2px(16);
+		int buttonHeight = ViewUtils.dpToPx(40), 
+			buttonTextSize = ViewUtils.dpToPx(16);
 		contentLayout = new FrameLayout(getContext());
 		LinearLayout.LayoutParams bLlps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, buttonHeight);
 		bLlps.topMargin = buttonTopMargin;
 		bLlps.bottomMargin = buttonBottomMargin;
-		bLlps.leftMargin = ViewUtils.dp2px(40);
-		bLlps.rightMargin = ViewUtils.dp2px(40);
+		bLlps.leftMargin = ViewUtils.dpToPx(40);
+		bLlps.rightMargin = ViewUtils.dpToPx(40);
 		contentPanel.addView(contentLayout, bLlps);
 		int buttonStyle = 13;
 		// The silent-update-in-progress check is repeated for the button style, label and gray
@@ -226,7 +225,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		contentLayout.addView(actionButton);
 
 
-		blueText = new ButtonTextView(context);
+		blueText = new Painter(context);
 		blueText.setLayoutParams(f4Lps);
 		blueText.setGravity(Gravity.CENTER);
 		blueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
@@ -239,7 +238,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		blueText.setVisibility(View.INVISIBLE);
 		contentLayout.addView(blueText);
 
-		grayText = new ButtonTextView(context);
+		grayText = new Painter(context);
 		grayText.setLayoutParams(f4Lps);
 		grayText.setGravity(Gravity.CENTER);
 		grayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
@@ -260,37 +259,37 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		if (showWifi) {
 			// wifi switch divider 1
 			LinearLayout ll = new LinearLayout(getContext());
-		    LinearLayout.LayoutParams lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp2px(0.33f));
+		    LinearLayout.LayoutParams lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(0.33f));
 		    ll.setBackgroundColor(0xffd5d5d5);
 		    addView(ll, lps3);
 		    
 			// wifi switch divider 2
 			ll = new LinearLayout(getContext());
 			ll.setBackgroundColor(0xffd5d5d5);
-		    lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp2px(0.33f));
-		    lps3.setMargins(0, ViewUtils.dp2px(16), 0, 0);
+		    lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(0.33f));
+		    lps3.setMargins(0, ViewUtils.dpToPx(16), 0, 0);
 		    addView(ll, lps3);
 		    
 			// wifi switch item
 			ll = new LinearLayout(getContext());
-		    lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp2px(48));
+		    lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
 		    ll.setOrientation(LinearLayout.HORIZONTAL);
 			ll.setBackgroundColor(Color.WHITE);
 		    addView(ll, lps3);
 		    wifiText = new TextView(getContext());
 		    lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
 		    lps3.gravity = Gravity.CENTER_VERTICAL;
-        ColorStateList stateList = DisplayUtil.createColorStateList(0xff333333,
+        ColorStateList stateList = ViewUtils.createColorStateList(0xff333333,
             0xff4c9afa, 0xff4c9afa, 0x80333333);
 			wifiText.setTextColor(stateList);
-			wifiText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dp2px(16));
+			wifiText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(16));
 			wifiText.setText("Wi-Fi下自动下载升级安装包");
-			wifiText.setPadding(DisplayUtil.dip2px(24, getContext()), 0, ViewUtils.dp2px(24), 0);
+			wifiText.setPadding(ViewUtils.dpToPx(24, getContext()), 0, ViewUtils.dpToPx(24), 0);
 			ll.addView(wifiText, lps3);
 		    toggleSwitch = new ToggleSwitch(getContext());
 		    lps3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		    lps3.gravity = Gravity.CENTER_VERTICAL;
-		    lps3.rightMargin = ViewUtils.dp2px(24);
+		    lps3.rightMargin = ViewUtils.dpToPx(24);
 		    toggleSwitch.setLayoutParams(lps3);
 		    ll.addView(toggleSwitch);
 		    // The switch reuses this view's id; onStateChanged ignores the view argument, so only
@@ -301,7 +300,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		    toggleSwitch.setChecked(toggleValue);
 			// wifi switch divider 3
 		    ll = new LinearLayout(getContext());
-		    lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp2px(0.33f));
+		    lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(0.33f));
 		    ll.setBackgroundColor(0xffd5d5d5);
 		    addView(ll, lps3);
 		} else {
@@ -460,7 +459,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
    * style the call does nothing, so callers switch the style first as onDownloadProgress does.
    */
   public void setProgress(int progress) {
-		if (actionButton.getEllipsizedText() == 14) {
+		if (actionButton.getStyle() == 14) {
 	    	actionButton.setProgress(progress);
             // The current background is set again on purpose, so the button is made to redraw with
             // the new progress; the overlaid text views are invalidated too because they sit on
@@ -703,7 +702,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 
   public void setButtonProgress(int style) {
 		if (actionButton != null)
-			actionButton.applyTint(style);
+			actionButton.setStyle(style);
 	}
 	void unregisterListener(com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask downloadTask) {
     if(useAlternateEngine)
@@ -827,7 +826,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 	 * non-progress style and switch to style 14.
 	 */
 	public int getButtonState() {
-            return actionButton == null ? 1 : actionButton.getEllipsizedText();
+            return actionButton == null ? 1 : actionButton.getStyle();
     }
 
   boolean isDownloaded() {

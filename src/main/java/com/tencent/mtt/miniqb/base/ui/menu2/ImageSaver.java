@@ -249,7 +249,7 @@ public class ImageSaver implements TaskListener {
                             DownloadTask dtask = new DownloadTask();
                             dtask.url = imageUrl;
                             dtask.fileName = savedFile.getName();
-                            dtask.savePath = mPicCollectionPath;
+                            dtask.folderPath = mPicCollectionPath;
                             dtask.flags |= 0x20;
                             dtask.showProgress = false;
                             DownloadManager manager = DownloadManager.getInstance();

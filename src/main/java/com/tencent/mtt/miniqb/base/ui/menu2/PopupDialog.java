@@ -269,7 +269,7 @@ public class PopupDialog extends BaseDialog implements DialogInterface.OnDismiss
 	
 	public void setTitle(String title){
 		if(this.contentView != null){
-			this.contentView.setSkinNames(title, SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue);
+			this.contentView.setLabels(title, SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue);
 		}
 	}
 

@@ -331,8 +331,8 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
                     if (MiniQbLauncher.midPageView != null) {
                         String text = bridge.getSelectionText();
                         if (!TextUtils.isEmpty(text)) {
-                            String keyword = ViewUtils.prepareText(text);
-                            MiniQbLauncher.midPageView.navigate(ViewUtils.PREFIX + keyword);
+                            String keyword = ViewUtils.encodeQuery(text);
+                            MiniQbLauncher.midPageView.navigate(ViewUtils.searchUrlPrefix + keyword);
                         }
                     }
                     StatReporter.getInstance().reportEvent("AWTQB111");
@@ -582,8 +582,8 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
         } else if (2 == pendingAction) {
             try {
                 if (!TextUtils.isEmpty(content) && MiniQbLauncher.midPageView != null) {
-                    ViewUtils.prepareText(content);
-                    String url = ViewUtils.PREFIX + ViewUtils.prepareText(content);
+                    ViewUtils.encodeQuery(content);
+                    String url = ViewUtils.searchUrlPrefix + ViewUtils.encodeQuery(content);
                     MiniQbLauncher.midPageView.navigate(url);
                 }
             } catch (Exception e) {

@@ -21,14 +21,12 @@ import com.tencent.mtt.miniqb.base.TabManager;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.ui.ripple.RippleBackground;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.Animator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.AnimatorFactory;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.DecelerateInterpolator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.LinearInterpolator;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.ValueAnimator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.property.LayoutDirectionUtils;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+import android.animation.ValueAnimator;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.property.ViewAnimator;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 import java.util.ArrayList;
@@ -80,7 +78,7 @@ public class MultiWindowView extends LinearLayout implements View.OnClickListene
         container.addView(itemList);
 
         toolbar = new LinearLayout(context);
-        lp = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(48, context));
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48, context));
         toolbar.setLayoutParams(lp);
         toolbar.setOrientation(LinearLayout.HORIZONTAL);
         toolbar.setBackgroundDrawable(ResourceUtil.getDrawable("x5_midpage_toolbar_bg"));
@@ -152,8 +150,8 @@ public class MultiWindowView extends LinearLayout implements View.OnClickListene
         container.setOnClickListener(this);
 
         ImageView icon = new ImageView(getContext());
-        LayoutParams lp = new LayoutParams(ViewUtils.dp(16), ViewUtils.dp(16));
-        lp.leftMargin = ViewUtils.dp(28);
+        LayoutParams lp = new LayoutParams(ViewUtils.dpToPx(16), ViewUtils.dpToPx(16));
+        lp.leftMargin = ViewUtils.dpToPx(28);
         lp.gravity = Gravity.CENTER_VERTICAL;
         icon.setLayoutParams(lp);
         icon.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -163,12 +161,12 @@ public class MultiWindowView extends LinearLayout implements View.OnClickListene
         TextView textView = new TextView(getContext());
         lp = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
         lp.gravity = Gravity.CENTER_VERTICAL;
-        lp.leftMargin = ViewUtils.dp(10);
+        lp.leftMargin = ViewUtils.dpToPx(10);
         lp.rightMargin = lp.leftMargin;
         textView.setLayoutParams(lp);
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dp(16));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(16));
         if (item.selected) {
             textView.setTextColor(Color.parseColor("#ff248bf2"));
         } else {
@@ -178,12 +176,12 @@ public class MultiWindowView extends LinearLayout implements View.OnClickListene
         container.addView(textView);
 
         ImageView closeButton = new ImageView(getContext());
-        lp = new LayoutParams(ViewUtils.dp(36), ViewUtils.dp(36));
-        lp.rightMargin = ViewUtils.dp(22);
+        lp = new LayoutParams(ViewUtils.dpToPx(36), ViewUtils.dpToPx(36));
+        lp.rightMargin = ViewUtils.dpToPx(22);
         lp.gravity = Gravity.CENTER_VERTICAL;
         closeButton.setLayoutParams(lp);
         closeButton.setScaleType(ImageView.ScaleType.CENTER);
-        closeButton.setImageDrawable(DisplayUtil.createStateDrawable(
+        closeButton.setImageDrawable(ViewUtils.createStateDrawable(
                 "x5_midpage_multi_wnd_close_btn_normal",
                 "x5_midpage_multi_wnd_close_btn_press",
                 "x5_midpage_multi_wnd_close_btn_press"));
@@ -275,7 +273,7 @@ public class MultiWindowView extends LinearLayout implements View.OnClickListene
                 Context context = getContext();
 
                 int color = Color.parseColor("#ffcccccc");
-                LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp(48));
+                LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
                 LinearLayout.LayoutParams separatorLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 
                 for (int i = 0; i < size; i++) {
@@ -306,31 +304,31 @@ public class MultiWindowView extends LinearLayout implements View.OnClickListene
         // Icons exist only for 1 to 5 tabs; any other count leaves the previous image in place.
         switch (manager.getTabs().size()) {
             case 1:
-                countButton.setImageDrawable(DisplayUtil.createStateDrawable(
+                countButton.setImageDrawable(ViewUtils.createStateDrawable(
                         "x5_midpage_multi_wnd_num_1_normal",
                         "x5_midpage_multi_wnd_num_1_press",
                         "x5_midpage_multi_wnd_num_1_press"));
                 break;
             case 2:
-                countButton.setImageDrawable(DisplayUtil.createStateDrawable(
+                countButton.setImageDrawable(ViewUtils.createStateDrawable(
                         "x5_midpage_multi_wnd_num_2_normal",
                         "x5_midpage_multi_wnd_num_2_press",
                         "x5_midpage_multi_wnd_num_2_press"));
                 break;
             case 3:
-                countButton.setImageDrawable(DisplayUtil.createStateDrawable(
+                countButton.setImageDrawable(ViewUtils.createStateDrawable(
                         "x5_midpage_multi_wnd_num_3_normal",
                         "x5_midpage_multi_wnd_num_3_press",
                         "x5_midpage_multi_wnd_num_3_press"));
                 break;
             case 4:
-                countButton.setImageDrawable(DisplayUtil.createStateDrawable(
+                countButton.setImageDrawable(ViewUtils.createStateDrawable(
                         "x5_midpage_multi_wnd_num_4_normal",
                         "x5_midpage_multi_wnd_num_4_press",
                         "x5_midpage_multi_wnd_num_4_press"));
                 break;
             case 5:
-                countButton.setImageDrawable(DisplayUtil.createStateDrawable(
+                countButton.setImageDrawable(ViewUtils.createStateDrawable(
                         "x5_midpage_multi_wnd_num_5_normal",
                         "x5_midpage_multi_wnd_num_5_press",
                         "x5_midpage_multi_wnd_num_5_press"));
@@ -362,10 +360,10 @@ public class MultiWindowView extends LinearLayout implements View.OnClickListene
         } else if (itemList != null) {
             // The close animation starts from translation 0 and moves the list down by its full
             // height over 250 ms.
-            LayoutDirectionUtils.setTranslation(itemList, 0);
+            itemList.setTranslationY(0);
             ViewAnimator.getAnimator(itemList)
                     .translationY(itemList.getHeight())
-                    .interpolator(new DecelerateInterpolator2(1))
+                    .interpolator(new DecelerateInterpolator(1))
                     .duration(250)
                     .withEndAction(new Runnable() {
                         @Override
@@ -384,13 +382,13 @@ public class MultiWindowView extends LinearLayout implements View.OnClickListene
 
             // The scrim fades from alpha 102 of 255 (40% black) to clear over the same 250 ms as
             // the slide.
-            final ValueAnimator2 maskAnimator = ValueAnimator2.ofInt(102, 0);
+            final ValueAnimator maskAnimator = ValueAnimator.ofInt(102, 0);
             maskAnimator.setInterpolator(new LinearInterpolator());
             maskAnimator.setDuration(250);
-            maskAnimator.addUpdateListener(new ValueAnimator2.AnimatorUpdateListener() {
+            maskAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void onAnimationUpdate(ValueAnimator2 animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     Integer value = (Integer) animation.getAnimatedValue();
                     if (value != null) {
                         if (scrim != null) {
@@ -426,16 +424,16 @@ public class MultiWindowView extends LinearLayout implements View.OnClickListene
             public boolean onPreDraw() {
                 // Places the list fully below its resting spot before the first frame, so it does
                 // not flash in its final position.
-                LayoutDirectionUtils.setTranslation(itemList, itemList.getHeight());
+                itemList.setTranslationY(itemList.getHeight());
                 // The animated value drives both the scrim alpha and the list's slide-in offset
-                final AnimatorFactory animatorFactory = AnimatorFactory.ofProperty(itemList, "someproperty", 0, 102);
+                final ObjectAnimator animatorFactory = ObjectAnimator.ofInt(itemList, "someproperty", 0, 102);
                 animatorFactory.setInterpolator(new LinearInterpolator());
-                animatorFactory.setInterpolator(new DecelerateInterpolator2(1));
+                animatorFactory.setInterpolator(new DecelerateInterpolator(1));
                 animatorFactory.setDuration(250);
-                animatorFactory.addUpdateListener(new ValueAnimator2.AnimatorUpdateListener() {
+                animatorFactory.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator2 animation) {
-                        AnimatorFactory animator = (AnimatorFactory) animation;
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        ObjectAnimator animator = (ObjectAnimator) animation;
                         Integer value = (Integer) animator.getAnimatedValue();
                         View target = (View) animator.getTarget();
 
@@ -446,31 +444,31 @@ public class MultiWindowView extends LinearLayout implements View.OnClickListene
                             // height down and the scrim is at alpha 51. At 102 it is at rest with
                             // 40% black behind it.
                             float rate = (float) (1.0f * v2 / 102);
-                            LayoutDirectionUtils.setTranslation(target, (target.getHeight() * rate));
+                            target.setTranslationY((target.getHeight() * rate));
                             scrim.setBackgroundDrawable(new ColorDrawable(Color.argb(v, 0, 0, 0)));
                         }
                     }
                 });
-                animatorFactory.addAnimatorListener(new Animator2.AnimationListener() {
+                animatorFactory.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void onAnimationStart(Animator2 animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(Animator2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         // Clearing this ends the controller's isShowing, which decides between its
                         // delayed and immediate hide.
                         animating = false;
                     }
 
                     @Override
-                    public void onAnimationCancel(Animator2 animation) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animator2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
                 });

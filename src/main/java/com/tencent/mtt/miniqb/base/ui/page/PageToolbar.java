@@ -13,7 +13,6 @@ import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.ui.ripple.RippleBackground;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.EllipsizeTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 /**
@@ -44,7 +43,7 @@ public class PageToolbar extends QBFrameLayout implements View.OnClickListener {
     
     private void getTitle() {
         backButton = new ImageView(getContext());
-        backButton.setImageDrawable(DisplayUtil.loadDrawable(
+        backButton.setImageDrawable(ViewUtils.createStateDrawable(
                 "x5_midpage_update_qb_back_normal", 
                 "x5_midpage_update_qb_back_pressed", 
                 "x5_midpage_update_qb_back_pressed"));

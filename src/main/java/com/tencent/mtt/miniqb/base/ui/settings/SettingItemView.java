@@ -18,7 +18,6 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.SkinImageView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ToggleSwitch;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ToggleSwitch.OnStateChangeListener;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 
 /*
@@ -79,7 +78,7 @@ public class SettingItemView extends QBFrameLayout implements
 
 	private void initViews() {
 		setPadding(PADDING_LEFT, 0, PADDING_RIGHT, 0);
-		setBackgroundDrawable(DisplayUtil.createStateDrawable(WHITE,
+		setBackgroundDrawable(ViewUtils.createStateDrawable(WHITE,
 				BACKGROUND_COLOR, BACKGROUND_COLOR));
 
 		titleView = new EllipsizeTextView(getContext());

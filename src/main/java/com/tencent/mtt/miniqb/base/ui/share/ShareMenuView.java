@@ -17,12 +17,11 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.AnimatorFactory;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.Animator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.DecelerateInterpolator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.LinearInterpolator;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.ValueAnimator2;
-import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.LayoutDirectionUtils;
+import android.animation.ObjectAnimator;
+import android.animation.Animator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+import android.animation.ValueAnimator;
 import com.tencent.mtt.miniqb.uifw2.base.ui.animation.view.ViewAnimatorProxy;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
 
@@ -122,11 +121,10 @@ public class ShareMenuView extends LinearLayout implements View.OnClickListener 
 				endAction.run();
 			}
 		} else {
-			LayoutDirectionUtils.setTranslationY(
-					toolbar, 0.0f);
+			toolbar.setTranslationY(0.0f);
 			ViewAnimatorProxy.animate(toolbar)
 					.translationY(toolbar.getHeight())
-					.setInterpolator(new DecelerateInterpolator2(1)).setDuration(250)
+					.setInterpolator(new DecelerateInterpolator(1)).setDuration(250)
 					.withEndAction(new Runnable() {
 						@Override
 						public void run() {
@@ -143,12 +141,12 @@ public class ShareMenuView extends LinearLayout implements View.OnClickListener 
 			
 			// Fades the dim overlay from alpha 102 to 0 over the same 250 ms as the toolbar slide,
 			// reversing show().
-			ValueAnimator2 v = ValueAnimator2.ofInt(new int[] { 102, 0 });
+			ValueAnimator v = ValueAnimator.ofInt(new int[] { 102, 0 });
 			v.setInterpolator(new LinearInterpolator());
 			v.setDuration(250);
-			v.addUpdateListener(new ValueAnimator2.AnimatorUpdateListener() {
+			v.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void onAnimationUpdate(ValueAnimator2 animation) {
+				public void onAnimationUpdate(ValueAnimator animation) {
 					Integer alpha = (Integer) animation.getAnimatedValue();
 					if (alpha != null) {
 						dimView.setBackgroundDrawable(new ColorDrawable(Color
@@ -368,20 +366,19 @@ public class ShareMenuView extends LinearLayout implements View.OnClickListener 
 				new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
-						LayoutDirectionUtils.setTranslationY(
-								toolbar, toolbar.getHeight());
+						toolbar.setTranslationY(toolbar.getHeight());
 						
-						AnimatorFactory va = AnimatorFactory.ofInt(
+						ObjectAnimator va = ObjectAnimator.ofInt(
 								toolbar, "someproperty", new int[] { 0, 102 });
 						va.setInterpolator(new LinearInterpolator());
 						// Only the last interpolator set takes effect, so the decelerate
 						// interpolator replaces the linear one.
-						va.setInterpolator(new DecelerateInterpolator2(1));
-						va.withDuration(250);
-						va.addUpdateListener(new ValueAnimator2.AnimatorUpdateListener() {
+						va.setInterpolator(new DecelerateInterpolator(1));
+						va.setDuration(250);
+						va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 							@Override
-							public void onAnimationUpdate(ValueAnimator2 animation) {
-								AnimatorFactory animator = (AnimatorFactory) animation;
+							public void onAnimationUpdate(ValueAnimator animation) {
+								ObjectAnimator animator = (ObjectAnimator) animation;
 								Integer alpha = (Integer) animator.getAnimatedValue();
 								View v = (View) animator.getTarget();
 								if (alpha != null) {
@@ -389,10 +386,7 @@ public class ShareMenuView extends LinearLayout implements View.OnClickListener 
 									// to 0. For example, at alpha 51 the toolbar sits at half its
 									// height below its resting spot.
 									int alphaValue = alpha;
-									LayoutDirectionUtils
-											.setTranslationY(
-													v,
-													v.getHeight()
+									v.setTranslationY(v.getHeight()
 															* ((float) (102 - alphaValue) / 102));
 									dimView.setBackgroundDrawable(new ColorDrawable(
 											Color.argb(alphaValue, 0, 0, 0)));
@@ -400,22 +394,22 @@ public class ShareMenuView extends LinearLayout implements View.OnClickListener 
 							}
 						});
 						
-						va.addListener(new Animator2.AnimationListener() {
+						va.addListener(new Animator.AnimatorListener() {
 							@Override
-							public void onAnimationCancel(Animator2 animation) {
+							public void onAnimationCancel(Animator animation) {
 							}
 
 							@Override
-							public void onAnimationEnd(Animator2 animation) {
+							public void onAnimationEnd(Animator animation) {
 								animating = false;
 							}
 
 							@Override
-							public void onAnimationRepeat(Animator2 animation) {
+							public void onAnimationRepeat(Animator animation) {
 							}
 
 							@Override
-							public void onAnimationStart(Animator2 animation) {
+							public void onAnimationStart(Animator animation) {
 							}
 						});
 						va.start();

@@ -430,7 +430,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
         addView(toolbarLayout);
 
         menuButton = new LinearLayout(context);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dp(36f));
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(36f));
         llp.setMargins(ViewUtils.dpToPx(0), 0, ViewUtils.dpToPx(0), 0);
         llp.gravity = Gravity.CENTER;
         menuButton.setLayoutParams(llp);
@@ -442,7 +442,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
 
         ImageView menuIcon = new ImageView(context);
         llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        llp.setMargins(ViewUtils.dp(16f), 0, 0, 0);
+        llp.setMargins(ViewUtils.dpToPx(16f), 0, 0, 0);
         llp.gravity = Gravity.CENTER;
         menuIcon.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_back_to_host_icon"), ResourceUtil.getDrawable("x5_midpage_back_to_host_icon_press"), ResourceUtil.getDrawable("x5_midpage_back_to_host_icon_press")));
         menuIcon.setLayoutParams(llp);
@@ -450,7 +450,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
 
         menuLabel = new TextView(context);
         llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        llp.setMargins(ViewUtils.dp(6f), 0, 0, 0);
+        llp.setMargins(ViewUtils.dpToPx(6f), 0, 0, 0);
         llp.gravity = Gravity.CENTER;
         menuLabel.setLayoutParams(llp);
 
@@ -477,9 +477,9 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
         menuLabel.setTextColor(0xff242424);
         menuButton.addView(menuLabel);
 
-        llp = new LinearLayout.LayoutParams(0, ViewUtils.dp(32f));
+        llp = new LinearLayout.LayoutParams(0, ViewUtils.dpToPx(32f));
         addressBarLayout = new LinearLayout(context);
-        llp.setMargins(ViewUtils.dp(12f), 0, ViewUtils.dp(12f), 0);
+        llp.setMargins(ViewUtils.dpToPx(12f), 0, ViewUtils.dpToPx(12f), 0);
         llp.gravity = Gravity.CENTER;
         llp.weight = 1;
         addressBarLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -490,7 +490,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
         iconView = new ImageView(context);
         LinearLayout.LayoutParams ivLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ivLP.gravity = Gravity.CENTER;
-        ivLP.setMargins(ViewUtils.dp(8f), 0, 0, 0);
+        ivLP.setMargins(ViewUtils.dpToPx(8f), 0, 0, 0);
         iconView.setLayoutParams(ivLP);
         String newUrl = null;
         if (MiniQbLauncher.getInstance().getWebManager() != null) {
@@ -514,7 +514,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
         urlEditText = new ContextMenuEditText(context);
         LinearLayout.LayoutParams urlParam = new LinearLayout.LayoutParams(-1, -1);
         urlParam.weight = 1;
-        urlParam.setMargins(ViewUtils.dp(8f), 0, 0, 0);
+        urlParam.setMargins(ViewUtils.dpToPx(8f), 0, 0, 0);
         urlParam.gravity = Gravity.CENTER_VERTICAL;
         urlEditText.setLayoutParams(urlParam);
         urlEditText.setFocusable(true);
@@ -535,7 +535,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
 
         refreshButton = new ImageView(context);
         llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        llp.setMargins(ViewUtils.dp(8f), 0, ViewUtils.dp(8f), 0);
+        llp.setMargins(ViewUtils.dpToPx(8f), 0, ViewUtils.dpToPx(8f), 0);
         llp.gravity = Gravity.CENTER;
         refreshButton.setLayoutParams(llp);
         refreshButton.setScaleType(ScaleType.CENTER);
@@ -545,7 +545,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
         clearButton = new ImageView(context);
         llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llp.gravity = Gravity.CENTER;
-        llp.setMargins(ViewUtils.dp(8f), 0, ViewUtils.dp(8f), 0);
+        llp.setMargins(ViewUtils.dpToPx(8f), 0, ViewUtils.dpToPx(8f), 0);
         clearButton.setLayoutParams(llp);
         clearButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_title_close_normal"), ResourceUtil.getDrawable("x5_midpage_title_close_press"), ResourceUtil.getDrawable("x5_midpage_title_close_press")));
         clearButton.setScaleType(ScaleType.CENTER);
@@ -554,7 +554,7 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
 
         shareButton = new ImageView(context);
         ivLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ivLP.setMargins(ViewUtils.dp(4f), 0, ViewUtils.dp(12f), 0);
+        ivLP.setMargins(ViewUtils.dpToPx(4f), 0, ViewUtils.dpToPx(12f), 0);
         ivLP.gravity = Gravity.CENTER;
         shareButton.setLayoutParams(ivLP);
         shareButton.setScaleType(ScaleType.CENTER);
@@ -563,17 +563,17 @@ public class AddressBarView extends FrameLayout implements SearchManager.OnDismi
 
         goButton = new TextView(context);
         ivLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ivLP.setMargins(0, 0, ViewUtils.dp(12f), 0);
+        ivLP.setMargins(0, 0, ViewUtils.dpToPx(12f), 0);
         ivLP.gravity = Gravity.CENTER;
         goButton.setLayoutParams(ivLP);
         goButton.setText("进入");
-        goButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dp(16f));
+        goButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(16f));
         goButton.setTextColor(ViewUtils.createColorStateList(0xff4c9afa, 0xff63c3ff, 0xff63c3ff, 0xff4c9afa));
         goButton.setGravity(Gravity.CENTER);
         goButton.setVisibility(GONE);
         toolbarLayout.addView(goButton);
 
-        FrameLayout.LayoutParams fparam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp(2f));
+        FrameLayout.LayoutParams fparam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(2f));
         fparam.gravity = Gravity.BOTTOM;
         progressBar = new LoadProgressBar(context);
         progressController = new ProgressController();

@@ -142,7 +142,7 @@ public class SuggestPopupManager {
     private void addRow(Context context, LinearLayout rows, String text, String subtitle, final String target) {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.VERTICAL);
-        int pad = ViewUtils.dp(12f);
+        int pad = ViewUtils.dpToPx(12f);
         row.setPadding(pad, pad / 2, pad, pad / 2);
         row.setBackgroundColor(0xffffffff);
 

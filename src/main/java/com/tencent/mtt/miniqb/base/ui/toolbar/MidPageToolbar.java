@@ -28,12 +28,11 @@ import com.tencent.mtt.miniqb.base.TabManager;
 import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
 import com.tencent.mtt.miniqb.base.ui.multiwindow.MultiWindowController;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
-import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
+import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
 import com.tencent.mtt.miniqb.basemodule.ui.RedDotImageView;
 import com.tencent.mtt.miniqb.basemodule.ui.ripple.RippleBackground;
-import com.tencent.mtt.miniqb.utils.DisplayUtil;
-import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.ViewUtils;
+import com.tencent.mtt.miniqb.utils.MidPageSettings;
 
 public class MidPageToolbar extends LinearLayout implements OnClickListener
 {
@@ -107,7 +106,7 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
         // The toolbar has a fixed height of 48 dp and spans the parent width.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                ViewUtils.dp2px(48.0F));
+                ViewUtils.dpToPx(48.0F));
 
         setOrientation(LinearLayout.HORIZONTAL);
         setFocusable(true);
@@ -124,9 +123,9 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
 
         backButton = new RedDotImageView(getContext());
         backButton.setRedDotType(1);
-        backButton.setRedDotOffsetX(ViewUtils.dp2px(9.0F));
-        backButton.setRedDotOffsetY(ViewUtils.dp2px(9.0F));
-        backButton.setRedDotRadius(ViewUtils.dp2px(3.0F));
+        backButton.setRedDotOffsetX(ViewUtils.dpToPx(9.0F));
+        backButton.setRedDotOffsetY(ViewUtils.dpToPx(9.0F));
+        backButton.setRedDotRadius(ViewUtils.dpToPx(3.0F));
         backButton.setLayoutParams(lp);
         backButton.setScaleType(ScaleType.CENTER);
         backButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_back_normal"),
@@ -142,9 +141,9 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
 
         forwardButton = new RedDotImageView(getContext());
         forwardButton.setRedDotType(1);
-        forwardButton.setRedDotOffsetX(ViewUtils.dp2px(9.0F));
-        forwardButton.setRedDotOffsetY(ViewUtils.dp2px(9.0F));
-        forwardButton.setRedDotRadius(ViewUtils.dp2px(3.0F));
+        forwardButton.setRedDotOffsetX(ViewUtils.dpToPx(9.0F));
+        forwardButton.setRedDotOffsetY(ViewUtils.dpToPx(9.0F));
+        forwardButton.setRedDotRadius(ViewUtils.dpToPx(3.0F));
         forwardButton.setLayoutParams(lp);
         forwardButton.setScaleType(ScaleType.CENTER);
         forwardButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_forward_normal"),
@@ -157,9 +156,9 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
 
         menuButton = new RedDotImageView(getContext());
         menuButton.setRedDotType(1);
-        menuButton.setRedDotOffsetX(ViewUtils.dp2px(13.0F));
-        menuButton.setRedDotOffsetY(ViewUtils.dp2px(12.0F));
-        menuButton.setRedDotRadius(ViewUtils.dp2px(3.0F));
+        menuButton.setRedDotOffsetX(ViewUtils.dpToPx(13.0F));
+        menuButton.setRedDotOffsetY(ViewUtils.dpToPx(12.0F));
+        menuButton.setRedDotRadius(ViewUtils.dpToPx(3.0F));
         menuButton.setLayoutParams(lp);
         menuButton.setScaleType(ScaleType.CENTER);
         menuButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_menu_normal"),
@@ -171,7 +170,7 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
         if (shouldShowMenuHint())
         {
             menuButton.setRedDotVisible(true);
-            StatManager.getInstance().reportAction("AWTQB133");
+            StatReporter.getInstance().reportEvent("AWTQB133");
         }
         else
         {
@@ -184,9 +183,9 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
 
         homeButton = new RedDotImageView(getContext());
         homeButton.setRedDotType(1);
-        homeButton.setRedDotOffsetX(ViewUtils.dp2px(9.0F));
-        homeButton.setRedDotOffsetY(ViewUtils.dp2px(9.0F));
-        homeButton.setRedDotRadius(ViewUtils.dp2px(3.0F));
+        homeButton.setRedDotOffsetX(ViewUtils.dpToPx(9.0F));
+        homeButton.setRedDotOffsetY(ViewUtils.dpToPx(9.0F));
+        homeButton.setRedDotRadius(ViewUtils.dpToPx(3.0F));
         homeButton.setLayoutParams(lp);
         homeButton.setScaleType(ScaleType.CENTER);
         homeButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_home_normal"),
@@ -214,9 +213,9 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
         windowsButton = new RedDotImageView(getContext());
         windowsButton.setLayoutParams(lp1);
         windowsButton.setRedDotType(1);
-        windowsButton.setRedDotOffsetX(ViewUtils.dp2px(9.0F));
-        windowsButton.setRedDotOffsetY(ViewUtils.dp2px(9.0F));
-        windowsButton.setRedDotRadius(ViewUtils.dp2px(3.0F));
+        windowsButton.setRedDotOffsetX(ViewUtils.dpToPx(9.0F));
+        windowsButton.setRedDotOffsetY(ViewUtils.dpToPx(9.0F));
+        windowsButton.setRedDotRadius(ViewUtils.dpToPx(3.0F));
         windowsButton.setScaleType(ScaleType.CENTER);
         windowsButton.setImageDrawable(ViewUtils.createStateDrawable(ResourceUtil.getDrawable("x5_midpage_multi_wnd_num_1_normal"),
                 ResourceUtil.getDrawable("x5_midpage_multi_wnd_num_1_press"), ResourceUtil.getDrawable("x5_midpage_multi_wnd_num_1_press")));
@@ -328,15 +327,15 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
      * These selectors are built once per toolbar, when the instance fields are initialised, and
      * reused on every update.
      */
-    Drawable windowIcon1 = DisplayUtil.createStateDrawable("x5_midpage_multi_wnd_num_1_normal",
+    Drawable windowIcon1 = ViewUtils.createStateDrawable("x5_midpage_multi_wnd_num_1_normal",
             "x5_midpage_multi_wnd_num_1_press", "x5_midpage_multi_wnd_num_1_press");
-    Drawable windowIcon2 = DisplayUtil.createStateDrawable("x5_midpage_multi_wnd_num_2_normal",
+    Drawable windowIcon2 = ViewUtils.createStateDrawable("x5_midpage_multi_wnd_num_2_normal",
             "x5_midpage_multi_wnd_num_2_press", "x5_midpage_multi_wnd_num_2_press");
-    Drawable windowIcon3 = DisplayUtil.createStateDrawable("x5_midpage_multi_wnd_num_3_normal",
+    Drawable windowIcon3 = ViewUtils.createStateDrawable("x5_midpage_multi_wnd_num_3_normal",
             "x5_midpage_multi_wnd_num_3_press", "x5_midpage_multi_wnd_num_3_press");
-    Drawable windowIcon4 = DisplayUtil.createStateDrawable("x5_midpage_multi_wnd_num_4_normal",
+    Drawable windowIcon4 = ViewUtils.createStateDrawable("x5_midpage_multi_wnd_num_4_normal",
             "x5_midpage_multi_wnd_num_4_press", "x5_midpage_multi_wnd_num_4_press");
-    Drawable windowIcon5 = DisplayUtil.createStateDrawable("x5_midpage_multi_wnd_num_5_normal",
+    Drawable windowIcon5 = ViewUtils.createStateDrawable("x5_midpage_multi_wnd_num_5_normal",
             "x5_midpage_multi_wnd_num_5_press", "x5_midpage_multi_wnd_num_5_press");
 
     public void updateWindowIcon()
@@ -596,7 +595,7 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
             MidPageSettings.setMenuClickNum(getContext(), menuClickCount +  1);
             // The hint-click statistic is reported only if the red dot was visible when tapped.
             if (menuButton.isRedDotVisible()) {
-                StatManager.getInstance().reportAction("AWTQB134");
+                StatReporter.getInstance().reportEvent("AWTQB134");
             }
             menuButton.setRedDotVisible(false);
             // The menu button toggles the menu: hide when showing, otherwise show it and keep the
@@ -607,7 +606,7 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
             }
             else
             {
-                StatManager.getInstance().reportAction("AWTQB34");
+                StatReporter.getInstance().reportEvent("AWTQB34");
 
                 // 设置菜单可见
                 if (BrowserMenu.getInstance() != null)
@@ -632,7 +631,7 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
             TabManager tabManager = MiniQbLauncher.getInstance().getWebManager();
             if (tabManager != null)
                 tabManager.openHomeTab(getContext());
-            StatManager.getInstance().reportAction("AATQB23");
+            StatReporter.getInstance().reportEvent("AATQB23");
 
         }
         // 多窗口按钮
@@ -640,7 +639,7 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
         {
             // Any open menu is closed before the multi-window view is toggled.
             hideMenu();
-            StatManager.getInstance().reportAction("AATQB24");
+            StatReporter.getInstance().reportEvent("AATQB24");
             switchWindowMode();
         }
     }

@@ -25,7 +25,7 @@ import com.tencent.mtt.miniqb.base.MiniQbWebView;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.stat.StatReporter;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.dialogstack.BaseDialog;
-import com.tencent.mtt.miniqb.basemodule.ui.image.QBImageView;
+import android.widget.ImageView;
 import com.tencent.mtt.miniqb.logging.Logger;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextButton;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
@@ -43,7 +43,7 @@ public class UpdateDialog
   private final String shapeRes = "shape_downloadqb_dialog";
   GradientDrawable background = new GradientDrawable();
   private FrameLayout imageContainer;
-  private QBImageView imageView;
+  private ImageView imageView;
   private ImageView closeView;
   private TextView titleView;
   private TextView messageView;
@@ -135,22 +135,22 @@ public class UpdateDialog
     // Progress is seeded from the current download state only when no download is active; a
     // running download updates the button through the listener instead. A finished download shows
     // 100 rather than the stored progress.
-    if (!com.tencent.mtt.miniqb.download.business.core.StringResUtil.getInstance().isDownloading())
+    if (!com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().isDownloading())
     {
-      if (com.tencent.mtt.miniqb.download.business.core.StringResUtil.getInstance().isCompleted())
+      if (com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().isDownloaded())
       {
         setProgress(100);
         return;
       }
-      setProgress(com.tencent.mtt.miniqb.download.business.core.StringResUtil.getInstance().getProgress());
+      setProgress(com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().getDownloadProgress());
     }
   }
   
-  com.tencent.mtt.miniqb.download.business.core.BusinessTask downloadListener = null;
+  com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask downloadListener = null;
   
   private void initDownloadListener()
   {
-    this.downloadListener = new com.tencent.mtt.miniqb.download.business.core.BusinessTask()
+    this.downloadListener = new com.tencent.mtt.miniqb.download.business.qbbridge.BusinessTask()
     {
       public void onDownloadFailed(boolean silent, Bundle extras)
       {
@@ -281,7 +281,7 @@ public class UpdateDialog
     ((LinearLayout.LayoutParams)params).gravity = 48;
     ((LinearLayout.LayoutParams)params).bottomMargin = DeviceUtils.dpToPx(24.0F, this.hostContext);
     this.rootLayout.addView(this.imageContainer, (ViewGroup.LayoutParams)params);
-    this.imageView = new QBImageView(this.hostContext);
+    this.imageView = new ImageView(this.hostContext);
     params = new FrameLayout.LayoutParams(-1, -1);
     this.imageView.setLayoutParams((ViewGroup.LayoutParams)params);
     this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -295,7 +295,7 @@ public class UpdateDialog
     ((FrameLayout.LayoutParams)params).setMargins(0, DeviceUtils.dpToPx(8.0F, this.hostContext), DeviceUtils.dpToPx(8.0F, this.hostContext), 0);
     ((FrameLayout.LayoutParams)params).gravity = 53;
     this.closeView.setLayoutParams((ViewGroup.LayoutParams)params);
-    this.closeView.setImageDrawable(DisplayUtil.createStateDrawable("x5_midpage_close_normal", "x5_midpage_close_press", "x5_midpage_close_press"));
+    this.closeView.setImageDrawable(createStateDrawable("x5_midpage_close_normal", "x5_midpage_close_press", "x5_midpage_close_press"));
     setCloseListener(null);
     this.imageContainer.addView(this.closeView);
     int padding = DeviceUtils.dpToPx(24.0F, this.hostContext);
@@ -381,7 +381,7 @@ public class UpdateDialog
   {
     // Progress is drawn only in state 11. In other states this call has no effect, so callers must
     // set the state first.
-    if (this.progressButton.getState() == 11)
+    if (this.progressButton.getStyle() == 11)
     {
       Logger.log('m', 2000, "%s", new Object[] { "setProgress: " + progress + "this:" + this });
       this.progressButton.setProgress(progress);
@@ -501,13 +501,13 @@ public class UpdateDialog
     if (this.progressButton == null) {
       return 1;
     }
-    return this.progressButton.getState();
+    return this.progressButton.getStyle();
   }
   
   public void setProgressState(int state)
   {
     if (this.progressButton != null) {
-      this.progressButton.setState(state);
+      this.progressButton.setStyle(state);
     }
   }
   
@@ -569,7 +569,7 @@ public class UpdateDialog
     if ((this.hostContext != null) && (getContext() != null) && (this.hostContext.getApplicationContext() == getContext().getApplicationContext()))
     {
       if (this.downloadListener != null) {
-        com.tencent.mtt.miniqb.download.business.core.StringResUtil.getInstance().removeListener(this.downloadListener);
+        com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().unregisterDownloadListener(this.downloadListener);
       }
       try
       {
@@ -619,6 +619,18 @@ public class UpdateDialog
     // The listener is registered only on show and removed in dismiss, so progress events reach the
     // dialog only while it is shown. After a dismiss the field is null, and showing again passes
     // null here.
-    com.tencent.mtt.miniqb.download.business.core.StringResUtil.getInstance().addListener(this.downloadListener);
+    com.tencent.mtt.miniqb.download.business.qbbridge.StringResUtil.getInstance().registerDownloadListener(this.downloadListener);
+  }
+
+  /**
+   * Normal, pressed and disabled images by name in one state drawable.
+   */
+  private static android.graphics.drawable.StateListDrawable createStateDrawable(String normal, String pressed, String disabled)
+  {
+    android.graphics.drawable.StateListDrawable drawable = new android.graphics.drawable.StateListDrawable();
+    drawable.addState(new int[] { android.R.attr.state_pressed }, ResourceUtil.getDrawable(pressed));
+    drawable.addState(new int[] { -android.R.attr.state_enabled }, ResourceUtil.getDrawable(disabled));
+    drawable.addState(new int[0], ResourceUtil.getDrawable(normal));
+    return drawable;
   }
 }

@@ -194,7 +194,8 @@ public class RippleBackground extends Drawable implements Handler.Callback, View
 	 *   2、抬起后要维持一定时间。
 	 *   3、柔和的变化
 	 */
-	private class RippleAnimator {
+	// Public, so that ObjectAnimator can call setAlpha and setRadius by reflection.
+	public class RippleAnimator {
 		private AnimatorSet animatorSet;
 		
 		

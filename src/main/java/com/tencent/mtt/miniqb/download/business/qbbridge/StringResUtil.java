@@ -255,6 +255,15 @@ public class StringResUtil
     }
 
     /**
+     * Starts the full browser's upgrade: its silent download through the host's download proxy
+     * (the file reader calls this once for XLSX editing, and from its debug menu).
+     */
+    public void startUpgrade()
+    {
+        BusinessEngine.getInstance().startSilentDownload(com.tencent.mtt.miniqb.basemodule.config.AppContext.getAppContext());
+    }
+
+    /**
      * Fills the table only while it is null, so a built table is never rebuilt. LinkedHashMap
      * keeps the insertion order.
      */

@@ -21,6 +21,8 @@ import java.util.List;
 public class DownloadEngine {
     static final LinkedHashMap<Integer, DownloadTask> tasks = new LinkedHashMap<Integer, DownloadTask>();
     static boolean loaded = false;
+    /** 从表中读出（上次运行留下）而尚未交给调度恢复的任务 */
+    static final List<DownloadTask> restored = new ArrayList<DownloadTask>();
 
     /**
      * 首次调用时从表中读出全部任务
@@ -35,7 +37,9 @@ public class DownloadEngine {
                     ContentValues values = TaskDbMapper.fromCursor(cursor);
                     int id = values.getAsInteger("id");
                     if (!tasks.containsKey(id)) {
-                        tasks.put(id, TaskDbMapper.createTask(ContextHolder.getContext(), values));
+                        DownloadTask task = TaskDbMapper.createTask(ContextHolder.getContext(), values);
+                        tasks.put(id, task);
+                        restored.add(task);
                     }
                 }
             } catch (Exception e) {
@@ -49,11 +53,14 @@ public class DownloadEngine {
     }
 
     /**
-     * 引擎启动时要恢复的任务
+     * 引擎启动时要恢复的任务：表中读出的记录，不含本次运行中新加的任务
      */
     public static synchronized List<DownloadTask> loadSchedule() {
         loaded = false;
-        return loadTasks();
+        loadTasks();
+        List<DownloadTask> list = new ArrayList<DownloadTask>(restored);
+        restored.clear();
+        return list;
     }
 
     /**
@@ -176,9 +183,9 @@ public class DownloadEngine {
      * 删除任务记录
      */
     public static void deleteTask(DownloadTask task) {
+        DownloadDatabase.DownloadWriter.getInstance().saveAndNotify(task);
         synchronized (DownloadEngine.class) {
             tasks.remove(task.getId());
         }
-        DownloadDatabase.DownloadWriter.getInstance().saveAndNotify(task);
     }
 }

@@ -65,9 +65,9 @@ public class DownloadDialog {
         this.style = style;
         this.callback = callback;
         this.autoShow = startAction;
-        // The extra space row under the progress bar is only used when Apn.q() is true and Apn.f()
-        // is not 4.
-        this.extraSpace = Apn.q() && Apn.f() != 4;
+        // The extra space row under the progress bar is only used when connected and not on Wi-Fi
+        // (APN type 4).
+        this.extraSpace = Apn.isConnected() && Apn.getCurrentApnType() != 4;
     }
 
     /**

@@ -61,7 +61,7 @@ public class DownloadManagerProxy implements DownloadEngine {
 
     public void addListener(DownloadTask listener) {
         if(isMainApp()) {
-            businessEngine.addListener(toBusinessTask(listener));
+            businessEngine.registerDownloadListener(toBusinessTask(listener));
         } else if(fallbackEngine != null) {
             fallbackEngine.addListener(listener);
         }
@@ -80,7 +80,7 @@ public class DownloadManagerProxy implements DownloadEngine {
      */
     public void addTaskListener(DownloadTaskState listener) {
         if(isMainApp()) {
-            businessEngine.addTaskListener(toBusinessInfo(listener));
+            businessEngine.registerInstallListener(toBusinessInfo(listener));
         }
 
         if(fallbackEngine != null) {
@@ -90,14 +90,14 @@ public class DownloadManagerProxy implements DownloadEngine {
     }
 
     public boolean isRunning() {
-        return isMainApp()?businessEngine.isRunning():(fallbackEngine == null?false:fallbackEngine.isRunning());
+        return isMainApp()?businessEngine.isDownloaded():(fallbackEngine == null?false:fallbackEngine.isRunning());
     }
 
     public boolean openDownload(Context context, String fileName, String url, Bundle extras) {
         boolean opend = false;
         if(isMainApp()) {
             // The main-app path always reports success, whatever the engine does.
-            businessEngine.openDownload(context, fileName, url, extras);
+            businessEngine.installDownloadFile(context, fileName, url, extras);
             opend = true;
         } else {
             opend = fallbackEngine == null?false:fallbackEngine.openDownload(context, fileName, url, extras);
@@ -107,7 +107,7 @@ public class DownloadManagerProxy implements DownloadEngine {
 
     public void removeListener(DownloadTask listener) {
         if(isMainApp()) {
-            businessEngine.removeListener(toBusinessTask(listener));
+            businessEngine.unregisterDownloadListener(toBusinessTask(listener));
         } else if(fallbackEngine != null) {
             fallbackEngine.removeListener(listener);
         }
@@ -115,7 +115,7 @@ public class DownloadManagerProxy implements DownloadEngine {
 
     public void removeTaskListener(DownloadTaskState listener) {
         if(isMainApp()) {
-            businessEngine.removeTaskListener(toBusinessInfo(listener));
+            businessEngine.unregisterInstallListener(toBusinessInfo(listener));
         } else if(fallbackEngine != null) {
             fallbackEngine.removeTaskListener(listener);
         }
@@ -123,11 +123,11 @@ public class DownloadManagerProxy implements DownloadEngine {
     }
 
     public boolean isPaused() {
-        return isMainApp()?businessEngine.isPaused():(fallbackEngine == null?false:fallbackEngine.isPaused());
+        return isMainApp()?businessEngine.isDownloading():(fallbackEngine == null?false:fallbackEngine.isPaused());
     }
 
     public int getStatus() {
-        return isMainApp()?businessEngine.getStatus():(fallbackEngine == null?0:fallbackEngine.getStatus());
+        return isMainApp()?businessEngine.getDownloadProgress():(fallbackEngine == null?0:fallbackEngine.getStatus());
     }
 
     /**

@@ -1,8 +1,11 @@
 package com.tencent.mtt.miniqb.base.ui.suggest;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.evlabex.tencent.common.http.Apn;
 import com.tencent.mtt.miniqb.base.ServiceLocator;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -84,11 +88,17 @@ public class SuggestionPresenterTest {
         presenter.stopSource();
         events.clear();
         presenter.requestSuggestions("天气", 10, 5, 0, 2);
+        assertEquals(CLEARED, events.poll());
         assertEquals("天气:天气,天气预报,", events.poll());
     }
 
     @Test
     public void httpChannelWithoutAServerStopsAndClears() throws Exception {
+        // On Wi-Fi the stored mode stands: 1 picks the HTTP channel, and the host lists no HTTP
+        // server.
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         SuggestionPresenter.setDataSourceMode((byte) 1);
         presenter.startSource();
         presenter.requestSuggestions("news", 10, 5, 0, 3);

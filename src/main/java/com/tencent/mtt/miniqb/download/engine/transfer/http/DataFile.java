@@ -15,6 +15,7 @@ public class DataFile {
 
     final File file;
     RandomAccessFile raf;
+    boolean closed;
 
     public DataFile(File file) {
         this.file = file;
@@ -47,10 +48,13 @@ public class DataFile {
     }
 
     /**
-     * 把数据块写到它记录的文件位置，写完归还缓冲
+     * 把数据块写到它记录的文件位置，写完归还缓冲；关闭后（任务已停止）的数据块丢弃
      */
     public synchronized void write(Buffer buffer) throws IOException {
         try {
+            if (closed) {
+                return;
+            }
             if (raf == null) {
                 File parent = file.getParentFile();
                 if (parent != null && !parent.exists()) {
@@ -66,6 +70,7 @@ public class DataFile {
     }
 
     public synchronized void close() {
+        closed = true;
         if (raf != null) {
             try {
                 raf.close();
@@ -73,10 +78,6 @@ public class DataFile {
             }
             raf = null;
         }
-    }
-
-    public File getFile() {
-        return file;
     }
 
     public static class Buffer {

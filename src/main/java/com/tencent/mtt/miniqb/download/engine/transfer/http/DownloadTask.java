@@ -7,6 +7,7 @@ import com.evlabex.tencent.common.http.Apn;
 import com.evlabex.tencent.common.http.HttpResponse;
 import com.evlabex.tencent.task.Task;
 import com.evlabex.tencent.task.TaskListener;
+import com.tencent.mtt.miniqb.basemodule.info.DownloadFileUtils;
 import com.tencent.mtt.miniqb.download.engine.core.storage.util.TaskDbMapper;
 import com.tencent.mtt.miniqb.download.engine.core.task.data.model.DownloadDispatcher;
 import com.tencent.mtt.miniqb.download.engine.core.task.model.base.TaskEventBus;
@@ -86,7 +87,8 @@ public class DownloadTask extends Task implements TaskListener {
         this.id = id;
         this.url = url;
         this.fileName = fileName;
-        this.folder = folder;
+        // 未指定目录时存到默认下载目录
+        this.folder = TextUtils.isEmpty(folder) ? DownloadFileUtils.getDownloadDir().getAbsolutePath() : folder;
         this.downloadedSize = downloadedSize;
         this.totalSize = totalSize;
         this.supportResume = supportResume;
@@ -491,7 +493,10 @@ public class DownloadTask extends Task implements TaskListener {
         redirectUrl = null;
         realUrl = null;
         failCode = 0;
-        persist();
+        if (id != -1) {
+            // 调度线程随后再扫描一次，按等待任务重新开始
+            DownloadEngine.writeValues(TaskDbMapper.toContentValues(this), true);
+        }
     }
 
     public void deleteFiles() {

@@ -8,6 +8,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.Layout;
 import android.text.NoCopySpan;
 import android.text.TextPaint;
 import android.text.TextWatcher;
@@ -18,7 +19,6 @@ import android.view.View;
 
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.EditTextHost;
 import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.EditTextViewBaseNew;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.TextLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,7 +194,7 @@ public class MttEditTextViewNew extends EditTextViewBaseNew {
     }
 
     int getCursorIndex() {
-        TextLayout layout = this.getTextLayout();
+        Layout layout = this.getTextLayout();
         // Line holding the cursor, or -1 before a layout exists.
         return layout == null ? -1 : layout.getLineForOffset(this.getCursorOffset());
     }

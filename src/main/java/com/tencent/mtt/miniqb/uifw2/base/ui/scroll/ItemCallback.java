@@ -19,6 +19,10 @@ public class ItemCallback {
     public boolean pressedFlag = false;
     public boolean visibleFlag = true;
     public View targetView = null;
+    /** The position this item is bound to, set by ScrollAdapter.bindViewHolder. */
+    public int position = -1;
+    public int height;
+    public boolean dividerVisible = false;
 
     public void onHide() {
     }
@@ -59,6 +63,27 @@ public class ItemCallback {
      */
     public boolean isClickable() {
         return this.touchable;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public void setDividerVisible(boolean visible) {
+        this.dividerVisible = visible;
+    }
+
+    /** Only clickable items take part in selection mode. */
+    public boolean isOpenable() {
+        return this.clickable;
+    }
+
+    /** An event for this item from its adapter, e.g. -1 to bind it again. */
+    public void onItemEvent(int event, int position) {
+    }
+
+    /** A status code from ScrollRecyclerView.notifyHolders that the holder does not handle itself. */
+    public void onItemStatus(int status, int position) {
     }
 
     public boolean isChecked() {

@@ -13,10 +13,10 @@ import com.tencent.mtt.miniqb.uifw2.QBUIAppEngine;
 import com.tencent.mtt.miniqb.uifw2.base.ui.compat.layout.LayoutDirectionUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerItem;
 import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerView;
-import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollAdapter.ScrollBarStyle;
-import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollAdapter.ScrollViewHolder;
+import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollRecyclerView.ScrollViewHolder;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBFrameLayout;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.TextSkinHelper;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeCheckBox;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.item.ItemTouchTarget;
 
@@ -25,12 +25,14 @@ import com.tencent.mtt.miniqb.uifw2.base.ui.widget.item.ItemTouchTarget;
  * While touch is disabled it consumes every touch event.
  */
 public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
-	protected ScrollBarStyle backgroundBounds;
+	protected ScrollAdapter.ScrollBarStyle backgroundBounds;
 	protected Drawable background;
 	boolean touchEnabled = true;
 	public View contentView;
 	public View extraView;
 	public ThemeCheckBox loadingView;
+	public View titleView;
+	public View iconView;
 	public ScrollViewHolder headerState;
 	protected boolean refreshing;
 	protected RecyclerView recyclerView;
@@ -106,11 +108,11 @@ public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
 	 * the band. The old drawable stays, but dispatchDraw checks only backgroundBounds, so it is
 	 * not drawn.
 	 */
-	public void addOverlayView(ScrollBarStyle style) {
+	public void addOverlayView(ScrollAdapter.ScrollBarStyle style) {
 		if (style == null) {
 			this.backgroundBounds = null;
 		} else {
-			this.backgroundBounds = new ScrollBarStyle(style.height, style.color, style.left, style.right);
+			this.backgroundBounds = new ScrollAdapter.ScrollBarStyle(style.height, style.color, style.left, style.right);
 			this.background = new ColorDrawable(ResourceUtil.getColor(this.backgroundBounds.color));
 		}
 	}
@@ -194,7 +196,55 @@ public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
 
 	}
 
-	public ScrollBarStyle getBackgroundBounds() {
+	/**
+	 * Selection mode: the check box (id 100001) fades in at the start of the item and the content
+	 * (id 100003) moves aside by its width. Returns whether this item shows them; the check box is
+	 * made on first use.
+	 */
+	public boolean shouldShowEditStates(boolean checked) {
+		if (this.loadingView == null) {
+			getTitle();
+		}
+		return this.loadingView != null;
+	}
+
+	public void setEditState(int id, boolean show, boolean checked) {
+		if (id == 100001 && this.loadingView != null) {
+			this.loadingView.setChecked(checked);
+			this.loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	public boolean isEditStateShown() {
+		return this.loadingView != null && this.loadingView.getVisibility() == View.VISIBLE;
+	}
+
+	public void startEditState(int id) {
+		View view = findViewById(id);
+		if (view != null && id == 100001) {
+			view.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public void updateEditState(float fraction, int id, boolean show) {
+		View view = findViewById(id);
+		float shown = show ? fraction : 1.0F - fraction;
+		if (view != null && id == 100001) {
+			view.setAlpha(shown);
+		} else if (view != null && id == 100003 && this.loadingView != null) {
+			view.setTranslationX(shown * this.loadingView.getWidth());
+		}
+	}
+
+	public void endEditState(int id, boolean show) {
+		View view = findViewById(id);
+		if (view != null && id == 100001) {
+			view.setAlpha(1.0F);
+			view.setVisibility(show ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	public ScrollAdapter.ScrollBarStyle getBackgroundBounds() {
 		return this.backgroundBounds;
 	}
 

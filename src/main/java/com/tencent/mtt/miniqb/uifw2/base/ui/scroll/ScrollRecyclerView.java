@@ -19,6 +19,7 @@ import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils.DimenRes;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import com.tencent.mtt.miniqb.uifw2.base.ui.recyclerview.RecyclerView;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeCheckBox;
 
 import java.util.List;
 
@@ -243,6 +244,27 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
         });
     }
 
+    public ScrollRecyclerView(Context context, boolean forSelection, boolean isHorizontal){
+        this(context, forSelection, isHorizontal, false);
+    }
+
+    public void setSelectable(boolean selectable){
+        this.selectable = selectable;
+    }
+
+    /** Whether the list may switch to its selection state (switchToStateOne). */
+    public void setEditable(boolean editable){
+        pagingEnabled = editable;
+    }
+
+    /** A negative position keeps the scroll position and only lays the items out again. */
+    public void scrollToPosition(int position){
+        if (position < 0)
+            refreshLayout();
+        else
+            scrollToPositionWithOffset(position, 0);
+    }
+
     @Override
     public void setAdapter(RecyclerView.Adapter adp){
         super.setAdapter(adp);
@@ -253,8 +275,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
     public boolean isStyleEnabled()
     { return styleEnabled; }
 
-    @Override
-    public ScrollBarStyle getScrollBarStyle()
+    public ScrollBarStyle getBarStyle()
     { return scrollBarStyle; }
 
     public void setScrollBarStyle(ScrollBarStyle s){
@@ -287,7 +308,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
     public void refreshTheme() {
         super.refreshTheme();
         if (helper != null)
-            helper.refreshSkin();
+            helper.reloadTheme();
         if (adapter != null && adapter.extraView != null)
             adapter.extraView.refreshTheme();
         // The fast thumb drawable is reloaded so it follows the new skin.
@@ -426,10 +447,10 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
                 View child = getChildAt(i);
                 if (child instanceof ScrollItemView) {
                     ScrollItemView item = (ScrollItemView) child;
-                    if (item.scrollHelper.isOpenable()) {
+                    if (item.headerState.isOpenable()) {
                         // Reads the checked state per item so each one starts its edit animation
                         // from its own selection.
-                        boolean state = adapter.isItemChecked(item.scrollHelper.position);
+                        boolean state = adapter.isItemChecked(item.headerState.position);
                         if (show) {
                              // On show, both state ids are set; on hide, only 100001 is reset and
                              // only for items now showing edit states.
@@ -727,7 +748,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
             for(int j = 0; j < number; j++){
                 if(scroller.getChildAt(j) instanceof ScrollItemView){
                     ScrollItemView childview = (ScrollItemView)scroller.getChildAt(j);
-                    if (childview != null && childview.scrollHelper.isOpenable()){
+                    if (childview != null && childview.headerState.isOpenable()){
                         for(int i = 0; i < states.length; i++){
                             childview.updateEditState(
                                    ((Float) animation.getAnimatedValue()).floatValue(), states[i], show);
@@ -759,7 +780,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
             for(int j = 0; j < number; j++){
                 if(scroller.getChildAt(j) instanceof ScrollItemView){
                     ScrollItemView childview = (ScrollItemView)scroller.getChildAt(j);
-                    if (childview != null && childview.scrollHelper.isOpenable()){
+                    if (childview != null && childview.headerState.isOpenable()){
                         for(int i = 0; i < states.length; i++){
                             childview.endEditState(states[i], show);
                         }
@@ -779,7 +800,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
               for(int j = 0; j < number; j++){
                   if(scroller.getChildAt(j) instanceof ScrollItemView){
                       ScrollItemView childview = (ScrollItemView)scroller.getChildAt(j);
-                      if (childview != null && childview.scrollHelper.isOpenable()){
+                      if (childview != null && childview.headerState.isOpenable()){
                           for(int i = 0; i < states.length; i++){
                               childview.startEditState(states[i]);
                           }
@@ -864,6 +885,16 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
      */
     public static class ScrollViewHolder extends RecyclerView.ViewHolder {
         public int arrangement = 3;
+        /** In a grid: 3 for an item that takes one span of a row, other values for a full row. */
+        public int topOffset = 3;
+        public ThemeCheckBox checkBox;
+        public View titleView;
+        public View iconView;
+        public boolean editing;
+        public ItemCallback callback;
+        /** The item's content while it is a ScrollItemView, and its swipe state. */
+        public View contentView;
+        public SwipeState helper;
 
         public float offsetX;
         public float offsetY;
@@ -872,7 +903,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
             super(view, parent);
             if(view instanceof ScrollItemView) {
                 ScrollItemView item = (ScrollItemView) view;
-                checkBox = item.checkBox;
+                checkBox = item.loadingView;
                 titleView = item.titleView;
                 iconView = item.iconView;
             }
@@ -923,11 +954,11 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
         }
 
         public boolean isVisibleFlag(){
-            return callback.visible;
+            return callback.visibleFlag;
         }
 
         public boolean isLongClickable(){
-            return callback.isLongClickable();
+            return callback.longClickable;
         }
 
         public boolean isClickable(){

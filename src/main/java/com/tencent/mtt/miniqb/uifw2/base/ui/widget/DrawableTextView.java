@@ -20,12 +20,10 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import com.tencent.mtt.miniqb.uifw2.base.resource.SkinChangeable;
 
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.DynamicTextLayout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.EllipsizedTextLayout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.EllipsizedTextLayout.LayoutSpec;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.TextLayout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.TextLayout.TextAlignment;
-import com.tencent.mtt.miniqb.uifw2.base.ui.edittext.TextLayoutConfig;
+import android.text.StaticLayout;
+import android.text.BoringLayout;
+import android.text.Layout;
+import android.text.TextDirectionHeuristics;
 import com.tencent.mtt.miniqb.basemodule.info.DeviceUtils;
 import com.evlabex.tencent.common.utils.ScreenUtil;
 import android.view.Gravity;
@@ -46,9 +44,9 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
 
             Matrix.ScaleToFit.END};
 
-    static final LayoutSpec placeholderLayout = new LayoutSpec();
+    static final BoringLayout.Metrics placeholderLayout = new BoringLayout.Metrics();
 
-    TextLayout textLayout;
+    Layout textLayout;
 
     int gravity;
 
@@ -106,9 +104,9 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
 
     LayoutListener layoutListener;
 
-    LayoutSpec cachedLayout;
+    BoringLayout.Metrics cachedLayout;
 
-    EllipsizedTextLayout ellipsizedLayout;
+    BoringLayout ellipsizedLayout;
 
     private boolean fixedWidth;
     ColorStateList textColors;
@@ -139,8 +137,8 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     ScreenUtil stateHelper;
     Point2 viewHelper;
     private int fallbackGravity;
-    LayoutSpec measuredLayout;
-    LayoutSpec spareLayout;
+    BoringLayout.Metrics measuredLayout;
+    BoringLayout.Metrics spareLayout;
     Matrix scaleMatrix;
     DrawableTextView.ImageScaleType scaleType;
 
@@ -236,7 +234,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     /**
      * 每行都以换行结束时取最宽行的宽度，否则返回 -1
      */
-    static int computeTextWidth(TextLayout textLayout) {
+    static int computeTextWidth(Layout textLayout) {
         int lineCount = textLayout.getLineCount();
         float maxWidth = 0.0F;
         CharSequence charSeq = textLayout.getText();
@@ -306,7 +304,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     /**
      * 计算textView高度
      */
-    int computeLayoutHeight(TextLayout textLayout, boolean includeMaxLines) {
+    int computeLayoutHeight(Layout textLayout, boolean includeMaxLines) {
         if (textLayout == null)
             return 0;
         int lineCount = textLayout.getLineCount();//textView中总文字行数
@@ -320,12 +318,12 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
         return suggestedMinimumHeight;
     }
 
-    TextLayout createLayout(int width, LayoutSpec layoutSpec, int minHeight, TextAlignment textAlignment, boolean minWidth, TextUtils.TruncateAt truncateAt, boolean middle) {
-        LayoutSpec ellipsisSpec = layoutSpec;
-        TextLayout textLayout = null;
+    Layout createLayout(int width, BoringLayout.Metrics layoutSpec, int minHeight, Layout.Alignment textAlignment, boolean minWidth, TextUtils.TruncateAt truncateAt, boolean middle) {
+        BoringLayout.Metrics ellipsisSpec = layoutSpec;
+        Layout textLayout = null;
         //设定ellipsisSpec 赋值cachedLayout
         if (layoutSpec == placeholderLayout
-                && (ellipsisSpec = EllipsizedTextLayout.measure(this.displayText, this.textPaint, TextLayoutConfig.DEFAULT_DIRECTION, this.cachedLayout)) != null)
+                && (ellipsisSpec = BoringLayout.isBoring(this.displayText, this.textPaint, TextDirectionHeuristics.FIRSTSTRONG_LTR, this.cachedLayout)) != null)
             cachedLayout = ellipsisSpec;
 
         if (ellipsisSpec != null) {
@@ -334,18 +332,18 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
             // minHeight argument).
             if (ellipsisSpec.width <= width
                     && (truncateAt == null || ellipsisSpec.width <= minHeight)) {
-                // With the middle flag set, an earlier EllipsizedTextLayout is reused through
+                // With the middle flag set, an earlier BoringLayout is reused through
                 // replaceOrMake and then kept for the next call. updateTextLayout always passes
                 // true for this flag.
                 if (middle && ellipsizedLayout != null) {
                     textLayout = ellipsizedLayout.replaceOrMake(displayText, textPaint, width, textAlignment,
                             spacingMult, spacingAdd, ellipsisSpec, false);
                 } else {
-                    textLayout = EllipsizedTextLayout.make(displayText, textPaint, width, textAlignment,
+                    textLayout = BoringLayout.make(displayText, textPaint, width, textAlignment,
                             spacingMult, spacingAdd, ellipsisSpec, false);
                 }
                 if (middle) {
-                    ellipsizedLayout = (EllipsizedTextLayout) textLayout;
+                    ellipsizedLayout = (BoringLayout) textLayout;
                 }
 
             } else if (minWidth && ellipsisSpec.width <= width) {
@@ -353,22 +351,22 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                     textLayout = ellipsizedLayout.replaceOrMake(displayText, textPaint, width, textAlignment,
                             spacingMult, spacingAdd, ellipsisSpec, false, truncateAt, minHeight);
                 } else {
-                    textLayout = EllipsizedTextLayout.make(displayText, textPaint, width, textAlignment,
+                    textLayout = BoringLayout.make(displayText, textPaint, width, textAlignment,
                             spacingMult, spacingAdd, ellipsisSpec, false, truncateAt, minHeight);
                 }
             } else if (minWidth) {
-                textLayout = new DynamicTextLayout(displayText, 0, displayText.length(), textPaint, width, textAlignment,
-                        TextLayoutConfig.DEFAULT_DIRECTION, spacingMult, spacingAdd, false, truncateAt, minHeight, maxLines);
+                textLayout = new StaticLayout(displayText, 0, displayText.length(), textPaint, width, textAlignment,
+                        TextDirectionHeuristics.FIRSTSTRONG_LTR, spacingMult, spacingAdd, false, truncateAt, minHeight, maxLines);
             } else {
-                textLayout = new DynamicTextLayout(displayText, textPaint, width, textAlignment,
-                        TextLayoutConfig.DEFAULT_DIRECTION, spacingMult, spacingAdd, false);
+                textLayout = new StaticLayout(displayText, textPaint, width, textAlignment,
+                        spacingMult, spacingAdd, false);
             }
         } else if (minWidth) {
-            textLayout = new DynamicTextLayout(displayText, 0, displayText.length(), textPaint, width, textAlignment,
-                    TextLayoutConfig.DEFAULT_DIRECTION, spacingMult, spacingAdd, false, truncateAt, minHeight, maxLines);
+            textLayout = new StaticLayout(displayText, 0, displayText.length(), textPaint, width, textAlignment,
+                    TextDirectionHeuristics.FIRSTSTRONG_LTR, spacingMult, spacingAdd, false, truncateAt, minHeight, maxLines);
         } else {
-            textLayout = new DynamicTextLayout(displayText, textPaint, width, textAlignment,
-                    TextLayoutConfig.DEFAULT_DIRECTION, spacingMult, spacingAdd, false);
+            textLayout = new StaticLayout(displayText, textPaint, width, textAlignment,
+                    spacingMult, spacingAdd, false);
         }
 
         return textLayout;
@@ -395,21 +393,21 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
         this.requestLayout();
     }
 
-    protected void updateTextLayout(int maxWidth, LayoutSpec layoutSpec, int maxHeight) {
+    protected void updateTextLayout(int maxWidth, BoringLayout.Metrics layoutSpec, int maxHeight) {
         // A negative width, for example when the margins exceed the spec, is clamped to 0 before
         // any layout is built.
         if (maxWidth < 0)
             maxWidth = 0;
         boolean ellipsized = ellipsize != null;
         // Truncation is used exactly when ellipsize is set. The last argument compares ellipsize
-        // with itself and is therefore always true, so an EllipsizedTextLayout result is always
+        // with itself and is therefore always true, so an BoringLayout result is always
         // stored for reuse.
         this.textLayout = this.createLayout(maxWidth, layoutSpec, maxHeight, this.resolveAlignment(), ellipsized, ellipsize, ellipsize == ellipsize);
     }
 
     public void setDrawable(Drawable drawable) {
         this.drawableHelper.setDrawable(drawable);
-        this.applyState(this.drawableHelper.getState());
+        this.applyState(this.drawableHelper.tintColor);
     }
 
     public void setText(String text) {
@@ -430,9 +428,42 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     }
 
     @Override
-    public void setThemeEnabled(boolean enabled) {
+    public void setDrawEnabled(boolean enabled) {
         this.themeManager.drawEnabled = enabled;
     }
+
+    private boolean drawingOnParent = false;
+
+    /** With its own drawing off, a visible view is drawn by its QBFrameLayout on top of the children. */
+    @Override
+    public boolean shouldDrawOnParent() {
+        return !this.themeManager.drawEnabled && isVisible();
+    }
+
+    @Override
+    public void setDrawingOnParent(boolean drawingOnParent) {
+        this.drawingOnParent = drawingOnParent;
+    }
+
+    /** Drawing switches of this view, and who is told when it is attached or detached. */
+    public class DrawState {
+        public boolean hasText;
+        public boolean drawEnabled = true;
+        public boolean attachTrackingEnabled = false;
+        public AttachListener attachListener;
+
+        void drawOverlay(Canvas canvas) {
+            stateDelegate.drawOverlayAfter(canvas);
+        }
+    }
+
+    public interface AttachListener {
+        void onViewAttached(View view);
+
+        void onViewDetached(View view);
+    }
+
+    final DrawState themeManager = new DrawState();
 
     @Override
     public void refreshTheme() {
@@ -446,7 +477,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
 
         if (this.drawableHelper.applyStateBackground()) {
             this.drawableHelper.loadFooter();
-            this.applyState(this.drawableHelper.getState());
+            this.applyState(this.drawableHelper.tintColor);
         }
 
         super.refreshTheme();
@@ -481,7 +512,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     /**
      * textView 可用高度
      */
-    int getAvailableTextHeight(TextLayout textLayout) {
+    int getAvailableTextHeight(Layout textLayout) {
         // The available height is textHeight minus both maxLines offsets, so the gravity gap is
         // counted only once.
         int insetsHeight = this.getTextDrawOffset() + this.getTextOffsetInHeight();
@@ -491,7 +522,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     int computeGravityOffset(boolean reverse) {
         int rst = 0;
         int gravity = this.gravity & 112;
-        TextLayout textLayout = this.textLayout;
+        Layout textLayout = this.textLayout;
         if (gravity != 48) {
             int textHeight = this.getAvailableTextHeight(textLayout);
             int layoutHeight = textLayout.getHeight();
@@ -703,7 +734,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
         if (this.textLayout == null) {
             this.ensureLayout();
         }
-        TextLayout textLayout = this.textLayout;
+        Layout textLayout = this.textLayout;
 
         this.textPaint.setColor(currentTextColor);
         this.textPaint.drawableState = this.getDrawableState();
@@ -727,7 +758,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
         }
 
         canvas.translate(0.0F, (float) (textDrawOffset + gravityOffset));
-        textLayout.draw(canvas, null, this.layoutPaint, gravityOffsetEnd - gravityOffset, selectionStart, selectionEnd);
+        textLayout.draw(canvas, null, this.layoutPaint, gravityOffsetEnd - gravityOffset);
         canvas.restore();
         canvas.restoreToCount(count);
     }
@@ -920,7 +951,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
 
     @Override
     public void draw(Canvas canvas) {
-        if (this.themeManager.drawEnabled) {
+        if (this.themeManager.drawEnabled || this.drawingOnParent) {
             super.draw(canvas);
         }
 
@@ -1008,7 +1039,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 if (textWidth < 0) {
                     // measure may return null. The cache is replaced only with a non-null spec, so
                     // the last good measurement survives for createLayout.
-                    this.measuredLayout = EllipsizedTextLayout.measure(this.displayText, this.textPaint, TextLayoutConfig.DEFAULT_DIRECTION, this.cachedLayout);
+                    this.measuredLayout = BoringLayout.isBoring(this.displayText, this.textPaint, TextDirectionHeuristics.FIRSTSTRONG_LTR, this.cachedLayout);
                     if (this.measuredLayout != null) {
                         this.cachedLayout = this.measuredLayout;
                     }
@@ -1022,7 +1053,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                     width = this.measuredLayout.width;
                 } else {
                     if (textWidth < 0) {
-                        textWidth = (int) Math.ceil(TextLayout.getDesiredWidth(this.displayText, this.textPaint));
+                        textWidth = (int) Math.ceil(Layout.getDesiredWidth(this.displayText, this.textPaint));
                     }
                     width = textWidth;
                 }
@@ -1052,7 +1083,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 // width grows. It also needs either an ellipsis-capable layout, or a known natural
                 // width (from computeTextWidth) that already fits, so that no line can rewrap.
                 boolean setWidthNoLayout = this.ellipsize == null && layoutWidth > this.textLayout.getWidth()
-                        && (this.textLayout instanceof EllipsizedTextLayout
+                        && (this.textLayout instanceof BoringLayout
                         || isCreatedPlaceHolderLayout && textWidth >= 0 && textWidth <= layoutWidth);
 
                 //视觉上不发生任何变化,不重置text
@@ -1710,8 +1741,8 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
 
     void releaseLayout() {
         //保存可复用的布局
-        if (this.textLayout instanceof EllipsizedTextLayout && this.ellipsizedLayout == null) {
-            this.ellipsizedLayout = (EllipsizedTextLayout) this.textLayout;
+        if (this.textLayout instanceof BoringLayout && this.ellipsizedLayout == null) {
+            this.ellipsizedLayout = (BoringLayout) this.textLayout;
         }
 
         this.textLayout = null;
@@ -1719,28 +1750,28 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
         this.cachedLayout = null;
     }
 
-    TextAlignment resolveAlignment() {
-        TextAlignment textAlignment;
+    Layout.Alignment resolveAlignment() {
+        Layout.Alignment textAlignment;
         // Relative START and END map to ALIGN_NORMAL and ALIGN_OPPOSITE, so the text layout
         // resolves them by paragraph direction. Anything else falls back to ALIGN_NORMAL.
         switch (this.gravity & 8388615) {
             case 1:
-                textAlignment = TextAlignment.ALIGN_CENTER;
+                textAlignment = Layout.Alignment.ALIGN_CENTER;
                 break;
             case 3:
-                textAlignment = TextAlignment.ALIGN_LEFT;
+                textAlignment = Layout.Alignment.ALIGN_LEFT;
                 break;
             case 5:
-                textAlignment = TextAlignment.ALIGN_RIGHT;
+                textAlignment = Layout.Alignment.ALIGN_RIGHT;
                 break;
             case 8388611:
-                textAlignment = TextAlignment.ALIGN_NORMAL;
+                textAlignment = Layout.Alignment.ALIGN_NORMAL;
                 break;
             case 8388613:
-                textAlignment = TextAlignment.ALIGN_OPPOSITE;
+                textAlignment = Layout.Alignment.ALIGN_OPPOSITE;
                 break;
             default:
-                textAlignment = TextAlignment.ALIGN_NORMAL;
+                textAlignment = Layout.Alignment.ALIGN_NORMAL;
         }
 
         return textAlignment;
@@ -1947,7 +1978,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
 
         // The combined state is read from drawableHelper after both helpers are updated, and
         // applied before the platform state changes.
-        this.applyState(this.drawableHelper.getState());
+        this.applyState(this.drawableHelper.tintColor);
         super.setPressed(pressed);
     }
 
@@ -1963,7 +1994,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
             this.textColorHelper.setPressedState(selected);
         }
 
-        this.applyState(this.drawableHelper.getState());
+        this.applyState(this.drawableHelper.tintColor);
         super.setSelected(selected);
     }
 }

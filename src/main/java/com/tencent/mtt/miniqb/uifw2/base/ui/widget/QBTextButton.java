@@ -16,7 +16,7 @@ import com.tencent.mtt.miniqb.uifw2.base.resource.DimenUtils;
 public class QBTextButton extends EllipsizeTextView {
 	private Drawable progressDrawable;
 	/**
-	 * Starts at -1 so the constructor's applyTint always differs and applies the first style.
+	 * Starts at -1 so the constructor's setStyle always differs and applies the first style.
 	 */
 	private int style = -1;
 	private int progress = 0;
@@ -34,14 +34,14 @@ public class QBTextButton extends EllipsizeTextView {
 	public QBTextButton(Context context, int style, boolean isStaticLyt) {
 		super(context, isStaticLyt);
 		setGravity(Gravity.CENTER);
-		applyTint(style);
+		setStyle(style);
 	}
 
-	public int getEllipsizedText() {
+	public int getStyle() {
 		return style;
 	}
 
-	public void applyTint(int style) {
+	public void setStyle(int style) {
 		// Passing the current style again does nothing. Resources are refreshed through
 		// refreshTheme instead.
 		if (this.style != style) {

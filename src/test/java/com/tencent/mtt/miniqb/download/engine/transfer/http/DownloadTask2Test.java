@@ -48,8 +48,8 @@ public class DownloadTask2Test {
     volatile String lastRange;
     final AtomicInteger bytesServed = new AtomicInteger();
     final AtomicInteger progressEvents = new AtomicInteger();
-    CountDownLatch started;
-    CountDownLatch done;
+    volatile CountDownLatch started;
+    volatile CountDownLatch done;
 
     @Before
     public void setUp() throws Exception {
@@ -175,6 +175,32 @@ public class DownloadTask2Test {
         assertEquals(BODY.length - partial, bytesServed.get());
         assertArrayEquals(BODY, Files.readAllBytes(new File(dir, "b.bin").toPath()));
         assertArrayEquals(new long[]{3, BODY.length}, record(id));
+    }
+
+    @Test
+    public void restartFetchesAgainAndRemoveDeletesRecordAndFile() throws Exception {
+        DownloadTask task = newTask("/file.bin", "d.bin");
+        DownloadEngine.addTask(task);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        done = new CountDownLatch(1);
+
+        task.setOperation((byte) 10);
+
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(3, task.getStatus());
+        assertEquals(2 * BODY.length, bytesServed.get());
+        assertArrayEquals(BODY, Files.readAllBytes(new File(dir, "d.bin").toPath()));
+
+        task.setOperation((byte) 9);
+
+        for (int i = 0; i < 100 && DownloadEngine.getTaskById(task.getId()) != null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(null, DownloadEngine.getTaskById(task.getId()));
+        assertTrue(!new File(dir, "d.bin").exists());
+        Cursor c = DownloadDatabase.DownloadWriter.getInstance().query("download", null, "id=?", new String[]{String.valueOf(task.getId())}, null);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 
     @Test

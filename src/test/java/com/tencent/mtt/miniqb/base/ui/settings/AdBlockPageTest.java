@@ -1,0 +1,78 @@
+package com.tencent.mtt.miniqb.base.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
+import com.tencent.mtt.miniqb.basemodule.settings.SettingsStore;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ToggleSwitch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdBlockPageTest {
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean showsText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pageShowsTheStoredRecordAndItsSwitchWritesTheStore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourceUtil.init(activity, System.getProperty("miniqb.installPath") + "/miniqbres.apk");
+        SettingsStore store = SettingsStore.getInstance(activity);
+        store.setAbBlockEnabledByUser(true);
+        store.setAbBlockSuccessCountTotal(7);
+
+        AdBlockPage page = new AdBlockPage(activity);
+        page.onEnter();
+        ViewGroup content = (ViewGroup) ((ViewGroup) page.getView()).getChildAt(0);
+        assertTrue(showsText(content, "已为您过滤7条广告"));
+        View resultRow = content.getChildAt(2);
+
+        // Turning the filter off is stored and hides the rows that depend on it.
+        ToggleSwitch adBlockSwitch = find(content.getChildAt(0), ToggleSwitch.class);
+        adBlockSwitch.toggle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(store.isAbBlockEnabledByUser());
+        assertEquals(View.GONE, resultRow.getVisibility());
+    }
+}
