@@ -107,7 +107,7 @@ public class ReaderTitleButton extends ReaderPopupPanel {
        actionButton.setLayoutParams(localLayoutParams2);
        titleLabel = new EllipsizeTextView(paramContext);
        titleLabel.setTextSize(ResourceUtil.getDimenPixelSize("common_fontsize_t2"));
-       titleLabel.setBackgroundRes("reader_titlebar_title", "reader_titlebar_title_half_alpha");
+       titleLabel.setPressedBackgroundRes("reader_titlebar_title", "reader_titlebar_title_half_alpha");
        // Must run after titleLabel is created, because applyMaxAlpha sets the label text from
        // mode.
        applyMaxAlpha();

@@ -92,7 +92,9 @@ public class ReaderProgressBar extends View {
 		}
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				getParent().requestDisallowInterceptTouchEvent(true);
+				if (getParent() != null) {
+					getParent().requestDisallowInterceptTouchEvent(true);
+				}
 				if (listener != null) {
 					listener.onStartTrackingTouch(this);
 				}

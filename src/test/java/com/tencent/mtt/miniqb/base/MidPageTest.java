@@ -6,6 +6,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
@@ -132,9 +136,21 @@ public class MidPageTest {
     }
 
     @Test
-    public void pluginModuleOpensItsContainer() {
-        assertEquals(0, MidPage.startMiniQBFramework(activity, URL, 0, new Bundle(), null));
-        assertNotNull(MiniQbLauncher.framework);
+    public void pluginModuleOpensItsContainer() throws Exception {
+        final Integer[] result = new Integer[1];
+        assertEquals(0, MidPage.startMiniQBFramework(activity, URL, 1, new Bundle(), new ValueCallback<Integer>() {
+            @Override
+            public void onReceiveValue(Integer value) {
+                result[0] = value;
+            }
+        }));
+        // The module loads on a background thread and reports on the main thread.
+        for (int i = 0; i < 50 && result[0] == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(Integer.valueOf(0), result[0]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -168,6 +184,36 @@ public class MidPageTest {
         MidPage.useQBWebLoadUrl("http://www.example.com/next.html");
         idle();
         assertEquals("http://www.example.com/next.html", MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getUrl());
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void downloadOpensTheWindowAndTheDownloadSheet() {
+        MidPage.onDownloadStart(activity, "http://www.example.com/file.apk", "Mozilla/5.0", null,
+                "attachment; filename=file.apk", "application/vnd.android.package-archive", "file.apk", 1024, "", "");
+        idle();
+        assertTrue(MiniQbLauncher.getInstance().isMidPageShowing());
+        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "file.apk"));
+    }
+
+    @Test
+    public void fullBrowserDownloadAsksFirstOffWifi() {
+        MidPage.startDownloadFromWebPage(activity, 2, "http://www.example.com/qb.apk", URL, "qb.apk", new Bundle());
+        idle();
+        assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您当前处于非wifi环境,是否继续下载?"));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class HostExample {
             MidPage.onDownloadStart(activity, arg != null ? arg : "http://www.example.com/file.apk", "Mozilla/5.0", null,
                     "attachment; filename=file.apk", "application/vnd.android.package-archive", "file.apk", 1024 * 1024, "", "");
         } else if ("plugin".equals(call)) {
-            ret = MidPage.startMiniQBFramework(activity, arg != null ? arg : "http://www.example.com/", 0, new Bundle(),
+            ret = MidPage.startMiniQBFramework(activity, arg != null ? arg : "http://www.example.com/", 1, new Bundle(),
                     new ValueCallback<Integer>() {
                         @Override
                         public void onReceiveValue(Integer value) {

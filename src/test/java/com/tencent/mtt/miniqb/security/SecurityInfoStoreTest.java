@@ -25,7 +25,10 @@ public class SecurityInfoStoreTest {
 
     @Test
     public void storesUpdatesAndListsSecurityInfo() throws Exception {
-        SecurityInfoStore store = new SecurityInfoStore(new SecurityDbHelper(RuntimeEnvironment.getApplication(), null));
+        SecurityDbHelper helper = new SecurityDbHelper(RuntimeEnvironment.getApplication(), null);
+        // Opened once here, so that loading SQLite does not eat into queryAll's 2 s wait.
+        helper.openDatabase();
+        SecurityInfoStore store = new SecurityInfoStore(helper);
         store.insert(row("http://a.com/", "1|x"));
         store.insert(row("http://b.com/", ""));
         store.update(row("http://a.com/", "2|y"));

@@ -231,7 +231,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		
 		safeTypeText = new EllipsizeTextView(context);
 		safeTypeText.setBackgroundRes("uifw_hollow_grey_button_bg", SkinHelper.undefinedValue, "uifw_hollow_grey_button_press_bg", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 128);
-		safeTypeText.setTextColorRes("theme_common_color_c2", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
+		safeTypeText.setBackgroundRes("theme_common_color_c2", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
 		safeTypeText.setText("未知");
 		safeTypeText.setPadding(ViewUtils.dpToPx(8.0F, context), 0, ViewUtils.dpToPx(8.0F, context), 0);
 		LinearLayout.LayoutParams safeTypeTextlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -539,32 +539,32 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
           case 0:
             StatReporter.getInstance().reportEvent(StatActions.SAFE_TYPE_UNKNOWN);
             safeTypeText.setBackgroundRes("uifw_hollow_grey_button_bg", SkinHelper.undefinedValue, "uifw_hollow_grey_button_press_bg", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 128);
-            safeTypeText.setTextColorRes("theme_common_color_c2", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
+            safeTypeText.setBackgroundRes("theme_common_color_c2", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
             safeTypeText.setText("未知");
             safeTypeText.setPadding(ViewUtils.dpToPx(4.0F, context), 0, ViewUtils.dpToPx(4.0F, context), 0);
             break;
           case 1:
             safeTypeText.setBackgroundRes("uifw_hollow_green_button_bg", SkinHelper.undefinedValue, "uifw_hollow_green_button_press_bg", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 128);
-            safeTypeText.setTextColorRes("theme_common_color_b3", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
+            safeTypeText.setBackgroundRes("theme_common_color_b3", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
             safeTypeText.setText("安全");
             safeTypeText.setPadding(ViewUtils.dpToPx(4.0F, context), 0, ViewUtils.dpToPx(4.0F, context), 0);
             break;
           case 2:
             safeTypeText.setBackgroundRes("uifw_hollow_green_button_bg", SkinHelper.undefinedValue, "uifw_hollow_green_button_press_bg", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 128);
-            safeTypeText.setTextColorRes("theme_common_color_b3", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
+            safeTypeText.setBackgroundRes("theme_common_color_b3", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
             safeTypeText.setText("安全");
             safeTypeText.setPadding(ViewUtils.dpToPx(4.0F, context), 0, ViewUtils.dpToPx(4.0F, context), 0);
             break;
           case 3:
             StatReporter.getInstance().reportEvent(StatActions.SAFE_TYPE_HIGH_RISK);
             safeTypeText.setBackgroundRes("uifw_hollow_red_button_bg", SkinHelper.undefinedValue, "uifw_hollow_red_button_bg", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 128);
-            safeTypeText.setTextColorRes("theme_common_color_b2", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
+            safeTypeText.setBackgroundRes("theme_common_color_b2", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
             safeTypeText.setText("高风险");
             safeTypeText.setPadding(ViewUtils.dpToPx(4.0F, context), 0, ViewUtils.dpToPx(4.0F, context), 0);
             break;
           default:
             safeTypeText.setBackgroundRes("uifw_hollow_grey_button_bg", SkinHelper.undefinedValue, "uifw_hollow_grey_button_press_bg", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 128);
-            safeTypeText.setTextColorRes("theme_common_color_c2", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
+            safeTypeText.setBackgroundRes("theme_common_color_c2", "theme_common_color_a5", SkinHelper.undefinedValue, 128);
             safeTypeText.setText("未知");
             safeTypeText.setPadding(ViewUtils.dpToPx(4.0F, context), 0, ViewUtils.dpToPx(4.0F, context), 0);
             break;

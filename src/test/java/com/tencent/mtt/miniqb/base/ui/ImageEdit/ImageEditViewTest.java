@@ -58,6 +58,7 @@ public class ImageEditViewTest {
         ResourceUtil.init(activity, System.getProperty("miniqb.installPath") + "/miniqbres.apk");
         Bitmap bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
         ImageEditView view = new ImageEditView(activity, bitmap);
+        activity.setContentView(view);
         layout(view);
 
         find(view, -2802).performClick();

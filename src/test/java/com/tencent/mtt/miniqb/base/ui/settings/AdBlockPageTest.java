@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.mtt.miniqb.base.ui.page.SettingsDialog;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.settings.SettingsStore;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ToggleSwitch;
@@ -62,8 +63,11 @@ public class AdBlockPageTest {
         store.setAbBlockEnabledByUser(true);
         store.setAbBlockSuccessCountTotal(7);
 
+        // Opened as the ad-filter toast's action opens it.
+        SettingsDialog dialog = new SettingsDialog(activity);
+        dialog.show();
         AdBlockPage page = new AdBlockPage(activity);
-        page.onEnter();
+        dialog.addPage(page);
         ViewGroup content = (ViewGroup) ((ViewGroup) page.getView()).getChildAt(0);
         assertTrue(showsText(content, "已为您过滤7条广告"));
         View resultRow = content.getChildAt(2);
