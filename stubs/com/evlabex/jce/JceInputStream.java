@@ -148,14 +148,7 @@ public class JceInputStream {
     private void readBody(JceStruct struct) {
         struct.readFrom(this);
         // Fields this struct does not know are passed over up to its end mark.
-        while (true) {
-            buf.get();
-            int type = buf.get();
-            if (type == JceOutputStream.END) {
-                return;
-            }
-            skip(type);
-        }
+        skipStruct();
     }
 
     public <T extends JceStruct> ArrayList<T> readList(Class<T> cls, int tag, boolean required) {

@@ -2,11 +2,13 @@ package com.tencent.mtt.filereader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +77,25 @@ public class FileReaderViewTest {
         reader.onBackPressed();
         idle();
         assertEquals(101, pages.getTopView().getId());
+        assertTrue(reader.isShowing());
+    }
+
+    @Test
+    public void pdfPasswordIsSentToTheReaderAndAWrongOneOffersARetry() {
+        reader.onCommand(5061, null, null);
+        idle();
+        PdfPasswordDialog dialog = (PdfPasswordDialog) ShadowDialog.getLatestDialog();
+        assertFalse(dialog.getFirstButton().isEnabled());
+        dialog.inputView.getEditText().setText("1234");
+        assertTrue(dialog.getFirstButton().isEnabled());
+
+        dialog.getFirstButton().performClick();
+        idle();
+        // The stand-in reader opens no encrypted file, so the password is refused.
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, error);
+        assertFalse(dialog.isShowing());
+        assertTrue(error.isShowing());
         assertTrue(reader.isShowing());
     }
 }

@@ -1,5 +1,8 @@
 package com.evlabex.tencent.common.http;
 
+import com.evlabex.tencent.common.utils.StorageUtils;
+import com.evlabex.tencent.common.utils.UrlUtils;
+
 public class MimeUtils {
 
     /**
@@ -7,20 +10,7 @@ public class MimeUtils {
      * gives "png". Null when there is none.
      */
     public static String getFileExtension(String url) {
-        if (url == null)
-            return null;
-        int end = url.length();
-        int q = url.indexOf('?');
-        int f = url.indexOf('#');
-        if (q != -1)
-            end = q;
-        if (f != -1 && f < end)
-            end = f;
-        String path = url.substring(0, end);
-        int slash = path.lastIndexOf('/');
-        int dot = path.lastIndexOf('.');
-        if (dot == -1 || dot < slash || dot == path.length() - 1)
-            return null;
-        return path.substring(dot + 1).toLowerCase();
+        String extension = StorageUtils.getFileExtension(UrlUtils.getUrlPath(url));
+        return extension == null ? null : extension.toLowerCase();
     }
 }

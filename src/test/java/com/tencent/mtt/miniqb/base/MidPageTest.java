@@ -1,11 +1,12 @@
 package com.tencent.mtt.miniqb.base;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -27,9 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import dalvik.system.DexClassLoader;
@@ -81,7 +83,7 @@ public class MidPageTest {
         MidPageView window = MiniQbLauncher.midPageView;
         assertTrue(window.isDialogShowing());
         assertEquals(URL, MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getUrl());
-        assertEquals(URL, window.getCurrentUrl());
+        assertTrue(showsText(window, URL));
         assertFalse(window.isFullscreen());
     }
 
@@ -89,8 +91,12 @@ public class MidPageTest {
     public void nightFullScreenHidesTheBars() {
         assertEquals(0, MidPage.startQBWebWithNightFullscreenMode(activity, URL, 0));
         idle();
-        assertTrue(MiniQbLauncher.midPageView.isFullscreen());
-        assertFalse(MiniQbLauncher.midPageView.isDayMode());
+        MidPageView window = MiniQbLauncher.midPageView;
+        assertTrue(window.isFullscreen());
+        assertFalse(window.isDayMode());
+        // The first touch on the page hides the toolbar too and brings up the full-screen button.
+        window.urlBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.GONE, window.getToolbar().getVisibility());
     }
 
     @Test
@@ -127,6 +133,7 @@ public class MidPageTest {
         out.close();
         Map<String, String> params = new HashMap<String, String>();
         params.put("local", "true");
+        assertTrue(MidPage.canOpenFile(activity, file.getName()));
         assertEquals(0, MidPage.startMiniQB(activity, file.getPath(), "", params));
         idle();
         assertNotNull(MiniQbLauncher.getInstance().fileReaderView);
@@ -154,15 +161,24 @@ public class MidPageTest {
     }
 
     @Test
-    public void imagesOpenTheImagePage() {
-        Map<String, Bitmap> images = new HashMap<String, Bitmap>();
+    public void imagesOpenTheImagePageAndPageBySwipe() {
+        Map<String, Bitmap> images = new LinkedHashMap<String, Bitmap>();
         images.put("http://www.example.com/a.png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        images.put("http://www.example.com/b.png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         assertEquals(0, MidPage.startMiniQBWithImages(activity, images, new HashMap<String, Boolean>(), 0, "test"));
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(dialog.getWindow().getDecorView().findViewById(android.R.id.content) != null);
-        assertNotNull(MiniQbLauncher.floatingPage);
+        View page = MiniQbLauncher.floatingPage;
+        assertTrue(showsText(page, "1/2"));
+        View pager = ((ViewGroup) page).getChildAt(0);
+        int width = pager.getWidth();
+        long time = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, width - 10, 100, 0));
+        for (int x = width - 30; x > 10; x -= 20) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(time, time += 10, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 10, 100, 0));
+        idle();
+        assertTrue(showsText(page, "2/2"));
     }
 
     @Test
@@ -202,9 +218,10 @@ public class MidPageTest {
 
     @Test
     public void downloadOpensTheWindowAndTheDownloadSheet() {
-        MidPage.onDownloadStart(activity, "http://www.example.com/file.apk", "Mozilla/5.0", null,
+        MidPage.onDownloadStart(activity, "http://www.example.com/get?id=7", "Mozilla/5.0", null,
                 "attachment; filename=file.apk", "application/vnd.android.package-archive", "file.apk", 1024, "", "");
         idle();
+        // The name comes from the content disposition, so it shows only when the arguments arrive in order.
         assertTrue(MiniQbLauncher.getInstance().isMidPageShowing());
         assertTrue(showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "file.apk"));
     }

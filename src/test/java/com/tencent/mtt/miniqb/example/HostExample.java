@@ -94,7 +94,11 @@ public class HostExample {
             idle();
             MidPage.closeMiniQB();
         }
-        idle();
+        // Background work (the plugin module's load) reports on the main thread.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            idle();
+        }
         System.out.println("call " + call + " returned " + ret);
 
         Dialog dialog = ShadowDialog.getLatestDialog();

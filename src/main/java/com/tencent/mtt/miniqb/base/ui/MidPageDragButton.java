@@ -16,8 +16,8 @@ import com.tencent.mtt.miniqb.utils.ViewUtils;
 public class MidPageDragButton extends DraggableImageView {
     private MidPageView midPage = null;
     private Context context = null;
-    private int savedX;
-    private int savedY;
+    private int savedX = -1;
+    private int savedY = -1;
 
     private int width;
     private int height;
@@ -27,6 +27,8 @@ public class MidPageDragButton extends DraggableImageView {
 
         midPage = mp;
         this.context = context;
+        width = getBackground().getIntrinsicWidth();
+        height = getBackground().getIntrinsicHeight();
 
         Configuration config;
         if (this.context != null) {

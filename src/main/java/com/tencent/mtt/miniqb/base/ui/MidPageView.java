@@ -292,7 +292,7 @@ public class MidPageView extends FrameLayout implements DownloadFinishCallback {
     public void showFullscreenButton() {
         if (fullscreenButton == null) {
             fullscreenButton = new MidPageDragButton(getContext(), this);
-            addView(fullscreenButton, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(fullscreenButton, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
         fullscreenButton.setVisibility(View.VISIBLE);
     }

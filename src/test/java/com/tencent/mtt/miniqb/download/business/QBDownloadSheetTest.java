@@ -14,6 +14,7 @@ import com.evlabex.tencent.download.task.event.TaskListener;
 import com.evlabex.tencent.task.Task;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
+import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
 import com.tencent.mtt.miniqb.basemodule.config.AppContext;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 
@@ -67,6 +68,7 @@ public class QBDownloadSheetTest {
         AppContext.init(activity);
         MiniQbLauncher.appContext = activity.getApplicationContext();
         Apn.setApplicationContext(activity);
+        MidPageHolder.getInstance().setActivity(activity);
         File dir = Files.createTempDirectory("sheet").toFile();
         DownloadTask info = new DownloadTask();
         info.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/report.txt";
@@ -95,15 +97,16 @@ public class QBDownloadSheetTest {
         });
 
         new StatActions(activity).showDownloadSheet(0, 1, info, "19 B");
+        ShadowLooper.idleMainLooper();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertNotNull(DownloadPageTest.find(sheet.getWindow().getDecorView(), "report.txt"));
         assertNotNull(DownloadPageTest.find(sheet.getWindow().getDecorView(), "19 B"));
         DownloadPageTest.find(sheet.getWindow().getDecorView(), "普通下载").performClick();
-        ShadowLooper.idleMainLooper();
 
-        assertFalse(sheet.isShowing());
         assertTrue(done.await(20, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(sheet.isShowing());
         assertArrayEquals(BODY, Files.readAllBytes(new File(dir, "report.txt").toPath()));
     }
 }

@@ -2,8 +2,9 @@ package com.tencent.mtt.miniqb.base.ui.ImageScan;
 
 import android.graphics.Bitmap;
 
+import com.tencent.mtt.miniqb.basemodule.info.DownloadFileUtils;
+
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -89,7 +90,11 @@ public class GifDecoder implements Runnable {
         boolean ok;
         try {
             if (data == null) {
-                data = readAll(stream);
+                try {
+                    data = DownloadFileUtils.readBytes(stream);
+                } finally {
+                    stream.close();
+                }
             }
             ok = decode();
         } catch (Throwable e) {
@@ -103,20 +108,6 @@ public class GifDecoder implements Runnable {
         if (listener != null) {
             listener.onStatusChanged(ok || getFrameCount() > 0, -1);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        try {
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        } finally {
-            in.close();
-        }
-        return out.toByteArray();
     }
 
     private int readByte() {

@@ -236,13 +236,14 @@ public class ImageLoadTask extends Task {
      * Done (3) reaches the listeners as onComplete and failed (5) as onFail, the two ends that
      * TaskCallback hands on as onTaskCompleted and onTaskFailed.
      */
-    public void dispatchTypeX() {
+    @Override
+    public void dispatchType() {
         if (type == 3) {
             notifyListeners(4);
         } else if (type == 5) {
             notifyDone();
         } else {
-            super.dispatchType(); }{
+            super.dispatchType();
         }
     }
 

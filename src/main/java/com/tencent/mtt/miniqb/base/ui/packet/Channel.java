@@ -90,6 +90,8 @@ public abstract class Channel {
                 }
             }
         };
+        // The worker must not keep the process alive once the browser is gone.
+        worker.setDaemon(true);
         worker.start();
     }
 

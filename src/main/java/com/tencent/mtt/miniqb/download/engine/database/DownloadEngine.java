@@ -92,9 +92,13 @@ public class DownloadEngine {
         return list;
     }
 
+    /**
+     * 待删除（状态 8、9、12）的任务不算
+     */
     public static DownloadTask getTaskByUrl(String url) {
         for (DownloadTask task : loadTasks()) {
-            if (url != null && url.equals(task.getUrl())) {
+            byte status = task.getStatus();
+            if (url != null && url.equals(task.getUrl()) && status != 8 && status != 9 && status != 12) {
                 return task;
             }
         }

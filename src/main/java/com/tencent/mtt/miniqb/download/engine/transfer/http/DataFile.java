@@ -6,12 +6,11 @@ import java.io.RandomAccessFile;
 import java.util.LinkedList;
 
 /**
- * 下载目标文件：各分段把读到的数据块按位置写入同一文件；数据块取自一个有上限的缓冲池
+ * 下载目标文件：各分段把读到的数据块按位置写入同一文件；数据块取自一个缓冲池（最多留存 POOL_SIZE 个）
  */
 public class DataFile {
     static final int POOL_SIZE = 16;
     static final LinkedList<Buffer> pool = new LinkedList<Buffer>();
-    static int created = 0;
 
     final File file;
     RandomAccessFile raf;
@@ -22,19 +21,15 @@ public class DataFile {
     }
 
     /**
-     * 池空且已建满 POOL_SIZE 个时返回 null，调用方自行等待
+     * 优先复用池中的缓冲；读出错而没有归还的缓冲不会让池耗尽
      */
     public static Buffer obtainBuffer() {
         synchronized (pool) {
             if (!pool.isEmpty()) {
                 return pool.poll();
             }
-            if (created < POOL_SIZE) {
-                created++;
-                return new Buffer();
-            }
-            return null;
         }
+        return new Buffer();
     }
 
     public static void recycleBuffer(Buffer buffer) {
@@ -43,7 +38,9 @@ public class DataFile {
         }
         buffer.length = 0;
         synchronized (pool) {
-            pool.offer(buffer);
+            if (pool.size() < POOL_SIZE) {
+                pool.offer(buffer);
+            }
         }
     }
 

@@ -132,6 +132,7 @@ public class QBViewPager extends ViewGroup
         {
             scroller.abortAnimation();
         }
+        removeCallbacks(settleStep);
     }
 
     public void setScrollState(int state)
@@ -285,10 +286,36 @@ public class QBViewPager extends ViewGroup
             duration = Math.max(100, Math.min(300, 1000 * Math.abs(dx) / velocity));
         }
         scroller.startScroll(getScrollX(), getScrollY(), dx, 0, duration);
-        postInvalidateOnAnimation();
+        postOnAnimation(settleStep);
     }
 
     private int pendingItem = 0;
+
+    /**
+     * One frame of the settle animation; the last one reports the page reached.
+     */
+    private final Runnable settleStep = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            if (scroller.computeScrollOffset())
+            {
+                scrollTo(scroller.getCurrX(), scroller.getCurrY());
+                transformPages();
+                if (!scroller.isFinished())
+                {
+                    postOnAnimation(this);
+                    return;
+                }
+            }
+            if (scrollState == 2)
+            {
+                setScrollState(0);
+                selectItem(pendingItem);
+            }
+        }
+    };
 
     private void selectItem(int item)
     {
@@ -299,22 +326,6 @@ public class QBViewPager extends ViewGroup
             {
                 pageChangeListener.onPageSelected(item);
             }
-        }
-    }
-
-    @Override
-    public void computeScroll()
-    {
-        if (!scroller.isFinished() && scroller.computeScrollOffset())
-        {
-            scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            transformPages();
-            postInvalidateOnAnimation();
-        }
-        else if (scrollState == 2)
-        {
-            setScrollState(0);
-            selectItem(pendingItem);
         }
     }
 

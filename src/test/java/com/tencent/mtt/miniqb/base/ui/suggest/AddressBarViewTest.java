@@ -1,0 +1,97 @@
+package com.tencent.mtt.miniqb.base.ui.suggest;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mtt.miniqb.base.MidPage;
+import com.tencent.mtt.miniqb.base.MiniQbLauncher;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import dalvik.system.DexClassLoader;
+
+/**
+ * Typing into the window's address bar brings the suggestion server's words into the panel below
+ * it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddressBarViewTest {
+
+    @After
+    public void tearDown() {
+        MiniQbLauncher.getInstance().closeMiniQb();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean showsText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v.isShown();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void typedTextShowsTheServersWords() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Context app = activity.getApplicationContext();
+        MidPage.init(app, new DexClassLoader("", app.getCacheDir().getPath(), null, getClass().getClassLoader()),
+                System.getProperty("miniqb.installPath"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MidPage.startQBWeb(activity, "http://www.example.com/page.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View window = MiniQbLauncher.midPageView;
+        ContextMenuEditText field = find(find(window, AddressBarView.class), ContextMenuEditText.class);
+        assertNotNull(field);
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        field.setText("天");
+
+        boolean shown = false;
+        for (int i = 0; i < 50 && !shown; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown = showsText(window, "天气预报");
+        }
+        assertTrue(shown);
+        assertTrue(showsText(window, "天气"));
+    }
+}
