@@ -9,12 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.base.MidPage;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +39,8 @@ import java.time.Duration;
 import dalvik.system.DexClassLoader;
 
 /**
- * The reader dialog as the launcher opens it: its page stack of reader page and panels.
+ * The reader dialog as the launcher opens it: its page stack of reader page and panels, the
+ * password dialog and the "open with" chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileReaderViewTest {
@@ -50,6 +61,12 @@ public class FileReaderViewTest {
         idle();
         reader = MiniQbLauncher.getInstance().fileReaderView;
         assertTrue(reader.isShowing());
+    }
+
+    @After
+    public void tearDown() {
+        MidPage.closeFileReader();
+        idle();
     }
 
     private static void idle() {
@@ -97,5 +114,66 @@ public class FileReaderViewTest {
         assertFalse(dialog.isShowing());
         assertTrue(error.isShowing());
         assertTrue(reader.isShowing());
+    }
+
+    @Test
+    public void openWithStartsTheChosenViewerRemembersItAndCloses() throws Exception {
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
+        ActivityInfo info = shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+        info.nonLocalizedLabel = "示例阅读器";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+
+        View item = new View(activity);
+        item.setId(131072); // the "open with another app" menu item
+        reader.createMenuClickListener().onClick(item);
+        idle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        findText(chooser.getWindow().getDecorView(), "示例阅读器").performClick();
+        idle();
+
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(viewer, started.getComponent());
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("org.example.viewer", ReaderSettings.getInstance().getString("ReadRecord_LASTAPP_txt"));
+        assertFalse(reader.isShowing());
+    }
+
+    @Test
+    public void swipeFromTheLeftEdgeClosesTheDialog() {
+        View pages = (View) reader.getWindow().getDecorView().findViewById(101).getParent();
+        long down = SystemClock.uptimeMillis();
+        float[] xs = {5, 60, 120, 200, 260};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 20, action, xs[i], 200, 0);
+            pages.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // The page settles in the draw passes, which the test runs by hand.
+        for (int i = 0; i < 20 && reader.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pages.computeScroll();
+        }
+        idle();
+        assertFalse(reader.isShowing());
+        assertNull(MiniQbLauncher.getInstance().fileReaderView);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

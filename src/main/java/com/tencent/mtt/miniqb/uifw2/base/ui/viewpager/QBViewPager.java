@@ -77,6 +77,9 @@ public class QBViewPager extends ViewGroup
         }
     }
 
+    /**
+     * Every page is a child and stays laid out, so the limit is only kept.
+     */
     public void setOffscreenPageLimit(int limit)
     {
         offscreenPageLimit = Math.max(1, limit);

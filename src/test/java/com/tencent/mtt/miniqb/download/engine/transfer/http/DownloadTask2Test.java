@@ -48,6 +48,7 @@ public class DownloadTask2Test {
     volatile String lastRange;
     final AtomicInteger bytesServed = new AtomicInteger();
     final AtomicInteger progressEvents = new AtomicInteger();
+    final AtomicInteger busyRequests = new AtomicInteger();
     volatile CountDownLatch started;
     volatile CountDownLatch done;
 
@@ -79,6 +80,17 @@ public class DownloadTask2Test {
             out.write(BODY, start, length);
             out.close();
             bytesServed.addAndGet(length);
+        });
+        server.createContext("/busy.bin", exchange -> {
+            if (busyRequests.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, BODY.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(BODY);
+            out.close();
         });
         server.createContext("/missing.bin", exchange -> {
             exchange.sendResponseHeaders(404, -1);
@@ -201,6 +213,17 @@ public class DownloadTask2Test {
         Cursor c = DownloadDatabase.DownloadWriter.getInstance().query("download", null, "id=?", new String[]{String.valueOf(task.getId())}, null);
         assertEquals(0, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void busyServerIsRetried() throws Exception {
+        DownloadTask task = newTask("/busy.bin", "e.bin");
+        DownloadEngine.addTask(task);
+
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(3, task.getStatus());
+        assertEquals(2, busyRequests.get());
+        assertArrayEquals(BODY, Files.readAllBytes(new File(dir, "e.bin").toPath()));
     }
 
     @Test
