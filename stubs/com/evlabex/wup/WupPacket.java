@@ -96,10 +96,6 @@ public class WupPacket {
         this.classNamePrefs = classNamePrefs;
     }
 
-    public void setFeature(String key, String value) {
-        features.put(key, value);
-    }
-
     public String getFeature(String key) {
         return features.get(key);
     }

@@ -24,14 +24,6 @@ public class HttpMessage {
         }
     }
 
-    public String getHeader(String name) {
-        for (Map.Entry<String, String> e : headerMap.entrySet()) {
-            if (e.getKey().equalsIgnoreCase(name))
-                return e.getValue();
-        }
-        return null;
-    }
-
     public Map<String, String> getHeaderMap() {
         return headerMap;
     }

@@ -48,10 +48,6 @@ public class HttpRequest extends HttpMessage {
         this.requestType = type;
     }
 
-    public byte getRequestType() {
-        return requestType;
-    }
-
     public void setPostData(String data) {
         this.postData = data == null ? null : data.getBytes();
     }

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
-import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
@@ -36,6 +35,7 @@ import java.util.Map;
 
 import dalvik.system.DexClassLoader;
 
+import static com.tencent.mtt.miniqb.base.ViewTrees.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -200,20 +200,6 @@ public class MidPageTest {
         MidPage.useQBWebLoadUrl("http://www.example.com/next.html");
         idle();
         assertEquals("http://www.example.com/next.html", MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getUrl());
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

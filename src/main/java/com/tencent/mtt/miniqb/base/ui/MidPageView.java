@@ -270,10 +270,7 @@ public class MidPageView extends FrameLayout implements DownloadFinishCallback {
     }
 
     public void hideChrome() {
-        fullscreen = true;
-        if (titleBar != null) {
-            titleBar.setVisibility(View.GONE);
-        }
+        hideTopBar();
         if (toolbar != null) {
             toolbar.setVisibility(View.GONE);
         }
@@ -561,7 +558,7 @@ public class MidPageView extends FrameLayout implements DownloadFinishCallback {
     public void checkUpdatePrompt(Context context) {
         if (TabManager.sUpdateNeeded) {
             TabManager.sUpdateNeeded = false;
-            postMessageWithText(14, "升级QQ浏览器，浏览更流畅");
+            postMessageWithText(14, "升级完整版浏览器，浏览更流畅");
         }
     }
 

@@ -86,13 +86,6 @@ public class ResourceUtil {
     return new ContextThemeWrapper(ctx, themeID);
   }
 
-  /**
-   * Id of the dialog style, x5_dialogTheme.
-   */
-  public static int getDialogTheme() {
-    return getResId("x5_dialogTheme", "style");
-  }
-
   public static Resources getResources() {
     checkInit();
     return resources;

@@ -4,8 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.tencent.mtt.miniqb.basemodule.info.DownloadFileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -46,20 +47,6 @@ public class DownloadHelper {
     }
 
     public static void saveIcon(Bitmap bitmap, String fileName, String folder) {
-        File file = getIconFile(fileName, folder);
-        FileOutputStream out = null;
-        try {
-            file.getParentFile().mkdirs();
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-        } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception e) {
-            }
-        }
+        DownloadFileUtils.saveBitmapToFile(getIconFile(fileName, folder), bitmap);
     }
 }

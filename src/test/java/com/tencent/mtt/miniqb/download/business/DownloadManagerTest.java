@@ -101,7 +101,13 @@ public class DownloadManagerTest {
         request.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
         request.fileName = name;
         request.folderPath = dir.getPath();
-        DownloadManager.getInstance().addTaskListener(request.url, new TaskListener() {
+        DownloadManager.getInstance().addTaskListener(request.url, onCompleted(done));
+        return request;
+    }
+
+    /** a listener that counts the latch down when the task completes */
+    static TaskListener onCompleted(final CountDownLatch done) {
+        return new TaskListener() {
             public void onTaskCreated(Task task) {
             }
 
@@ -120,8 +126,7 @@ public class DownloadManagerTest {
 
             public void onTaskExtEvent(Task task) {
             }
-        });
-        return request;
+        };
     }
 
     @Test

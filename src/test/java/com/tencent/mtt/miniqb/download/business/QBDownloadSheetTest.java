@@ -10,8 +10,6 @@ import android.app.Dialog;
 
 import com.evlabex.tencent.common.http.Apn;
 import com.evlabex.tencent.context.ContextHolder;
-import com.evlabex.tencent.download.task.event.TaskListener;
-import com.evlabex.tencent.task.Task;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
@@ -75,26 +73,7 @@ public class QBDownloadSheetTest {
         info.fileName = "report.txt";
         info.folderPath = dir.getPath();
         final CountDownLatch done = new CountDownLatch(1);
-        DownloadManager.getInstance().addTaskListener(info.url, new TaskListener() {
-            public void onTaskCreated(Task task) {
-            }
-
-            public void onTaskStarted(Task task) {
-            }
-
-            public void onTaskProgress(Task task) {
-            }
-
-            public void onTaskCompleted(Task task) {
-                done.countDown();
-            }
-
-            public void onTaskFailed(Task task) {
-            }
-
-            public void onTaskExtEvent(Task task) {
-            }
-        });
+        DownloadManager.getInstance().addTaskListener(info.url, DownloadManagerTest.onCompleted(done));
 
         new StatActions(activity).showDownloadSheet(0, 1, info, "19 B");
         ShadowLooper.idleMainLooper();

@@ -6,9 +6,6 @@ package com.tencent.mtt.miniqb.download.engine.tbsdownload;
  */
 public class TaskWrapper implements DownloadTask, DownloadTaskState {
     private final Object wrapped;
-    boolean cancelled;
-    boolean finished;
-    boolean paused;
 
     public TaskWrapper(Object wrapped) {
         this.wrapped = wrapped;
@@ -20,16 +17,16 @@ public class TaskWrapper implements DownloadTask, DownloadTaskState {
 
     @Override
     public boolean isCancelled() {
-        return cancelled;
+        return false;
     }
 
     @Override
     public boolean isFinished() {
-        return finished;
+        return false;
     }
 
     @Override
     public boolean isPaused() {
-        return paused;
+        return false;
     }
 }

@@ -12,14 +12,6 @@ public class DimenUtils {
     }
 
     public static class DimenRes {
-        public static int dpToPx(float dp) {
-            return DimenUtils.dpToPx(dp);
-        }
-
-        public static int dipToPx(float dp) {
-            return DimenUtils.dpToPx(dp);
-        }
-
         // BadgeView
         public static final int defaultTextSize = dpToPx(10);
         public static final int defaultOffsetX = dpToPx(4);

@@ -49,8 +49,6 @@ public class DownloadTask extends Task implements TaskListener {
     public final Action action = new Action();
 
     long createTime;
-    long doneTime;
-    long costTime;
     String referer;
     String etag;
     String redirectUrl;
@@ -124,6 +122,7 @@ public class DownloadTask extends Task implements TaskListener {
         this.id = id;
     }
 
+    @Override
     public String getUrl() {
         return url;
     }
@@ -584,8 +583,6 @@ public class DownloadTask extends Task implements TaskListener {
                 totalSize = downloadedSize;
             }
             status = 3;
-            doneTime = System.currentTimeMillis();
-            costTime = doneTime - w.startTime;
             DownloadEngine.writeValues(TaskDbMapper.toContentValues(this), true);
             TaskEventBus.getInstance().post(TaskEventBus.EVENT_COMPLETED, this);
             break;

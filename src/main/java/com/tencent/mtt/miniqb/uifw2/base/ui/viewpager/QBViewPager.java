@@ -46,7 +46,6 @@ public class QBViewPager extends ViewGroup
     private boolean blockLayoutRequests = false;
     private boolean dragEnabled = true;
     private boolean flingEnabled = true;
-    private int offscreenPageLimit = 1;
     private float downX;
     private float downY;
     private float lastX;
@@ -78,11 +77,10 @@ public class QBViewPager extends ViewGroup
     }
 
     /**
-     * Every page is a child and stays laid out, so the limit is only kept.
+     * Every page is a child and stays laid out, so there is no limit to apply.
      */
     public void setOffscreenPageLimit(int limit)
     {
-        offscreenPageLimit = Math.max(1, limit);
     }
 
     public void setDragEnabled(boolean enabled)
