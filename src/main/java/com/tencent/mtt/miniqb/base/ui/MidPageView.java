@@ -326,11 +326,15 @@ public class MidPageView extends FrameLayout implements DownloadFinishCallback {
     }
 
     /**
-     * The popup menu shown over the page; the long-press menu is held by its tab's
-     * LongClickHandler, so the window has none of its own.
+     * The popup menu shown over the page: the long-press menu that the tab's LongClickHandler hands
+     * on, so that the address bar can dismiss it.
      */
     public Dialog getPopupMenu() {
         return popupMenu;
+    }
+
+    public void setPopupMenu(Dialog popupMenu) {
+        this.popupMenu = popupMenu;
     }
 
     public boolean isContentVisible() {

@@ -95,6 +95,9 @@ public class LongClickHandler implements View.OnLongClickListener {
                 // press point.
                 popupMenu.showAt(hitResult.isFromSinglePress() ? ((IX5WebViewExtension) webView.getWebView()).getSinglePressPoint() : hitResult.getHitTestPoint());
                 popupMenu.show();
+                if (MiniQbLauncher.midPageView != null) {
+                    MiniQbLauncher.midPageView.setPopupMenu(popupMenu);
+                }
                 // Returns true only when a menu was shown. Without an activity, the event is left
                 // to other handlers.
                 result = true;
