@@ -121,8 +121,12 @@ public class SettingsStore {
         return prefs.getString(KEY_SMARTBOX_CONNECT_LAST_INFO, "");
     }
 
+    public void setSmartboxConnectApnType(byte iApnType) {
+        commitEditor(prefs.edit().putInt(KEY_SMARTBOX_CONNECT_APN_TYPE, iApnType));
+    }
+
     public byte getSmartboxConnectApnType() {
-        // Defaults to 4 when nothing was stored; no setter for this key is shown here.
+        // Defaults to 4 when nothing was stored.
         return (byte) prefs.getInt(KEY_SMARTBOX_CONNECT_APN_TYPE, 4);
     }
 

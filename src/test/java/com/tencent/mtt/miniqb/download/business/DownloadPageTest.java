@@ -34,8 +34,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * The download list: its rows get the views of their types, and the clear button removes the
- * listed tasks.
+ * The download list: its rows get the views of their types, a progress refresh binds the shown
+ * rows again, and the clear button removes the listed tasks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPageTest {
@@ -89,6 +89,34 @@ public class DownloadPageTest {
             }
         }
         assertEquals(2, adapter.getItemViewType(0));
+    }
+
+    static DownloadItemView findRow(View view) {
+        if (view instanceof DownloadItemView) {
+            return (DownloadItemView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DownloadItemView found = findRow(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void progressRefreshBindsTheShownRowAgain() {
+        DownloadPage page = new DownloadPage(activity);
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        DownloadItemView row = findRow(page);
+        assertTrue(row.stateView.getText().toString().startsWith("已暂停"));
+
+        task.setStatus((byte) 3);
+        page.scheduleRefresh();
+        ShadowLooper.idleMainLooper();
+        assertTrue(row.stateView.getText().toString().startsWith("已完成"));
     }
 
     @Test

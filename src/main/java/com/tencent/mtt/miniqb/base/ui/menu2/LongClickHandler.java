@@ -86,6 +86,9 @@ public class LongClickHandler implements View.OnLongClickListener {
             }
             addFloatingView();
             IX5WebViewBase.HitTestResult hitResult = webView.getHitTestResult();
+            if (webView.getSelectListener() != null) {
+                webView.getSelectListener().hitTestResult = hitResult;
+            }
             Activity ctx = MidPageHolder.getInstance().getActivity();
             if (ctx != null) {
                 Context themedContext = ResourceUtil.createThemedContext(ctx, "x5_MttFuncWindowTheme");

@@ -189,8 +189,8 @@ public class SuggestionPresenter implements ChannelListener {
 
     private byte resolveSourceType() {
         // Maps the current network to 2 (2G), 1 (3G), 3 (LTE) or 4. If this differs from the saved
-        // network type, the stored mode and the switch record reset to direct (0); otherwise the
-        // stored mode is used.
+        // network type, the stored mode and the switch record reset to direct (0) and the new type
+        // is saved; otherwise the stored mode is used.
         int best = 4;
         byte mode = 0;
 
@@ -211,6 +211,7 @@ public class SuggestionPresenter implements ChannelListener {
         if (saved != best) {
             DirectChannel.mode = 0;
             store.setSmartboxConnectLastInfo("");
+            store.setSmartboxConnectApnType((byte) best);
 
             smartBoxMode = -1;
             smartBoxValue = null;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.evlabex.tencent.common.http.Apn;
 import com.tencent.mtt.miniqb.base.ServiceLocator;
@@ -93,14 +94,13 @@ public class SuggestionPresenterTest {
     }
 
     @Test
-    public void httpChannelWithoutAServerStopsAndClears() throws Exception {
-        // On Wi-Fi the stored mode stands: 1 picks the HTTP channel, and the host lists no HTTP
-        // server.
+    public void switchToHttpChannelOnMobileWithoutAServerStopsAndClears() throws Exception {
+        // On LTE the switch to 1 stands once the network type is saved: it picks the HTTP channel,
+        // and the host lists no HTTP server.
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SuggestionPresenter.setDataSourceMode((byte) 1);
-        presenter.startSource();
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        presenter.switchSource((byte) 1);
         presenter.requestSuggestions("news", 10, 5, 0, 3);
         assertEquals(CLEARED, events.poll(10, TimeUnit.SECONDS));
         assertEquals(null, events.poll(500, TimeUnit.MILLISECONDS));

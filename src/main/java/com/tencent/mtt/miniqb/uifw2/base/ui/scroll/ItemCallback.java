@@ -78,12 +78,11 @@ public class ItemCallback {
         return this.clickable;
     }
 
-    /** An event for this item from its adapter, e.g. -1 to bind it again. */
+    /**
+     * A code from ScrollRecyclerView.notifyHolders that the holder does not handle itself, e.g.
+     * -1 from scrollToPosition(-1) to bind the item again.
+     */
     public void onItemEvent(int event, int position) {
-    }
-
-    /** A status code from ScrollRecyclerView.notifyHolders that the holder does not handle itself. */
-    public void onItemStatus(int status, int position) {
     }
 
     public boolean isChecked() {

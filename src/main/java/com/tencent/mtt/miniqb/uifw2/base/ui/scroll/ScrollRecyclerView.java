@@ -257,11 +257,15 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
         pagingEnabled = editable;
     }
 
-    /** A negative position keeps the scroll position and only lays the items out again. */
+    /**
+     * A negative position keeps the scroll position, lays the items out again and hands the
+     * position to the shown items as an event (-1 binds them again in place).
+     */
     public void scrollToPosition(int position){
-        if (position < 0)
+        if (position < 0) {
             refreshLayout();
-        else
+            notifyHolders(position);
+        } else
             scrollToPositionWithOffset(position, 0);
     }
 
@@ -939,7 +943,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
                 editing = true;
             }
             else if(callback != null)
-                callback.onItemStatus(status, position);
+                callback.onItemEvent(status, position);
         }
 
         public void setCallback(ItemCallback cb){
