@@ -2,8 +2,9 @@
 // WebCoreProxy.createSDKWebview. A plain view group (an AbsoluteLayout, as the module adds its
 // selection view into it with absolute positions): it fetches nothing and runs no script. loadUrl adds
 // an entry to its back/forward list and tells the clients of the page's start, progress, title
-// and finish; it draws the current page's title and URL. The title is the <title> of data given
-// to loadDataWithBaseURL, else the URL's host.
+// and finish, but a javascript: URL (a script for the current page) adds nothing and tells no one. It
+// draws the current page's title and URL. The title is the <title> of data given to
+// loadDataWithBaseURL, else the URL's host.
 package com.tencent.smtt.webkit;
 
 import android.content.Context;
@@ -195,7 +196,7 @@ public class WebView extends AbsoluteLayout implements IX5WebViewBase, IX5WebVie
         handler.post(run);
     }
 
-    private void step(int step) {
+    private void step(final int step) {
         int target = index + step;
         if (destroyed || target < 0 || target >= history.size()) {
             return;
@@ -206,9 +207,15 @@ public class WebView extends AbsoluteLayout implements IX5WebViewBase, IX5WebVie
             backForwardListClient.onIndexChanged(item, index);
         }
         load(item);
-        if (chromeClientExtension != null) {
-            chromeClientExtension.onBackforwardFinished(step);
-        }
+        // The step finishes after its page has loaded, as a core's does, not inside goBack/goForward.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (chromeClientExtension != null) {
+                    chromeClientExtension.onBackforwardFinished(step);
+                }
+            }
+        });
     }
 
     protected int getCurrentIndex() {
@@ -264,7 +271,7 @@ public class WebView extends AbsoluteLayout implements IX5WebViewBase, IX5WebVie
 
     @Override
     public void loadUrl(String url) {
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && !url.regionMatches(true, 0, "javascript:", 0, 11)) {
             navigate(url, null);
         }
     }

@@ -79,15 +79,15 @@ public class WupServers {
     }
 
     /**
-     * For a file check (cType 0) the detail holds a SoftAnalyseInfo: 1 safe, 3 high risk, 0
-     * unknown for the levels in between.
+     * The detail holds a SoftAnalyseInfo: 1 safe, 3 high risk, 0 unknown for the levels in
+     * between.
      */
     private static BrokerSecurityResponse checkSecurity(BrokerSecurityRequest req) {
         BrokerSecurityResponse rsp = new BrokerSecurityResponse();
         int level = levelOf(req != null ? req.strUrl : null);
         rsp.iSecurityLevel = level;
         rsp.strSecurityType = SECURITY_TYPES[level];
-        if (req != null && req.cType == 0) {
+        if (req != null) {
             SoftAnalyseInfo info = new SoftAnalyseInfo();
             info.safeTypeID = level == 0 ? 1 : level == 3 ? 3 : 0;
             JceOutputStream out = new JceOutputStream();

@@ -2,6 +2,7 @@ package com.tencent.mtt.filereader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -139,6 +140,17 @@ public class FileReaderViewTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("org.example.viewer", ReaderSettings.getInstance().getString("ReadRecord_LASTAPP_txt"));
         assertFalse(reader.isShowing());
+    }
+
+    @Test
+    public void missingMusicFileShowsItsErrorAboveThePlayer() {
+        File absent = new File(activity.getCacheDir(), "absent.mp3");
+        assertEquals(0, MiniQbLauncher.getInstance().showFileReader(activity, absent.getPath(), null));
+        idle();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertNotSame(MiniQbLauncher.getInstance().fileReaderView, error);
+        assertTrue(error.isShowing());
+        assertNotNull(findText(error.getWindow().getDecorView(), "文件不存在或已损坏"));
     }
 
     @Test

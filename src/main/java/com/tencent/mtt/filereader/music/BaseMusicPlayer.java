@@ -248,8 +248,13 @@ public class BaseMusicPlayer implements com.evlabex.tencent.common.receiver.Inte
       if (fi == null || fi.filePath == null)
          return;
       File file = new File(fi.filePath);
+      // The error is posted, so that it shows above the reader that is still being built.
       if (!file.exists())
-         showErrorDialog(false, ResourceUtil.getString("reader_file_error"));
+         uiHandler.post(new Runnable() {
+            public void run() {
+               showErrorDialog(false, ResourceUtil.getString("reader_file_error"));
+            }
+         });
       else {
          released = false;
          try {

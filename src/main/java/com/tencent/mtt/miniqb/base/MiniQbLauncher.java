@@ -810,6 +810,10 @@ public class MiniQbLauncher {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         FileLogger.log("FileReaderView", "showFileReaderView::recover");
+                        // A reader already replaced by a newer one leaves the field and callback to it.
+                        if (MiniQbLauncher.this.fileReaderView != null && MiniQbLauncher.this.fileReaderView != dialog) {
+                            return;
+                        }
                         if (MiniQbLauncher.this.fileReaderView != null) {
                             MiniQbLauncher.this.fileReaderView = null;
                         }

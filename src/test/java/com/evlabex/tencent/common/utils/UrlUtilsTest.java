@@ -57,7 +57,8 @@ public class UrlUtilsTest {
         assertEquals("http://a.com/x/c.png", UrlUtils.resolveUrl("http://a.com/x/b.html", "c.png"));
         assertEquals("http://b.com/", UrlUtils.resolveUrl("http://a.com/x/b.html", "http://b.com/"));
         assertEquals("http://a.com/p", UrlUtils.parseScheme("HTTP://a.com/p").toLowerCase());
-        assertNull(UrlUtils.parseScheme("qq.com:8080"));
+        assertEquals("http://qq.com:8080", UrlUtils.parseScheme("qq.com:8080"));
+        assertNull(UrlUtils.parseScheme("v1.2"));
         assertTrue(UrlUtils.isIpAddress("8.8.8.8:53"));
         assertFalse(UrlUtils.isIpAddress("256.1.1.1"));
         assertTrue(UrlUtils.matches("HTTP://A.com/p/#top", "http://a.com/p"));

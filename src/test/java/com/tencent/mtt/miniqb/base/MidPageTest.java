@@ -10,8 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.widget.TextView;
 
+import com.tencent.mtt.miniqb.base.ui.ImageEdit.ImageEditView;
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
+import com.tencent.mtt.miniqb.base.ui.ad.PushTipsView;
+import com.tencent.mtt.miniqb.base.ui.jsextension.JsMiniQBExtensions;
 import com.tencent.mtt.miniqb.basemodule.wup.IWUPRequestCallBack;
 import com.tencent.mtt.miniqb.basemodule.wup.WUPRequest;
 import com.tencent.mtt.miniqb.basemodule.wup.WUPResponse;
@@ -24,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,6 +142,9 @@ public class MidPageTest {
         assertTrue(MidPage.canOpenFile(activity, file.getName()));
         assertEquals(0, MidPage.startMiniQB(activity, file.getPath(), "", params));
         idle();
+        // A second open while the first shows: the first reader's late dismiss leaves the new one in place.
+        assertEquals(0, MidPage.startMiniQB(activity, file.getPath(), "", params));
+        idle();
         assertNotNull(MiniQbLauncher.getInstance().fileReaderView);
         MidPage.closeFileReader();
         idle();
@@ -165,9 +174,13 @@ public class MidPageTest {
         Map<String, Bitmap> images = new LinkedHashMap<String, Bitmap>();
         images.put("http://www.example.com/a.png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         images.put("http://www.example.com/b.png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        assertEquals(0, MidPage.startMiniQBWithImages(activity, images, new HashMap<String, Boolean>(), 0, "test"));
+        Map<String, Boolean> flags = new HashMap<String, Boolean>();
+        flags.put("http://www.example.com/a.png", true);
+        flags.put("http://www.example.com/b.png", true);
+        assertEquals(0, MidPage.startMiniQBWithImages(activity, images, flags, 0, "test"));
         idle();
         View page = MiniQbLauncher.floatingPage;
+        // The page opens on the first flagged image, here the first one.
         assertTrue(showsText(page, "1/2"));
         View pager = ((ViewGroup) page).getChildAt(0);
         int width = pager.getWidth();
@@ -179,6 +192,22 @@ public class MidPageTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 10, 100, 0));
         idle();
         assertTrue(showsText(page, "2/2"));
+    }
+
+    @Test
+    public void backInTheImageEditorLeavesTheCropFirst() {
+        Map<String, Bitmap> images = new LinkedHashMap<String, Bitmap>();
+        images.put("http://www.example.com/a.png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        MidPage.startMiniQBWithImages(activity, images, new HashMap<String, Boolean>(), 0, "test");
+        idle();
+        ViewGroup page = MiniQbLauncher.floatingPage;
+        ((ViewGroup) page.getChildAt(2)).getChildAt(0).performClick(); // 编辑
+        page.findViewById(-2801).performClick(); // crop
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertNotNull(ViewTrees.find(page, ImageEditView.class));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertNull(ViewTrees.find(page, ImageEditView.class));
+        assertTrue(page.isShown());
     }
 
     @Test
@@ -200,6 +229,50 @@ public class MidPageTest {
         MidPage.useQBWebLoadUrl("http://www.example.com/next.html");
         idle();
         assertEquals("http://www.example.com/next.html", MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getUrl());
+        // The debug address opens the module's own debug page.
+        MidPage.useQBWebLoadUrl("http://debug.browser.example");
+        idle();
+        assertEquals("调试页面", MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getTitle());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void updateTipShowsItsLabelAndItsDialogCallsNoPageScript() {
+        MidPage.startQBWeb(activity, URL);
+        idle();
+        MiniQbLauncher.midPageView.postMessageWithText(14, "升级完整版浏览器，浏览更流畅");
+        idle();
+        TextView button = ViewTrees.find(MiniQbLauncher.midPageView, PushTipsView.class).upgradeButton;
+        // The label's line fits inside the 56x28dp button less its padding.
+        assertTrue(button.getLayout().getHeight() <= button.getHeight() - button.getPaddingTop() - button.getPaddingBottom());
+        button.performClick();
+        // The window opened this dialog, so no page script is called when it closes.
+        assertNull(ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "callbackName"));
+    }
+
+    @Test
+    public void pageScriptCallsOffTheMainThreadReachTheWindow() throws Exception {
+        MidPage.startQBWeb(activity, URL);
+        idle();
+        final JsMiniQBExtensions miniqb = new JsMiniQBExtensions();
+        Thread script = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                miniqb.openADPushUrl("{\"targeturl\":\"http://www.example.com/ad.html\",\"targetid\":\"7\"}");
+            }
+        });
+        script.start();
+        script.join();
+        // The ad page opens on the window's thread, not on the script's.
+        assertEquals(URL, MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getUrl());
+        idle();
+        assertEquals("http://www.example.com/ad.html", MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getUrl());
+        // Closing a dialog opened with a callback runs the callback in the page, which stays where it is.
+        miniqb.downloadQB("{}", "cb2");
+        idle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertEquals("http://www.example.com/ad.html", MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getUrl());
     }
 
     @Test

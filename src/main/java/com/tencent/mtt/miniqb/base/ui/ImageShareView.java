@@ -44,14 +44,14 @@ public class ImageShareView extends FrameLayout implements ImageActionListener {
     public void init(boolean videoType, String source, Map<String, Bitmap> bitmaps, Map<String, Boolean> localFlags,
                      Map<String, byte[]> extraData, int positionId, int windowType, boolean withAnimation) {
         Context context = getContext();
-        int start = 0;
+        int start = -1;
         pager = new QBViewPager(context);
         if (bitmaps != null) {
             for (Map.Entry<String, Bitmap> entry : bitmaps.entrySet()) {
                 if (entry.getValue() == null) {
                     continue;
                 }
-                if (localFlags != null && Boolean.TRUE.equals(localFlags.get(entry.getKey())) && start == 0) {
+                if (localFlags != null && Boolean.TRUE.equals(localFlags.get(entry.getKey())) && start < 0) {
                     start = images.size();
                 }
                 images.add(entry.getValue());
@@ -103,14 +103,16 @@ public class ImageShareView extends FrameLayout implements ImageActionListener {
         bottomBar.addView(editButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(bottomBar, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (48 * density), Gravity.BOTTOM));
 
-        pager.setCurrentItem(start, 0, false);
+        pager.setCurrentItem(Math.max(start, 0), 0, false);
         updateIndex();
 
         dialog = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen) {
             @Override
             public void onBackPressed() {
                 if (editView != null) {
-                    closeEditor();
+                    if (!editView.handleBack()) {
+                        closeEditor();
+                    }
                 } else {
                     MiniQbLauncher.getInstance().closeFloatingPage(true, "fromBackKey", false);
                 }

@@ -196,10 +196,6 @@ public class MidPageView extends FrameLayout implements DownloadFinishCallback {
         return mode;
     }
 
-    public String getPageTag() {
-        return "MidPageView@" + Integer.toHexString(System.identityHashCode(this));
-    }
-
     public int getViewHeight() {
         return flipLayout.getHeight();
     }
@@ -531,12 +527,17 @@ public class MidPageView extends FrameLayout implements DownloadFinishCallback {
         pushTips.sendPushMessage(msgId == 12 ? 200 : 201, text);
     }
 
-    public void postOpenPage(String url, String secondaryUrl, int msgId) {
-        hidePanel();
-        TabManager manager = MiniQbLauncher.getInstance().getWebManager();
-        if (manager != null) {
-            manager.openNewTab(url, getContext(), true);
-        }
+    public void postOpenPage(final String url, String secondaryUrl, int msgId) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                hidePanel();
+                TabManager manager = MiniQbLauncher.getInstance().getWebManager();
+                if (manager != null) {
+                    manager.openNewTab(url, getContext(), true);
+                }
+            }
+        });
     }
 
     /**

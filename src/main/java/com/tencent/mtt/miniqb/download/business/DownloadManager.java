@@ -526,12 +526,6 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                 }
             }
         });
-        try {
-            if (TextUtils.isEmpty(tag))
-                updateDialog.setCallbackName(MiniQbLauncher.midPageView.getPageTag());
-        }catch (NullPointerException e) {
-
-        }
         if (null != extras) {
             String param_key_functionid = extras.getString("param_key_functionid");
             StatReporter.getInstance().reportEvent("AWTQB135_" + param_key_functionid);

@@ -1,6 +1,7 @@
 package com.tencent.mtt.miniqb.download.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.evlabex.tencent.common.http.Apn;
 import com.evlabex.tencent.context.ContextHolder;
+import com.tencent.mtt.miniqb.base.MidPage;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.basemodule.config.AppContext;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
@@ -33,9 +35,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 
+import dalvik.system.DexClassLoader;
+
 /**
  * The download list: its rows get the views of their types, a progress refresh binds the shown
- * rows again, and the clear button removes the listed tasks.
+ * rows again, the "my files" row opens the upgrade dialog, and the clear button removes the listed
+ * tasks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPageTest {
@@ -117,6 +122,22 @@ public class DownloadPageTest {
         page.scheduleRefresh();
         ShadowLooper.idleMainLooper();
         assertTrue(row.stateView.getText().toString().startsWith("已完成"));
+    }
+
+    @Test
+    public void myFilesRowOpensTheUpgradeDialog() {
+        MidPage.init(activity.getApplicationContext(), new DexClassLoader("", activity.getCacheDir().getPath(), null,
+                getClass().getClassLoader()), System.getProperty("miniqb.installPath"));
+        MidPage.startQBWeb(activity, "http://127.0.0.1:9/");
+        ShadowLooper.idleMainLooper();
+        DownloadPage page = new DownloadPage(activity);
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+
+        ((View) find(page, "我的文件").getParent()).performClick();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即升级"));
+        MiniQbLauncher.getInstance().closeMiniQb();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import com.evlabex.tencent.common.http.Apn;
 import com.evlabex.tencent.context.ContextHolder;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mtt.miniqb.base.MidPage;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
 import com.tencent.mtt.miniqb.base.ui.MidPageHolder;
 import com.tencent.mtt.miniqb.basemodule.config.AppContext;
@@ -32,9 +33,11 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import dalvik.system.DexClassLoader;
+
 /**
- * The confirmation sheet shows the file's name and size, and its "original download" button hands
- * the request to the download manager.
+ * The confirmation sheet shows the file's name, size and safety, and its "original download" button
+ * hands the request to the download manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QBDownloadSheetTest {
@@ -67,6 +70,8 @@ public class QBDownloadSheetTest {
         MiniQbLauncher.appContext = activity.getApplicationContext();
         Apn.setApplicationContext(activity);
         MidPageHolder.getInstance().setActivity(activity);
+        MidPage.init(activity.getApplicationContext(), new DexClassLoader("", activity.getCacheDir().getPath(), null,
+                getClass().getClassLoader()), System.getProperty("miniqb.installPath"));
         File dir = Files.createTempDirectory("sheet").toFile();
         DownloadTask info = new DownloadTask();
         info.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/report.txt";
@@ -81,6 +86,12 @@ public class QBDownloadSheetTest {
         assertTrue(sheet.isShowing());
         assertNotNull(DownloadPageTest.find(sheet.getWindow().getDecorView(), "report.txt"));
         assertNotNull(DownloadPageTest.find(sheet.getWindow().getDecorView(), "19 B"));
+        // The security lookup answers for a loopback file: safe.
+        for (int i = 0; i < 100 && DownloadPageTest.find(sheet.getWindow().getDecorView(), "安全") == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(DownloadPageTest.find(sheet.getWindow().getDecorView(), "安全"));
         DownloadPageTest.find(sheet.getWindow().getDecorView(), "普通下载").performClick();
 
         assertTrue(done.await(20, TimeUnit.SECONDS));

@@ -167,6 +167,7 @@ public class SuggestPopupManager {
                 hide();
                 if (MiniQbLauncher.midPageView != null) {
                     MiniQbLauncher.midPageView.navigate(target);
+                    MiniQbLauncher.midPageView.onInputFinished();
                 }
             }
         });

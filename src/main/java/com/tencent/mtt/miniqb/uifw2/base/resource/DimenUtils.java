@@ -42,7 +42,7 @@ public class DimenUtils {
         public static final int ICON_GAP = dpToPx(6);
         public static final int TRIGGER_DISTANCE = dpToPx(64);
         // QBTextButton
-        public static final int buttonPadding = dpToPx(12);
+        public static final int buttonPadding = dpToPx(2);
         public static final int hollowButtonTextSize = dpToPx(14);
         public static final int progressButtonTextSize = dpToPx(16);
         public static final int midpageButtonTextSize = dpToPx(16);

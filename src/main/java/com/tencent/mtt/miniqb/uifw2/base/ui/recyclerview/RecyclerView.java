@@ -50,10 +50,13 @@ public class RecyclerView extends ViewGroup implements ThemeListener, ScrollHelp
             return false;
         }
 
-        /** The items changed: the list lays out its views again from the adapter. */
+        /** The items changed: the shown views are laid out and bound to their positions again. */
         public void notifyDataSetChanged() {
             if (attached != null) {
                 attached.refreshLayout();
+                for (ViewHolder holder : attached.attachedHolders) {
+                    onBindViewHolder(holder, holder.position);
+                }
             }
         }
     }

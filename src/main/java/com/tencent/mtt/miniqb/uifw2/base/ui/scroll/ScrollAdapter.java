@@ -11,9 +11,9 @@ import java.util.Set;
 
 /**
  * Adapter of a ScrollRecyclerView over a list of Items (height, type, data). A subclass makes the
- * item views (createViewHolder) and fills them (bindViewHolder). A tap on a clickable item goes to
- * onItemClick and the action listener; in selection mode (mode 1) it checks or unchecks the item
- * instead.
+ * item views (createViewHolder) and fills them (bindViewHolder). A tap on an item goes to
+ * onItemClick and the action listener; in selection mode (mode 1) it checks or unchecks a clickable
+ * item instead.
  */
 public abstract class ScrollAdapter extends RecyclerView.Adapter {
 
@@ -70,7 +70,7 @@ public abstract class ScrollAdapter extends RecyclerView.Adapter {
         holder.position = position;
     }
 
-    /** A clickable item was tapped outside selection mode. */
+    /** An item was tapped outside selection mode. */
     public void onItemClick(int position) {
     }
 
@@ -162,7 +162,7 @@ public abstract class ScrollAdapter extends RecyclerView.Adapter {
     }
 
     void onItemTapped(View view, int position, ItemCallback callback) {
-        if (!callback.clickable || position < 0) {
+        if (position < 0 || mode == 1 && !callback.clickable) {
             return;
         }
         if (mode == 1) {

@@ -106,6 +106,10 @@ public class ScrollRecyclerViewTest {
         adapter.setNames("b0", "b1");
         list.scrollToPosition(-1);
         assertEquals("[0:b0, 50:b1]", shownTexts().toString());
+        // The shown rows are bound to their new items.
+        adapter.setNames("c0", "c1");
+        adapter.refreshViews();
+        assertEquals("[0:c0, 50:c1]", shownTexts().toString());
     }
 
     @Test
