@@ -39,7 +39,7 @@ import dalvik.system.DexClassLoader;
 
 /**
  * The download list: its rows get the views of their types, a progress refresh binds the shown
- * rows again, the "my files" row opens the upgrade dialog, and the clear button removes the listed
+ * rows again to the tasks at their places, the "my files" row opens the upgrade dialog, and the clear button removes the listed
  * tasks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,9 +119,17 @@ public class DownloadPageTest {
         assertTrue(row.stateView.getText().toString().startsWith("已暂停"));
 
         task.setStatus((byte) 3);
+        // A task added while the list is open moves the shown rows down: each shows its own task.
+        DownloadTask added = new DownloadTask(activity, -1, "http://127.0.0.1:9/y.txt", "y.txt", activity.getCacheDir().getPath(), 0L, 10L, true, null, 0, false);
+        added.setStatus((byte) 6);
+        DownloadDatabase.DownloadWriter.getInstance().insertValues(TaskDbMapper.toContentValues(added));
+        DownloadEngine.loadSchedule();
         page.scheduleRefresh();
         ShadowLooper.idleMainLooper();
-        assertTrue(row.stateView.getText().toString().startsWith("已完成"));
+        assertEquals("y.txt", row.nameView.getText().toString());
+        assertTrue(row.stateView.getText().toString().startsWith("已暂停"));
+        DownloadItemView moved = (DownloadItemView) find(page, "x.txt").getParent().getParent();
+        assertTrue(moved.stateView.getText().toString().startsWith("已完成"));
     }
 
     @Test

@@ -50,13 +50,10 @@ public class RecyclerView extends ViewGroup implements ThemeListener, ScrollHelp
             return false;
         }
 
-        /** The items changed: the shown views are laid out and bound to their positions again. */
+        /** The items changed: the list lays out its views again from the adapter. */
         public void notifyDataSetChanged() {
             if (attached != null) {
                 attached.refreshLayout();
-                for (ViewHolder holder : attached.attachedHolders) {
-                    onBindViewHolder(holder, holder.position);
-                }
             }
         }
     }
@@ -298,11 +295,16 @@ public class RecyclerView extends ViewGroup implements ThemeListener, ScrollHelp
         }
     }
 
-    /** Lays the item views out again from the adapter. */
+    /** Lays the item views out again from the adapter and binds the shown ones to their positions. */
     public void refreshLayout() {
         layoutHelper.update();
         requestLayout();
         layoutChildren();
+        if (adapter != null) {
+            for (ViewHolder holder : attachedHolders) {
+                adapter.onBindViewHolder(holder, holder.position);
+            }
+        }
         invalidate();
     }
 
