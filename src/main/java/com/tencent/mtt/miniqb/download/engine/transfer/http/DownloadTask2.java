@@ -712,7 +712,10 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                 return false;
             }
 
-            this.task.setStatus((byte) 2);
+            // A pause or other operation set on the task meanwhile is kept.
+            if(this.task.getStatus() <= 2) {
+                this.task.setStatus((byte) 2);
+            }
             boolean var18 = false;
             // Largest number of bytes requested per read. It starts at the buffer size and only
             // shrinks near the end of a bounded range.
