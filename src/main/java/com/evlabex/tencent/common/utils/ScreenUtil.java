@@ -55,10 +55,10 @@ public class ScreenUtil extends TextMeasurer {
         } catch (Exception localException) {
         }
 
-        int totalWidth = 0;
+        float totalWidth = 0;
         int fitChars = 0;
         for (; fitChars < k; fitChars++) {
-            // totalWidth is an int, so each step truncates: 3.6 + 3.6 sums to 6, not 7.2.
+            // totalWidth is a float, so fractional widths accumulate: 3.6 + 3.6 sums to 7.2.
             totalWidth += arrayOfFloat[fitChars];
             if (totalWidth > paramInt) {
                 break;
