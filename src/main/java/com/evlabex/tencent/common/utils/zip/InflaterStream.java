@@ -192,7 +192,7 @@ public class InflaterStream extends InputStream {
                 // trailer: CRC32 and uncompressed size, little endian
                 readBits(bitBuf[1] & 7);
                 int crc = readBits(8) | (readBits(8) << 8) | (readBits(8) << 16) | (readBits(8) << 24);
-                long bytes = readBits(8) | (readBits(8) << 8) | (readBits(8) << 16) | (readBits(8) << 24);
+                long bytes = (readBits(8) | (readBits(8) << 8) | (readBits(8) << 16) | (readBits(8) << 24)) & 0xFFFFFFFFL;
                 // The size is always checked, the CRC only when verifyChecksum is set. A mismatch
                 // throws "2".
                 checksumOk = bytes == totalOut;
@@ -202,6 +202,10 @@ public class InflaterStream extends InputStream {
                     throw new IOException("2");
                 }
             }
+        }
+
+        if (state != 3 && eof && outPos == 0) {
+            throw new IOException("3");
         }
 
         // After the trailer is read this batch has already been counted, so it is skipped here.
@@ -443,7 +447,11 @@ public class InflaterStream extends InputStream {
         byte[] read = new byte[bufferSize];
         // Reads in chunks of up to bufferSize until n bytes are reached or the stream is finished.
         while (j < n && state != 3) {
-            j += read(read);
+            int r = read(read, 0, (int) Math.min(read.length, n - j));
+            if (r < 0) {
+                break;
+            }
+            j += r;
         }
         return j;
     }
