@@ -74,6 +74,7 @@ public abstract class Task  implements Comparable, Runnable
     {
         // Pre-increment from 1, so the first task created gets id 2.
         taskId = ++idCounter;
+        sequence = taskId;
         
         stats = new TaskStats();
     }
