@@ -209,9 +209,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
                         if(FileReaderView.this.computeFeatureFlags() == 8) {
                             FileReaderView.this.openDocument(false, 4012, false, (Bundle)null);
                             feature = 4012;
-                        }
-
-                        if(FileReaderView.this.computeFeatureFlags() == 16384) {
+                        } else if(FileReaderView.this.computeFeatureFlags() == 16384) {
                             FileReaderView.this.openDocument(false, 4012, false, (Bundle)null);
                         } else if(FileReaderView.this.computeFeatureFlags() == 4096) {
                             FileReaderView.this.openDocument(false, 4013, false, (Bundle)null);
@@ -1143,7 +1141,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
 
             if(mimeType == null) {
                 MimeTypeMap myMime = MimeTypeMap.getSingleton();
-                mimeType = myMime.getMimeTypeFromExtension(ext);
+                mimeType = myMime.getMimeTypeFromExtension(ext.substring(1));
             }
         }
 
@@ -1242,8 +1240,8 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
 
                         data.addFlags(268435456);
                         FileReaderView.this.context.startActivity(data);
-                        // The package is remembered only when alwaysopen is false.
-                        if(!alwaysopen) {
+                        // The package is remembered only when alwaysopen is true.
+                        if(alwaysopen) {
                             ReaderSettings.getInstance().saveString("ReadRecord_LASTAPP_" + fileExt, activityInfo.packageName);
                         }
                     } catch (Exception ignored) {
@@ -1872,9 +1870,9 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
 
                 // Any non-Bundle data counts as bflag=false.
                 this.bflagState = bflag?1:0;
-                if(this.bflagState == 0) {
+                if(this.bflagState == 0 && this.bottomBar != null) {
                     // bflag=false swaps the PDF button from 1024 to 16384 and shows the bar. This
-                    // branch assumes the bottom bar exists.
+                    // branch runs only when the bottom bar exists.
                     this.bottomBar.removeButtons(1024);
                     this.bottomBar.addButtons(16384);
                     this.bottomBar.refresh();
@@ -2367,7 +2365,9 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
     int computeFeatureFlags() {
         String extension = getFileExtension(this.filePath);
         int flags = 0;
-        bottomBar.setFileExt(extension);
+        if(this.bottomBar != null) {
+            this.bottomBar.setFileExt(extension);
+        }
         if(this.isDocOrSheet(extension) && MiniQbConfig.getInstance().isEditButtonEnabled()) {
             flags = 2048;
         } else if((extension.equalsIgnoreCase("ppt") || extension.equalsIgnoreCase("pptx")) && MiniQbConfig.getInstance().isPptFullscreenButtonEnabled()) {

@@ -132,6 +132,8 @@ public class FileReaderViewTest {
         reader.createMenuClickListener().onClick(item);
         idle();
         Dialog chooser = ShadowDialog.getLatestDialog();
+        // The app is remembered only when the "always" box is ticked.
+        findText(chooser.getWindow().getDecorView(), "总是使用此应用打开").performClick();
         findText(chooser.getWindow().getDecorView(), "示例阅读器").performClick();
         idle();
 
