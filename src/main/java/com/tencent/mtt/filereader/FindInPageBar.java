@@ -65,7 +65,6 @@ public class FindInPageBar extends TitleBarLayout implements DialogInterface.OnD
         this.paint = new Paint();
         this.textColorNormal = ResourceUtil.getColor("theme_adrbar_text_input_normal");
         this.countTextSize = ResourceUtil.getDimenPixelSize("textsize_13");
-        this.barHeight = ViewUtils.dpToPx(12.0F);
         this.buttonWidth = ViewUtils.dpToPx(44.0F);
         this.buttonHeight = ViewUtils.dpToPx(31.0F);
         this.smallMargin = ViewUtils.dpToPx(8.0F);
@@ -74,6 +73,7 @@ public class FindInPageBar extends TitleBarLayout implements DialogInterface.OnD
         this.nextMargin = ViewUtils.dpToPx(8.0F);
         this.navButtonWidth = ViewUtils.dpToPx(31.0F);
         this.inputVerticalPadding = ViewUtils.dpToPx(7.0F);
+        this.barHeight = this.buttonHeight + this.inputVerticalPadding * 2;
         this.callback = callback;
         // The callback is dereferenced here, so a null callback throws during construction even
         // though later calls check for null.
@@ -86,7 +86,7 @@ public class FindInPageBar extends TitleBarLayout implements DialogInterface.OnD
         ViewUtils.dpToPx(19.0F);
         ViewUtils.dpToPx(30.0F);
         ViewUtils.dpToPx(13.0F);
-        // The bar's own height is barHeight, 12dp, and the input container is derived from it
+        // The bar's own height is barHeight, the button height plus 7dp above and below, and the input container is derived from it
         // below, so changing barHeight also resizes the input.
         FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(-1, this.barHeight);
         this.setLayoutParams(barParams);
@@ -109,8 +109,7 @@ public class FindInPageBar extends TitleBarLayout implements DialogInterface.OnD
         // 44, 10, 8, 8 and 31dp that is 360dp - 16 - 44 - 10 - 16 - 62 = 212dp on a 360dp-wide
         // screen.
         int inputWidth = DeviceUtils.getScreenWidth(this.getContext()) - this.smallMargin * 2 - this.buttonWidth - this.inputLeftMargin - this.prevMargin - this.nextMargin - this.navButtonWidth * 2;
-        // Height is the bar height minus 7dp above and below; with barHeight at 12dp this is 12 -
-        // 14 = -2dp, a negative size.
+        // Height is the bar height minus 7dp above and below, which equals the button height.
         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(inputWidth, this.barHeight - this.inputVerticalPadding * 2);
         inputParams.leftMargin = this.inputLeftMargin;
         this.inputContainer.setLayoutParams(inputParams);
