@@ -140,6 +140,10 @@ public class FindInPageDialog extends BaseDialog {
 
         // Focus is requested again at 200, 250 and 400 ms so the input still ends up focused if
         // the window gains focus late.
+        if (this.handler == null) {
+            this.handler = new DialogHandler();
+            this.handler.owner = this;
+        }
         this.handler.sendEmptyMessageDelayed(1, 200L);
         this.handler.sendEmptyMessageDelayed(1, 250L);
         this.handler.sendEmptyMessageDelayed(1, 400L);
@@ -188,6 +192,7 @@ public class FindInPageDialog extends BaseDialog {
         // match count right away.
         this.bar.restoreKeyword();
         this.showAtTop();
+        current = this;
         super.show();
     }
 
