@@ -195,16 +195,18 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
    */
   private boolean checkSwipe(int diffX, int diffY) {
     boolean allowed = false;
+    // A swipe from the right edge runs leftward, so its distance is measured in that direction.
+    int swipeX = (this.alwaysFlip && (this.downX > this.pageWidth - this.edgeSize)) ? -diffX : diffX;
 
     if (!this.enabled) {
       this.intercepting = false;
     } else if (this.interceptable) {
-      if ((this.horizontal && (diffX < Math.abs(diffY) * 3)) || (this.animating) || (this.scrolling)
+      if ((this.horizontal && (swipeX < Math.abs(diffY) * 3)) || (this.animating) || (this.scrolling)
           || (this.skipTouch)) {
         this.intercepting = false;
       } else {
         if (this.horizontal) {
-          if (diffX < touchSlop) {
+          if (swipeX < touchSlop) {
             this.intercepting = false;
             return false;
           }
