@@ -161,8 +161,8 @@ public class ReadRecordManager {
 		final List<String> pathList = new LinkedList<String>();
 		final List<String> timeList = new LinkedList<String>();
 		boolean needSaveBack = false;
-		String paths = ReaderSettings.getInstance().getStringOrDefault("ReadRecord_PATHS", "");
-		String times = ReaderSettings.getInstance().getStringOrDefault("ReadRecord_TIMES", "");
+		final String paths = ReaderSettings.getInstance().getStringOrDefault("ReadRecord_PATHS", "");
+		final String times = ReaderSettings.getInstance().getStringOrDefault("ReadRecord_TIMES", "");
 		
 		ArrayList<FSFileInfo> list = new ArrayList<FSFileInfo>();
 		
@@ -210,6 +210,11 @@ public class ReadRecordManager {
 
 							@Override
 							public void run() {
+								// Skip the rewrite if the stored lists changed since they were read.
+								if (!paths.equals(ReaderSettings.getInstance().getStringOrDefault("ReadRecord_PATHS", ""))
+										|| !times.equals(ReaderSettings.getInstance().getStringOrDefault("ReadRecord_TIMES", ""))) {
+									return;
+								}
 								StringBuilder newPaths = new StringBuilder();
 								StringBuilder newTimes = new StringBuilder();
 								int size = pathList.size();

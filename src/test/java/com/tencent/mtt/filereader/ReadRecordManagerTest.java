@@ -81,4 +81,24 @@ public class ReadRecordManagerTest {
         shadowOf(records.recordLooper).idle();
         assertEquals(descriptor, ReaderSettings.getInstance().getString("ReadRecord_PATHS"));
     }
+
+    @Test
+    public void dropsDeletedFilesWithoutLosingARecordAddedMeanwhile() throws Exception {
+        File doc = tmp.newFile("a.doc");
+        File gone = tmp.newFile("b.pdf");
+        add(doc.getPath());
+        add(gone.getPath());
+        gone.delete();
+
+        // The new record is still queued while the list is read.
+        shadowOf(records.recordLooper).pause();
+        try {
+            records.addRecord(tmp.newFile("c.txt").getPath());
+            records.getRecords();
+        } finally {
+            shadowOf(records.recordLooper).unPause();
+        }
+        shadowOf(records.recordLooper).idle();
+        assertEquals("[c.txt, a.doc]", names().toString());
+    }
 }
