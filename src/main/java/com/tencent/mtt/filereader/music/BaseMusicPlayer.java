@@ -59,12 +59,13 @@ public class BaseMusicPlayer implements com.evlabex.tencent.common.receiver.Inte
 
    /**
     * Every message is handled on the main thread, so timer and download callbacks from other
-    * threads reach the view only through here; once released is set, queued messages are dropped.
+    * threads reach the view only through here; once released is set, queued messages other than
+    * the key unlock are dropped.
     */
    private Handler uiHandler = new Handler(Looper.getMainLooper()) {
       public void handleMessage(Message msg) {
          super.handleMessage(msg);
-         if (released)
+         if (released && msg.what != msgUnlockKeys)
             return;
          int value;
          switch (msg.what) {

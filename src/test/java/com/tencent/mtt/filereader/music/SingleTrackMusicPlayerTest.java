@@ -2,6 +2,8 @@ package com.tencent.mtt.filereader.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,30 @@ public class SingleTrackMusicPlayerTest {
         music.handleIntent(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
         assertTrue(music.player.isPlaying());
+        music.release();
+    }
+
+    @Test
+    public void mediaKeysStillWorkAfterAKeySkippedToAMissingFile() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Context app = activity.getApplicationContext();
+        MidPage.init(app, new DexClassLoader("", app.getCacheDir().getPath(), null, getClass().getClassLoader()),
+                System.getProperty("miniqb.installPath"));
+        File mp3 = new File(activity.getCacheDir(), "song.mp3");
+        new FileOutputStream(mp3).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        SingleTrackMusicPlayer music = new SingleTrackMusicPlayer(activity, mp3.getPath(), null);
+        Intent next = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+
+        mp3.delete();
+        music.handleIntent(next);
+        assertNull(music.player);
+        new FileOutputStream(mp3).close();
+        // Past the half second that a key locks the media keys for.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        music.handleIntent(next);
+        assertNotNull(music.player);
         music.release();
     }
 }
