@@ -67,7 +67,7 @@ public class BitmapScaler {
         else {
         	
         	// Fit mode picks the side that keeps the whole image inside the box.
-        	if (scaleWHRatio > widthHeighRatio) {
+        	if (scaleWHRatio < widthHeighRatio) {
         		
                 scaledBitmap.scale = (float) w / bitmap.getWidth();
                 dstWidth = w;
