@@ -71,7 +71,7 @@ public class WebCoreProxy {
         };
     }
 
-    public static IX5WebViewClientExtension createDefaultX5WebChromeClientExtension() {
+    public static IX5WebViewClientExtension createDefaultX5WebViewClientExtension() {
         return new ProxyWebViewClientExtension();
     }
 

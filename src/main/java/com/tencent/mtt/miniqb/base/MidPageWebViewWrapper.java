@@ -265,7 +265,7 @@ public class MidPageWebViewWrapper {
             return null;
         }
         Class<?> parameterTypes[] = {};
-        Object ret = invokeStaticMethod(webCoreProxyClass, "createDefaultX5WebChromeClientExtension", parameterTypes);
+        Object ret = invokeStaticMethod(webCoreProxyClass, "createDefaultX5WebViewClientExtension", parameterTypes);
         if (ret != null && ret instanceof IX5WebViewClientExtension) {
             return (IX5WebViewClientExtension)ret;
         }
