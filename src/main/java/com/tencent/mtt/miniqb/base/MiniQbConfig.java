@@ -812,18 +812,24 @@ public class MiniQbConfig
     }
 
     /**
-     * The table default is parsed before the preference, so a bad table value leaves 2.0 even when
-     * a valid preference exists; a bad preference keeps the parsed table value.
+     * The table default is parsed before the preference; a bad table value leaves 2.0 and a bad
+     * preference keeps the parsed table value.
      */
     public float getBubbleThreshold()
     {
         float f = 2.0f;
         if (!allFeaturesEnabled)
         {
+            String sys = getStringValue("ANDROID_MIDPAGE_READ_IN_QB_BUBBLE_THRESHOLDS");
             try
             {
-                String sys = getStringValue("ANDROID_MIDPAGE_READ_IN_QB_BUBBLE_THRESHOLDS");
                 f = Float.parseFloat(sys);
+            }
+            catch (Exception e)
+            {
+            }
+            try
+            {
                 f = Float.parseFloat(getStringConfig("ANDROID_MIDPAGE_READ_IN_QB_BUBBLE_THRESHOLDS", sys));
             }
             catch (Exception e)
