@@ -176,12 +176,12 @@ public class MiniQbLauncher {
         if (StrUtils.isEqualIgnoreCase("shorticon", request.getSource())) {
             request.setPositionId(OpenPosition.POSITION_ID_OPEN_MINIQB_SHORTICON.ordinal());
         }
-        // File requests go to the file reader, and the callback is stored only after
-        // showFileReader has returned. Callbacks fired during that call, such as
-        // onFileReaderOpened, therefore reach the previous resultCallback.
+        // File requests go to the file reader, and the callback is stored before
+        // showFileReader is called, so callbacks fired during that call, such as
+        // onFileReaderOpened, reach the new resultCallback.
         if (request.isFileRequest()) {
-            int retCode = showFileReader(context, url, request.getFileArgs());
             this.resultCallback = callback;
+            int retCode = showFileReader(context, url, request.getFileArgs());
             return retCode;
         } else if (!UrlUtils.isWebUrl(url)) {
             Logger.report(28003, "URL=%s", url);

@@ -35,8 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import dalvik.system.DexClassLoader;
@@ -140,8 +142,15 @@ public class MidPageTest {
         Map<String, String> params = new HashMap<String, String>();
         params.put("local", "true");
         assertTrue(MidPage.canOpenFile(activity, file.getName()));
-        assertEquals(0, MidPage.startMiniQB(activity, file.getPath(), "", params));
+        final List<String> told = new ArrayList<String>();
+        assertEquals(0, MidPage.startMiniQB(activity, file.getPath(), "", params, new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+                told.add(value);
+            }
+        }));
         idle();
+        assertEquals("[fileReaderOpened]", told.toString());
         // A second open while the first shows: the first reader's late dismiss leaves the new one in place.
         assertEquals(0, MidPage.startMiniQB(activity, file.getPath(), "", params));
         idle();
