@@ -63,10 +63,13 @@ public class StateNotifier
         if (hasListener(key, listener)) {
           return;
         }
-        ArrayList<WeakReference<StateListener>> keyListeners = (ArrayList)this.listeners.get(key);
-        if (keyListeners == null) {
-          keyListeners = new ArrayList();
-          this.listeners.put(key, keyListeners);
+        ArrayList<WeakReference<StateListener>> keyListeners;
+        synchronized (this.lock) {
+          keyListeners = (ArrayList)this.listeners.get(key);
+          if (keyListeners == null) {
+            keyListeners = new ArrayList();
+            this.listeners.put(key, keyListeners);
+          }
         }
         keyListeners.add(new WeakReference(listener));
       }
