@@ -180,6 +180,12 @@ public class TabManager
       }
     }
     catch (Throwable localThrowable) {}
+    try
+    {
+      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      paramMiniQbWebView.getContext2().startActivity(localIntent);
+    }
+    catch (Throwable localThrowable) {}
     return null;
   }
   

@@ -2,6 +2,7 @@ package com.tencent.mtt.miniqb.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,6 +160,20 @@ public class MidPageTest {
         MidPage.closeFileReader();
         idle();
         assertNull(MiniQbLauncher.getInstance().fileReaderView);
+    }
+
+    @Test
+    public void openBrowserListStartsTheViewIntentForTheUrl() {
+        MidPage.startQBWeb(activity, URL);
+        idle();
+        TabManager manager = MiniQbLauncher.getInstance().getWebManager();
+        Bundle args = new Bundle();
+        args.putString("url", URL);
+        manager.handleMiscCall("openBrowserList", args, manager.getCurrentTab());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(URL, started.getDataString());
     }
 
     @Test
