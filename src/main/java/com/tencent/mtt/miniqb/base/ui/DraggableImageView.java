@@ -75,7 +75,7 @@ public abstract class DraggableImageView extends ImageView {
             currentX = currentY = 0;
         }
 
-        int destinationX, destinationY;
+        int destinationX = currentX, destinationY = currentY;
 
         // Above 1300 px/s the fling direction picks the edge; slower releases go to the nearest
         // edge.
@@ -163,6 +163,8 @@ public abstract class DraggableImageView extends ImageView {
                             - getWidth();
             }
         }
+
+        moveTo(destinationX, destinationY);
     }
 
     protected void moveTo(int x, int y) {
