@@ -176,10 +176,10 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
             @SuppressLint("NewApi")
             public boolean onDragMove(float x, float y) {
                 showDeleteBar();
-                // The early rejection compares y against half the width, not half the height.
+                // The early rejection compares y against half the height.
                 // Drags in the upper part of the view therefore never reach the delete-bar
                 // geometry below.
-                if (y < imageView.getWidth() / 2) {
+                if (y < imageView.getHeight() / 2) {
                     return setDeleteHighlight(false);
                 } else {
                     // Above the delete bar's top edge nothing is highlighted, even in the lower
