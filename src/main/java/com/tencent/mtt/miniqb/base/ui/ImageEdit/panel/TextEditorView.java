@@ -91,7 +91,7 @@ public class TextEditorView extends FrameLayout implements View.OnClickListener 
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 getWindowVisibleDisplayFrame(r);
-                // Records the edit box's first measured height. Nothing here reads it back.
+                // Records the edit box's first measured height, the base for the shrunk height.
                 if (keyboardHeight == 0) {
                     keyboardHeight = editText.getHeight();
                 }
@@ -106,7 +106,7 @@ public class TextEditorView extends FrameLayout implements View.OnClickListener 
                     lastKeyboardHeight = heightDiff;
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) editText.getLayoutParams();
                     if (heightDiff > 100) {
-                        params.height = editText.getHeight() - heightDiff;
+                        params.height = keyboardHeight - heightDiff;
                         params.weight = 0.0f;
                     } else {
                         // -1 is MATCH_PARENT. Together with weight 1 it puts back the layout that
