@@ -79,8 +79,9 @@ public class AnimateView extends View implements View.OnClickListener, ScanState
                     } else {
                         GifFrame frame;
                         long delay;
-                        if (AnimateView.this.decoder != null) {
-                            frame = AnimateView.this.decoder.nextFrame();
+                        GifDecoder gifDecoder = AnimateView.this.decoder;
+                        if (gifDecoder != null) {
+                            frame = gifDecoder.nextFrame();
                             if (frame == null) {
                                 // No frame ready yet, so it retries after 10 ms.
                                 SystemClock.sleep(10);
@@ -203,6 +204,9 @@ public class AnimateView extends View implements View.OnClickListener, ScanState
      */
     public void setImageStream(InputStream stream) {
         releaseDecoder();
+        this.currentFrame = null;
+        this.decodeFinished = false;
+        this.listenerNotified = false;
         this.decoder = new GifDecoder(stream, this);
         this.decoder.start();
         if (this.handler != null) {
@@ -229,8 +233,9 @@ public class AnimateView extends View implements View.OnClickListener, ScanState
                 }
             }
             // Starts playback once. A single-frame image gets one redraw instead of a thread.
-            if (this.decoder != null && this.playbackThread == null) {
-                if (this.decoder.getFrameCount() > 1) {
+            GifDecoder gifDecoder = this.decoder;
+            if (gifDecoder != null && this.playbackThread == null) {
+                if (gifDecoder.getFrameCount() > 1) {
                     this.playbackThread = new PlaybackThread();
                     this.playbackThread.start();
                     return;
@@ -242,6 +247,9 @@ public class AnimateView extends View implements View.OnClickListener, ScanState
 
     public void setImageBytes(byte[] bytes) {
         releaseDecoder();
+        this.currentFrame = null;
+        this.decodeFinished = false;
+        this.listenerNotified = false;
         this.decoder = new GifDecoder(bytes, this);
         this.decoder.start();
         if (this.handler != null) {

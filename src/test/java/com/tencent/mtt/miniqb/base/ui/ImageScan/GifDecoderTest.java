@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
@@ -62,6 +66,16 @@ public class GifDecoderTest {
         return gif.toByteArray();
     }
 
+    /** One 2x2 frame in a single colour of the table. */
+    private static byte[] stillGif(int index) {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        gif.write(new byte[]{'G', 'I', 'F', '8', '9', 'a', 2, 0, 2, 0, (byte) 0x81, 0, 0}, 0, 13);
+        gif.write(new byte[]{(byte) 255, 0, 0, 0, (byte) 255, 0, 0, 0, (byte) 255, 0, 0, 0}, 0, 12);
+        frame(gif, 10, -1, index, index, index, index);
+        gif.write(0x3B);
+        return gif.toByteArray();
+    }
+
     private static List<Integer> decode(GifDecoder[] holder, byte[] data, boolean asStream) throws Exception {
         final List<Integer> statuses = new ArrayList<>();
         final CountDownLatch done = new CountDownLatch(1);
@@ -111,5 +125,19 @@ public class GifDecoderTest {
         assertEquals(0, d[0].getFrameCount());
         assertNull(d[0].nextFrame());
         assertFalse(d[0].getFirstFrame() != null);
+    }
+
+    @Test
+    public void aSecondStillImageReplacesTheFirstOnScreen() throws Exception {
+        AnimateView view = new AnimateView(RuntimeEnvironment.getApplication());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        for (int color : new int[]{0, 2}) {
+            view.setImageBytes(stillGif(color));
+            for (int i = 0; i < 500 && view.getCurrentFrame() == null; i++) {
+                Thread.sleep(10);
+                view.draw(canvas);
+            }
+        }
+        assertEquals(BLUE, view.getCurrentFrame().getPixel(0, 0));
     }
 }
