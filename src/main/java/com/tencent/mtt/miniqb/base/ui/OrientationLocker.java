@@ -201,6 +201,11 @@ public class OrientationLocker implements Handler.Callback
         {
             if (!states.contains(actState))
             {
+                for (int i = states.size() - 1; i >= 0; i--)
+                {
+                    Activity old = states.get(i).activity;
+                    if (old.isFinishing() || (Build.VERSION.SDK_INT >= 17 && old.isDestroyed())) states.remove(i);
+                }
                 states.add(actState);
             }
 
