@@ -264,7 +264,11 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 			Canvas canvas = new Canvas(bitmap);
 			canvas.scale(scale, scale);
 			canvas.setDrawFilter(drawFilter);
-			webPage.getWebView().getX5WebViewExtension().snapshotVisible(canvas, false, false, false, false);
+			if (webPage.getWebView() != null && webPage.getWebView().getX5WebViewExtension() != null) {
+				webPage.getWebView().getX5WebViewExtension().snapshotVisible(canvas, false, false, false, false);
+			} else {
+				canvas.drawColor(Color.WHITE);
+			}
 			canvas.setDrawFilter(null);
 		}
 	}
