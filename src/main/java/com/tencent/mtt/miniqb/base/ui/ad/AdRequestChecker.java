@@ -48,6 +48,7 @@ public class AdRequestChecker {
 
                         Logger.logWithChar('m', 2000, "isNeedRequestAD %s", new Object[]{hostsFromConfig});
                         if (hostsFromConfig != null) {
+                            hostLoop:
                             for (String host : hostsFromConfig) {
                                 if (!TextUtils.isEmpty(host)) {
                                     // Plain entries match as a prefix of the full URL or of its
@@ -65,7 +66,7 @@ public class AdRequestChecker {
                                         if (hostSplit != null && urls.length == hostSplit.length) {
                                             for (int i = 0; i < hostSplit.length; i++) {
                                                 if (!"*".equals(hostSplit[i]) && !hostSplit[i].equals(urls[i])) {
-                                                    return isNeedRequestAD;
+                                                    continue hostLoop;
                                                 }
                                             }
                                             return true;
