@@ -157,6 +157,9 @@ public class ImageLoadTask extends Task {
                     httpStatus.intValue() <= 307) {
                 String location = response.getUrl();
                 if (location == null) {
+                    closeConnection();
+                    type = 5;
+                    dispatchType();
                     return;
                 }
                 if (redirectCount < MAX_REDIRECTS) {
