@@ -301,6 +301,15 @@ public class MidPageTest {
     }
 
     @Test
+    public void adPageWithANumericTargetIdOpens() {
+        MidPage.startQBWeb(activity, URL);
+        idle();
+        new JsMiniQBExtensions().openADPushUrl("{\"targeturl\":\"http://www.example.com/ad.html\",\"targetid\":7}");
+        idle();
+        assertEquals("http://www.example.com/ad.html", MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getUrl());
+    }
+
+    @Test
     public void downloadOpensTheWindowAndTheDownloadSheet() {
         MidPage.onDownloadStart(activity, "http://www.example.com/get?id=7", "Mozilla/5.0", null,
                 "attachment; filename=file.apk", "application/vnd.android.package-archive", "file.apk", 1024, "", "");

@@ -74,6 +74,7 @@ public class JsMiniQBExtensions implements DownloadFinishCallback
     mFunctionId = "0105";
     mExposureKey = "AATQB59";
     mTargetUrl = "qb://home";
+    mAutoString = "0";
     mCallbackId = callbackId;
 
     JSONObject banner = null;
@@ -330,15 +331,21 @@ public class JsMiniQBExtensions implements DownloadFinishCallback
       }
       if (banner != null) {
         String url = banner.optString(KEY_TARGET_URL);
-        String messageId = (String) (banner.opt(KEY_TARGET_ID));
+        String messageId = banner.optString(KEY_TARGET_ID);
         String secondaryUrl = (String) (banner.opt(KEY_SECONDARY_URL));
         
         if (!TextUtils.isEmpty(url)) {
           if (TextUtils.isEmpty(messageId))
             messageId = "0";
           StatReporter.getInstance().reportEvent("AWTQB101");
+          int targetId = 0;
+          try {
+            targetId = Integer.parseInt(messageId);
+          } catch (NumberFormatException e) {
+            targetId = 0;
+          }
           if (MiniQbLauncher.midPageView != null)
-            MiniQbLauncher.midPageView.postOpenPage(url, secondaryUrl, Integer.parseInt(messageId));
+            MiniQbLauncher.midPageView.postOpenPage(url, secondaryUrl, targetId);
         }
       }
     }
