@@ -256,7 +256,7 @@ public class ImageSaver implements TaskListener {
                             manager.addTaskListener(imageUrl, this);
                             // If this URL was downloaded before and the file still exists, that
                             // file is reported as saved instead. If the file is gone, the old task
-                            // is resumed and then removed along with its file, and no new download
+                            // is resumed and then removed along with its file, and a new download
                             // starts.
                             com.tencent.mtt.miniqb.download.engine.transfer.http.DownloadTask oldTask = manager.getFinishedTask(imageUrl);
                             if (oldTask != null) {
@@ -274,6 +274,7 @@ public class ImageSaver implements TaskListener {
                                     } else {
                                         oldTask = manager.resumeTask(oldTask.getTaskId());
                                         manager.removeTask(oldTask.getTaskId(), true);
+                                        manager.startDownload(dtask);
                                     }
                                 }
                             } else {
