@@ -727,7 +727,7 @@ public class MidPagePopupMenu extends Dialog implements OnClickListener {
                 MidPagePopupMenu fontMenu = new MidPagePopupMenu(context, page, MenuType.TYPE_FONTSIZE,
                         listener);
                 if (page != null) {
-                    fontMenu.showAt(hitResult.isFromSinglePress() ? page.getTouchPoint() : hitResult.getHitTestPoint());
+                    fontMenu.showAt(hitResult == null || hitResult.isFromSinglePress() ? page.getTouchPoint() : hitResult.getHitTestPoint());
                     fontMenu.show();
                 }
 
