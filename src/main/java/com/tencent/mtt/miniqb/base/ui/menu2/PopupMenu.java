@@ -103,7 +103,7 @@ public class PopupMenu extends ScrollContainer {
                 if (itemView.getVisibility() != View.VISIBLE) {
                     // A hidden last item drops the divider added after the previous visible item,
                     // so the menu does not end on a divider.
-                    if (i == visibleItems - 1 && i > 0) {
+                    if (this.showDividers && i == visibleItems - 1 && i > 0) {
                         removeViewAt(getChildCount() - 1);
                     }
                 } else {
