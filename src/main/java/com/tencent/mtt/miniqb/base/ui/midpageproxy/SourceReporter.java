@@ -52,7 +52,7 @@ public class SourceReporter {
 
         MidPageWebViewWrapper midPageWebViewWrapper = MiniQbLauncher.getInstance().getWebViewWrapper();
         if (midPageWebViewWrapper != null) {
-            midPageWebViewWrapper.setTBSProxyState(0);
+            midPageWebViewWrapper.setTBSProxyState(savedProxyState);
         }
 
         // Reset even when the wrapper is gone, so a second exit returns at once.
