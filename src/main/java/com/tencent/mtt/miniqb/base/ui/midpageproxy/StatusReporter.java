@@ -168,7 +168,7 @@ public class StatusReporter implements HistoryItemListener {
                 break;
             }
             if (!StrUtils.isEqual(lastOriginalUrl, originalUrl)) {
-                adUrlMap.remove(lastOriginalUrl);
+                adUrlMap.remove(lastOriginalUrl.toLowerCase());
             }
         } while (false);
         // Cleared either way, so only the next added item consults it.
