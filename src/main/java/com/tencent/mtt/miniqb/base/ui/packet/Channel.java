@@ -85,8 +85,12 @@ public abstract class Channel {
                     work();
                 } catch (InterruptedException e) {
                 } finally {
-                    close();
-                    running = false;
+                    synchronized (Channel.this) {
+                        if (worker == this) {
+                            close();
+                            running = false;
+                        }
+                    }
                 }
             }
         };
