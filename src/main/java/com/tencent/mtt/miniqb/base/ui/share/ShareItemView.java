@@ -202,7 +202,7 @@ public class ShareItemView extends LinearLayout implements View.OnClickListener 
 	}
 	
 	/**
-	 * Blocks the calling thread on this monitor for up to 1000 ms, or until the snapshot callback
+	 * Off the main thread, blocks the calling thread on this monitor for up to 1000 ms, or until the snapshot callback
 	 * calls notifyAll. If the webview or wrapper is null, nothing ever notifies, so the full
 	 * second elapses.
 	 */
@@ -252,7 +252,9 @@ public class ShareItemView extends LinearLayout implements View.OnClickListener 
 
 			// 最多等待一秒，截图完成后会被唤醒
 			try {
-				wait(1000);
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					wait(1000);
+				}
 			} catch (Exception e) {
 			}
 		}
