@@ -160,6 +160,10 @@ public class ShareMenuView extends LinearLayout implements View.OnClickListener 
 	
 	private void layoutRows() {
 		Context context = getContext();
+		for (int i = 0; i < rowsContainer.getChildCount(); i++) {
+			((LinearLayout) rowsContainer.getChildAt(i)).removeAllViews();
+		}
+		rowsContainer.removeAllViews();
 		
 		LinearLayout firstRow = new LinearLayout(context);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
