@@ -49,7 +49,8 @@ public class WebViewClient extends X5ProxyWebViewClient {
                 // 如果未安装QQ浏览器
                 if (PackageUtils.getPackageInfo("com.tencent.mtt", context, 0) == null && !url.startsWith("qb://")) {
                     IX5WebSettings webviewSettings = callback.getSettings();
-                    MiniQbLauncher.getInstance().openWithFlag(callback.getContext2(), webviewSettings, url, false);
+                    MiniQbLauncher.getInstance().openWithFlag(callback.getContext2(), webviewSettings,
+                            !TextUtils.isEmpty(target) ? target : url, false);
                     isIntent = true;
                 } else {
                     isIntent = false;
