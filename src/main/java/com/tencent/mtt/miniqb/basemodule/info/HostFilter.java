@@ -86,16 +86,16 @@ public class HostFilter {
         if (this.hosts.containsKey(host2)) {
             return true;
         }
-        // Patterns are tried only while no suffix rule exists; once any suffix rule is added,
-        // regex rules are ignored.
-        if (this.suffixes.isEmpty()) {
+        // Patterns are tried first, then suffix rules.
+        if (!this.patterns.isEmpty()) {
             for (int i = 0; i < this.patterns.size(); i++) {
                 // find() matches anywhere in the host, not just the whole string.
                 if (this.patterns.get(i).matcher(host2).find()) {
                     return z;
                 }
             }
-        } else {
+        }
+        if (!this.suffixes.isEmpty()) {
             for (int i2 = 0; i2 < this.suffixes.size(); i2++) {
                 if (host2.endsWith(this.suffixes.get(i2))) {
                     return z;
