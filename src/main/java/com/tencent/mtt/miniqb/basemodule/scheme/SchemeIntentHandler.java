@@ -134,9 +134,11 @@ public class SchemeIntentHandler {
             final String host = DateUtils.getHostFromUrl(pageUrl);
             // This must run after loadSchemeRules, because matchesSchemeRule iterates schemeRules
             // without a null check.
-            boolean hostRuleAllow = matchesSchemeRule(url, pageUrl);
-            if (hostRuleAllow)
+            boolean hostRuleAllow = matchesSchemeRule(url, host);
+            if (hostRuleAllow) {
+                startIntentSafely(activity, intent);
                 return;
+            }
             if ((MiniQbLauncher.midPageView != null) && (MiniQbLauncher.midPageView.getMode() == 1)) {
                 startIntentSafely(activity, intent);
             } else {
