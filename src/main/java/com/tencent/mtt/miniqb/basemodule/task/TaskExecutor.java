@@ -52,6 +52,7 @@ public class TaskExecutor {
         if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             workExecutor.allowCoreThreadTimeOut(true);
         }
+        pendingExecutor = workExecutor;
         waitingTasks = new ArrayList<Task>();
     }
 
