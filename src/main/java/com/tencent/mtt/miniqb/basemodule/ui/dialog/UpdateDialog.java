@@ -199,9 +199,14 @@ public class UpdateDialog
       public void onDownloadStart(final boolean silent)
       {
         Logger.log('m', 2000, "%s", new Object[] { "onDownloadStart isSlient: " + silent });
-        // This runs on the calling thread, unlike the other callbacks, which post to the main
-        // looper before touching views.
-        UpdateDialog.this.progressButton.setText(UpdateDialog.this.loadingText);
+        // Like the other callbacks, this posts to the main looper before touching views.
+        UpdateDialog.this.mainHandler.post(new Runnable()
+        {
+          public void run()
+          {
+            UpdateDialog.this.progressButton.setText(UpdateDialog.this.loadingText);
+          }
+        });
       }
       
       public void onDownloadSucess(boolean silent, String path, Bundle extras)
