@@ -254,10 +254,12 @@ public class NotifyToast {
         removeFromParent(currentView);
         currentView = null;
         // If the context was null when the toast view was first needed, toastView is still null
-        // here and this throws.
-        toastView.setText(null);
+        // here and is left untouched.
+        if (toastView != null) {
+            toastView.setText(null);
+            toastView.setOnClickListener(null);
+        }
         focusable = false;
-        toastView.setOnClickListener(null);
     }
 
     /*
@@ -280,14 +282,14 @@ public class NotifyToast {
     }
 
     public void setText(String left, String right) {
-        // The text is trimmed before styling, so span ends computed from the untrimmed lengths can
-        // exceed the trimmed text. A null left part becomes the text "null" through string
+        // The text is trimmed before styling, so span ends are limited to the trimmed text
+        // length. A null left part becomes the text "null" through string
         // concatenation.
         String all = left + right;
         all = all.trim();
         SpannableStringBuilder builder = new SpannableStringBuilder(all);
 
-        int leftLen = left == null ? 0 : left.length();
+        int leftLen = left == null ? 0 : Math.min(left.length(), all.length());
         int rightLen = all == null ? 0 : all.length();
 
         // The left part takes the day or night colour from the menu state. The right part, when
