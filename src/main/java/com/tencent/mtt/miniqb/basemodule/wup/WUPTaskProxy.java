@@ -128,7 +128,7 @@ public class WUPTaskProxy {
         Integer ret = 0;
         ClassLoader classLoader = request.getClassLoader();
         // Without a class loader, the value under the empty key is the return code, and a failed
-        // read or cast returns null. With a class loader the value is read, but ret stays 0.
+        // read or cast returns null. With a class loader the value is read the same way.
         if (classLoader == null) {
             try {
                 ret = (Integer) requestDecoder.get("");
@@ -136,7 +136,11 @@ public class WUPTaskProxy {
                 return response;
             }
         } else {
-            requestDecoder.get("", false, classLoader);
+            try {
+                ret = (Integer) requestDecoder.get("", false, classLoader);
+            } catch (Exception e) {
+                return response;
+            }
         }
 
         if (classLoader != null) {
