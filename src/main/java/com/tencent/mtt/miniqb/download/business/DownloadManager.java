@@ -585,7 +585,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
     DownloadTask prepareTask(com.tencent.mtt.miniqb.download.business.DownloadTask downloadTask)
     {
         DownloadTask task = buildTask(downloadTask);
-        DownloadTask existingTask = DownloadEngine.queryTaskByUrl(downloadTask.url);
+        DownloadTask existingTask = DownloadEngine.queryTaskByUrl(TextUtils.isEmpty(downloadTask.url) ? downloadTask.resolvedUrl : downloadTask.url);
         if ((existingTask != null) && ((!existingTask.isFileReusable()) || downloadTask.forceRedownload))
         {
             removeTask(existingTask.getTaskId(), true);
@@ -635,7 +635,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         if (downloadTask == null)
             return null;
 
-        DownloadTask task = new DownloadTask(MiniQbLauncher.appContext, -1, downloadTask.url,
+        DownloadTask task = new DownloadTask(MiniQbLauncher.appContext, -1, TextUtils.isEmpty(downloadTask.url) ? downloadTask.resolvedUrl : downloadTask.url,
                 downloadTask.fileName, downloadTask.folderPath, 0L, downloadTask.fileSize , true,
                 downloadTask.sourcePage, downloadTask.flags, false);
         task.createdByBusiness = true;

@@ -141,6 +141,19 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void startDownloadWithOnlyAResolvedUrlFetchesIt() throws Exception {
+        DownloadTask request = request("c.bin");
+        request.resolvedUrl = request.url;
+        request.url = "";
+        com.tencent.mtt.miniqb.download.engine.transfer.http.DownloadTask task =
+                DownloadManager.getInstance().startDownload(request);
+
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(request.resolvedUrl, task.getUrl());
+        assertArrayEquals(BODY, Files.readAllBytes(new File(dir, "c.bin").toPath()));
+    }
+
+    @Test
     public void mobileDataPausesTheDownloadAndWifiResumesIt() throws Exception {
         stall = true;
         com.tencent.mtt.miniqb.download.engine.transfer.http.DownloadTask task =
