@@ -291,33 +291,39 @@ public class DownloadPage extends FrameLayout implements
 		clearButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			private void deleteTasks(final boolean deleteFile) {
-				// The deletion runs on a background thread. The task list is read when the thread
-				// runs, not when the button is clicked, so the selection must still be in place.
-				// Message 12, which clears it, is only sent after the loop.
+				// The deletion runs on a background thread. The selected tasks are read here, on
+				// the main thread, when the button is clicked, before the thread starts.
+				// Message 12, which clears the selection, is only sent after the loop.
+				final boolean selectionMode = listView.currentMode == 1;
+				List<DownloadTask> selectedTasks = null;
+				if (selectionMode) {
+					ArrayList<Integer> selectedPositions = listAdapter
+							.getSelectedPositions();
+					if (selectedPositions != null
+							&& !selectedPositions.isEmpty()) {
+						selectedTasks = new ArrayList<DownloadTask>();
+						ArrayList items = listAdapter
+								.getItems();
+						if (items != null && !items.isEmpty()) {
+							int size = items.size();
+							// task rows start at position 2
+							for (int i = 2; i < size; i++) {
+								if (selectedPositions.contains(i)) {
+									selectedTasks.add((DownloadTask) ((ScrollAdapter.Item) items
+											.get(i)).data);
+								}
+							}
+						}
+					}
+				}
+				final List<DownloadTask> chosenTasks = selectedTasks;
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 						List<DownloadTask> taskList = null;
-						if (listView.currentMode == 1) {
-							ArrayList<Integer> selectedPositions = listAdapter
-									.getSelectedPositions();
-							if (selectedPositions != null
-									&& !selectedPositions.isEmpty()) {
-								taskList = new ArrayList<DownloadTask>();
-								ArrayList items = listAdapter
-										.getItems();
-								if (items != null && !items.isEmpty()) {
-									int size = items.size();
-									// task rows start at position 2
-									for (int i = 2; i < size; i++) {
-										if (selectedPositions.contains(i)) {
-											taskList.add((DownloadTask) ((ScrollAdapter.Item) items
-													.get(i)).data);
-										}
-									}
-								}
-							}
+						if (selectionMode) {
+							taskList = chosenTasks;
 						} else {
 							// Outside selection mode the button means "clear". Every task returned
 							// by filterTasks(false) is removed, the same list that decides whether
