@@ -117,10 +117,11 @@ public class SecurityChecker implements Handler.Callback, IWUPRequestCallBack {
                 return;
             }
 
-            // The hex string is discarded; this line only matters because it dereferences
-            // securityResponse, so a null response throws here before the null checks below are
-            // reached.
-            bytesToHex(securityResponse.vDetailDescription);
+            // The hex string is discarded; a null response skips this line and is reported by the
+            // null checks below.
+            if (securityResponse != null) {
+                bytesToHex(securityResponse.vDetailDescription);
+            }
             if (ctx.type == SecurityInfo.TYPE_FILE) {
                 if (securityResponse != null) {
                     SecurityInfo info = createInfoForUrl(ctx.url, securityResponse, ctx);
