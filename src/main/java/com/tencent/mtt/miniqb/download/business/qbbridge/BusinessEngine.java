@@ -151,6 +151,8 @@ public class BusinessEngine
     public int startDownload(Context context, String path, String fileName, String linkedName, BusinessTask listener, Intent intent, Bundle bundle)
     {
         Object downloadListener = getDownloadListener(listener);
+        if(downloadListener == null)
+            return -5;
         // Parameter types come from the wrapper's runtime class, so the proxy method is looked up
         // for that exact type rather than Object.
         Class<?>[] paramTypes = {downloadListener.getClass()};
@@ -165,6 +167,8 @@ public class BusinessEngine
     public int startDownload(Context context, String url, String fileName, String linkedName, BusinessTask listener, Bundle bundle)
     {
         Object downloadListener = getDownloadListener(listener);
+        if(downloadListener == null)
+            return -5;
         Class<?>[] paramTypes = {downloadListener.getClass()};
         Object result = invokeProxy("unregisterQBDownloadListener", paramTypes, downloadListener);
         paramTypes = new Class[]{Context.class, String.class, String.class, String.class, downloadListener.getClass(), Bundle.class};
@@ -175,9 +179,13 @@ public class BusinessEngine
     public int startDownload(Context context, String url, String fileName, String linkedName,  BusinessTask listener, DownloadFinishCallback provider, Bundle bundle)
     {
         Object downloadListener = getDownloadListener(listener);
+        if(downloadListener == null)
+            return -5;
         Class<?>[] paramTypes = {downloadListener.getClass()};
         Object result = invokeProxy("unregisterQBDownloadListener", paramTypes, downloadListener);
         Object urlProvider = getUrlProvider(provider);
+        if(urlProvider == null)
+            return -5;
         paramTypes = new Class[]{Context.class, String.class,String.class, String.class, downloadListener.getClass(), urlProvider.getClass(), Bundle.class};
         result = invokeProxy("startDownload", paramTypes, context, url, fileName, linkedName, downloadListener, urlProvider, bundle);
         return result instanceof Integer ? ((Integer) result).intValue() : -5;
@@ -186,9 +194,13 @@ public class BusinessEngine
     public int startDownload(Context context, String url, String fileName, String linkedName,  BusinessTask listener, BusinessInfo installListener, Bundle bundle)
     {
         Object downloadListener = getDownloadListener(listener);
+        if(downloadListener == null)
+            return -5;
         Class<?>[] paramTypes = {downloadListener.getClass()};
         Object result = invokeProxy("unregisterQBDownloadListener", paramTypes, downloadListener);
         Object installListener2 = getInstallListener(installListener);
+        if(installListener2 == null)
+            return -5;
         paramTypes = new Class[]{Context.class, String.class, String.class, String.class, downloadListener.getClass(), installListener2.getClass(), Bundle.class};
         result = invokeProxy("startDownload", paramTypes, context, url, fileName, linkedName, downloadListener, installListener2, bundle);
         return result instanceof Integer ? ((Integer) result).intValue() : -5;
@@ -215,6 +227,8 @@ public class BusinessEngine
             urlProviders.remove(provider);
         }
 
+        if(urlProvider == null)
+            return;
         Class<?>[] paramTypes = {Context.class, urlProvider.getClass()};
         invokeProxy("onCurrentUrlProviderDismissed", paramTypes, context, urlProvider);
     }
@@ -234,6 +248,8 @@ public class BusinessEngine
     public void installDownloadFile(Context context, String fileName, String linkedName, DownloadFinishCallback provider, Bundle bundle)
     {
         Object urlProvider = getUrlProvider(provider);
+        if(urlProvider == null)
+            return;
         Class<?>[] paramTypes = {Context.class, String.class, String.class, urlProvider.getClass(), Bundle.class};
         Object result = invokeProxy("installDownloadFile", paramTypes, context, fileName, linkedName, urlProvider, bundle);
     }
@@ -241,6 +257,8 @@ public class BusinessEngine
     public void installDownloadFile(Context context, String fileName, String linkedName, BusinessInfo installListener, Bundle bundle)
     {
         Object installListener2 = getInstallListener(installListener);
+        if(installListener2 == null)
+            return;
         Class<?>[] paramTypes = {Context.class, String.class, String.class, installListener2.getClass(), Bundle.class};
         Object result = invokeProxy("installDownloadFile", paramTypes, context, fileName, linkedName, installListener2, bundle);
     }
@@ -248,6 +266,8 @@ public class BusinessEngine
     public void registerDownloadListener(BusinessTask listener)
     {
         Object downloadListener = getDownloadListener(listener);
+        if(downloadListener == null)
+            return;
         Class<?>[] paramTypes = {downloadListener.getClass()};
         Object result = invokeProxy("registerQBDownloadListener", paramTypes, downloadListener);
     }
@@ -255,6 +275,8 @@ public class BusinessEngine
     public void registerInstallListener(BusinessInfo listener)
     {
         Object installListener = getInstallListener(listener);
+        if(installListener == null)
+            return;
         Class<?>[] paramTypes = {installListener.getClass()};
         Object result = invokeProxy("registerQBInstallListener", paramTypes, installListener);
     }
@@ -271,6 +293,8 @@ public class BusinessEngine
             downloadListeners.remove(listener);
         }
 
+        if(downloadListener == null)
+            return;
         Class<?>[] paramTypes = {downloadListener.getClass()};
         Object result = invokeProxy("unregisterQBDownloadListener", paramTypes, downloadListener);
 
@@ -284,6 +308,8 @@ public class BusinessEngine
             installListeners.remove(listener);
         }
 
+        if(installListener == null)
+            return;
         Class<?>[] paramTypes = {installListener.getClass()};
         Object result = invokeProxy("unregisterQBInstallListener", paramTypes, installListener);
     }
