@@ -331,10 +331,11 @@ public final class DownloadDatabase
 							// Each old row is read through TaskDbMapper.fromCursor, so only the
 							// columns that mapper knows are carried over; any other column takes
 							// its default in the new table.
-							DbUtils.insert(db, "download", TaskDbMapper.fromCursor(cursor));
+							db.insertOrThrow("download", null, TaskDbMapper.fromCursor(cursor));
 						}
 					}
 				} catch (Exception e) {
+					throw e;
 				}
                 finally
 				{
@@ -594,6 +595,8 @@ public final class DownloadDatabase
 						{
 						}
 					}				
+					if(cursor != null)
+						cursor.close();
 				}
 			} 
 			catch(FileNotFoundException e)
@@ -681,6 +684,7 @@ public final class DownloadDatabase
 			// Replaces the in-memory session with a new, empty one and refills it from the shared
 			// file at the current paths.
 			dbHelper = new DatabaseSession(null,1,true);
+			maxId = 0;
 			syncTempRecords();	
 		}
 		
@@ -724,6 +728,8 @@ public final class DownloadDatabase
 									} catch (Exception e) {
 									}
 								}
+								if(cursor2 != null)
+									cursor2.close();
 							}
 						}
 					} 
