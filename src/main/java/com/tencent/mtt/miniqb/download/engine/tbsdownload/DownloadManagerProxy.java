@@ -47,13 +47,12 @@ public class DownloadManagerProxy implements DownloadEngine {
 
     @Override
     public int startDownload(Context context, String directory, String name, String url, DownloadTask listener, Bundle args) {
-        int downloadId;
+        int downloadId = 0;
         if(isMainApp()) {
             BusinessTask downloadId1 = toBusinessTask(listener);
             downloadId = businessEngine.startDownload(context, directory, name, url, downloadId1, args);
-        } else {
-            // No null check here, unlike the other methods: apps that are neither the main app nor
-            // the file manager have no fallback engine.
+        } else if(fallbackEngine != null) {
+            // Apps that are neither the main app nor the file manager have no fallback engine.
             downloadId = fallbackEngine.startDownload(context, directory, name, url, listener, args);
         }
         return downloadId;
