@@ -539,11 +539,11 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                         String var6 = this.task.getBackupUrl();
                         String var7 = this.httpRequest.getUrl();
                         // Switches to the backup URL when it differs from the current one,
-                        // clearing the redirect and its count.
+                        // storing it as the redirect URL and clearing the redirect count.
                         if(!TextUtils.isEmpty(var6) && !var6.equalsIgnoreCase(var7)) {
                             this.appendLog(this.errCodeUrlSwitch);
                             this.httpRequest.setUrl(var6);
-                            this.task.setRedirectUrl((String) null);
+                            this.task.setRedirectUrl(var6);
                             this.redirectCount = 0;
                             return false;
                         }
@@ -833,6 +833,7 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                 this.errorMessage = var12.toString();
                 // Socket errors while still connected and under the retry limit retry at once.
                 if((var12 instanceof SocketTimeoutException || var12 instanceof SocketException) && Apn.isConnected() && this.retryCount2 < this.maxRetryCount) {
+                    ++this.retryCount2;
                     this.appendLog(this.errCodeRetryLater);
                     this.flushConnLog();
                     return false;
@@ -1023,6 +1024,7 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                     this.forceRestart = true;
                 }
 
+                this.task.setRedirectUrl(var4);
                 this.redirectCount = 0;
                 return false;
             }

@@ -92,6 +92,10 @@ public class DownloadTask2Test {
             out.write(BODY);
             out.close();
         });
+        server.createContext("/forbidden.bin", exchange -> {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
         server.createContext("/missing.bin", exchange -> {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -224,6 +228,17 @@ public class DownloadTask2Test {
         assertEquals(3, task.getStatus());
         assertEquals(2, busyRequests.get());
         assertArrayEquals(BODY, Files.readAllBytes(new File(dir, "e.bin").toPath()));
+    }
+
+    @Test
+    public void forbiddenUrlFallsBackToTheBackupUrl() throws Exception {
+        DownloadTask task = newTask("/forbidden.bin", "f.bin");
+        task.backupUrl = url("/file.bin");
+        DownloadEngine.addTask(task);
+
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(3, task.getStatus());
+        assertArrayEquals(BODY, Files.readAllBytes(new File(dir, "f.bin").toPath()));
     }
 
     @Test
