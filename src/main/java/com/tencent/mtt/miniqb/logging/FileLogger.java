@@ -94,6 +94,7 @@ public class FileLogger {
                             // file within the limit gets a separator line before the buffered
                             // lines.
                             if (!logFile.exists() || logFile.length() > (maxFileSizeMb * 1024 * 1024)) {
+                                logFile.delete();
                                 logFile.createNewFile();
                             } else {
                                 buffer.add(0, "###--------------------------### \r\n");
