@@ -220,7 +220,7 @@ public class SecurityController {
 	
 	// 从数据库重新加载缓存
 	private void reloadCache(){
-		if(cache != null){
+		if(cache != null && store != null){
 			cache.clear();
 			
 			for (ContentValues cv : store.queryAll()) {		
