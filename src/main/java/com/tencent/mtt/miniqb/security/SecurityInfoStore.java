@@ -159,6 +159,9 @@ public class SecurityInfoStore {
 
 						}
 						
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         // Reached even after a query error, so the waiter wakes early instead of
                         // waiting the full 2 seconds.
                         SecurityInfoStore.this.notifyAll();
@@ -196,8 +199,14 @@ public class SecurityInfoStore {
 	                tableName, new String[]{"*"},
 	                WHERE_URL, selectionArgs, null);
 			// Any matching row counts as stored, and errors count as not stored.
-			if(cursor != null && cursor.moveToNext()){
-				return true;
+			try {
+				if(cursor != null && cursor.moveToNext()){
+					return true;
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) {
 			
