@@ -83,6 +83,8 @@ class PropertyViewAnimator extends ViewAnimator {
         // Never started. It serves only as the key for this run's start and end actions.
         final ValueAnimator anim = ValueAnimator.ofFloat(1);
         final ViewPropertyAnimator vpa = animatorRef.get();
+        if (vpa==null)
+            return;
         if (startAction!=null){
             startActions.put(anim,startAction);
             startAction=null;
