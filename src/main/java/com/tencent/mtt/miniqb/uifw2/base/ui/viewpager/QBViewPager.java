@@ -119,6 +119,10 @@ public class QBViewPager extends ViewGroup
         if (!smoothScroll || getWidth() == 0)
         {
             stopScrolling();
+            if (scrollState == 2)
+            {
+                setScrollState(0);
+            }
             scrollTo(item * getWidth(), getScrollY());
             transformPages();
             selectItem(item);
