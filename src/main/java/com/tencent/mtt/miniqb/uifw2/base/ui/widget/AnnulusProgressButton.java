@@ -54,6 +54,7 @@ public class AnnulusProgressButton extends SkinImageView {
             return;
         }
         this.progress = progress;
+        invalidate();
     }
 
     public void setState(ButtonState state) {
