@@ -218,8 +218,8 @@ public class DrawableHelper extends SkinHelper {
 
     public void setBitmap(Bitmap newBitmap) {
         if (newBitmap != null && !newBitmap.isRecycled()) {
-            // Rescales only when both target sizes are set and the bitmap differs from them.
-            if (this.width != UNSET_SIZE && this.height != UNSET_SIZE && (newBitmap.getWidth() != this.width || newBitmap.getHeight() != this.height)) {
+            // Rescales only when both target sizes are set and nonzero and the bitmap differs from them.
+            if (this.width != UNSET_SIZE && this.height != UNSET_SIZE && this.width != 0 && this.height != 0 && (newBitmap.getWidth() != this.width || newBitmap.getHeight() != this.height)) {
                 try {
                     // A bitmap with a zero side is kept as is, because createScaledBitmap rejects
                     // such input.
