@@ -378,6 +378,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
             // A size change needs a new measure only after a layout exists. Otherwise the next
             // measure picks up the new size anyway.
             if (this.textLayout != null) {
+                this.releaseLayout();
                 this.requestLayout();
                 this.invalidate();
             }
@@ -1045,6 +1046,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                     }
                 } else {
                     isCreatedPlaceHolderLayout = true;
+                    this.measuredLayout = placeholderLayout;
                 }
 
                 // A measured spec gives the width directly. Otherwise the width falls back to the
@@ -1274,7 +1276,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                     this.getPaddingLeft() + this.getPaddingRight()
                             + this.textMarginLeft + this.textMarginRight, this.textLayoutWidth),
                     ViewGroup.getChildMeasureSpec(maxHeight, this.getPaddingTop()
-                            + this.getPaddingBottom() + this.textMarginTop + this.textMarginBottom, this.textWidth));
+                            + this.getPaddingBottom() + this.textMarginTop + this.textMarginBottom, this.textHeight));
         }
 
     }
@@ -1303,8 +1305,8 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 imageHeight = drawableHeight;
         }
         // 根据父窗口模式,尺寸设定图片大小
-        this.imageWidth = mergeSizeWithState(imageWidth, widthMeasureSpec, 0);
-        this.imageHeight = mergeSizeWithState(imageHeight, heightMeasureSpec, 0);
+        this.imageWidth = mergeSizeWithState(imageWidth, widthMeasureSpec, 0) & 0xffffff;
+        this.imageHeight = mergeSizeWithState(imageHeight, heightMeasureSpec, 0) & 0xffffff;
     }
 
     /**
@@ -1410,19 +1412,19 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
      */
     void remeasureChildrenForHeight(int widthMeasureSpec) {
         int imageWidthMeasureSpec =
-                MeasureSpec.makeMeasureSpec(1073741824, this.getMeasuredWidth());
+                MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), 1073741824);
         if (this.imageVisibility != 8 && this.imageLayoutHeight == -1) {
-            this.measureImage(ViewGroup.getChildMeasureSpec(imageWidthMeasureSpec,
+            this.measureImage(ViewGroup.getChildMeasureSpec(widthMeasureSpec,
                     this.getPaddingLeft() + this.getPaddingRight()
                             + this.imageMarginLeft + this.imageMarginRight, this.imageWidth),
-                    ViewGroup.getChildMeasureSpec(widthMeasureSpec, this.getPaddingTop() + this.getPaddingBottom()
+                    ViewGroup.getChildMeasureSpec(imageWidthMeasureSpec, this.getPaddingTop() + this.getPaddingBottom()
                             + this.imageMarginTop + this.imageMarginBottom, this.imageLayoutHeight));
         }
 
         if (this.textVisibility != 8 && this.textLayoutHeight == -1) {
-            this.measureTextContent(ViewGroup.getChildMeasureSpec(imageWidthMeasureSpec,
+            this.measureTextContent(ViewGroup.getChildMeasureSpec(widthMeasureSpec,
                     this.getPaddingLeft() + this.getPaddingRight()
-                            + this.textMarginLeft + this.textMarginRight, this.textWidth), ViewGroup.getChildMeasureSpec(widthMeasureSpec, this.getPaddingTop() + this.getPaddingBottom() + this.textMarginTop + this.textMarginBottom, this.textLayoutHeight));
+                            + this.textMarginLeft + this.textMarginRight, this.textWidth), ViewGroup.getChildMeasureSpec(imageWidthMeasureSpec, this.getPaddingTop() + this.getPaddingBottom() + this.textMarginTop + this.textMarginBottom, this.textLayoutHeight));
         }
 
     }
