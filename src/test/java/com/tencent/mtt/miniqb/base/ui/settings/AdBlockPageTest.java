@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import android.view.ViewGroup;
 import com.tencent.mtt.miniqb.base.ui.page.SettingsDialog;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 import com.tencent.mtt.miniqb.basemodule.settings.SettingsStore;
+import com.tencent.mtt.miniqb.uifw2.base.ui.scroll.ScrollEndCallback;
+import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ScrollContainer;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ToggleSwitch;
 
 import org.junit.Test;
@@ -50,5 +54,36 @@ public class AdBlockPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(store.isAbBlockEnabledByUser());
         assertEquals(View.GONE, resultRow.getVisibility());
+    }
+
+    @Test
+    public void pagePulledPastItsTopSpringsBackAndReportsTheEnd() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourceUtil.init(activity, System.getProperty("miniqb.installPath") + "/miniqbres.apk");
+        SettingsDialog dialog = new SettingsDialog(activity);
+        dialog.show();
+        AdBlockPage page = new AdBlockPage(activity);
+        dialog.addPage(page);
+        ScrollContainer container = (ScrollContainer) page.getView();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Pulled 120 pixels down past the top, then sent back as a release there sends it.
+        container.setScrollOffset(120);
+        final boolean[] ended = {false};
+        container.scrollToTopAndNotify(new ScrollEndCallback() {
+            @Override
+            public void onScrollEnd() {
+                ended[0] = true;
+            }
+        });
+        // A second of frames, each drawn from the window's root as the screen draws it.
+        View root = container.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(frame);
+        }
+        assertEquals(0, container.getCurrentOffset());
+        assertTrue(ended[0]);
     }
 }

@@ -234,7 +234,7 @@ public class ScrollContainer extends SkinnableViewGroup implements ScrollHelper.
         } else if (scrollOffset != 0 && scrollOffset < (getViewportLength() - contentSize)) {
             // 超过下边界
             setScrollState(2);
-            scrollTo(getViewportLength() - contentSize, Integer.MAX_VALUE);
+            scrollTo(getViewportLength() - contentSize, getSettleDuration());
         } else {
             VelocityTracker tracker = velocityTracker;
             int velocity;
@@ -323,7 +323,7 @@ public class ScrollContainer extends SkinnableViewGroup implements ScrollHelper.
     public void scrollToAndNotify(int offset, ScrollEndCallback callback) {
         // The callback is stored after starting the animation. applyTheme later fires it only if
         // the scroller stopped exactly on pendingTarget, otherwise it drops it without calling.
-        scrollTo(offset, Integer.MAX_VALUE);
+        scrollTo(offset, getSettleDuration());
         pendingCallback = callback;
         pendingTarget = offset;
     }
@@ -635,9 +635,9 @@ public class ScrollContainer extends SkinnableViewGroup implements ScrollHelper.
             return;
         }
         if (scrollOffset > 0) {
-            scrollTo(0, Integer.MAX_VALUE);
+            scrollTo(0, getSettleDuration());
         } else if (scrollOffset != 0 && scrollOffset < (getViewportLength() - contentSize)) {
-            scrollTo(Math.min(0, getViewportLength() - contentSize), Integer.MAX_VALUE);
+            scrollTo(Math.min(0, getViewportLength() - contentSize), getSettleDuration());
         } else {
             resetTouchState();
             if(listeners != null && listeners.size() > 0) {
@@ -654,9 +654,13 @@ public class ScrollContainer extends SkinnableViewGroup implements ScrollHelper.
 
     @Override
     public void scrollToTopAndNotify(ScrollEndCallback callback) {
-        scrollTo(0, Integer.MAX_VALUE);
+        scrollTo(0, getSettleDuration());
         pendingCallback = callback;
         pendingTarget = 0;
+    }
+
+    private int getSettleDuration() {
+        return getResources().getInteger(android.R.integer.config_shortAnimTime);
     }
 
     private boolean isHorizontal() {
