@@ -19,63 +19,63 @@ public class ReaderTitleButton extends ReaderPopupPanel {
    SkinImageView actionButton=null;
    EllipsizeTextView titleLabel=null;
    
-   public ReaderTitleButton(Context paramContext, int buttonType, boolean position)
+   public ReaderTitleButton(Context context, int buttonType, boolean position)
    {
-     super(paramContext, buttonType);
-     String str = null;
+     super(context, buttonType);
+     String iconName = null;
 
 
-     LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, -1);
-     localLayoutParams1.weight = 1.0F;
-
-
-
-     setLayoutParams(localLayoutParams1);
-     setOrientation(0);
+     LinearLayout.LayoutParams weightedParams = new LinearLayout.LayoutParams(-1, -1);
+     weightedParams.weight = 1.0F;
 
 
 
-     actionButton = new SkinImageView(paramContext);
-     // Maps the button type to a skin image name; a type not listed here leaves str null.
+     setLayoutParams(weightedParams);
+     setOrientation(HORIZONTAL);
+
+
+
+     actionButton = new SkinImageView(context);
+     // Maps the button type to a skin image name; a type not listed here leaves iconName null.
      if (buttonType == 1)
-       str = "reader_btn_send";
+       iconName = "reader_btn_send";
      else if (buttonType == 128)
-       str = "reader_btn_other";
+       iconName = "reader_btn_other";
      else if (buttonType == 64)
-       str = "reader_btn_sav";
+       iconName = "reader_btn_sav";
      else if (buttonType == 2)
-       str = "reader_btn_rotation";
+       iconName = "reader_btn_rotation";
      else if (buttonType == 4)
-       str = "reader_btn_fitscreen";
+       iconName = "reader_btn_fitscreen";
      else if (buttonType == 32)
-       str = "reader_btn_unzip_all";
+       iconName = "reader_btn_unzip_all";
      else if (buttonType == 256)
-       str = "reader_btn_qqbrowser";
+       iconName = "reader_btn_qqbrowser";
      else if ((buttonType == 8) || (buttonType == 16384))
      {
-       str = "reader_btn_display";
+       iconName = "reader_btn_display";
      }
      else if (buttonType == 4096)
-       str = "reader_btn_txt_read";
+       iconName = "reader_btn_txt_read";
      else if (buttonType == 8192)
-       str = "reader_btn_txt_read";
+       iconName = "reader_btn_txt_read";
      else if (buttonType == ReaderButtonIds.ACTION_TWELFTH)
-       str = "reader_chm_back_btn_normal";
+       iconName = "reader_chm_back_btn_normal";
      else if (buttonType == ReaderButtonIds.ACTION_THIRTIETH)
      {
-       str = "reader_chm_next_btn_normal";
+       iconName = "reader_chm_next_btn_normal";
        // This type swaps the SkinImageView for a ChmNextButton, so the swap has to happen before
        // setIconStyleTinted below, which configures whichever view actionButton holds at that point.
        actionButton = new ChmNextButton(context);
      }
      else if (buttonType == ReaderButtonIds.ACTION_FORTIETH)
-       str = "reader_chm_next_btn_normal";
+       iconName = "reader_chm_next_btn_normal";
      else if (buttonType == 512)
-       str = "common_btn_search";
+       iconName = "common_btn_search";
      else if (buttonType == 1024)
-       str = "reader_btn_pdf_outline";
+       iconName = "reader_btn_pdf_outline";
      else if (buttonType == 2048) {
-       str = "reader_btn_xls_edit";
+       iconName = "reader_btn_xls_edit";
      }
 
      // The looked-up color is discarded, and any exception is swallowed so a failed lookup cannot
@@ -89,43 +89,43 @@ public class ReaderTitleButton extends ReaderPopupPanel {
 
      // The second name pair gives the skin used for the half-alpha state, with 127 passed
      // alongside it.
-     actionButton.setIconStyleTinted(str, "theme_color_adrbar_btn_normal", SkinHelper.undefinedValue, 
+     actionButton.setIconStyleTinted(iconName, "theme_color_adrbar_btn_normal", SkinHelper.undefinedValue, 
         "reader_titlebar_button_half_alpha", SkinHelper.undefinedValue, 127);
    
      
-     int j = ResourceUtil.getDimenPixelSize("common_function_window_titlebar_height");
-     LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(j, j);
+     int iconSize = ResourceUtil.getDimenPixelSize("common_function_window_titlebar_height");
+     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
      // These types show an icon together with a text label
      if ((buttonType == 8) || (buttonType == 4096) || (buttonType == 8192) || (buttonType == 2048) || (buttonType == 1024)
        || (buttonType == 16384) || (buttonType == 512))
      {
        // Labelled buttons shrink the icon to a 16dp square; gravity 19 is LEFT|CENTER_VERTICAL
        // (3|16), and the right margin keeps a gap before the label.
-       localLayoutParams2 = new LinearLayout.LayoutParams(ResourceUtil.getDimenPixelSize("dp_16"), ResourceUtil.getDimenPixelSize("dp_16"));
-       localLayoutParams2.gravity = 19;
-       localLayoutParams2.rightMargin = ResourceUtil.getDimenPixelSize("dp_4");
-       actionButton.setLayoutParams(localLayoutParams2);
-       titleLabel = new EllipsizeTextView(paramContext);
+       iconParams = new LinearLayout.LayoutParams(ResourceUtil.getDimenPixelSize("dp_16"), ResourceUtil.getDimenPixelSize("dp_16"));
+       iconParams.gravity = 19;
+       iconParams.rightMargin = ResourceUtil.getDimenPixelSize("dp_4");
+       actionButton.setLayoutParams(iconParams);
+       titleLabel = new EllipsizeTextView(context);
        titleLabel.setTextSize(ResourceUtil.getDimenPixelSize("common_fontsize_t2"));
        titleLabel.setPressedBackgroundRes("reader_titlebar_title", "reader_titlebar_title_half_alpha");
        // Must run after titleLabel is created, because applyMaxAlpha sets the label text from
        // mode.
        applyMaxAlpha();
-       LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-       localLayoutParams3.gravity = 16;
-       titleLabel.setLayoutParams(localLayoutParams3);
+       LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+       labelParams.gravity = 16;
+       titleLabel.setLayoutParams(labelParams);
        // The empty views on both sides share the weight-1 params, so they split the spare width
        // and keep the icon and label centred.
-       addView(new SkinnableView(context), localLayoutParams1);
+       addView(new SkinnableView(context), weightedParams);
        addView(actionButton);
        addView(titleLabel);
-       addView(new SkinnableView(context), localLayoutParams1);
+       addView(new SkinnableView(context), weightedParams);
        // In this branch the whole panel takes the click, so the label is clickable as well as the
        // icon.
        setOnClickListener(new OnClickListener()
        {
          @Override
-         public void onClick(View paramView)
+         public void onClick(View view)
          {
            if (ReaderTitleButton.this.listener != null){
              ReaderTitleButton.this.listener.onAction(1, mode);
@@ -138,14 +138,14 @@ public class ReaderTitleButton extends ReaderPopupPanel {
      else
      {
        // The same weighted spacers centre a lone icon sized to the title bar height.
-       addView(new SkinnableView(context), localLayoutParams1);
-       addView(actionButton, localLayoutParams2);
-       addView(new SkinnableView(context), localLayoutParams1);
+       addView(new SkinnableView(context), weightedParams);
+       addView(actionButton, iconParams);
+       addView(new SkinnableView(context), weightedParams);
        // Only the icon takes the click here, not the rest of the panel.
        actionButton.setOnClickListener(new OnClickListener()
        {
          @Override
-         public void onClick(View paramView)
+         public void onClick(View view)
          {
            if (ReaderTitleButton.this.listener != null)
              ReaderTitleButton.this.listener.onAction(1, mode);
@@ -182,31 +182,31 @@ public class ReaderTitleButton extends ReaderPopupPanel {
      {
         // Chooses the "install" text when the APK is already downloaded, otherwise the "download"
         // text.
-        boolean bool = StringResUtil.getInstance().isDownloaded();
+        boolean downloaded = StringResUtil.getInstance().isDownloaded();
         if (mode == 8)
-         titleLabel.setText(bool ? StringResUtil.getString("reader_install_qqbrowser") : StringResUtil.getString("reader_download_qqbrowser"));
+         titleLabel.setText(downloaded ? StringResUtil.getString("reader_install_qqbrowser") : StringResUtil.getString("reader_download_qqbrowser"));
         else if (mode == 4096)
-         titleLabel.setText(bool ? StringResUtil.getString("reader_install_qqbrowser_txtread") : StringResUtil.getString("reader_download_qqbrowser_txtread"));
+         titleLabel.setText(downloaded ? StringResUtil.getString("reader_install_qqbrowser_txtread") : StringResUtil.getString("reader_download_qqbrowser_txtread"));
         else if (mode == 8192)
-         titleLabel.setText(bool ? StringResUtil.getString("reader_install_qqbrowser_txtread") : StringResUtil.getString("reader_download_qqbrowser_txtread"));
+         titleLabel.setText(downloaded ? StringResUtil.getString("reader_install_qqbrowser_txtread") : StringResUtil.getString("reader_download_qqbrowser_txtread"));
         else if (mode == 2048)
-         titleLabel.setText(bool ? StringResUtil.getString("reader_install_qqbrowser_xlsxedit") : StringResUtil.getString("reader_download_qqbrowser_xlsxedit"));
+         titleLabel.setText(downloaded ? StringResUtil.getString("reader_install_qqbrowser_xlsxedit") : StringResUtil.getString("reader_download_qqbrowser_xlsxedit"));
         else if (mode == 1024)
-         titleLabel.setText(bool ? StringResUtil.getString("reader_install_qqbrowser_pdfindex") : StringResUtil.getString("reader_download_qqbrowser_pdfindex"));
+         titleLabel.setText(downloaded ? StringResUtil.getString("reader_install_qqbrowser_pdfindex") : StringResUtil.getString("reader_download_qqbrowser_pdfindex"));
         else if (mode == 16384)
-         titleLabel.setText(bool ? StringResUtil.getString("reader_install_qqbrowser") : StringResUtil.getString("reader_download_qqbrowser"));
+         titleLabel.setText(downloaded ? StringResUtil.getString("reader_install_qqbrowser") : StringResUtil.getString("reader_download_qqbrowser"));
        else if (mode == 512)
-         titleLabel.setText(bool ? StringResUtil.getString("reader_install_qqbrowser_search") : StringResUtil.getString("reader_download_qqbrowser_search"));
+         titleLabel.setText(downloaded ? StringResUtil.getString("reader_install_qqbrowser_search") : StringResUtil.getString("reader_download_qqbrowser_search"));
       }
    }
 
    @Override
-   public void update(int paramInt, boolean paramBoolean)
+   public void update(int buttonMode, boolean shown)
    {
      // Only an update for this button's own mode changes its shown state; other modes are ignored.
-     if (paramInt == mode)
+     if (buttonMode == mode)
      {
-       setShown(paramBoolean);
+       setShown(shown);
      }
    }
 
