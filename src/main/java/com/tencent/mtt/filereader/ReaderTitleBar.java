@@ -26,17 +26,17 @@ class ReaderTitleBar extends LinearLayout
    /**
     * Holds the status bar height, which is used as the extra slide distance in setShown.
     */
-   private int screenWidth = DeviceUtils.getStatusBarHeight();
+   private int statusBarHeight = DeviceUtils.getStatusBarHeight();
    private TextView titleText;
    protected int hiddenOffset;
    protected int currentOffset;
    protected TranslateAnimation slideAnimation = null;
 
-   public ReaderTitleBar(Context paramContext, int paramInt)
+   public ReaderTitleBar(Context context, int height)
    {
-     super(paramContext);
+     super(context);
      // The bar starts at its hidden offset.
-     hiddenOffset = paramInt;
+     hiddenOffset = height;
      currentOffset = hiddenOffset;
      backgroundColor = ThemeColors.topBarColor;
    }
@@ -47,9 +47,9 @@ class ReaderTitleBar extends LinearLayout
    }
 
    @SuppressLint("NewApi")
-   public void buildLayout(int paramInt)
+   public void buildLayout(int height)
    {
-     setLayoutParams(new LinearLayout.LayoutParams(-1,paramInt));
+     setLayoutParams(new LinearLayout.LayoutParams(-1,height));
 
 
      setBackgroundColor(backgroundColor);
@@ -59,59 +59,59 @@ class ReaderTitleBar extends LinearLayout
        setAlpha(0.94F);
      setOrientation(LinearLayout.VERTICAL);
 
-     FrameLayout localFrameLayout1 = new FrameLayout(getContext());
+     FrameLayout contentFrame = new FrameLayout(getContext());
      // The content height is reduced by the 0.33dp divider, so content plus divider equals the
      // requested height.
-     LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1,paramInt-ViewUtils.dpToPx(0.33F));
+     LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1,height-ViewUtils.dpToPx(0.33F));
 
-     localLayoutParams1.gravity = Gravity.CENTER;
-      addView(localFrameLayout1, localLayoutParams1);
+     contentParams.gravity = Gravity.CENTER;
+      addView(contentFrame, contentParams);
 
      titleText = new TextView(getContext());
      // Gravity 1 is CENTER_HORIZONTAL; the title is capped at 130dp wide and ellipsized at the
      // end.
-     FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(ViewUtils.dpToPx(130.0F), -1, 1);
-     titleText.setLayoutParams(localLayoutParams2);
+     FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(ViewUtils.dpToPx(130.0F), -1, 1);
+     titleText.setLayoutParams(titleParams);
      titleText.setGravity(Gravity.CENTER);
      titleText.setTextSize(0, ViewUtils.dpToPx(20.0F));
      titleText.setTextColor(-14408668);
      titleText.setSingleLine();
      titleText.setEllipsize(TextUtils.TruncateAt.END);
-     localFrameLayout1.addView(titleText);
+     contentFrame.addView(titleText);
 
      exitIcon = new ImageView(getContext());
      exitIcon.setScaleType(ImageView.ScaleType.CENTER);
      exitIcon.setImageDrawable(ViewUtils.createStateDrawable("x5_midpage_filereader_exit_normal", "x5_midpage_filereader_exit_press", "x5_midpage_filereader_exit_press"));
 
-     FrameLayout.LayoutParams localLayoutParams3 = new FrameLayout.LayoutParams(ViewUtils.dpToPx(48.0F), -1);
-     localLayoutParams3.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
-     exitIcon.setLayoutParams(localLayoutParams3);
-     localFrameLayout1.addView(exitIcon);
+     FrameLayout.LayoutParams exitParams = new FrameLayout.LayoutParams(ViewUtils.dpToPx(48.0F), -1);
+     exitParams.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
+     exitIcon.setLayoutParams(exitParams);
+     contentFrame.addView(exitIcon);
 
 
      // thin divider line at the bottom of the bar
-     LinearLayout localLinearLayout = new LinearLayout(getContext());
-     LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(0.33F));
-     localLinearLayout.setBackgroundColor(-3355444);
-     addView(localLinearLayout, localLayoutParams4);
+     LinearLayout divider = new LinearLayout(getContext());
+     LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, ViewUtils.dpToPx(0.33F));
+     divider.setBackgroundColor(-3355444);
+     addView(divider, dividerParams);
    }
 
    public void reset()
    {
    }
 
-   public void setActionListener(boolean paramBoolean, OnClickListener paramOnClickListener)
+   public void setActionListener(boolean visible, OnClickListener listener)
    {
    }
 
-   public void setExitListener(OnClickListener paramOnClickListener)
+   public void setExitListener(OnClickListener listener)
    {
-     exitIcon.setOnClickListener(paramOnClickListener);
+     exitIcon.setOnClickListener(listener);
    }
 
-   public void setTitle(String paramString)
+   public void setTitle(String title)
    {
-     titleText.setText(paramString);
+     titleText.setText(title);
    }
 
    public void setShown(boolean shown, boolean force)
@@ -128,49 +128,49 @@ class ReaderTitleBar extends LinearLayout
      currentOffset = shown ? 0: hiddenOffset;
      if (force)
      {
-       float f1 = 0.0F;
-       float f2 = 0.0F;
+       float fromY = 0.0F;
+       float toY = 0.0F;
        if (shown)
        {
-         f1 = 0.0F;
-         // When shown, currentOffset is 0, so the end is -(screenWidth + hiddenOffset); for
+         fromY = 0.0F;
+         // When shown, currentOffset is 0, so the end is -(statusBarHeight + hiddenOffset); for
          // example, status bar 60 and hiddenOffset 100 give -160.
-         f2 = -screenWidth + (currentOffset - hiddenOffset);
+         toY = -statusBarHeight + (currentOffset - hiddenOffset);
        }
        else
        {
-         // When hiding, currentOffset equals hiddenOffset, so the slide starts at -screenWidth.
-         f1 = -screenWidth + (currentOffset - hiddenOffset);
-         f2 = 0.0F;
+         // When hiding, currentOffset equals hiddenOffset, so the slide starts at -statusBarHeight.
+         fromY = -statusBarHeight + (currentOffset - hiddenOffset);
+         toY = 0.0F;
        }
 
-       slideAnimation = new TranslateAnimation(0.0F, 0.0F, f1, f2);
+       slideAnimation = new TranslateAnimation(0.0F, 0.0F, fromY, toY);
        slideAnimation.setDuration(200L);
        slideAnimation.setAnimationListener(new Animation.AnimationListener()
        {
          @Override
-         public void onAnimationEnd(Animation paramAnimation)
+         public void onAnimationEnd(Animation animation)
          {
            // Visibility is only applied when the animation ends, so the bar stays drawn during the
            // slide.
            if (!shown)
            {
-             setVisibility(0);
+             setVisibility(VISIBLE);
            }
            else
            {
-             setVisibility(4);
+             setVisibility(INVISIBLE);
            }
            slideAnimation = null;
          }
   
          @Override
-         public void onAnimationRepeat(Animation paramAnimation)
+         public void onAnimationRepeat(Animation animation)
          {
          }
   
          @Override
-         public void onAnimationStart(Animation paramAnimation)
+         public void onAnimationStart(Animation animation)
          {
          }
          
@@ -180,10 +180,10 @@ class ReaderTitleBar extends LinearLayout
      else
      {
        if (!shown){
-         setVisibility(0);
+         setVisibility(VISIBLE);
        }
        else{
-         setVisibility(4);
+         setVisibility(INVISIBLE);
        }
      }
    }
