@@ -35,16 +35,16 @@ public class FeedbackEntryAdapter extends ScrollAdapter {
 	}
 
 	@Override
-	public int getItemHeight(int paramInt) {
+	public int getItemHeight(int position) {
 		return itemHeight;
 	}
 
 	@Override
-	public ItemCallback createViewHolder(ViewGroup paramViewGroup, int type) {
+	public ItemCallback createViewHolder(ViewGroup parent, int type) {
 		ItemCallback cb = new ItemCallback();
 		cb.clickable = true;
 		ViewGroup itemView = null;
-		final Context context = paramViewGroup.getContext();
+		final Context context = parent.getContext();
 
 		switch (type) {
 		case 1:
@@ -56,35 +56,35 @@ public class FeedbackEntryAdapter extends ScrollAdapter {
 			linearLayout.setOrientation(1);
 
 
-			LinearLayout avtivityLayout = new LinearLayout(context);
-			LinearLayout.LayoutParams lparms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
-			avtivityLayout.setOrientation(LinearLayout.HORIZONTAL);
-			avtivityLayout.setBackgroundColor(Color.WHITE);
-			linearLayout.addView(avtivityLayout, lparms);
+			LinearLayout switchRow = new LinearLayout(context);
+			LinearLayout.LayoutParams switchRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
+			switchRow.setOrientation(LinearLayout.HORIZONTAL);
+			switchRow.setBackgroundColor(Color.WHITE);
+			linearLayout.addView(switchRow, switchRowParams);
 
 			TextView textView = new TextView(context);
 			// Weight 1 lets the text take the space left after the switch.
-			LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-			lparams.gravity = Gravity.CENTER_VERTICAL;
+			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+			textParams.gravity = Gravity.CENTER_VERTICAL;
 			textView.setTextColor(Color.parseColor("#ff333333"));
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(16));
 			textView.setText("Wi-Fi下自动下载升级安装包");
 
 			textView.setPadding(ViewUtils.dpToPx(24, context), 0, ViewUtils.dpToPx(24), 0);
-			avtivityLayout.addView(textView, lparams);
+			switchRow.addView(textView, textParams);
 
 			ToggleSwitch toggleSwitch = new ToggleSwitch(context);
-			LinearLayout.LayoutParams lppara = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			lppara.gravity = Gravity.CENTER_VERTICAL;
-			lppara.rightMargin = ViewUtils.dpToPx(24);
-			toggleSwitch.setLayoutParams(lppara);
-			avtivityLayout.addView(toggleSwitch);
+			LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			switchParams.gravity = Gravity.CENTER_VERTICAL;
+			switchParams.rightMargin = ViewUtils.dpToPx(24);
+			toggleSwitch.setLayoutParams(switchParams);
+			switchRow.addView(toggleSwitch);
 			toggleSwitch.setId(0);
 
 			toggleSwitch.setOnStateChangeListener(new ToggleSwitch.OnStateChangeListener() {
 				@Override
-				public void onStateChanged(View paramView, boolean paramBoolean) {
-					MidPageSettings.setUpdateQbWifiControlFileReaderStatus(context, paramBoolean);
+				public void onStateChanged(View view, boolean checked) {
+					MidPageSettings.setUpdateQbWifiControlFileReaderStatus(context, checked);
 				}
 			});
 
@@ -103,30 +103,30 @@ public class FeedbackEntryAdapter extends ScrollAdapter {
 			tv.setGravity(Gravity.CENTER_VERTICAL);
 			tv.setTextColor(Color.parseColor("#ff333333"));
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(16, context));
-			FrameLayout.LayoutParams flpara = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-			flpara.gravity = (Gravity.LEFT | Gravity.CENTER_VERTICAL);
-			flpara.leftMargin = ViewUtils.dpToPx(24, context);
-			frameLayout.addView(tv, flpara);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+			params.gravity = (Gravity.LEFT | Gravity.CENTER_VERTICAL);
+			params.leftMargin = ViewUtils.dpToPx(24, context);
+			frameLayout.addView(tv, params);
 
 			tv = new EllipsizeTextView(context);
 			tv.setText("");
 			tv.setGravity(Gravity.CENTER_VERTICAL);
 			tv.setTextColor(Color.parseColor("#ff777777"));
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(12, context));
-			flpara = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+			params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			// Leaves 16 dp for the arrow margin plus 15 dp for the arrow itself, so the text sits
 			// left of the arrow.
-			flpara.rightMargin = ViewUtils.dpToPx(16 + 15, context);
-			flpara.gravity = (Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-			frameLayout.addView(tv, flpara);
+			params.rightMargin = ViewUtils.dpToPx(16 + 15, context);
+			params.gravity = (Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+			frameLayout.addView(tv, params);
 
 			SkinImageView skinImageView = new SkinImageView(context);
 			skinImageView.setScaleType(ImageView.ScaleType.CENTER);
 			skinImageView.setImageDrawable(ResourceUtil.getDrawable("x5_midpage_arrow_icon"));
-			flpara = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-			flpara.rightMargin = ViewUtils.dpToPx(16, context);
-			flpara.gravity = (Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-			frameLayout.addView(skinImageView, flpara);
+			params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+			params.rightMargin = ViewUtils.dpToPx(16, context);
+			params.gravity = (Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+			frameLayout.addView(skinImageView, params);
 			break;
 
 		}
@@ -134,19 +134,19 @@ public class FeedbackEntryAdapter extends ScrollAdapter {
 		return cb;
 	}
 
-	public void onItemViewCreated(View paramView, int paramInt, ItemCallback paramItemCallback) {
+	public void onItemViewCreated(View view, int position, ItemCallback holder) {
 	}
 
 	@Override
-	public void bindViewHolder(ItemCallback paramItemCallback, int paramInt1, int paramInt2) {
+	public void bindViewHolder(ItemCallback holder, int position, int viewType) {
 
 	}
 
-	public void onItemCheckChanged(View paramView, int paramInt,
-			boolean paramBoolean) {
+	public void onItemCheckChanged(View view, int position,
+			boolean checked) {
 	}
 
-	public boolean onItemLongClick(View paramView, int paramInt) {
+	public boolean onItemLongClick(View view, int position) {
 		return false;
 	}
 
@@ -155,17 +155,17 @@ public class FeedbackEntryAdapter extends ScrollAdapter {
 		return 2;
 	}
 
-	public int getItemKey(int paramInt) {
+	public int getItemKey(int position) {
 		// Every row returns the same key.
 		return 2147483543;
 	}
 
 	@Override
-	public void onItemClick(int paramInt) {
+	public void onItemClick(int position) {
 
 		// Row 0 is handled by its switch, so a click on it does nothing; readerView must be set
 		// before row 1 is clicked.
-		switch (paramInt) {
+		switch (position) {
 		case 0:
 			break;
 		case 1:
