@@ -17,10 +17,10 @@ public class DownloadMessageHandler
   private DownloadManager engine;
   private Context context = null;
 
-  public DownloadMessageHandler(Context paramContext, DownloadManager manager)
+  public DownloadMessageHandler(Context context, DownloadManager manager)
   {
     this.engine = manager;
-    this.context = paramContext;
+    this.context = context;
   }
 
   /**
@@ -28,14 +28,14 @@ public class DownloadMessageHandler
    * Handler's own handleMessage from running.
    */
   @Override
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message message)
   {
-    Iterator localIterator1 = DownloadEngine.loadTasks().iterator();
-    while (localIterator1.hasNext())
+    Iterator<DownloadTask> taskIterator = DownloadEngine.loadTasks().iterator();
+    while (taskIterator.hasNext())
     {
-      DownloadTask task = (DownloadTask)localIterator1.next();
+      DownloadTask task = taskIterator.next();
       DownloadTask.TaskObserver observer;
-      Iterator localIterator2;
+      Iterator<DownloadTask.TaskObserver> deleteIterator;
       switch (task.getStatus())
       {
       // resumeAll runs once per task in status 0; continue skips the pending-action step below.
@@ -72,10 +72,10 @@ public class DownloadMessageHandler
       // Apply the pending operation recorded on the task
       if (task.action.type == 1)
       {
-        Iterator localIterator3 = this.engine.getTaskObservers().iterator();
-        while (localIterator3.hasNext())
+        Iterator<DownloadTask.TaskObserver> applyIterator = this.engine.getTaskObservers().iterator();
+        while (applyIterator.hasNext())
         {
-          observer = (DownloadTask.TaskObserver)localIterator3.next();
+          observer = applyIterator.next();
           // Only the first observer with this id gets the action and is dispatched.
           if (observer.matches(task.getId()))
           {
@@ -87,16 +87,16 @@ public class DownloadMessageHandler
       }
       else if (task.action.type == 2)
       {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("id", Integer.valueOf(task.getId()));
+        ContentValues values = new ContentValues();
+        values.put("id", Integer.valueOf(task.getId()));
         // The stored operation for this id is cleared before any files go, and only the first
         // matching observer's files are deleted.
-        localContentValues.put("download_operations", "");
-        DownloadEngine.writeValues(localContentValues, true);
-        localIterator2 = this.engine.getTaskObservers().iterator();
-        while (localIterator2.hasNext())
+        values.put("download_operations", "");
+        DownloadEngine.writeValues(values, true);
+        deleteIterator = this.engine.getTaskObservers().iterator();
+        while (deleteIterator.hasNext())
         {
-          observer = (DownloadTask.TaskObserver)localIterator2.next();
+          observer = deleteIterator.next();
           if (observer.matches(task.getId()))
           {
             if (observer.getTask().needsDeleteFiles())
