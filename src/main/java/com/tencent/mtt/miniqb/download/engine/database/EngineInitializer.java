@@ -39,10 +39,10 @@ public class EngineInitializer
    * The first call's context builds the engine; later calls return that same instance and ignore
    * their argument.
    */
-  public static EngineInitializer init(Context paramContext)
+  public static EngineInitializer init(Context context)
   {
     if (instance == null) {
-      instance = new EngineInitializer(paramContext);
+      instance = new EngineInitializer(context);
     }
     return instance;
   }
@@ -72,28 +72,28 @@ public class EngineInitializer
       });
   }
 
-  private EngineInitializer(Context paramContext)
+  private EngineInitializer(Context context)
   {
-    this.engine = DownloadManager.getInstance(paramContext);
-    Apn.setApplicationContext(paramContext);
-    this.messageHandler = new DownloadMessageHandler(paramContext, this.engine);
-    HandlerThread localHandlerThread = new HandlerThread("download_schedule_thread", 10);
-    localHandlerThread.start();
+    this.engine = DownloadManager.getInstance(context);
+    Apn.setApplicationContext(context);
+    this.messageHandler = new DownloadMessageHandler(context, this.engine);
+    HandlerThread schedulerThread = new HandlerThread("download_schedule_thread", 10);
+    schedulerThread.start();
     // Wait until the scheduler thread's looper is available
     synchronized (this)
     {
-      while (localHandlerThread.getLooper() == null)
+      while (schedulerThread.getLooper() == null)
         try
         {
           wait();
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
         }
     }
     // Every message on this thread goes to messageHandler, which rescans all tasks whatever the
     // message holds.
-    this.handler = new Handler(localHandlerThread.getLooper(), this.messageHandler);
+    this.handler = new Handler(schedulerThread.getLooper(), this.messageHandler);
     this.engine.setHandler(this.handler);
     listener = new ChangeListener()
     {
@@ -140,14 +140,14 @@ public class EngineInitializer
         @Override
         public void run()
         {
-          List localList = DownloadEngine.loadSchedule();
-          if (localList != null)
+          List<DownloadTask> tasks = DownloadEngine.loadSchedule();
+          if (tasks != null)
           {
             // Tasks that were running when the engine stopped are marked interrupted and dropped from the restore pass
-            Iterator localIterator1 = localList.iterator();
-            while (localIterator1.hasNext())
+            Iterator<DownloadTask> firstPassIterator = tasks.iterator();
+            while (firstPassIterator.hasNext())
             {
-              DownloadTask task = (DownloadTask)localIterator1.next();
+              DownloadTask task = firstPassIterator.next();
               task.updateState(true, false);
               task.persist();
               if (task.getStatus() == 2)
@@ -156,14 +156,14 @@ public class EngineInitializer
                 EngineInitializer.this.applyNetworkState(task);
                 // Removed through the iterator so the second pass skips it; it is still saved just
                 // below.
-                localIterator1.remove();
+                firstPassIterator.remove();
               }
               DownloadEngine.saveTask(task);
             }
-            Iterator localIterator2 = localList.iterator();
-            while (localIterator2.hasNext())
+            Iterator<DownloadTask> secondPassIterator = tasks.iterator();
+            while (secondPassIterator.hasNext())
             {
-              DownloadTask task = (DownloadTask)localIterator2.next();
+              DownloadTask task = secondPassIterator.next();
               task.refreshTask(true);
               task.persist();
               DownloadEngine.saveTask(task);
