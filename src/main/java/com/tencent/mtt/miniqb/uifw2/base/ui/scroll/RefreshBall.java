@@ -129,73 +129,73 @@ public class RefreshBall {
         if (this.startTime == -1) {
             return;
         }
-        int i = 0;
+        int scaleFrom = 0;
         int alphaKeyframeCount = this.alphaKeyframes.length;
         int scaleKeyframeCount = this.scaleKeyframes.length;
         float alphaRange = 0.0f;
-        int i2 = 1;
-        int i3 = 0;
+        int alphaSumTo = 1;
+        int alphaSumFrom = 0;
         // The range is the total keyframe travel. Both 0.2, 1.0, 0.2 and 1.0, 1.8, 1.0 give 1.6.
-        while (i3 < alphaKeyframeCount && i2 < alphaKeyframeCount) {
-            alphaRange += Math.abs(this.alphaKeyframes[i3] - this.alphaKeyframes[i2]);
-            i3++;
-            i2++;
+        while (alphaSumFrom < alphaKeyframeCount && alphaSumTo < alphaKeyframeCount) {
+            alphaRange += Math.abs(this.alphaKeyframes[alphaSumFrom] - this.alphaKeyframes[alphaSumTo]);
+            alphaSumFrom++;
+            alphaSumTo++;
         }
         float scaleRange = 0.0f;
-        int i4 = 1;
-        int i5 = 0;
-        while (i5 < scaleKeyframeCount && i4 < scaleKeyframeCount) {
-            scaleRange += Math.abs(this.scaleKeyframes[i5] - this.scaleKeyframes[i4]);
-            i5++;
-            i4++;
+        int scaleSumTo = 1;
+        int scaleSumFrom = 0;
+        while (scaleSumFrom < scaleKeyframeCount && scaleSumTo < scaleKeyframeCount) {
+            scaleRange += Math.abs(this.scaleKeyframes[scaleSumFrom] - this.scaleKeyframes[scaleSumTo]);
+            scaleSumFrom++;
+            scaleSumTo++;
         }
-        float fraction = 0.0f;
+        float alphaFraction = 0.0f;
         if (this.phaseDuration != 0) {
             // During the start delay the time difference is negative, and Java's % keeps the sign.
             // The fraction is then below 0, so the keyframes are left unchanged.
-            long loopTime = (time - (this.startTime + this.startDelay)) % this.phaseDuration;
-            fraction = ((float) loopTime) / ((float) this.phaseDuration);
+            long alphaLoopTime = (time - (this.startTime + this.startDelay)) % this.phaseDuration;
+            alphaFraction = (float) alphaLoopTime / this.phaseDuration;
         }
-        if (fraction >= 0.0f && fraction < 1.0f) {
+        if (alphaFraction >= 0.0f && alphaFraction < 1.0f) {
             // Walks the travel across segments. Linear fraction 0.75 gives 1.2, which is 0.8 in
             // the first segment plus 0.4 down from 1.0, so alpha is 0.6.
-            float value = this.startInterpolator.getInterpolation(fraction) * alphaRange;
-            int i6 = 1;
-            int i7 = 0;
+            float alphaTravel = this.startInterpolator.getInterpolation(alphaFraction) * alphaRange;
+            int alphaTo = 1;
+            int alphaFrom = 0;
             while (true) {
-                if (i7 >= alphaKeyframeCount || i6 >= alphaKeyframeCount) {
+                if (alphaFrom >= alphaKeyframeCount || alphaTo >= alphaKeyframeCount) {
                     break;
                 }
-                float f = Math.abs(this.alphaKeyframes[i7] - this.alphaKeyframes[i6]);
-                if (value > f) {
-                    value -= f;
-                    i7++;
-                    i6++;
+                float alphaStep = Math.abs(this.alphaKeyframes[alphaFrom] - this.alphaKeyframes[alphaTo]);
+                if (alphaTravel > alphaStep) {
+                    alphaTravel -= alphaStep;
+                    alphaFrom++;
+                    alphaTo++;
                 } else {
-                    setAlpha(this.alphaKeyframes[i7] + (value * (this.alphaKeyframes[i7] > this.alphaKeyframes[i6] ? -1 : 1)));
+                    setAlpha(this.alphaKeyframes[alphaFrom] + (alphaTravel * (this.alphaKeyframes[alphaFrom] > this.alphaKeyframes[alphaTo] ? -1 : 1)));
                     break;
                 }
             }
         }
-        float fraction2 = 0.0f;
+        float scaleFraction = 0.0f;
         if (this.cycleDuration != 0) {
-            long loopTime2 = (time - (this.startTime + this.startDelay)) % this.cycleDuration;
-            fraction2 = ((float) loopTime2) / ((float) this.cycleDuration);
+            long scaleLoopTime = (time - (this.startTime + this.startDelay)) % this.cycleDuration;
+            scaleFraction = (float) scaleLoopTime / this.cycleDuration;
         }
-        if (fraction2 >= 0.0f && fraction2 < 1.0f) {
-            float value2 = this.loopInterpolator.getInterpolation(fraction2) * scaleRange;
-            int i8 = 1;
+        if (scaleFraction >= 0.0f && scaleFraction < 1.0f) {
+            float scaleTravel = this.loopInterpolator.getInterpolation(scaleFraction) * scaleRange;
+            int scaleTo = 1;
             while (true) {
-                if (i >= scaleKeyframeCount || i8 >= scaleKeyframeCount) {
+                if (scaleFrom >= scaleKeyframeCount || scaleTo >= scaleKeyframeCount) {
                     return;
                 }
-                float f2 = Math.abs(this.scaleKeyframes[i] - this.scaleKeyframes[i8]);
-                if (value2 > f2) {
-                    value2 -= f2;
-                    i++;
-                    i8++;
+                float scaleStep = Math.abs(this.scaleKeyframes[scaleFrom] - this.scaleKeyframes[scaleTo]);
+                if (scaleTravel > scaleStep) {
+                    scaleTravel -= scaleStep;
+                    scaleFrom++;
+                    scaleTo++;
                 } else {
-                    setScale(this.scaleKeyframes[i] + (value2 * (this.scaleKeyframes[i] > this.scaleKeyframes[i8] ? -1 : 1)));
+                    setScale(this.scaleKeyframes[scaleFrom] + (scaleTravel * (this.scaleKeyframes[scaleFrom] > this.scaleKeyframes[scaleTo] ? -1 : 1)));
                     return;
                 }
             }
