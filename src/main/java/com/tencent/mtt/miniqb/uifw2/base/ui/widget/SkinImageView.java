@@ -42,14 +42,14 @@ public class SkinImageView extends ImageView implements ThemeListener {
 
     }
 
-    public void setIconStyle(String key, String key2, String key3, String key4) {
+    public void setIconStyle(String normalBackground, String normalColor, String pressedBackground, String pressedColor) {
 
-        setIconStyleWithAlpha(key, key2, key3, key4, SkinHelper.undefinedValue, 0xFF);
+        setIconStyleWithAlpha(normalBackground, normalColor, pressedBackground, pressedColor, SkinHelper.undefinedValue, 0xFF);
     }
 
 
-    public void setIconStyleWithAlpha(String key, String key2, String key3, String key4, String key5, int alpha) {
-        skinDelegate.setStateBackgrounds(key, key2, key3, key4, key5, alpha);
+    public void setIconStyleWithAlpha(String normalBackground, String normalColor, String pressedBackground, String pressedColor, String disabledBackground, int alpha) {
+        skinDelegate.setStateBackgrounds(normalBackground, normalColor, pressedBackground, pressedColor, disabledBackground, alpha);
     }
 
     public void setSkinAutoEnabled(boolean skinAuto) {
@@ -84,21 +84,21 @@ public class SkinImageView extends ImageView implements ThemeListener {
         super.setImageDrawable(drawable);
     }
 
-    public void setIconStyleDefault(String key, String key2, String key3, String key4) {
-        setIconStyleTinted(key, key2, key3, key4,
+    public void setIconStyleDefault(String normalImage, String normalColor, String pressedImage, String pressedColor) {
+        setIconStyleTinted(normalImage, normalColor, pressedImage, pressedColor,
                 SkinHelper.undefinedValue, 0xFF);
     }
 
-    public void setIconStyleTinted(String key, String key2, String key3, String key4, String key5, int tintColor) {
-        skinDelegate.setStateImages(key, key2, key3, key4, key5, tintColor);
+    public void setIconStyleTinted(String normalImage, String normalColor, String pressedImage, String pressedColor, String disabledImage, int disabledAlpha) {
+        skinDelegate.setStateImages(normalImage, normalColor, pressedImage, pressedColor, disabledImage, disabledAlpha);
     }
 
     public void setEnabledDirect(boolean enable) {
         super.setEnabled(enable);
     }
 
-    public void setIconTextDefault(String key, String key2) {
-        setIconStyleWithAlpha(key, key2, SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 0xFF);
+    public void setIconTextDefault(String normalBackground, String normalColor) {
+        setIconStyleWithAlpha(normalBackground, normalColor, SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 0xFF);
     }
 
     public void setSelectedDirect(boolean enable) {
@@ -245,8 +245,8 @@ public class SkinImageView extends ImageView implements ThemeListener {
     }
 
     @Override
-    public void setVisibility(int visible) {
-        skinDelegate.setVisibilityWithAnimation(visible);
-        super.setVisibility(visible);
+    public void setVisibility(int visibility) {
+        skinDelegate.setVisibilityWithAnimation(visibility);
+        super.setVisibility(visibility);
     }
 }
