@@ -27,17 +27,17 @@ public class IconTextLayout extends QBLinearLayout {
         this(context, TYPE_ICON_THEN_TEXT);
     }
 
-    public IconTextLayout(Context ctx, int mode) {
-        this(ctx, mode, true);
+    public IconTextLayout(Context context, int mode) {
+        this(context, mode, true);
     }
 
-    public IconTextLayout(Context ctx, int type, boolean enableSkin) {
-        super(ctx, enableSkin);
+    public IconTextLayout(Context context, int type, boolean enableSkin) {
+        super(context, enableSkin);
         // Centres the pair on both axes.
         setGravity(Gravity.CENTER);
         LayoutDirectionUtils.applyLayoutDirection(this);
-        iconView = new SkinImageView(ctx, enableSkin);
-        textView = new EllipsizeTextView(ctx, enableSkin);
+        iconView = new SkinImageView(context, enableSkin);
+        textView = new EllipsizeTextView(context, enableSkin);
         this.layoutMode = type;
 
         LayoutParams iconParams = new LayoutParams(
@@ -95,24 +95,24 @@ public class IconTextLayout extends QBLinearLayout {
 
     }
 
-    public void setText(CharSequence str) {
-        textView.setText(str);
+    public void setText(CharSequence text) {
+        textView.setText(text);
     }
 
     /**
      * Only the first two keys are given. The other three use SkinHelper.undefinedValue, with full
      * alpha 0xFF.
      */
-    public void setIconAndText(String key, String key2) {
-        setIconStyle(key, key2, SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 0xFF);
+    public void setIconAndText(String normalImage, String normalColor) {
+        setIconStyle(normalImage, normalColor, SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 0xFF);
     }
 
-    public void setTextStyle(String key, String key2, String key3, int alpha) {
-        textView.setBackgroundRes(key, key2, key3, alpha);
+    public void setTextStyle(String normalColor, String pressedColor, String focusedColor, int alpha) {
+        textView.setBackgroundRes(normalColor, pressedColor, focusedColor, alpha);
     }
 
-    public void setIconStyle(String key, String key2, String key3, String key4, String key5, int alpha) {
-        iconView.setIconStyleTinted(key, key2, key3, key4, key5, alpha);
+    public void setIconStyle(String normalImage, String normalColor, String pressedImage, String pressedColor, String disabledImage, int disabledAlpha) {
+        iconView.setIconStyleTinted(normalImage, normalColor, pressedImage, pressedColor, disabledImage, disabledAlpha);
     }
 
     public void applySkinStyle(boolean isWrapContent, String iconFlag, int resWidth, int resHeight) {
