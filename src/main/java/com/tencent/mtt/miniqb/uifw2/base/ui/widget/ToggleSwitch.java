@@ -39,36 +39,36 @@ public class ToggleSwitch extends QBFrameLayout
 
   boolean hasListener = false;
 
-  public ToggleSwitch(Context paramContext)
+  public ToggleSwitch(Context context)
   {
-    this(paramContext, true);
+    this(context, true);
   }
 
-  public ToggleSwitch(Context paramContext, boolean bSkinInstant)
+  public ToggleSwitch(Context context, boolean enableSkin)
   {
-    super(paramContext, bSkinInstant);
+    super(context, enableSkin);
     // Static, so every new instance overwrites the threshold for all switches; it is a fifth of
     // the platform slop, e.g. 16px slop gives 3px.
-    touchSlop = (int) (0.2 * ViewConfiguration.get(paramContext).getScaledTouchSlop());
-    initChildren(paramContext);
+    touchSlop = (int) (0.2 * ViewConfiguration.get(context).getScaledTouchSlop());
+    initChildren(context);
     setFocusable(false);
   }
 
   private void fadeOutFront(float fromValue)
   {
-    Animator localObjectAnimator = ObjectAnimator.ofFloat(this.frontView, "alpha", new float[] { fromValue, 0.0F });
-    localObjectAnimator.setDuration(this.animDuration);
-    localObjectAnimator.start();
+    Animator animator = ObjectAnimator.ofFloat(this.frontView, "alpha", new float[] { fromValue, 0.0F });
+    animator.setDuration(this.animDuration);
+    animator.start();
   }
 
-  private void initChildren(Context paramContext)
+  private void initChildren(Context context)
   {
     setSkin("uifw_theme_setting_switch_bkg_normal", SkinHelper.undefinedValue);
-    this.frontView = new SkinImageView(paramContext, TextSkinHelper.DEFAULT_STYLE);
+    this.frontView = new SkinImageView(context, TextSkinHelper.DEFAULT_STYLE);
     this.frontView.setIconStyleWithAlpha("uifw_theme_setting_switch_front_normal", SkinHelper.undefinedValue, "uifw_theme_setting_switch_front_normal", SkinHelper.undefinedValue, SkinHelper.undefinedValue, 127);
     this.frontView.setLayoutParams(new ViewGroup.LayoutParams(this.trackWidth, this.trackHeight));
     addView(this.frontView);
-    this.thumbView = new SkinImageView(paramContext);
+    this.thumbView = new SkinImageView(context);
     this.thumbView.setLayoutParams(new ViewGroup.LayoutParams(this.thumbSize, this.thumbSize));
     this.thumbView.setIconStyleDefault("uifw_theme_setting_switch_btn_normal", SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue);
     addView(this.thumbView);
@@ -76,14 +76,14 @@ public class ToggleSwitch extends QBFrameLayout
 
   private void fadeInFront(float fromValue)
   {
-    Animator localObjectAnimator = ObjectAnimator.ofFloat(this.frontView, "alpha", new float[] { fromValue, 1.0F });
-    localObjectAnimator.setDuration(this.animDuration);
-    localObjectAnimator.start();
+    Animator animator = ObjectAnimator.ofFloat(this.frontView, "alpha", new float[] { fromValue, 1.0F });
+    animator.setDuration(this.animDuration);
+    animator.start();
   }
 
-  private void updateFrontAlpha(boolean paramBoolean)
+  private void updateFrontAlpha(boolean fadeIn)
   {
-    if (paramBoolean)
+    if (fadeIn)
     {
       fadeInFront(this.frontView.getAlpha());
       return;
@@ -98,17 +98,17 @@ public class ToggleSwitch extends QBFrameLayout
   public void slideThumb(float fromValue, float toValue)
   {
     this.animating = true;
-    Animator localObjectAnimator = ObjectAnimator.ofFloat(this.thumbView, "translationX", new float[] { fromValue, toValue });
-    localObjectAnimator.setDuration(this.animDuration);
-    localObjectAnimator.addListener(new Animator.AnimatorListener()
+    Animator animator = ObjectAnimator.ofFloat(this.thumbView, "translationX", new float[] { fromValue, toValue });
+    animator.setDuration(this.animDuration);
+    animator.addListener(new Animator.AnimatorListener()
     {
       @Override
-      public void onAnimationCancel(Animator anim)
+      public void onAnimationCancel(Animator animation)
       {
       }
 
       @Override
-      public void onAnimationEnd(Animator animg)
+      public void onAnimationEnd(Animator animation)
       {
         ToggleSwitch.this.animating = false;
         // Without a listener ever set, the checked flag is not updated at the end of a slide, so
@@ -141,7 +141,7 @@ public class ToggleSwitch extends QBFrameLayout
       {
       }
     });
-    localObjectAnimator.start();
+    animator.start();
   }
 
   public void setOnStateChangeListener(ToggleSwitch.OnStateChangeListener listener)
@@ -222,21 +222,21 @@ public class ToggleSwitch extends QBFrameLayout
     if (!isEnabled())
       return true;
 
-    float fx = event.getX();
-    float fy = event.getY();
+    float x = event.getX();
+    float y = event.getY();
 
     switch (event.getAction())
     {
     // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
     case 0:
       // Accept presses in a margin somewhat larger than the view itself
-      if (isInside(fx - 0.0F, fy - 0.0F, -40.0F, -20.0F, getWidth() + 40 * 2, getHeight() + 30))
+      if (isInside(x - 0.0F, y - 0.0F, -40.0F, -20.0F, getWidth() + 40 * 2, getHeight() + 30))
       {
         // Remembers the press; whether it becomes a tap or a drag is decided by the following move
         // events.
         this.state = STATE_PRESSED;
 
-        this.prevX = fx;
+        this.prevX = x;
         this.lastX = this.prevX;
         return true;
 
@@ -247,7 +247,7 @@ public class ToggleSwitch extends QBFrameLayout
       if (this.state == STATE_DRAGGING)
       {
         this.prevX = this.lastX;
-        this.lastX = fx;
+        this.lastX = x;
         // Applies the last finger movement, then clamps to the view, e.g. width 52 and thumb 28
         // allow 0 to 24.
         float toX = this.lastX - this.prevX + this.thumbView.getTranslationX();
@@ -291,7 +291,7 @@ public class ToggleSwitch extends QBFrameLayout
       if ((this.state == STATE_PRESSED) || (this.state == STATE_DRAGGING))
       {
         this.prevX = this.lastX;
-        this.lastX = fx;
+        this.lastX = x;
         // Delta is measured against the previous move event, not the down point, so slow drags
         // need each step to exceed the slop.
         float delta = this.lastX - this.prevX;
@@ -339,6 +339,6 @@ public class ToggleSwitch extends QBFrameLayout
 
   public static abstract interface OnStateChangeListener
   {
-    public abstract void onStateChanged(View paramView, boolean paramBoolean);
+    public abstract void onStateChanged(View view, boolean checked);
   }
 }
