@@ -50,59 +50,59 @@ public class GridLayoutManager extends BaseLayoutManager {
             }
             recycleByLayoutState(recycler, layoutState);
         }
-        int remainingSpace2 = layoutState.available + layoutState.extra;
-        boolean hasInvisibleItem = false;
-        boolean addDisappearingViewsNow = false;
-        while (remainingSpace2 > 0) {
+        int remainingSpace = layoutState.available + layoutState.extra;
+        boolean reachedFocusable = false;
+        boolean reachedTarget = false;
+        while (remainingSpace > 0) {
             if (layoutState.getFillStatus(state) == 1) {
-                return start - layoutState.available + remainingSpace2;
+                return start - layoutState.available + remainingSpace;
             }
-            View view2 = nextView(recycler, layoutState, state);
-            if (view2 == null) {
+            View view = nextView(recycler, layoutState, state);
+            if (view == null) {
                 break;
             }
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view2.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
             // A removed item, or a fill that has a scrapList, lays the view out without adding it
             // here. Views filled toward the start go in at index 0, so child order follows layout
             // order.
             if (!params.isItemRemoved() && scrapList == null) {
                 boolean layoutInDirection = shouldReverseLayout == (layoutState.layoutDirection == -1);
                 if (layoutInDirection) {
-                    addView(view2);
+                    addView(view);
                 } else {
-                    addView(view2, 0);
+                    addView(view, 0);
                 }
             }
             // Only a holder with topOffset 3 is stretched to one span, and only when the item at
             // currentPosition - itemDirection is not locked. Any other value ends the row after
             // this view.
-            int offsetTopModifier = ((ScrollRecyclerView.ScrollViewHolder) params.viewHolder).topOffset;
-            boolean isCurrentPreviousItemLocked = isItemLocked(layoutState.currentPosition - layoutState.itemDirection);
+            int topOffset = ((ScrollRecyclerView.ScrollViewHolder) params.viewHolder).topOffset;
+            boolean previousItemLocked = isItemLocked(layoutState.currentPosition - layoutState.itemDirection);
             // The span size is written into the layout params before measuring, so it constrains
             // the measurement that follows.
-            if (3 == offsetTopModifier && !isCurrentPreviousItemLocked) {
+            if (3 == topOffset && !previousItemLocked) {
                 if (1 == orientation) {
                     params.width = itemSpace - params.leftMargin - params.rightMargin;
                 } else {
                     params.height = itemSpace - params.topMargin - params.bottomMargin;
                 }
             }
-            if (2 == offsetTopModifier || 1 == offsetTopModifier) {
-                if (view2 instanceof ThemeListener) {
-                    ((ThemeListener) view2).refreshTheme();
+            if (2 == topOffset || 1 == topOffset) {
+                if (view instanceof ThemeListener) {
+                    ((ThemeListener) view).refreshTheme();
                 }
             }
-            measureChildWithMargins(view2, 0, 0);
-            int consumed = orientationHelper.getMeasurement(view2);
+            measureChildWithMargins(view, 0, 0);
+            int consumed = orientationHelper.getMeasurement(view);
             if (1 == orientation) {
                 if (isLayoutRtl() == (1 == layoutState.layoutDirection)) {
                     // Right-anchored columns count spanIndex from the right edge. Example: width
                     // 1080, right padding 20, itemSpace 260, spanIndex 1 gives right = 800.
                     right = getWidth() - getPaddingRight() - (itemSpace * spanIndex);
-                    left = right - orientationHelper.getMeasurementInOther(view2);
+                    left = right - orientationHelper.getMeasurementInOther(view);
                 } else {
                     left = getPaddingLeft() + (itemSpace * spanIndex);
-                    right = orientationHelper.getMeasurementInOther(view2) + left;
+                    right = orientationHelper.getMeasurementInOther(view) + left;
                 }
                 if (-1 == layoutState.layoutDirection) {
                     bottom = layoutState.offset;
@@ -113,27 +113,27 @@ public class GridLayoutManager extends BaseLayoutManager {
                 }
             } else if (-1 == layoutState.layoutDirection) {
                 bottom = getHeight() - getPaddingBottom() - (itemSpace * spanIndex);
-                top = bottom - orientationHelper.getMeasurementInOther(view2);
+                top = bottom - orientationHelper.getMeasurementInOther(view);
                 right = layoutState.offset;
                 left = layoutState.offset - consumed;
             } else {
                 top = getPaddingTop() + (itemSpace * spanIndex);
-                bottom = orientationHelper.getMeasurementInOther(view2) + top;
+                bottom = orientationHelper.getMeasurementInOther(view) + top;
                 left = layoutState.offset;
                 right = layoutState.offset + consumed;
             }
             // Margins are taken inside the computed box, so the decorated bounds exclude them.
-            layoutDecorated(view2, left + params.leftMargin, top + params.topMargin, right - params.rightMargin, bottom - params.bottomMargin);
-            boolean currentItemlocked = isItemLocked(layoutState.currentPosition);
+            layoutDecorated(view, left + params.leftMargin, top + params.topMargin, right - params.rightMargin, bottom - params.bottomMargin);
+            boolean currentItemLocked = isItemLocked(layoutState.currentPosition);
             if (!params.isItemRemoved()) {
                 spanIndex++;
                 // the row is complete: advance the layout offset by the row's size
-                if (spanIndex == spanCount || layoutState.currentPosition >= state.getItemCount() || 3 != offsetTopModifier || currentItemlocked || isCurrentPreviousItemLocked) {
+                if (spanIndex == spanCount || layoutState.currentPosition >= state.getItemCount() || 3 != topOffset || currentItemLocked || previousItemLocked) {
                     // Only the size of the view that closes the row advances the offset. The row
                     // is assumed to be as tall (or wide) as that last view.
                     layoutState.offset += layoutState.layoutDirection * consumed;
                     layoutState.available -= consumed;
-                    remainingSpace2 -= consumed;
+                    remainingSpace -= consumed;
                     if (layoutState.scrollingOffset != Integer.MIN_VALUE) {
                         layoutState.scrollingOffset += consumed;
                         if (layoutState.available < 0) {
@@ -145,7 +145,7 @@ public class GridLayoutManager extends BaseLayoutManager {
                     // A focusable view (with stopOnFocusable) or the target position sets a flag
                     // after the row check. Filling then stops at the first row completed after
                     // that view was placed.
-                    if (addDisappearingViewsNow || hasInvisibleItem) {
+                    if (reachedTarget || reachedFocusable) {
                         break;
                     }
                     // Reached only when the loop goes on, so the next row starts at the first
@@ -153,8 +153,8 @@ public class GridLayoutManager extends BaseLayoutManager {
                     spanIndex = 0;
                 }
             }
-            hasInvisibleItem = stopOnFocusable && view2.isFocusable() ? true : hasInvisibleItem;
-            addDisappearingViewsNow = state != null && state.getTargetPosition() == getPosition(view2) ? true : addDisappearingViewsNow;
+            reachedFocusable = stopOnFocusable && view.isFocusable() ? true : reachedFocusable;
+            reachedTarget = state != null && state.getTargetPosition() == getPosition(view) ? true : reachedTarget;
         }
         // Pixels consumed: the entry value of available minus what is left.
         return start - layoutState.available;
