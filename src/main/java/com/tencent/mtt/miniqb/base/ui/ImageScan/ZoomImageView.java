@@ -27,10 +27,10 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
         private float focusY;
         private float target;
 
-        public ZoomAnimator(float f, float f2, float f3) {
-            this.target = f;
-            this.focusX = f2;
-            this.focusY = f3;
+        public ZoomAnimator(float target, float focusX, float focusY) {
+            this.target = target;
+            this.focusX = focusX;
+            this.focusY = focusY;
             if (ZoomImageView.this.getScale() < this.target) {
                 this.factor = 1.07f;
             } else {
@@ -48,8 +48,8 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
                 ZoomImageView.this.postDelayed(this, 16);
                 return;
             }
-            float f = this.target / scale;
-            ZoomImageView.this.imageMatrix.postScale(f, f, this.focusX, this.focusY);
+            float finalFactor = this.target / scale;
+            ZoomImageView.this.imageMatrix.postScale(finalFactor, finalFactor, this.focusX, this.focusY);
             ZoomImageView.this.centerImage();
             ZoomImageView.this.applyMatrix(ZoomImageView.this.imageMatrix, true);
             // Cleared only after the final step, so double taps are ignored for the whole
@@ -146,60 +146,59 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
         setOnTouchListener(this);
     }
 
-    private boolean exceedsTouchSlop(float f, float f2) {
+    private boolean exceedsTouchSlop(float dx, float dy) {
         // Euclidean distance against touchSlop. A move of (3, 4) counts as 5.
-        return Math.sqrt((double) ((f * f) + (f2 * f2))) >= ((double) this.touchSlop);
+        return Math.sqrt((dx * dx) + (dy * dy)) >= this.touchSlop;
     }
 
     /**
      * An axis larger than the view has any gap at its edges closed. A smaller axis is centered.
-     * For example, view width 1000 and image from 100 to 700: f = 500 - 700 + 300 = 100, moving it
+     * For example, view width 1000 and image from 100 to 700: dx = 500 - 700 + 300 = 100, moving it
      * to 200..800.
      */
     private void centerImage() {
-        float f = 0.0f;
+        float dx = 0.0f;
         RectF imageBounds = getImageBounds();
-        float width = (float) getWidth();
-        float height = (float) getHeight();
+        float width = getWidth();
+        float height = getHeight();
         if (imageBounds.width() >= width) {
             if (imageBounds.left > 0.0f) {
-                f = -imageBounds.left;
+                dx = -imageBounds.left;
             }
             if (imageBounds.right < width) {
-                f = width - imageBounds.right;
+                dx = width - imageBounds.right;
             }
         } else {
-            f = 0.0f;
+            dx = 0.0f;
         }
-        float f2 = 0.0f;
+        float dy = 0.0f;
         if (imageBounds.height() >= height) {
             if (imageBounds.top > 0.0f) {
-                f2 = -imageBounds.top;
+                dy = -imageBounds.top;
             }
             if (imageBounds.bottom < height) {
-                f2 = height - imageBounds.bottom;
+                dy = height - imageBounds.bottom;
             }
         }
         if (imageBounds.width() < width) {
-            f = (width * 0.5f) - imageBounds.right;
-            f += imageBounds.width() * 0.5f;
+            dx = (width * 0.5f) - imageBounds.right;
+            dx += imageBounds.width() * 0.5f;
         }
         if (imageBounds.height() < height) {
-            f2 = (height * 0.5f) - imageBounds.bottom;
-            f2 += imageBounds.height() * 0.5f;
+            dy = (height * 0.5f) - imageBounds.bottom;
+            dy += imageBounds.height() * 0.5f;
         }
-        this.imageMatrix.postTranslate(f, f2);
+        this.imageMatrix.postTranslate(dx, dy);
     }
 
     private RectF getImageBounds() {
-        Matrix imageMatrix = this.imageMatrix;
-        RectF rectF = new RectF();
+        RectF bounds = new RectF();
         Drawable drawable = getDrawable();
         if (drawable != null) {
-            rectF.set(0.0f, 0.0f, (float) drawable.getIntrinsicWidth(), (float) drawable.getIntrinsicHeight());
-            imageMatrix.mapRect(rectF);
+            bounds.set(0.0f, 0.0f, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            this.imageMatrix.mapRect(bounds);
         }
-        return rectF;
+        return bounds;
     }
 
     /**
@@ -207,17 +206,17 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
      */
     private void clampToEdges() {
         RectF imageBounds = getImageBounds();
-        float width = (float) getWidth();
-        float height = (float) getHeight();
-        float f = (!(imageBounds.top > 0.0f) || !this.allowVertical) ? 0.0f : -imageBounds.top;
+        float width = getWidth();
+        float height = getHeight();
+        float dy = (!(imageBounds.top > 0.0f) || !this.allowVertical) ? 0.0f : -imageBounds.top;
         if (imageBounds.bottom < height && this.allowVertical) {
-            f = height - imageBounds.bottom;
+            dy = height - imageBounds.bottom;
         }
-        float f2 = (!(imageBounds.left > 0.0f) || !this.allowHorizontal) ? 0.0f : -imageBounds.left;
+        float dx = (!(imageBounds.left > 0.0f) || !this.allowHorizontal) ? 0.0f : -imageBounds.left;
         if (imageBounds.right < width && this.allowHorizontal) {
-            f2 = width - imageBounds.right;
+            dx = width - imageBounds.right;
         }
-        this.imageMatrix.postTranslate(f2, f);
+        this.imageMatrix.postTranslate(dx, dy);
     }
 
     /**
@@ -230,31 +229,31 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
     }
 
     /**
-     * The first call with z true notifies the listener, and never again afterwards. The initial
+     * The first call with fromGesture true notifies the listener, and never again afterwards. The initial
      * fit passes false, so it does not count.
      */
-    public void applyMatrix(Matrix matrix, boolean z) {
+    public void applyMatrix(Matrix matrix, boolean fromGesture) {
         super.setImageMatrix(matrix);
-        if (z && !this.notifiedListener && this.gestureListener != null) {
+        if (fromGesture && !this.notifiedListener && this.gestureListener != null) {
             this.gestureListener.onImageLongClick(this);
             this.notifiedListener = true;
         }
     }
 
-    public void setGestureListener(ImageActionListener imageActionListener) {
-        this.gestureListener = imageActionListener;
+    public void setGestureListener(ImageActionListener listener) {
+        this.gestureListener = listener;
     }
 
     public boolean isIdle() {
-        boolean bounds;
+        boolean busy;
         // True only when the view is not double-tap zoomed, not pinching, and the image top is not
         // above -minScale.
         if (this.doubleTapZooming || this.scaling || getImageBounds().top < (-this.minScale)) {
-            bounds = true;
+            busy = true;
         } else {
-            bounds = false;
+            busy = false;
         }
-        return !bounds;
+        return !busy;
     }
 
     @Override
@@ -346,9 +345,9 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 
     @Override
     @SuppressLint({"NewApi"})
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Refits only when both width and height change.
-        if (i != i3 && i2 != i4) {
+        if (w != oldw && h != oldh) {
             this.needsInitialFit = true;
             this.imageMatrix = new Matrix();
             onGlobalLayout();
@@ -363,21 +362,21 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
         }
         this.scaleDetector.onTouchEvent(motionEvent);
         int pointerCount = motionEvent.getPointerCount();
-        float x = 0.0f;
-        float y2 = 0.0f;
-        for (int i2 = 0; i2 < pointerCount; i2++) {
-            x += motionEvent.getX(i2);
-            y2 += motionEvent.getY(i2);
+        float sumX = 0.0f;
+        float sumY = 0.0f;
+        for (int i = 0; i < pointerCount; i++) {
+            sumX += motionEvent.getX(i);
+            sumY += motionEvent.getY(i);
         }
         // The focus is the average of all pointers.
-        float f = x / ((float) pointerCount);
-        x = y2 / ((float) pointerCount);
+        float focusX = sumX / pointerCount;
+        float focusY = sumY / pointerCount;
         // When a finger is added or lifted, the average jumps. Resetting the last focus and the
         // slop keeps that jump from becoming a drag.
         if (pointerCount != this.lastPointerCount) {
             this.slopPassed = false;
-            this.lastFocusX = f;
-            this.lastFocusY = x;
+            this.lastFocusX = focusX;
+            this.lastFocusY = focusY;
         }
         if (pointerCount > 1) {
             getParent().requestDisallowInterceptTouchEvent(true);
@@ -387,7 +386,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
         switch (motionEvent.getAction()) {
             // Actions: 0 down, 1 up, 3 cancel, 2 move, 5 extra pointer down.
             case 0:
-                if (imageBounds.width() > ((float) getWidth()) || imageBounds.height() > ((float) getHeight())) {
+                if (imageBounds.width() > getWidth() || imageBounds.height() > getHeight()) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 break;
@@ -397,47 +396,47 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
                 this.lastPointerCount = 0;
                 break;
             case 2:
-                if (imageBounds.width() > ((float) getWidth()) || imageBounds.height() > ((float) getHeight())) {
+                if (imageBounds.width() > getWidth() || imageBounds.height() > getHeight()) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                y2 = f - this.lastFocusX;
-                float y3 = x - this.lastFocusY;
+                float dx = focusX - this.lastFocusX;
+                float dy = focusY - this.lastFocusY;
                 if (!this.slopPassed) {
-                    this.slopPassed = exceedsTouchSlop(y2, y3);
+                    this.slopPassed = exceedsTouchSlop(dx, dy);
                 }
                 if (this.slopPassed && getDrawable() != null) {
                     // At the left edge dragging right, or at the right edge dragging left, the
                     // parent may intercept again and scroll.
-                    if (Math.abs(getImageBounds().left) < 0.01d && y2 > 0.0f) {
+                    if (Math.abs(getImageBounds().left) < 0.01d && dx > 0.0f) {
                         getParent().requestDisallowInterceptTouchEvent(false);
                     }
-                    if (Math.abs(getImageBounds().right - ((float) getWidth())) < 0.01d && y2 < 0.0f) {
+                    if (Math.abs(getImageBounds().right - getWidth()) < 0.01d && dx < 0.0f) {
                         getParent().requestDisallowInterceptTouchEvent(false);
                     }
                     this.allowVertical = true;
                     this.allowHorizontal = true;
                     // Axes no larger than the view don't move. With no horizontal movement, the
                     // parent may take the gesture.
-                    if (imageBounds.width() <= ((float) getWidth())) {
+                    if (imageBounds.width() <= getWidth()) {
                         this.allowHorizontal = false;
-                        y2 = 0.0f;
+                        dx = 0.0f;
                     }
-                    if (imageBounds.height() <= ((float) getHeight())) {
+                    if (imageBounds.height() <= getHeight()) {
                         this.allowVertical = false;
-                        y3 = 0.0f;
+                        dy = 0.0f;
                     }
-                    if (y2 == 0.0f) {
+                    if (dx == 0.0f) {
                         getParent().requestDisallowInterceptTouchEvent(false);
                     }
-                    if (y2 != 0.0f || y3 != 0.0f) {
-                        this.imageMatrix.postTranslate(y2, y3);
+                    if (dx != 0.0f || dy != 0.0f) {
+                        this.imageMatrix.postTranslate(dx, dy);
                         // Translate first, then pull back any edge gap the drag opened.
                         clampToEdges();
                         applyMatrix(this.imageMatrix, true);
                     }
                 }
-                this.lastFocusX = f;
-                this.lastFocusY = x;
+                this.lastFocusX = focusX;
+                this.lastFocusY = focusY;
                 break;
             case 5:
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -456,7 +455,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
     }
 
     @Override
-    public void setOnLongClickListener(OnLongClickListener onLongClickListener) {
-        this.longClickListener = onLongClickListener;
+    public void setOnLongClickListener(OnLongClickListener listener) {
+        this.longClickListener = listener;
     }
 }
