@@ -8,25 +8,25 @@ import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
 public abstract interface WebViewCallback
 {
-  public abstract Object handleMiscCall(String paramString, Bundle paramBundle, MiniQbWebView paramMiniQbWebView);
+  public abstract Object handleMiscCall(String method, Bundle args, MiniQbWebView qbWebView);
   
-  public abstract Object handleMiscCallEx(String paramString, Bundle paramBundle, Object paramObject1, Object paramObject2, Object paramObject3, Object paramObject4, MiniQbWebView paramMiniQbWebView);
+  public abstract Object handleMiscCallEx(String method, Bundle args, Object callbackObject, Object returnObject, Object x5WebViewBase, Object result, MiniQbWebView qbWebView);
   
-  public abstract void onWebViewCreated(MiniQbWebView paramMiniQbWebView);
+  public abstract void onWebViewCreated(MiniQbWebView qbWebView);
   
-  public abstract void onHistoryItemChanged(IX5WebHistoryItem paramIX5WebHistoryItem, int paramInt, MiniQbWebView paramMiniQbWebView);
+  public abstract void onHistoryItemChanged(IX5WebHistoryItem item, int index, MiniQbWebView qbWebView);
   
-  public abstract void onHistoryItemRemoved(IX5WebHistoryItem paramIX5WebHistoryItem, MiniQbWebView paramMiniQbWebView);
+  public abstract void onHistoryItemRemoved(IX5WebHistoryItem item, MiniQbWebView qbWebView);
   
-  public abstract void onHistoryItemAdded(IX5WebHistoryItem paramIX5WebHistoryItem, MiniQbWebView paramMiniQbWebView);
+  public abstract void onHistoryItemAdded(IX5WebHistoryItem item, MiniQbWebView qbWebView);
   
-  public abstract void onPageStarted(IX5WebViewBase paramIX5WebViewBase, String paramString, Bitmap paramBitmap, MiniQbWebView paramMiniQbWebView);
+  public abstract void onPageStarted(IX5WebViewBase webView, String url, Bitmap favicon, MiniQbWebView qbWebView);
   
-  public abstract void onPageLoadStart(IX5WebViewBase paramIX5WebViewBase, String paramString, MiniQbWebView paramMiniQbWebView);
+  public abstract void onPageLoadStart(IX5WebViewBase webView, String url, MiniQbWebView qbWebView);
   
-  public abstract void onPageCommit(IX5WebViewBase paramIX5WebViewBase, String paramString, MiniQbWebView paramMiniQbWebView);
+  public abstract void onPageCommit(IX5WebViewBase webView, String url, MiniQbWebView qbWebView);
   
-  public abstract void onLoadProgress(IX5WebViewBase paramIX5WebViewBase, int paramInt, MiniQbWebView paramMiniQbWebView);
+  public abstract void onLoadProgress(IX5WebViewBase webView, int progress, MiniQbWebView qbWebView);
   
-  public abstract boolean shouldOverrideUrl(IX5WebViewBase paramIX5WebViewBase, String paramString, MiniQbWebView paramMiniQbWebView);
+  public abstract boolean shouldOverrideUrl(IX5WebViewBase webView, String url, MiniQbWebView qbWebView);
 }
