@@ -3,10 +3,10 @@ package com.tencent.mtt.filereader;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtil;
 
 class FileReaderView$14$1 implements Runnable {
-	final FileReaderView$14 this$1;
+	final ReaderDownloadBarListener this$1;
 	final int val$progress;
 
-	FileReaderView$14$1(FileReaderView$14 listener, int progress) {
+	FileReaderView$14$1(ReaderDownloadBarListener listener, int progress) {
 		this.this$1 = listener;
 		this.val$progress = progress;
 	}

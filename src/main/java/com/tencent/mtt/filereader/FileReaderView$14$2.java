@@ -1,9 +1,9 @@
 package com.tencent.mtt.filereader;
 
 class FileReaderView$14$2 implements Runnable {
-	final FileReaderView$14 this$1;
+	final ReaderDownloadBarListener this$1;
 
-	FileReaderView$14$2(FileReaderView$14 listener) {
+	FileReaderView$14$2(ReaderDownloadBarListener listener) {
 		this.this$1 = listener;
 	}
 

@@ -1641,7 +1641,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
 
     private void ensureDownloadListener() {
         if(this.downloadListener == null) {
-            this.downloadListener = new FileReaderView$14(this);
+            this.downloadListener = new ReaderDownloadBarListener(this);
         }
 
     }

@@ -2,10 +2,10 @@ package com.tencent.mtt.filereader;
 
 import android.os.Bundle;
 
-class FileReaderView$14 extends FileReaderView.QBDownloadListenerImp {
+class ReaderDownloadBarListener extends FileReaderView.QBDownloadListenerImp {
 	final FileReaderView readerView;
 
-	FileReaderView$14(FileReaderView view) {
+	ReaderDownloadBarListener(FileReaderView view) {
 		view.super();
 		this.readerView = view;
 	}
