@@ -12,7 +12,7 @@ class ReaderDownloadBarListener extends FileReaderView.QBDownloadListenerImp {
 
 	@Override
 	public void onDownloadProgress(boolean flag, int progress) {
-		this.readerView.mainHandler.post(new FileReaderView$14$1(this, progress));
+		this.readerView.mainHandler.post(new DownloadBarProgressUpdater(this, progress));
 	}
 
 	@Override
