@@ -19,6 +19,6 @@ class ReaderDownloadBarListener extends FileReaderView.QBDownloadListenerImp {
 	public void onDownloadSucess(boolean flag, String path,
 			Bundle extras) {
 		super.onDownloadSucess(flag, path, extras);
-		this.readerView.mainHandler.post(new FileReaderView$14$2(this));
+		this.readerView.mainHandler.post(new DownloadBarRemover(this));
 	}
 }
