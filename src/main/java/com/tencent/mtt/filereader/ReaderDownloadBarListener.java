@@ -11,14 +11,14 @@ class ReaderDownloadBarListener extends FileReaderView.QBDownloadListenerImp {
 	}
 
 	@Override
-	public void onDownloadProgress(boolean flag, int progress) {
+	public void onDownloadProgress(boolean silent, int progress) {
 		this.readerView.mainHandler.post(new DownloadBarProgressUpdater(this, progress));
 	}
 
 	@Override
-	public void onDownloadSucess(boolean flag, String path,
+	public void onDownloadSucess(boolean silent, String path,
 			Bundle extras) {
-		super.onDownloadSucess(flag, path, extras);
+		super.onDownloadSucess(silent, path, extras);
 		this.readerView.mainHandler.post(new DownloadBarRemover(this));
 	}
 }
