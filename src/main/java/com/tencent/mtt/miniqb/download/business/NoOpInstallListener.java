@@ -6,7 +6,7 @@ import com.tencent.mtt.miniqb.download.business.qbbridge.BusinessInfo;
  * Install listener whose callbacks all return false, so it never claims an install, uninstall or
  * in-progress event.
  */
-class DownloadManagerClosure9 implements BusinessInfo {
+class NoOpInstallListener implements BusinessInfo {
 	@Override
 	public boolean onInstallFinished() {
 		return false;
