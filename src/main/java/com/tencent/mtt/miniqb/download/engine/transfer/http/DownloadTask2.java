@@ -46,13 +46,13 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
     /**
      * 任务id
      */
-    int taskId2 = -1;
+    int workerId = -1;
     boolean paused = false;
     int statusCode = 0;
     /**
      * 重试次数
      */
-    int retryCount2 = 0;
+    int retryCount = 0;
     /**
      * 超时时间
      */
@@ -110,7 +110,7 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
     String errCodeIoUnexpected = "-52";
     String errCodeRetryIo = "-53";
     String errCodeServerBusy = "-54";
-    String errCodeServerBusy2 = "-54";
+    String errCodeServerTimeout = "-54";
     String errCodeRetryWait = "-55";
     String errCodeUnexpected = "-56";
     String errCodeRetryStart = "-30";
@@ -177,18 +177,18 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
      * A redirect URL already stored on the task takes precedence over the task URL. The task
      * listens to this worker's events.
      */
-    protected DownloadTask2(DownloadTask downloadTask, Segment var2, int var3) {
+    protected DownloadTask2(DownloadTask downloadTask, Segment segment, int workerId) {
         setSyncRequired(true);
         this.task = downloadTask;
-        this.taskId2 = var3;
-        this.segment = var2;
+        this.workerId = workerId;
+        this.segment = segment;
         this.responseCode = -1;
         this.httpRequest = HttpFactory.createRequest();
         new HttpRequest();
         this.httpRequest.setRequestType((byte) 104);
-        String var5 = this.task.getRedirectUrl();
-        if(!TextUtils.isEmpty(var5)) {
-            this.httpRequest.setUrl(var5);
+        String redirectUrl = this.task.getRedirectUrl();
+        if(!TextUtils.isEmpty(redirectUrl)) {
+            this.httpRequest.setUrl(redirectUrl);
         } else {
             this.httpRequest.setUrl(this.task.getTaskUrl());
         }
@@ -196,31 +196,31 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
         this.addListener(this.task);
     }
 
-    public static DownloadTask2 create(DownloadTask var0, Segment var1, int var2) {
-        return new DownloadTask2(var0, var1, var2);
+    public static DownloadTask2 create(DownloadTask task, Segment segment, int workerId) {
+        return new DownloadTask2(task, segment, workerId);
     }
 
     /**
      * True when this read took over 3000 ms or more than three reads have exceeded 1000 ms. The
      * slow count is cleared whenever it returns true.
      */
-    private boolean isSlowRetry(long var1) {
-        boolean var3;
-        if(this.slowResponseCount > 3 || var1 > 3000L) {
-            var3 = true;
+    private boolean isSlowRetry(long elapsedMs) {
+        boolean slow;
+        if(this.slowResponseCount > 3 || elapsedMs > 3000L) {
+            slow = true;
         } else {
-            var3 = false;
+            slow = false;
         }
 
-        if(var3) {
+        if(slow) {
             this.slowResponseCount = 0;
         }
 
-        return var3;
+        return slow;
     }
 
-    private void countSlowResponse(long var1) {
-        if(var1 > 1000L) {
+    private void countSlowResponse(long elapsedMs) {
+        if(elapsedMs > 1000L) {
             ++this.slowResponseCount;
         }
 
@@ -247,18 +247,18 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
     protected void runDownload() {
         this.startTime = System.currentTimeMillis();
         if(task != null) {
-            this.pathLog = this.taskId2 + "/";
+            this.pathLog = this.workerId + "/";
             if(!this.segment.isFinished()) {
                 this.setupDownloadThread();
                 this.waitTask();
-                String taskUrl = this.task.getReferer();
-                this.httpRequest.setReferer(taskUrl);
+                String referer = this.task.getReferer();
+                this.httpRequest.setReferer(referer);
                 // A task that cannot resume always restarts its segment from 0.
                 if(!this.task.isResumable()) {
                    this.segment.setPosition(0L);
                 }
 
-                this.retryCount2 = 0;
+                this.retryCount = 0;
                 this.networkErrorCount = 0;
                 this.redirectCount = 0;
                 // 52428800 bytes is 50 MiB. Smaller files get 5 retries, larger ones 8.
@@ -272,7 +272,7 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                     this.networkReady = Apn.is2gNow();
                     this.statusCode = 0;
                     // While forceRestart is set, the retry limit is not applied.
-                    if(this.retryCount2 > this.maxRetryCount && !this.forceRestart) {
+                    if(this.retryCount > this.maxRetryCount && !this.forceRestart) {
                         this.appendLog(this.errCodeTooManyRetries);
                         this.failWithStatus(17);
                         return;
@@ -289,22 +289,22 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                     // A stored redirect URL takes precedence over the task URL, so a followed
                     // redirect survives retries. Clearing it with setRedirectUrl(null) sends the
                     // next attempt back to the task URL.
-                    String taskT = this.task.getRedirectUrl();
-                    if(!TextUtils.isEmpty(taskT)) {
+                    String redirectUrl = this.task.getRedirectUrl();
+                    if(!TextUtils.isEmpty(redirectUrl)) {
                         this.appendLog(errCodeRequest);
-                        this.httpRequest.setUrl(taskT);
+                        this.httpRequest.setUrl(redirectUrl);
                     } else {
                         this.appendLog(errCodeConnect);
                         this.httpRequest.setUrl(this.task.getTaskUrl());
                     }
 
-                    boolean hostResult = false;
+                    boolean invalidHost = false;
 
                     try {
-                        URL var5 = new URL(this.httpRequest.getUrl());
-                        String hostName = var5.getHost();
+                        URL url = new URL(this.httpRequest.getUrl());
+                        String hostName = url.getHost();
                         if(!TextUtils.isEmpty(hostName) && hostName.contains("_") && hostName.contains(" ")) {
-                            hostResult = true;
+                            invalidHost = true;
                         }
 
                         // Only URLs containing a space are rewritten. The whole string is
@@ -318,16 +318,16 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                             tmpHttpRequestUrl = tmpHttpRequestUrl.replaceAll("%2F", "/");
                             this.httpRequest.setUrl(tmpHttpRequestUrl);
                         }
-                    } catch (Exception var7) {
+                    } catch (Exception ignored) {
                         ;
                     }
 
-                    this.hostInvalid = hostResult;
-                    this.httpConnection = HttpFactory.createConnection(1, hostResult ? 1 : 0);
+                    this.hostInvalid = invalidHost;
+                    this.httpConnection = HttpFactory.createConnection(1, invalidHost ? 1 : 0);
                     this.httpConnection.setTimeout(timeoutMs);
 
                     boolean stop = false;
-                    HttpResponse responseHeader;
+                    HttpResponse response;
                     try {
                         // A range reset or forced restart drops Range and restarts the segment at
                         // 0. A rangeEnd of -1 gives an open range such as "bytes=1000-". Otherwise
@@ -349,29 +349,29 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                         }
 
                         // From the third attempt on, a missing referer falls back to the task URL.
-                        if(this.retryCount2 > 1) {
-                            if(TextUtils.isEmpty(taskUrl)) {
-                                taskUrl = this.task.getTaskUrl();
+                        if(this.retryCount > 1) {
+                            if(TextUtils.isEmpty(referer)) {
+                                referer = this.task.getTaskUrl();
                             }
 
-                            this.httpRequest.setReferer(taskUrl);
+                            this.httpRequest.setReferer(referer);
                         }
 
-                        long var18 = System.currentTimeMillis();
-                        responseHeader = this.httpConnection.execute(this.httpRequest);
-                        long var16 = System.currentTimeMillis() - var18;
+                        long requestStart = System.currentTimeMillis();
+                        response = this.httpConnection.execute(this.httpRequest);
+                        long requestMs = System.currentTimeMillis() - requestStart;
                         // networkReady holds Apn.is2gNow(), so this applies to non-2G networks
                         // only. A request slower than 1 s is dropped and reissued from the task
                         // URL, at most 3 times per worker. The continue skips the retry counter.
-                        if(!this.networkReady && var16 > 1000L && this.slowRetryCount < 3) {
+                        if(!this.networkReady && requestMs > 1000L && this.slowRetryCount < 3) {
                             ++this.slowRetryCount;
                             this.closeConnection();
-                            this.task.setRedirectUrl((String) null);
+                            this.task.setRedirectUrl(null);
                             continue;
                         }
 
-                        this.setHttpResponse(responseHeader);
-                        int responseCode = responseHeader.getStatusCode();
+                        this.setHttpResponse(response);
+                        int responseCode = response.getStatusCode();
                         if(responseCode == 413) {
                             this.appendLog(errCodeTooLarge);
                         }
@@ -390,32 +390,32 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                         // false loops again.
                         if(responseCode != 200 && responseCode != 206) {
                             if(responseCode < 300 || responseCode > 307) {
-                                if(this.handleHttpStatus(responseHeader)) {
+                                if(this.handleHttpStatus(response)) {
                                     return;
                                 }
                                 continue;
                             }
 
-                            this.handleRedirect(responseHeader);
+                            this.handleRedirect(response);
                             continue;
                         }
 
-                        if(!this.handleResponse(responseHeader)) {
+                        if(!this.handleResponse(response)) {
                             continue;
                         }
 
                         return;
-                    } catch (Error var12) {
+                    } catch (Error error) {
                         try {
-                            this.errorMessage = var12.toString();
-                            StackTraceElement[] var13 = var12.getStackTrace();
-                            int var14 = var13.length;
+                            this.errorMessage = error.toString();
+                            StackTraceElement[] stackTrace = error.getStackTrace();
+                            int frameCount = stackTrace.length;
 
-                            for(int var6 = 0; var6 < var14; ++var6) {
-                                StackTraceElement var20 = var13[var6];
-                                this.errorMessage = this.errorMessage + var20.toString();
+                            for(int i = 0; i < frameCount; ++i) {
+                                StackTraceElement frame = stackTrace[i];
+                                this.errorMessage = this.errorMessage + frame.toString();
                             }
-                        } catch (NullPointerException var10) {
+                        } catch (NullPointerException ignored) {
                             ;
                         }
 
@@ -423,8 +423,8 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                         this.failWithStatus(15);
                         this.appendLog(this.errCodeReadError);
                         return;
-                    } catch (Exception var11) {
-                        stop = this.handleError(var11);
+                    } catch (Exception e) {
+                        stop = this.handleError(e);
                     } finally {
                         // Runs on every exit from the attempt, including continue and return.
                         // Several paths therefore call closeConnection more than once.
@@ -494,67 +494,67 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
      * Bytes are counted both per response (reset in parseContentRange) and in the task totals.
      */
     @Override
-    public void onProgress(int var1) {
-        this.bytesReceived += (long) var1;
-        this.task.addDownloadedBytes(this.task.getId(), var1);
+    public void onProgress(int byteCount) {
+        this.bytesReceived += byteCount;
+        this.task.addDownloadedBytes(this.task.getId(), byteCount);
     }
 
     /**
      * An interrupt ends the wait early, but the attempt still counts as a retry.
      */
-    void waitRetry(long var1) {
+    void waitRetry(long delayMs) {
         try {
-            Thread.sleep(var1);
-        } catch (InterruptedException var4) {
+            Thread.sleep(delayMs);
+        } catch (InterruptedException ignored) {
             ;
         }
 
-        ++this.retryCount2;
+        ++this.retryCount;
     }
 
-    void appendLog(String var1) {
-        this.pathLog = this.pathLog + var1;
+    void appendLog(String code) {
+        this.pathLog = this.pathLog + code;
     }
 
     /**
      * Returns true when the worker should stop and false when runDownload should issue another
      * request. A cancelled worker returns true without changing any state.
      */
-    boolean handleError(Exception var1) {
-        boolean var2 = true;
+    boolean handleError(Exception e) {
+        boolean stop = true;
         if(!this.cancelled) {
-            this.errorMessage = var1.toString();
+            this.errorMessage = e.toString();
             if(this.finished) {
                 this.closeConnection();
                 this.finishTask();
-            } else if(this.retryCount2 < this.maxRetryCount && (!this.task.isTimeoutFatal() || !(var1 instanceof SocketTimeoutException))) {
+            } else if(this.retryCount < this.maxRetryCount && (!this.task.isTimeoutFatal() || !(e instanceof SocketTimeoutException))) {
                 this.appendLog(this.errCodeRetryWait);
-                long var4 = this.nextRetryDelay();
-                this.waitRetry(var4);
+                long delayMs = this.nextRetryDelay();
+                this.waitRetry(delayMs);
                 if(this.finished) {
                     this.closeConnection();
                     this.finishTask();
                 } else {
                     if(Apn.isConnected()) {
-                        String var6 = this.task.getBackupUrl();
-                        String var7 = this.httpRequest.getUrl();
+                        String backupUrl = this.task.getBackupUrl();
+                        String currentUrl = this.httpRequest.getUrl();
                         // Switches to the backup URL when it differs from the current one,
                         // storing it as the redirect URL and clearing the redirect count.
-                        if(!TextUtils.isEmpty(var6) && !var6.equalsIgnoreCase(var7)) {
+                        if(!TextUtils.isEmpty(backupUrl) && !backupUrl.equalsIgnoreCase(currentUrl)) {
                             this.appendLog(this.errCodeUrlSwitch);
-                            this.httpRequest.setUrl(var6);
-                            this.task.setRedirectUrl(var6);
+                            this.httpRequest.setUrl(backupUrl);
+                            this.task.setRedirectUrl(backupUrl);
                             this.redirectCount = 0;
                             return false;
                         }
 
-                        if(this.task.shouldResetRange() && this.retryCount2 == 1 && var1 instanceof SocketTimeoutException) {
+                        if(this.task.shouldResetRange() && this.retryCount == 1 && e instanceof SocketTimeoutException) {
                             ;
                         }
                     }
 
                     this.appendLog(this.errCodeNetSwitch);
-                    var2 = false;
+                    stop = false;
                 }
             } else {
                 // Past the retry limit, a resumable, connected task without a range reset gets
@@ -562,13 +562,13 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                 // classification below.
                 if(!this.resumable || !Apn.isConnected() || this.task.shouldResetRange() || this.switchedNetwork) {
                     // Connected IOExceptions whose message contains "unexpected" retry without
-                    // raising retryCount2, but each one doubles the delay.
-                    if(var1 instanceof IOException && Apn.isConnected() && this.errorMessage.contains("unexpected")) {
+                    // raising retryCount, but each one doubles the delay.
+                    if(e instanceof IOException && Apn.isConnected() && this.errorMessage.contains("unexpected")) {
                         this.appendLog(this.errCodeUnexpected);
 
                         try {
                             Thread.sleep(this.nextRetryDelay());
-                        } catch (InterruptedException var9) {
+                        } catch (InterruptedException ignored) {
                             ;
                         }
 
@@ -576,7 +576,7 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                         if(this.finished) {
                             this.closeConnection();
                             this.finishTask();
-                            return var2;
+                            return stop;
                         } else {
                             this.appendLog(this.errCodeUnexpectedRetry);
                             return false;
@@ -589,14 +589,14 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
 
                         try {
                             Thread.sleep(2000L);
-                        } catch (InterruptedException var10) {
+                        } catch (InterruptedException ignored) {
                             ;
                         }
 
                         if(this.finished) {
                             this.closeConnection();
                             this.finishTask();
-                            return var2;
+                            return stop;
                         } else {
                             this.appendLog(this.errCodeNetRetry);
                             return false;
@@ -608,16 +608,16 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                     // The default is 42. It is refined to 39 for socket timeout, 36 for connect
                     // failure, 37 for connect timeout, 40 for unreachable port or route, 34 for
                     // unknown host and 35 for a malformed URL.
-                    if(var1 instanceof SocketTimeoutException) {
+                    if(e instanceof SocketTimeoutException) {
                         this.statusCode = 39;
-                    } else if(var1 instanceof ConnectException) {
+                    } else if(e instanceof ConnectException) {
                         this.statusCode = 36;
-                    } else if(var1 instanceof ConnectTimeoutException) {
+                    } else if(e instanceof ConnectTimeoutException) {
                         this.statusCode = 37;
-                    } else if(!(var1 instanceof PortUnreachableException) && !(var1 instanceof NoRouteToHostException)) {
-                        if(var1 instanceof UnknownHostException) {
+                    } else if(!(e instanceof PortUnreachableException) && !(e instanceof NoRouteToHostException)) {
+                        if(e instanceof UnknownHostException) {
                             this.statusCode = 34;
-                        } else if(var1 instanceof MalformedURLException) {
+                        } else if(e instanceof MalformedURLException) {
                             this.statusCode = 35;
                         }
                     } else {
@@ -644,26 +644,26 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
             }
         }
 
-        return var2;
+        return stop;
     }
 
-    public void setKeepAlive(boolean var1) {
-        this.keepAlive = var1;
+    public void setKeepAlive(boolean keepAlive) {
+        this.keepAlive = keepAlive;
     }
 
     /**
      * Returns true when the worker is done (finished, paused, failed or cancelled) and false to
      * make runDownload request again.
      */
-    boolean handleResponse(HttpResponse var1) {
-        this.parseContentRange(var1);
+    boolean handleResponse(HttpResponse response) {
+        this.parseContentRange(response);
         if(!this.resumable) {
-            String var2 = this.task.getETag();
-            String var3 = var1.getETag();
+            String taskETag = this.task.getETag();
+            String responseETag = response.getETag();
             // For a non-resumable task, a changed ETag notifies the task and cancels this worker
             // with status 8.
-            if(!TextUtils.isEmpty(var2) && !TextUtils.isEmpty(var3) && !var2.equals(var3)) {
-                this.task.onETagChanged(var3, true);
+            if(!TextUtils.isEmpty(taskETag) && !TextUtils.isEmpty(responseETag) && !taskETag.equals(responseETag)) {
+                this.task.onETagChanged(responseETag, true);
                 this.closeConnection();
                 this.cancelByFlow();
                 this.flushConnLog();
@@ -685,14 +685,14 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
             // is set to true first, then the worker blocks on waitLock until notified or
             // interrupted. To stop the body download, the task must clear continueFlag before it
             // notifies.
-            String var15 = this.getUrl();
+            String url = this.getUrl();
             this.continueFlag = true;
-            this.task.onWorkerResponse(this.task.getId(), var15, var1);
+            this.task.onWorkerResponse(this.task.getId(), url, response);
             // 等待任务通知是否继续下载
             synchronized (this.waitLock) {
                 try {
                     this.waitLock.wait();
-                } catch (InterruptedException var13) {
+                } catch (InterruptedException ignored) {
                     ;
                 }
             }
@@ -705,9 +705,9 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
         }
 
         try {
-            HttpConnection var16 = var1.getConnection();
+            HttpConnection connection = response.getConnection();
             // A response without a connection is treated as a retry.
-            if(var16 == null) {
+            if(connection == null) {
                 this.flushConnLog();
                 return false;
             }
@@ -716,10 +716,10 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
             if(this.task.getStatus() <= 2) {
                 this.task.setStatus((byte) 2);
             }
-            boolean var18 = false;
+            boolean rangeDone = false;
             // Largest number of bytes requested per read. It starts at the buffer size and only
             // shrinks near the end of a bounded range.
-            int var17 = DataFile.Buffer.SIZE;
+            int maxReadLength = DataFile.Buffer.SIZE;
             this.appendLog(this.errCodeRedirect);
             while(true) {
                 if(this.cancelled) {
@@ -730,71 +730,71 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                 }
 
                 if(!this.finished) {
-                    DataFile.Buffer var3;
+                    DataFile.Buffer buffer;
                     // Busy-waits for a free pooled buffer, and stops waiting once the worker is
                     // finished.
-                    for(var3 = DataFile.obtainBuffer(); var3 == null; var3 = DataFile.obtainBuffer()) {
+                    for(buffer = DataFile.obtainBuffer(); buffer == null; buffer = DataFile.obtainBuffer()) {
                         if(this.finished) {
                             this.closeConnection();
                             break;
                         }
                     }
 
-                    var3.segmentId = this.segment.id;
+                    buffer.segmentId = this.segment.id;
                     if(!this.finished) {
-                        long var6 = System.currentTimeMillis();
-                        int var8 = var16.read(var3.data, var3.length, var17, this);
-                        long var9 = System.currentTimeMillis() - var6;
-                        this.countSlowResponse(var9);
+                        long readStart = System.currentTimeMillis();
+                        int bytesRead = connection.read(buffer.data, buffer.length, maxReadLength, this);
+                        long readMs = System.currentTimeMillis() - readStart;
+                        this.countSlowResponse(readMs);
                         // Same slow rule for body reads: on a non-2G network a read over 3 s, or
                         // more than three reads over 1 s, drops the connection. Returning false
                         // makes runDownload reconnect.
-                        if(!this.networkReady && this.isSlowRetry(var9) && this.slowRetryCount < 3) {
+                        if(!this.networkReady && this.isSlowRetry(readMs) && this.slowRetryCount < 3) {
                             ++this.slowRetryCount;
                             this.closeConnection();
-                            this.task.setRedirectUrl((String) null);
+                            this.task.setRedirectUrl(null);
                             return false;
                         }
 
                         // A negative read means end of stream. If a bounded range ended short of
                         // rangeEnd, ",cry(position|rangeStart)" is added to the connection log.
-                        if(var8 < 0) {
+                        if(bytesRead < 0) {
                             if(this.segment.getPosition() < this.segment.getRangeEnd() && this.segment.getRangeEnd() != -1L) {
                                 this.connLog = this.connLog + ",cry(" + this.segment.getPosition() + "|" + this.segment.getRangeStart() + ")";
                             }
 
                             this.closeConnection();
-                            DataFile.recycleBuffer(var3);
+                            DataFile.recycleBuffer(buffer);
                         } else {
-                            var3.length = var8;
-                            var3.setSource(this.task.getId(), this.taskId2, this.segment.getPosition());
+                            buffer.length = bytesRead;
+                            buffer.setSource(this.task.getId(), this.workerId, this.segment.getPosition());
                             if(this.finished) {
                                 this.closeConnection();
-                                DataFile.recycleBuffer(var3);
+                                DataFile.recycleBuffer(buffer);
                             } else {
                                 // Trims a read that overshoots a bounded range. For example, with
                                 // position 900, rangeEnd 999 and 200 bytes read, 1100 > 1000, so
-                                // var8 becomes 200 - (1100 - 999 - 1) = 100. Only those 100 bytes
-                                // are counted, and var18 ends the loop after this write.
+                                // bytesRead becomes 200 - (1100 - 999 - 1) = 100. Only those 100 bytes
+                                // are counted, and rangeDone ends the loop after this write.
                                 if(this.segment.getRangeEnd() != -1L) {
-                                    if(this.segment.getPosition() + (long) var8 > this.segment.getRangeEnd() + 1L) {
-                                        var18 = true;
-                                        var8 = (int) ((long) var8 - (this.segment.getPosition() + (long) var8 - this.segment.getRangeEnd() - 1L));
+                                    if(this.segment.getPosition() + bytesRead > this.segment.getRangeEnd() + 1L) {
+                                        rangeDone = true;
+                                        bytesRead = (int) (bytesRead - (this.segment.getPosition() + bytesRead - this.segment.getRangeEnd() - 1L));
                                     }
 
-                                    this.getSegment().getFile().write(var3);
-                                    this.segment.addDownloaded(var8);
+                                    this.getSegment().getFile().write(buffer);
+                                    this.segment.addDownloaded(bytesRead);
                                     // Remaining bytes are inclusive of rangeEnd. With rangeEnd 999
                                     // and position 950 this gives 50, so the next read asks for at
                                     // most 50 bytes instead of a full buffer.
-                                    long var20 = this.segment.getRangeEnd() - this.segment.getPosition() + 1L;
-                                    if(var20 > 0L && var20 < DataFile.Buffer.SIZE) {
-                                        var17 = (int) var20;
+                                    long remaining = this.segment.getRangeEnd() - this.segment.getPosition() + 1L;
+                                    if(remaining > 0L && remaining < DataFile.Buffer.SIZE) {
+                                        maxReadLength = (int) remaining;
                                     }
                                 } else {
-                                    var17 = DataFile.Buffer.SIZE;
-                                    this.getSegment().getFile().write(var3);
-                                    this.segment.addDownloaded(var8);
+                                    maxReadLength = DataFile.Buffer.SIZE;
+                                    this.getSegment().getFile().write(buffer);
+                                    this.segment.addDownloaded(bytesRead);
                                 }
 
                                 // A position past a bounded rangeEnd means the segment is
@@ -802,7 +802,7 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                                 if(this.segment.getPosition() > this.segment.getRangeEnd() && this.segment.getRangeEnd() != -1L) {
                                     this.closeConnection();
                                 } else {
-                                    if(!var18) {
+                                    if(!rangeDone) {
                                         if(this.cancelled) {
                                             this.appendLog(this.errCodeStop);
                                         }
@@ -815,36 +815,36 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                         }
                     } else {
                         this.closeConnection();
-                        DataFile.recycleBuffer(var3);
+                        DataFile.recycleBuffer(buffer);
                     }
                 } else {
                     this.closeConnection();
                 }
 
-                var16.close();
+                connection.close();
                 break;
             }
-        } catch (IOException var12) {
+        } catch (IOException e) {
             if(this.cancelled) {
                 this.appendLog(this.errCodeStop);
                 this.flushConnLog();
                 return true;
             } else {
-                this.errorMessage = var12.toString();
+                this.errorMessage = e.toString();
                 // Socket errors while still connected and under the retry limit retry at once.
-                if((var12 instanceof SocketTimeoutException || var12 instanceof SocketException) && Apn.isConnected() && this.retryCount2 < this.maxRetryCount) {
-                    ++this.retryCount2;
+                if((e instanceof SocketTimeoutException || e instanceof SocketException) && Apn.isConnected() && this.retryCount < this.maxRetryCount) {
+                    ++this.retryCount;
                     this.appendLog(this.errCodeRetryLater);
                     this.flushConnLog();
                     return false;
                 } else {
                     this.statusCode = 3;
-                    if(var12 instanceof IOException && this.statusCode == 3 && Apn.isConnected() && this.errorMessage.contains("unexpected")) {
+                    if(e instanceof IOException && this.statusCode == 3 && Apn.isConnected() && this.errorMessage.contains("unexpected")) {
                         this.appendLog(this.errCodeIoUnexpected);
 
                         try {
                             Thread.sleep(this.nextRetryDelay());
-                        } catch (InterruptedException var11) {
+                        } catch (InterruptedException ignored) {
                             ;
                         }
 
@@ -865,7 +865,7 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
 
                         try {
                             Thread.sleep(this.shortRetryDelayMs);
-                        } catch (InterruptedException var10) {
+                        } catch (InterruptedException ignored) {
                             ;
                         }
 
@@ -880,16 +880,16 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                         }
                     } else {
                         this.closeConnection();
-                        if(var12 instanceof SocketTimeoutException) {
+                        if(e instanceof SocketTimeoutException) {
                             this.statusCode = 39;
-                        } else if(var12 instanceof ConnectException) {
+                        } else if(e instanceof ConnectException) {
                             this.statusCode = 36;
-                        } else if(var12 instanceof ConnectTimeoutException) {
+                        } else if(e instanceof ConnectTimeoutException) {
                             this.statusCode = 37;
-                        } else if(!(var12 instanceof PortUnreachableException) && !(var12 instanceof NoRouteToHostException)) {
-                            if(var12 instanceof UnknownHostException) {
+                        } else if(!(e instanceof PortUnreachableException) && !(e instanceof NoRouteToHostException)) {
+                            if(e instanceof UnknownHostException) {
                                 this.statusCode = 34;
-                            } else if(var12 instanceof MalformedURLException) {
+                            } else if(e instanceof MalformedURLException) {
                                 this.statusCode = 35;
                             }
                         } else {
@@ -935,8 +935,8 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
         return this.httpRequest.getUrl();
     }
 
-    public void setPaused(boolean var1) {
-        this.paused = var1;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     /**
@@ -944,17 +944,17 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
      * the current URL itself, the raw Location is used. An empty Location changes nothing and does
      * not count as a redirect. This method always returns false.
      */
-    boolean handleRedirect(HttpResponse var1) {
+    boolean handleRedirect(HttpResponse response) {
         this.appendLog(this.errCodeRedirectUrl);
-        String var2 = var1.getLocation();
-        if(!TextUtils.isEmpty(var2)) {
-            String var4 = this.httpRequest.getUrl();
-            String var5 = UrlUtils.normalizeUrl(UrlUtils.resolveUrl(var4, var2));
-            String var3 = UrlUtils.normalizeUrl(var4);
-            if(TextUtils.isEmpty(var5) || var5.equalsIgnoreCase(var3)) {
-                this.httpRequest.setUrl(var2);
+        String location = response.getLocation();
+        if(!TextUtils.isEmpty(location)) {
+            String currentUrl = this.httpRequest.getUrl();
+            String resolvedUrl = UrlUtils.normalizeUrl(UrlUtils.resolveUrl(currentUrl, location));
+            String normalizedCurrentUrl = UrlUtils.normalizeUrl(currentUrl);
+            if(TextUtils.isEmpty(resolvedUrl) || resolvedUrl.equalsIgnoreCase(normalizedCurrentUrl)) {
+                this.httpRequest.setUrl(location);
             } else {
-                this.httpRequest.setUrl(var5);
+                this.httpRequest.setUrl(resolvedUrl);
             }
 
             this.lastUrl = this.httpRequest.getUrl();
@@ -994,7 +994,7 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                                     DownloadTask2.this.closeConnection();
                                 }
                             }).start();
-                        } catch (OutOfMemoryError var2) {
+                        } catch (OutOfMemoryError oom) {
                             this.closeConnection();
                         }
                     } else {
@@ -1013,18 +1013,18 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
      */
     boolean handleHttpStatus(HttpResponse response) {
         int responseCode = response.getStatusCode();
-        String var4 = this.task.getBackupUrl();
-        String var5 = this.httpRequest.getUrl();
-        if(!TextUtils.isEmpty(var4) && !var4.equalsIgnoreCase(var5)) {
+        String backupUrl = this.task.getBackupUrl();
+        String currentUrl = this.httpRequest.getUrl();
+        if(!TextUtils.isEmpty(backupUrl) && !backupUrl.equalsIgnoreCase(currentUrl)) {
             this.appendLog(this.errCodeProxy);
-            this.httpRequest.setUrl(var4);
-            this.task.setRedirectUrl((String) null);
+            this.httpRequest.setUrl(backupUrl);
+            this.task.setRedirectUrl(null);
             if(responseCode == 403) {
                 if(this.resumable && !this.forceRestart) {
                     this.forceRestart = true;
                 }
 
-                this.task.setRedirectUrl(var4);
+                this.task.setRedirectUrl(backupUrl);
                 this.redirectCount = 0;
                 return false;
             }
@@ -1033,22 +1033,22 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
         // On 416 for a non-resumable task with a redirect in use, the redirect is cleared and the
         // worker finishes with status 18.
         if(responseCode == 416 && !this.resumable) {
-            String taskT = this.task.getRedirectUrl();
-            if(!TextUtils.isEmpty(taskT)) {
+            String redirectUrl = this.task.getRedirectUrl();
+            if(!TextUtils.isEmpty(redirectUrl)) {
                 this.closeConnection();
-                this.task.setRedirectUrl((String) null);
+                this.task.setRedirectUrl(null);
                 this.statusCode = 18;
                 this.finishTask();
                 return true;
             }
 
             //这里需要考虑文件被截短的情况
-            long aXTaskTotalLength = this.task.getContentLength();
+            long contentLength = this.task.getContentLength();
 
             // Clamps a range that runs past the known length. For example, with length 1000 and
             // rangeEnd 1200, rangeEnd becomes 999 and the request is retried.
-            if(aXTaskTotalLength > 0L && this.segment.getRangeEnd() >= aXTaskTotalLength) {
-                this.segment.setRangeEnd(aXTaskTotalLength - 1L);
+            if(contentLength > 0L && this.segment.getRangeEnd() >= contentLength) {
+                this.segment.setRangeEnd(contentLength - 1L);
                 this.appendLog(this.errCodeRangeEnd);
                 return false;
             }
@@ -1068,16 +1068,16 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                 return false;
             }
 
-            if(this.retryCount2 < this.maxRetryCount && responseCode == 503) {
+            if(this.retryCount < this.maxRetryCount && responseCode == 503) {
                 this.appendLog(this.errCodeServerBusy);
                 // A positive Retry-After is passed straight to waitRetry as milliseconds;
                 // otherwise the backoff is used.
-                long var6 = response.getRetryAfter();
-                if(var6 <= 0L) {
-                    var6 = this.nextRetryDelay();
+                long delayMs = response.getRetryAfter();
+                if(delayMs <= 0L) {
+                    delayMs = this.nextRetryDelay();
                 }
 
-                this.waitRetry(var6);
+                this.waitRetry(delayMs);
                 if(this.finished) {
                     this.closeConnection();
                     this.finishTask();
@@ -1088,10 +1088,10 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
                 return false;
             }
 
-            if(this.retryCount2 < this.maxRetryCount && (responseCode == 408 || responseCode == 504 || responseCode == 502 || responseCode == 408)) {
-                this.appendLog(this.errCodeServerBusy2);
-                long var7 = this.nextRetryDelay();
-                this.waitRetry(var7);
+            if(this.retryCount < this.maxRetryCount && (responseCode == 408 || responseCode == 504 || responseCode == 502 || responseCode == 408)) {
+                this.appendLog(this.errCodeServerTimeout);
+                long delayMs = this.nextRetryDelay();
+                this.waitRetry(delayMs);
                 if(this.finished) {
                     this.closeConnection();
                     this.finishTask();
@@ -1126,8 +1126,8 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
 
     }
 
-    void failWithStatus(int var1) {
-        this.statusCode = var1;
+    void failWithStatus(int status) {
+        this.statusCode = status;
         this.setType((byte) 5);
         this.dispatchType();
     }
@@ -1137,13 +1137,13 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
      * "ND", and a header the pattern does not match logs "NC". Groups 1 to 3 are start, end and
      * total. A marker is prepended when the total differs from the task file size.
      */
-    protected void parseContentRange(HttpResponse var1) {
+    protected void parseContentRange(HttpResponse response) {
         this.connLog = "";
         this.totalLength = 0L;
         this.rangeEnd =0L;
         this.rangeStart = 0L;
         this.bytesReceived = 0L;
-        String range = var1.getContentRange();
+        String range = response.getContentRange();
         if(range != null) {
 
             Matcher matcher = DownloadTask.CONTENT_RANGE_PATTERN.matcher(range);
@@ -1215,7 +1215,7 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
     }
 
     public int getTaskId() {
-        return this.taskId2;
+        return this.workerId;
     }
 
     public int getResponseCode() {
@@ -1243,7 +1243,7 @@ public class DownloadTask2 extends Task implements HttpConnection.Listener {
             @Override
             public void run() {
                 DownloadTask2.this.workerThread = Thread.currentThread();
-                DownloadTask2.this.workerThread.setName("downloader:" + DownloadTask2.this.taskId2);
+                DownloadTask2.this.workerThread.setName("downloader:" + DownloadTask2.this.workerId);
                 DownloadTask2.this.execute();
             }
         };
