@@ -384,7 +384,6 @@ public final class DownloadDatabase
 		
 		DownloadWriter()
 		{
-			long cur = System.currentTimeMillis();
 			if(MiniQbConfig.getInstance().isDownloadDataShareEnabled())
 			{
 				// dbPath and lockPath must be set before syncTempRecords runs, because that method
@@ -401,7 +400,6 @@ public final class DownloadDatabase
 				// saved earlier are visible again.
 				syncTempRecords();
 			}			
-			cur = System.currentTimeMillis();
 			final HandlerThread handlerThread = new HandlerThread("WriteToFileDbThread",10);
 			handlerThread.start();
 			handler = new Handler(handlerThread.getLooper(), callback);
@@ -437,25 +435,25 @@ public final class DownloadDatabase
 							DownloadTask task = (DownloadTask)message.obj;
 							if(MiniQbConfig.getInstance(ContextHolder.getContext()).isDownloadDataShareEnabled())
 							{
-								DatabaseSession	dbHelper2 = null;  
+								DatabaseSession	sharedDb = null;  
 								FileOutputStream lockOutputStream = new FileOutputStream(lockPath);
 								fileChannel = lockOutputStream.getChannel();
 	 							// tryLock does not block. It returns null when another process
 	 							// holds the lock, and then the shared row is left in place.
 	 							fileLock = fileChannel.tryLock();
-								dbHelper2 = new DatabaseSession(dbPath,1,false);
+								sharedDb = new DatabaseSession(dbPath,1,false);
 								try {
 									if(fileLock != null)
 									{
 										// The shared database is keyed by url, not by the local
 										// id, so every row with this task's url is removed.
-										dbHelper2.delete("download", "url=?", new String[]{task.getUrl()});	//根据url删除数据库中已有的任务记录
+										sharedDb.delete("download", "url=?", new String[]{task.getUrl()});	//根据url删除数据库中已有的任务记录
 									}
 								}catch (Exception e) {
 								}
 								finally
 								{
-									dbHelper2.close();
+									sharedDb.close();
 								}	
 							}
 						}
@@ -568,7 +566,7 @@ public final class DownloadDatabase
 		
 		public void insertIfAbsent(String tableName,ContentValues values)
 		{
-			DatabaseSession	dbHelper2 = null;
+			DatabaseSession	sharedDb = null;
 			FileChannel fileChannel = null;
 			FileLock fileLock = null;
 			
@@ -579,18 +577,18 @@ public final class DownloadDatabase
 				// Lock held by this process for the check and insert into the shared file; without
 				// it nothing is written.
 				fileLock = fileChannel.tryLock();
-				dbHelper2 = new DatabaseSession(dbPath, 1,false);
+				sharedDb = new DatabaseSession(dbPath, 1,false);
 				if(fileLock != null)
 				{
 					// The url check always reads the "download" table whatever tableName is, so it
 					// only guards inserts into that table.
-					Cursor cursor = dbHelper2.queryWithArgs("download", null, "url=?", new String[]{values.getAsString("url")}, null);
+					Cursor cursor = sharedDb.queryWithArgs("download", null, "url=?", new String[]{values.getAsString("url")}, null);
 					// Inserts only when no row with the same url exists, so repeating a call with
 					// one url adds at most one row.
 					if(cursor == null || !cursor.moveToFirst())
 					{
 						try {
-							dbHelper2.insert(tableName, values);	
+							sharedDb.insert(tableName, values);	
 						} catch (Exception e) 
 						{
 						}
@@ -610,8 +608,8 @@ public final class DownloadDatabase
 			}
 			finally
 			{
-				if(dbHelper2 !=null)
-					dbHelper2.close();
+				if(sharedDb !=null)
+					sharedDb.close();
 				if(fileLock != null)
 				{
 					try {
@@ -630,15 +628,15 @@ public final class DownloadDatabase
 			// once per row.
 			beginBatch();
 			try{
-				int id1 = 0;
+				int id = 0;
 				ContentValues values = null;
 				for(Iterator<ContentValues> iter = list.iterator(); iter.hasNext();)
 				{
 					values = iter.next();
 					// Every entry must hold an "id"; unboxing a missing id throws, and the finally
 					// block still ends the batch.
-					id1 = values.getAsInteger("id");
-					updateById(values, id1, false);
+					id = values.getAsInteger("id");
+					updateById(values, id, false);
 				}
 			}
 			finally
@@ -654,24 +652,24 @@ public final class DownloadDatabase
 			// processes using the same paths share them.
 			dbPath = DownloadFileUtils.getDownloadDir().getAbsolutePath()+ File.separatorChar +"QQBrowser"+File.separatorChar+".db"+File.separatorChar+"download_database";
 			lockPath = dbPath.concat(".lock");
-			File file1 = new File(DownloadFileUtils.getDownloadDir().getAbsolutePath()+ File.separatorChar +"QQBrowser"+File.separatorChar+".db");
-			if(!file1.exists())
+			File dbDir = new File(DownloadFileUtils.getDownloadDir().getAbsolutePath()+ File.separatorChar +"QQBrowser"+File.separatorChar+".db");
+			if(!dbDir.exists())
 			{
 				try 
 				{
-					file1.mkdirs();
+					dbDir.mkdirs();
 				} catch (Exception e) {
 				}	
 			}
 
-			File file2 = new File(lockPath);
+			File lockFile = new File(lockPath);
 			// The lock file must exist before FileOutputStream opens it for locking. Creation
 			// failures are ignored, and later lock attempts then fail into their catch blocks.
-			if(!file2.exists())
+			if(!lockFile.exists())
 			{
 				try 
 				{
-					file2.createNewFile();
+					lockFile.createNewFile();
 				} catch (Exception e) {
 				}	
 			}
@@ -691,7 +689,7 @@ public final class DownloadDatabase
 		void syncTempRecords()
 		{  
 			Cursor cursor = null;
-			DatabaseSession	dbHelper2 = null;
+			DatabaseSession	sharedDb = null;
 			FileChannel fileChannel = null;
 			FileLock fileLock = null;
 			
@@ -704,10 +702,10 @@ public final class DownloadDatabase
 				fileLock = fileChannel.tryLock();
 				if(fileLock != null)
 				{
-					dbHelper2 = new DatabaseSession(dbPath, 1,false);
+					sharedDb = new DatabaseSession(dbPath, 1,false);
 					try 
 					{
-						cursor = dbHelper2.query("download", null, null);
+						cursor = sharedDb.query("download", null, null);
 						if(cursor != null)
 						{
 							dbHelper.beginTransaction();
@@ -716,8 +714,8 @@ public final class DownloadDatabase
 								ContentValues values = TaskDbMapper.fromCursor(cursor);
 								// Rows whose url is already in the in-memory table are skipped, so
 								// running this twice adds no duplicates.
-								Cursor cursor2 = dbHelper.queryWithArgs("download", null, "url=?", new String[]{values.getAsString("url")}, null);
-								if(cursor2 == null || !cursor2.moveToFirst())
+								Cursor existing = dbHelper.queryWithArgs("download", null, "url=?", new String[]{values.getAsString("url")}, null);
+								if(existing == null || !existing.moveToFirst())
 								{
 									try {
 									// The shared database's id is dropped so the in-memory table
@@ -728,8 +726,8 @@ public final class DownloadDatabase
 									} catch (Exception e) {
 									}
 								}
-								if(cursor2 != null)
-									cursor2.close();
+								if(existing != null)
+									existing.close();
 							}
 						}
 					} 
@@ -737,7 +735,7 @@ public final class DownloadDatabase
 					}
 					finally
 					{
-						dbHelper2.close();
+						sharedDb.close();
 						if(cursor !=null)
 							cursor.close();
 						try {
