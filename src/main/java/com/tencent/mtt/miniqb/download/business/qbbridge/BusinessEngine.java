@@ -198,11 +198,11 @@ public class BusinessEngine
             return -5;
         Class<?>[] paramTypes = {downloadListener.getClass()};
         Object result = invokeProxy("unregisterQBDownloadListener", paramTypes, downloadListener);
-        Object installListener2 = getInstallListener(installListener);
-        if(installListener2 == null)
+        Object installWrapper = getInstallListener(installListener);
+        if(installWrapper == null)
             return -5;
-        paramTypes = new Class[]{Context.class, String.class, String.class, String.class, downloadListener.getClass(), installListener2.getClass(), Bundle.class};
-        result = invokeProxy("startDownload", paramTypes, context, url, fileName, linkedName, downloadListener, installListener2, bundle);
+        paramTypes = new Class[]{Context.class, String.class, String.class, String.class, downloadListener.getClass(), installWrapper.getClass(), Bundle.class};
+        result = invokeProxy("startDownload", paramTypes, context, url, fileName, linkedName, downloadListener, installWrapper, bundle);
         return result instanceof Integer ? ((Integer) result).intValue() : -5;
     }
 
@@ -236,13 +236,13 @@ public class BusinessEngine
     public void installDownloadFile(Context context, String path, String fileName, Intent intent, Bundle bundle)
     {
         Class<?>[] paramTypes = {Context.class, String.class, String.class, Intent.class, Bundle.class};
-        Object result = invokeProxy("installDownloadFile", paramTypes, context, path, fileName, intent, bundle);
+        invokeProxy("installDownloadFile", paramTypes, context, path, fileName, intent, bundle);
     }
 
     public void installDownloadFile(Context context, String fileName, String linkedName, Bundle bundle)
     {
         Class<?>[] paramTypes = {Context.class, String.class, String.class, Bundle.class};
-        Object result = invokeProxy("installDownloadFile", paramTypes, context, fileName, linkedName, bundle);
+        invokeProxy("installDownloadFile", paramTypes, context, fileName, linkedName, bundle);
     }
 
     public void installDownloadFile(Context context, String fileName, String linkedName, DownloadFinishCallback provider, Bundle bundle)
@@ -251,16 +251,16 @@ public class BusinessEngine
         if(urlProvider == null)
             return;
         Class<?>[] paramTypes = {Context.class, String.class, String.class, urlProvider.getClass(), Bundle.class};
-        Object result = invokeProxy("installDownloadFile", paramTypes, context, fileName, linkedName, urlProvider, bundle);
+        invokeProxy("installDownloadFile", paramTypes, context, fileName, linkedName, urlProvider, bundle);
     }
 
     public void installDownloadFile(Context context, String fileName, String linkedName, BusinessInfo installListener, Bundle bundle)
     {
-        Object installListener2 = getInstallListener(installListener);
-        if(installListener2 == null)
+        Object installWrapper = getInstallListener(installListener);
+        if(installWrapper == null)
             return;
-        Class<?>[] paramTypes = {Context.class, String.class, String.class, installListener2.getClass(), Bundle.class};
-        Object result = invokeProxy("installDownloadFile", paramTypes, context, fileName, linkedName, installListener2, bundle);
+        Class<?>[] paramTypes = {Context.class, String.class, String.class, installWrapper.getClass(), Bundle.class};
+        invokeProxy("installDownloadFile", paramTypes, context, fileName, linkedName, installWrapper, bundle);
     }
 
     public void registerDownloadListener(BusinessTask listener)
@@ -269,7 +269,7 @@ public class BusinessEngine
         if(downloadListener == null)
             return;
         Class<?>[] paramTypes = {downloadListener.getClass()};
-        Object result = invokeProxy("registerQBDownloadListener", paramTypes, downloadListener);
+        invokeProxy("registerQBDownloadListener", paramTypes, downloadListener);
     }
 
     public void registerInstallListener(BusinessInfo listener)
@@ -278,7 +278,7 @@ public class BusinessEngine
         if(installListener == null)
             return;
         Class<?>[] paramTypes = {installListener.getClass()};
-        Object result = invokeProxy("registerQBInstallListener", paramTypes, installListener);
+        invokeProxy("registerQBInstallListener", paramTypes, installListener);
     }
 
     /**
@@ -296,7 +296,7 @@ public class BusinessEngine
         if(downloadListener == null)
             return;
         Class<?>[] paramTypes = {downloadListener.getClass()};
-        Object result = invokeProxy("unregisterQBDownloadListener", paramTypes, downloadListener);
+        invokeProxy("unregisterQBDownloadListener", paramTypes, downloadListener);
 
     }
 
@@ -311,7 +311,7 @@ public class BusinessEngine
         if(installListener == null)
             return;
         Class<?>[] paramTypes = {installListener.getClass()};
-        Object result = invokeProxy("unregisterQBInstallListener", paramTypes, installListener);
+        invokeProxy("unregisterQBInstallListener", paramTypes, installListener);
     }
 
 
