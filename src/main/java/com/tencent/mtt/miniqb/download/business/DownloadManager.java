@@ -110,9 +110,8 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         return tasks;
     }
 
-    private void handleSilentInstall(String path , String pkgName , String statAction , Bundle extras , final DownloadFinishCallback callback , final UpdateDialog updateDialog , SilentInstaller mInstaller)
+    private void handleSilentInstall(String path , String pkgName , String statAction , Bundle extras , final DownloadFinishCallback callback , final UpdateDialog updateDialog , final SilentInstaller installer)
     {
-        final SilentInstaller installer = mInstaller;
         if (!TextUtils.isEmpty(statAction))
         {
             StatReporter.getInstance().reportEvent(statAction);
@@ -126,8 +125,8 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         {
             updateDialog.dismiss();
             if (null != extras) {
-                String param_key_functionid = extras.getString("param_key_functionid");
-                StatReporter.getInstance().reportEvent("AWTQB119_" + param_key_functionid);
+                String functionId = extras.getString("param_key_functionid");
+                StatReporter.getInstance().reportEvent("AWTQB119_" + functionId);
             }
 
             try
@@ -151,8 +150,8 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         } else
         {
             if (null != extras) {
-                String param_key_functionid = extras.getString("param_key_functionid");
-                StatReporter.getInstance().reportEvent("AWTQB120_" + param_key_functionid);
+                String functionId = extras.getString("param_key_functionid");
+                StatReporter.getInstance().reportEvent("AWTQB120_" + functionId);
             }
             try {
                 Logger.log( 'm' , 2000, "slient package does not exist and call download", new Object[0]);
@@ -178,21 +177,21 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
     /**
      * 显示下载相关对话框 提供安装apk入口 用户自己选择安装
      */
-    public UpdateDialog showUpdateDialog(Context context, String title, String message, String button_message, Drawable logo, boolean showWarning, boolean cancelable, String path, String pkgName, String statAction, Bundle extras , DownloadFinishCallback callback , BusinessInfo installCallback , boolean bAutoNext , SilentInstaller mInstaller) {
-        return showUpdateDialogWithTag(context, title, message, button_message, logo, showWarning, cancelable, path, pkgName, statAction, extras, callback, installCallback, bAutoNext, null, mInstaller == null ? new SilentInstaller() : mInstaller);
+    public UpdateDialog showUpdateDialog(Context context, String title, String message, String button_message, Drawable logo, boolean showWarning, boolean cancelable, String path, String pkgName, String statAction, Bundle extras , DownloadFinishCallback callback , BusinessInfo installCallback , boolean bAutoNext , SilentInstaller installer) {
+        return showUpdateDialogWithTag(context, title, message, button_message, logo, showWarning, cancelable, path, pkgName, statAction, extras, callback, installCallback, bAutoNext, null, installer == null ? new SilentInstaller() : installer);
     }
 
     /**
      * 显示下载相关对话框 提供安装apk入口 用户自己选择安装
      */
-    public UpdateDialog showUpdateDialogWithTag(Context context, String title, String message, String button_message, Drawable logo, boolean showWarning, boolean cancelable , final String path , final String pkgName, String statAction, Bundle extras , final DownloadFinishCallback callback , final BusinessInfo installCallback, final boolean bAutoNext , final String tag , SilentInstaller mInstaller)
+    public UpdateDialog showUpdateDialogWithTag(Context context, String title, String message, String button_message, Drawable logo, boolean showWarning, boolean cancelable , final String path , final String pkgName, String statAction, Bundle extras , final DownloadFinishCallback callback , final BusinessInfo installCallback, final boolean bAutoNext , final String tag , SilentInstaller installer)
     {
-        if (null == mInstaller) {
-            mInstaller = new SilentInstaller();
+        if (null == installer) {
+            installer = new SilentInstaller();
         }
         return createUpdateDialog(context, title, message, button_message, logo,
                 showWarning, cancelable, path, pkgName, statAction, extras,
-                callback, installCallback, bAutoNext, tag, mInstaller);
+                callback, installCallback, bAutoNext, tag, installer);
     }
 
     BusinessTask createDownloadListener(final String downloadStart , final String downloadSuccess) {
@@ -233,26 +232,26 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
     public DownloadTask startDownload(com.tencent.mtt.miniqb.download.business.DownloadTask downloadTask)
     {
-        DownloadTask localTask = null;
+        DownloadTask task = null;
         if ((downloadTask != null) && (!TextUtils.isEmpty(downloadTask.url) || !TextUtils.isEmpty(downloadTask.resolvedUrl)))
         {
-            localTask = prepareTask(downloadTask);
-            if ((localTask != null) && !TextUtils.isEmpty(downloadTask.iconUrl)) {
+            task = prepareTask(downloadTask);
+            if ((task != null) && !TextUtils.isEmpty(downloadTask.iconUrl)) {
 
-                localTask.setIconUrl(downloadTask.iconUrl);
-                DownloadHelper.fetchIcon(localTask.getIconUrl(), localTask.getFileName(), localTask.getFolder());
+                task.setIconUrl(downloadTask.iconUrl);
+                DownloadHelper.fetchIcon(task.getIconUrl(), task.getFileName(), task.getFolder());
             }
             if (this.callback != null) {
                 this.callback.requestRefresh();
             }
             if (downloadTask.taskCallback != null) {
-                downloadTask.taskCallback.onTaskAdded(localTask);
+                downloadTask.taskCallback.onTaskAdded(task);
             }
         }
         else {
             ToastHelper.createToast("下载地址为空" , 0);
         }
-        return localTask;
+        return task;
     }
 
     /**
@@ -260,13 +259,13 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
      */
     DownloadTask findExistingTask(DownloadTask task)
     {
-        DownloadTask localTask = null;
+        DownloadTask existingTask = null;
         String taskUrl;
         if (!task.isForceNewTask() && !TextUtils.isEmpty(taskUrl = task.getUrl()))
         {
-            localTask = DownloadEngine.getTaskByUrl(taskUrl);
+            existingTask = DownloadEngine.getTaskByUrl(taskUrl);
         }
-        return localTask;
+        return existingTask;
     }
 
     /**
@@ -274,14 +273,14 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
      */
     public DownloadTask resolveTask(DownloadTask task , boolean isAutoTask)
     {
-        DownloadTask localTask = null;
+        DownloadTask existingTask = null;
         if ((task == null) || (task.getTaskId() != -1))
         {
             return null;
         }
 
-        localTask = findExistingTask(task);
-        if ((localTask == null) || TextUtils.isEmpty(localTask.getFolder()) || TextUtils.isEmpty(localTask.getFileName())) {
+        existingTask = findExistingTask(task);
+        if ((existingTask == null) || TextUtils.isEmpty(existingTask.getFolder()) || TextUtils.isEmpty(existingTask.getFileName())) {
 
             //只有不是自动任务时 新建时间戳
             if (!isAutoTask) {
@@ -290,29 +289,29 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
             DownloadEngine.addTask(task);
             return task;
         }
-        else if (localTask.getStatus() == 3)
+        else if (existingTask.getStatus() == 3)
         {
-            File file = new File(localTask.getFolder(), localTask.getFileName());
+            File file = new File(existingTask.getFolder(), existingTask.getFileName());
             //本地文件已经不存在，需要重新下载
             if (!file.exists())
             {
-                resumeTask(localTask.getTaskId());
+                resumeTask(existingTask.getTaskId());
             }
         } else {
-            stopTask(localTask.getTaskId());
+            stopTask(existingTask.getTaskId());
         }
-        return localTask;
+        return existingTask;
     }
 
     public DownloadTask getFinishedTask(String taskUrl)
     {
         DownloadTask task = DownloadEngine.getTaskByUrl(taskUrl);
-        boolean flag = true;
+        boolean finished = true;
         if (task == null || task.getStatus() != 3)
         {
-            flag = false;
+            finished = false;
         }
-        if (!flag)
+        if (!finished)
         {
             task = null;
         }
@@ -364,9 +363,9 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         }
     }
 
-    public void addGlobalListener(TaskListener downloadListenerIns)
+    public void addGlobalListener(TaskListener listener)
     {
-        Dispatcher.getInstance().addDefaultListener(downloadListenerIns);
+        Dispatcher.getInstance().addDefaultListener(listener);
     }
 
     public void setCallback(DownloadPage callback)
@@ -432,9 +431,9 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         }
     }
 
-    public void addTaskListener(String taskUrl, TaskListener downloadListenerIns)
+    public void addTaskListener(String taskUrl, TaskListener listener)
     {
-        Dispatcher.getInstance().addListener(taskUrl, downloadListenerIns);
+        Dispatcher.getInstance().addListener(taskUrl, listener);
     }
 
     @Override
@@ -450,7 +449,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                                     Drawable logo, boolean showWarning, boolean cancelable,
                                     final String path, final String pkgName, String statAction, Bundle extras,
                                     final DownloadFinishCallback callback, BusinessInfo installCallback,
-                                    final boolean bAutoNext, String tag, final SilentInstaller mInstaller) {
+                                    final boolean bAutoNext, String tag, final SilentInstaller installer) {
         if (context == null)
             return null;
 
@@ -462,7 +461,6 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         }
 
         final Bundle innerExtras = extras;
-        final String statActionAdatper = statAction;
         updateDialog.setStatArgs(extras);
 
         if (logo == null) {
@@ -496,7 +494,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
         if (!TextUtils.isEmpty(button_message)) {
 
-            if (mInstaller.isUpgrading() && !StringResUtil.getInstance().isDownloaded()) {
+            if (installer.isUpgrading() && !StringResUtil.getInstance().isDownloaded()) {
                 updateDialog.setFinishText("升级中...");
             } else {
                 updateDialog.setFinishText(button_message);
@@ -507,11 +505,11 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
             @Override
             public void onClick(View v) {
                 Logger.log('m', 2000, "onclick update button", new Object[0]);
-                handleSilentInstall(path , pkgName , statActionAdatper , innerExtras , callback , currentDialog , mInstaller);
+                handleSilentInstall(path , pkgName , statAction , innerExtras , callback , currentDialog , installer);
 
                 if (null != innerExtras) {
-                    String param_key_functionid = innerExtras.getString("param_key_functionid");
-                    StatReporter.getInstance().reportEvent("AWTQB116_" + param_key_functionid);
+                    String functionId = innerExtras.getString("param_key_functionid");
+                    StatReporter.getInstance().reportEvent("AWTQB116_" + functionId);
                 }
             }
         });
@@ -521,30 +519,30 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
             public void onClick(View v) {
                 currentDialog.dismiss();
                 if (null != innerExtras) {
-                    String param_key_functionid = innerExtras.getString("param_key_functionid");
-                    StatReporter.getInstance().reportEvent("AWTQB117_" + param_key_functionid);
+                    String functionId = innerExtras.getString("param_key_functionid");
+                    StatReporter.getInstance().reportEvent("AWTQB117_" + functionId);
                 }
             }
         });
         if (null != extras) {
-            String param_key_functionid = extras.getString("param_key_functionid");
-            StatReporter.getInstance().reportEvent("AWTQB135_" + param_key_functionid);
+            String functionId = extras.getString("param_key_functionid");
+            StatReporter.getInstance().reportEvent("AWTQB135_" + functionId);
         }
-        if (bAutoNext && mInstaller.isPackageReady()) {
+        if (bAutoNext && installer.isPackageReady()) {
 
             if (null != extras) {
-                String param_key_functionid = extras.getString("param_key_functionid");
-                StatReporter.getInstance().reportEvent("AWTQB119_" + param_key_functionid);
+                String functionId = extras.getString("param_key_functionid");
+                StatReporter.getInstance().reportEvent("AWTQB119_" + functionId);
             }
 
             try {
                 Logger.log('m', 2000, "slient package exist and call install and auto", new Object[0]);
-                mInstaller.setInstallCallback(installCallback);
+                installer.setInstallCallback(installCallback);
                 if (null != callback) {
-                    mInstaller.install(MiniQbLauncher.appContext, path, pkgName, extras);
+                    installer.install(MiniQbLauncher.appContext, path, pkgName, extras);
                 }
                 else {
-                    mInstaller.install(MiniQbLauncher.appContext, path, pkgName, extras);
+                    installer.install(MiniQbLauncher.appContext, path, pkgName, extras);
                 }
             }catch (NullPointerException e) {
 
@@ -560,7 +558,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        handleSilentInstall(path, pkgName, statActionAdatper, innerExtras, callback, currentDialog, mInstaller);
+                        handleSilentInstall(path, pkgName, statAction, innerExtras, callback, currentDialog, installer);
                     }
                 });
             }
@@ -625,9 +623,9 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         Dispatcher.getInstance().getRegistry().onTaskProgress(downloadTask);
     }
 
-    public void removeGlobalListener(TaskListener downloadListenerIns)
+    public void removeGlobalListener(TaskListener listener)
     {
-        Dispatcher.getInstance().removeDefaultListener(downloadListenerIns);
+        Dispatcher.getInstance().removeDefaultListener(listener);
     }
 
     DownloadTask buildTask(com.tencent.mtt.miniqb.download.business.DownloadTask downloadTask)
@@ -704,7 +702,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         {
             MiniQbLauncher.appContext.registerReceiver(this, packageInstallFilter);
             MiniQbLauncher.appContext.registerReceiver(this, internetChangeFilter);
-        } catch (Throwable localThrowable)
+        } catch (Throwable ignored)
         {
         }
         EngineInitializer.init(MiniQbLauncher.appContext);
@@ -737,18 +735,18 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                     if (connection == null)
                         return;
                     connection.setTimeout(30000);
-                    HttpRequest localHttpRequest = HttpFactory.createRequest();
+                    HttpRequest request = HttpFactory.createRequest();
 
-                    localHttpRequest.setUrl("http://netcheck.example");
-                    localHttpRequest.setMethod((byte) 3);
+                    request.setUrl("http://netcheck.example");
+                    request.setMethod((byte) 3);
 
                     int statusCode = 0;
                     try
                     {
-                        statusCode = connection.execute(localHttpRequest).getStatusCode();
-                    } catch (Exception localException1)
+                        statusCode = connection.execute(request).getStatusCode();
+                    } catch (Exception ignored)
                     {
-                    } catch (Error localError)
+                    } catch (Error ignored)
                     {
                     } finally
                     {
@@ -765,7 +763,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                     reportDownloadStat(task, task.getRetryCount(), serverOk, false, false);
                 }
             }.start();
-        } catch (OutOfMemoryError localOutOfMemoryError)
+        } catch (OutOfMemoryError ignored)
         {
         }
     }
@@ -834,7 +832,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                         task.setPackageName(pkgName , false);
                     }
                 }
-            } catch (Exception localPackageManager) {
+            } catch (Exception ignored) {
             }
         }
         if (FileTypeChecker.isApkFile(task.getFileName()))
@@ -843,8 +841,8 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
             File file = new File(task.getFolder() + File.separator + task.getFileName());
             FileTypeChecker.installApk(file, MiniQbLauncher.appContext);
         }
-        Uri localUri = Uri.parse("file://" + task.getFolder() + "/" + task.getFileName());
-        MiniQbLauncher.appContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
+        Uri fileUri = Uri.parse("file://" + task.getFolder() + "/" + task.getFileName());
+        MiniQbLauncher.appContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
         Dispatcher.getInstance().getRegistry().onTaskCompleted(downloadTask);
     }
 
@@ -858,26 +856,26 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
             @Override
             public void run()
             {
-                PackageInfo localPackageInfo = null;
-                String localFilePath = task.getFolder() + "/" + task.getFileName();
+                PackageInfo packageInfo = null;
+                String filePath = task.getFolder() + "/" + task.getFileName();
                 try {
-                    localPackageInfo = MiniQbLauncher.appContext.getPackageManager().getPackageArchiveInfo(localFilePath, PackageManager.GET_ACTIVITIES);
+                    packageInfo = MiniQbLauncher.appContext.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
                 } catch (Error e) {
                 }
 
-                if (localPackageInfo != null)
-                    task.setVersionName(localPackageInfo.versionName , false);
+                if (packageInfo != null)
+                    task.setVersionName(packageInfo.versionName , false);
 
-                updateInstallState(localPackageInfo, MiniQbLauncher.appContext, task);
+                updateInstallState(packageInfo, MiniQbLauncher.appContext, task);
                 Bitmap bitmap = null;
-                if (localPackageInfo != null) {
+                if (packageInfo != null) {
                     try
                     {
-                        Drawable drawable = MiniQbLauncher.appContext.getPackageManager().getApplicationIcon(localPackageInfo.packageName);
+                        Drawable drawable = MiniQbLauncher.appContext.getPackageManager().getApplicationIcon(packageInfo.packageName);
                         if ((drawable instanceof BitmapDrawable)) {
                             bitmap = ((BitmapDrawable) drawable).getBitmap();
                         }
-                    } catch (Exception localException1) {
+                    } catch (Exception ignored) {
                     } catch (Error e) {
                     }
                     if (bitmap != null) {
@@ -886,19 +884,19 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                 }
 
                 String md5 = "";
-                if (localPackageInfo != null) {
-                    File localFile = new File(localFilePath);
-                    if (localFile.exists()) {
+                if (packageInfo != null) {
+                    File file = new File(filePath);
+                    if (file.exists()) {
 
                         int segmentSize = DownloadTaskTracker.getInstance().segmentSize;
 
                         DistReqHeader distHeader = new DistReqHeader();
-                        md5 = DigestUtils.toHexString(Md5Utils.md5Bytes(DownloadFileUtils.readSegment(localFilePath, localFile.length() - segmentSize, segmentSize)));
+                        md5 = DigestUtils.toHexString(Md5Utils.md5Bytes(DownloadFileUtils.readSegment(filePath, file.length() - segmentSize, segmentSize)));
 
                         ApkInfoReportReq apkInfoReportReq = new ApkInfoReportReq();
                         apkInfoReportReq.header = distHeader;
-                        apkInfoReportReq.packageName = localPackageInfo.packageName;
-                        apkInfoReportReq.versionCode = localPackageInfo.versionCode;
+                        apkInfoReportReq.packageName = packageInfo.packageName;
+                        apkInfoReportReq.versionCode = packageInfo.versionCode;
                         apkInfoReportReq.segmentSize = segmentSize;
                         apkInfoReportReq.segmentMd5 = md5;
 
@@ -951,8 +949,8 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
         if (downloadTask.status == 5)
         {
 
-            DownloadTask finishedTask = (DownloadTask) downloadTask;
-            DownloadTask copyTask = new DownloadTask(finishedTask);
+            DownloadTask failedTask = (DownloadTask) downloadTask;
+            DownloadTask copyTask = new DownloadTask(failedTask);
 
             checkServerUpdate(copyTask);
 
@@ -1102,8 +1100,8 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                         }
                     }
                 }.start();
-            } catch (OutOfMemoryError localOutOfMemoryError) {
-            } catch (NoClassDefFoundError localNoClassDefFoundError) {
+            } catch (OutOfMemoryError ignored) {
+            } catch (NoClassDefFoundError ignored) {
             }
         }
     }
@@ -1163,7 +1161,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 while (iterate.hasNext())
                 {
-                    Map.Entry entry = (Map.Entry) iterate.next();
+                    Map.Entry entry = iterate.next();
                     List<TaskListener> listeners = (List) entry.getValue();
 
                     synchronized (listeners)
@@ -1190,7 +1188,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
                 {
                     if (this.listenersByKey.containsKey(taskUrl))
                     {
-                        List<TaskListener> taskListeners = (List) this.listenersByKey.get(taskUrl);
+                        List<TaskListener> taskListeners = this.listenersByKey.get(taskUrl);
                         synchronized (taskListeners)
                         {
                             if (!taskListeners.contains(listener))
@@ -1216,7 +1214,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 while (iterate.hasNext())
                 {
-                    Map.Entry entry = (Map.Entry) iterate.next();
+                    Map.Entry entry = iterate.next();
 
                     if (!((String) entry.getKey()).equals(key))
                         continue;
@@ -1235,7 +1233,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 if (!hasListener)
                 {
-                    List<TaskListener> listeners = (List) this.listenersByKey.get("defaule_url");
+                    List<TaskListener> listeners = this.listenersByKey.get("defaule_url");
                     if (listeners != null)
                     {
                         synchronized (listeners)
@@ -1258,7 +1256,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 while (iterate.hasNext())
                 {
-                    Map.Entry entry = (Map.Entry) iterate.next();
+                    Map.Entry entry = iterate.next();
 
                     if (!((String) entry.getKey()).equals(key))
                         continue;
@@ -1277,7 +1275,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 if (!hasListener)
                 {
-                    List<TaskListener> listeners = (List) this.listenersByKey.get("defaule_url");
+                    List<TaskListener> listeners = this.listenersByKey.get("defaule_url");
                     if (listeners != null)
                     {
                         synchronized (listeners)
@@ -1300,7 +1298,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 while (iterate.hasNext())
                 {
-                    Map.Entry entry = (Map.Entry) iterate.next();
+                    Map.Entry entry = iterate.next();
 
                     if (!((String) entry.getKey()).equals(key))
                         continue;
@@ -1319,7 +1317,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 if (!hasListener)
                 {
-                    List<TaskListener> listeners = (List) this.listenersByKey.get("defaule_url");
+                    List<TaskListener> listeners = this.listenersByKey.get("defaule_url");
                     if (listeners != null)
                     {
                         synchronized (listeners)
@@ -1342,7 +1340,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 while (iterate.hasNext())
                 {
-                    Map.Entry entry = (Map.Entry) iterate.next();
+                    Map.Entry entry = iterate.next();
 
                     if (!((String) entry.getKey()).equals(key))
                         continue;
@@ -1361,7 +1359,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 if (!hasListener)
                 {
-                    List<TaskListener> listeners = (List) this.listenersByKey.get("defaule_url");
+                    List<TaskListener> listeners = this.listenersByKey.get("defaule_url");
                     if (listeners != null)
                     {
                         synchronized (listeners)
@@ -1384,7 +1382,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 while (iterate.hasNext())
                 {
-                    Map.Entry entry = (Map.Entry) iterate.next();
+                    Map.Entry entry = iterate.next();
 
                     if (!((String) entry.getKey()).equals(key))
                         continue;
@@ -1403,7 +1401,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 if (!hasListener)
                 {
-                    List<TaskListener> listeners = (List) this.listenersByKey.get("defaule_url");
+                    List<TaskListener> listeners = this.listenersByKey.get("defaule_url");
                     if (listeners != null)
                     {
                         synchronized (listeners)
@@ -1426,7 +1424,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 while (iterate.hasNext())
                 {
-                    Map.Entry entry = (Map.Entry) iterate.next();
+                    Map.Entry entry = iterate.next();
 
                     if (!((String) entry.getKey()).equals(key))
                         continue;
@@ -1445,7 +1443,7 @@ public class DownloadManager extends BroadcastReceiver implements TaskListener
 
                 if (!hasListener)
                 {
-                    List<TaskListener> listeners = (List) this.listenersByKey.get("defaule_url");
+                    List<TaskListener> listeners = this.listenersByKey.get("defaule_url");
                     if (listeners != null)
                     {
                         synchronized (listeners)
