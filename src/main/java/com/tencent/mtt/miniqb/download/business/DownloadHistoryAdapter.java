@@ -3,6 +3,7 @@ package com.tencent.mtt.miniqb.download.business;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,13 +39,13 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
         // position guard as bindViewHolder.
         final ItemCallback callback = new ItemCallback() {
             @Override
-            public void onItemEvent(int event, int duration) {
+            public void onItemEvent(int event, int position) {
                 switch (event) {
                     case -1:
                         // Positions 0 and 1 are the header and title rows, so only positions above
                         // 1 can hold a task.
-                        if (duration > 1 && targetView != null && DownloadHistoryAdapter.this.getItem(duration) != null && targetView instanceof DownloadItemView) {
-                            ((DownloadItemView) targetView).bind((DownloadTask) DownloadHistoryAdapter.this.getItem(duration).data, true);
+                        if (position > 1 && targetView != null && DownloadHistoryAdapter.this.getItem(position) != null && targetView instanceof DownloadItemView) {
+                            ((DownloadItemView) targetView).bind((DownloadTask) DownloadHistoryAdapter.this.getItem(position).data, true);
                         }
                         break;
                     default:
@@ -63,56 +64,56 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
                 break;
             case 1:
                 callback.setClickable(false);
-                EllipsizeTextView title2 = new EllipsizeTextView(context);
-                title2.setGravity(3);
-                title2.setText("最近下载");
-                title2.setPadding(ViewUtils.dpToPx(24.0F, context), ViewUtils.dpToPx(10.0F, context), 0, 0);
-                title2.setTextColor(Color.parseColor("#ff777777"));
+                EllipsizeTextView sectionTitle = new EllipsizeTextView(context);
+                sectionTitle.setGravity(Gravity.LEFT);
+                sectionTitle.setText("最近下载");
+                sectionTitle.setPadding(ViewUtils.dpToPx(24.0F, context), ViewUtils.dpToPx(10.0F, context), 0, 0);
+                sectionTitle.setTextColor(Color.parseColor("#ff777777"));
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is the dp value already
                 // converted to pixels.
-                title2.setTextSize(0, (float) ViewUtils.dpToPx(14.0F, context));
-                callback.targetView = title2;
+                sectionTitle.setTextSize(0, ViewUtils.dpToPx(14.0F, context));
+                callback.targetView = sectionTitle;
                 break;
             case 2:
                 callback.setClickable(true);
                 QBFrameLayout container = new QBFrameLayout(context);
                 container.setBackgroundDrawable(ViewUtils.createStateDrawable(Color.parseColor("#ffffff"), Color.parseColor("#f5f6fa"), Color.parseColor("#f5f6fa")));
-                EllipsizeTextView title3 = new EllipsizeTextView(context);
-                title3.setText("我的文件");
-                title3.setGravity(16);
-                title3.setTextColor(Color.parseColor("#ff333333"));
-                title3.setTextSize(0, (float) ViewUtils.dpToPx(16.0F, context));
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-                params.gravity = 19;
-                params.leftMargin = ViewUtils.dpToPx(24.0F, context);
-                container.addView(title3, params);
-                EllipsizeTextView title4 = new EllipsizeTextView(context);
-                title4.setText("仅支持最新版QQ浏览器");
-                title4.setGravity(16);
-                title4.setTextColor(Color.parseColor("#ff777777"));
-                title4.setTextSize(0, (float) ViewUtils.dpToPx(12.0F, context));
-                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
-                params2.rightMargin = ViewUtils.dpToPx(31.0F, context);
-                params2.gravity = 21;
-                container.addView(title4, params2);
+                EllipsizeTextView myFilesTitle = new EllipsizeTextView(context);
+                myFilesTitle.setText("我的文件");
+                myFilesTitle.setGravity(Gravity.CENTER_VERTICAL);
+                myFilesTitle.setTextColor(Color.parseColor("#ff333333"));
+                myFilesTitle.setTextSize(0, ViewUtils.dpToPx(16.0F, context));
+                FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                titleParams.gravity = 19;
+                titleParams.leftMargin = ViewUtils.dpToPx(24.0F, context);
+                container.addView(myFilesTitle, titleParams);
+                EllipsizeTextView versionHint = new EllipsizeTextView(context);
+                versionHint.setText("仅支持最新版QQ浏览器");
+                versionHint.setGravity(Gravity.CENTER_VERTICAL);
+                versionHint.setTextColor(Color.parseColor("#ff777777"));
+                versionHint.setTextSize(0, ViewUtils.dpToPx(12.0F, context));
+                FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                hintParams.rightMargin = ViewUtils.dpToPx(31.0F, context);
+                hintParams.gravity = 21;
+                container.addView(versionHint, hintParams);
                 SkinImageView arrow = new SkinImageView(context);
                 arrow.setScaleType(ImageView.ScaleType.CENTER);
                 arrow.setImageDrawable(ResourceUtil.getDrawable("x5_midpage_arrow_icon"));
-                FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-2, -2);
-                params3.rightMargin = ViewUtils.dpToPx(16.0F, context);
-                params3.gravity = 21;
-                container.addView(arrow, params3);
+                FrameLayout.LayoutParams arrowParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                arrowParams.rightMargin = ViewUtils.dpToPx(16.0F, context);
+                arrowParams.gravity = 21;
+                container.addView(arrow, arrowParams);
                 callback.targetView = container;
                 break;
             case 3:
                 callback.setClickable(false);
-                EllipsizeTextView title5 = new EllipsizeTextView(context);
-                title5.setBackgroundColor(-1);
-                title5.setGravity(17);
-                title5.setText("没有下载任务");
-                title5.setTextColor(Color.parseColor("#ff777777"));
-                title5.setTextSize(0, (float) ViewUtils.dpToPx(14.0F, context));
-                callback.targetView = title5;
+                EllipsizeTextView emptyText = new EllipsizeTextView(context);
+                emptyText.setBackgroundColor(Color.WHITE);
+                emptyText.setGravity(Gravity.CENTER);
+                emptyText.setText("没有下载任务");
+                emptyText.setTextColor(Color.parseColor("#ff777777"));
+                emptyText.setTextSize(0, ViewUtils.dpToPx(14.0F, context));
+                callback.targetView = emptyText;
                 break;
             default:
                 break;
@@ -129,16 +130,16 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
     }
 
     @Override
-    public void bindViewHolder(ItemCallback holder, int duration, int viewType) {
-        super.bindViewHolder(holder, duration, viewType);
+    public void bindViewHolder(ItemCallback holder, int position, int viewType) {
+        super.bindViewHolder(holder, position, viewType);
         // Holders are reused, so clickability and the divider are reset before each bind. Only a
         // row that carries task data is made clickable again.
         holder.setClickable(false);
         holder.setDividerVisible(false);
         // The empty placeholder sits at position 2 with null data, so it stays unclickable and is
         // never bound as a task.
-        if (duration > 1) {
-            Item item = getItem(duration);
+        if (position > 1) {
+            Item item = getItem(position);
             if (!(item == null || item.data == null)) {
                 holder.setClickable(true);
                 ((DownloadItemView) holder.targetView).bind((DownloadTask) item.data, false);
@@ -168,10 +169,10 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
         header.height = ViewUtils.dpToPx(48.0F, this.recyclerView.getContext());
         header.type = 2;
         addItem(header);
-        Item history_titile = new Item();
-        history_titile.height = ViewUtils.dpToPx(32.0F, this.recyclerView.getContext());
-        history_titile.type = 1;
-        addItem(history_titile);
+        Item title = new Item();
+        title.height = ViewUtils.dpToPx(32.0F, this.recyclerView.getContext());
+        title.type = 1;
+        addItem(title);
         // A null or empty list produces exactly one placeholder row of type 3, 144 dp tall.
         if (downloadingList == null || downloadingList.isEmpty()) {
             Item empty = new Item();
@@ -183,11 +184,11 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
             // Tasks are added in the order filterTasks returns them, each as a 64 dp row whose
             // data is the task.
             while (i < downloadingList.size()) {
-                Item history_item = new Item();
-                history_item.height = ViewUtils.dpToPx(64.0F, this.recyclerView.getContext());
-                history_item.type = 0;
-                history_item.data = downloadingList.get(i);
-                addItem(history_item);
+                Item item = new Item();
+                item.height = ViewUtils.dpToPx(64.0F, this.recyclerView.getContext());
+                item.type = 0;
+                item.data = downloadingList.get(i);
+                addItem(item);
                 i++;
             }
         }
@@ -199,11 +200,11 @@ public class DownloadHistoryAdapter extends ScrollAdapter {
     }
 
     @Override
-    public void onItemClick(int duration) {
+    public void onItemClick(int position) {
         // The adapter position is passed through unchanged, so it counts the two leading rows. The
         // first task is at position 2.
         if (this.itemListener != null) {
-            this.itemListener.onItemSelected(duration);
+            this.itemListener.onItemSelected(position);
         }
     }
 
