@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -34,7 +35,7 @@ public class DownloadDialog {
     Context context;
     Bitmap bitmap;
     ImageView imageView;
-    Button actionButton;
+    Button closeButton;
     TextView messageView;
     ProgressView progressView;
     float density = -1.0F;
@@ -78,69 +79,69 @@ public class DownloadDialog {
         if((style & 4) == 4) {
             return this.buildFullLayout(context, window, style);
         } else {
-            window.setBackgroundDrawable(createBackground(-1, this.toPx(2.0F)));
-            WindowManager dialogWidth = (WindowManager)context.getSystemService("window");
+            window.setBackgroundDrawable(createBackground(Color.WHITE, this.toPx(2.0F)));
+            WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             // The dialog is 86% of the screen width; on a 1080 px screen that is 928 px. The
             // height wraps its content (-2).
-            window.setLayout((int)((float)dialogWidth.getDefaultDisplay().getWidth() * 0.86F), -2);
+            window.setLayout((int)(windowManager.getDefaultDisplay().getWidth() * 0.86F), -2);
             FrameLayout rootLayout = new FrameLayout(context);
             RelativeLayout contentLayout = new RelativeLayout(context);
             RelativeLayout imageLayout = new RelativeLayout(context);
-            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1, -2);
-            contentLayout.setLayoutParams(p);
-            imageLayout.setLayoutParams(p);
+            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -2);
+            contentLayout.setLayoutParams(contentParams);
+            imageLayout.setLayoutParams(contentParams);
             if((style & 1) == 1 && this.bitmap != null) {
                 this.imageView = new ImageView(context);
                 // The image is a fixed 154 dp tall and stretched with FIT_XY, so its aspect ratio
                 // is not kept here.
-                RelativeLayout.LayoutParams buttonParam = new RelativeLayout.LayoutParams(-1, this.toPx(154.0F));
-                this.imageView.setLayoutParams(buttonParam);
+                RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(-1, this.toPx(154.0F));
+                this.imageView.setLayoutParams(imageParam);
                 this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageLayout.addView(this.imageView);
             }
 
-            this.actionButton = new Button(context);
+            this.closeButton = new Button(context);
             int buttonSize = this.toPx(16.0F);
-            RelativeLayout.LayoutParams buttonParam1 = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+            RelativeLayout.LayoutParams closeButtonParam = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
             // Rule 11 aligns the close button to the parent's right edge, and it sits 8 dp in from
             // the top-right corner.
-            buttonParam1.addRule(11);
-            buttonParam1.setMargins(0, this.toPx(8.0F), this.toPx(8.0F), 0);
-            this.actionButton.setLayoutParams(buttonParam1);
-            imageLayout.addView(this.actionButton);
+            closeButtonParam.addRule(11);
+            closeButtonParam.setMargins(0, this.toPx(8.0F), this.toPx(8.0F), 0);
+            this.closeButton.setLayoutParams(closeButtonParam);
+            imageLayout.addView(this.closeButton);
             imageLayout.setId(1);
             contentLayout.addView(imageLayout);
             LinearLayout compactLayout = new LinearLayout(context);
-            RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(-1, -2);
-            p1.addRule(15);
-            p1.addRule(3, 1);
+            RelativeLayout.LayoutParams messageRowParam = new RelativeLayout.LayoutParams(-1, -2);
+            messageRowParam.addRule(15);
+            messageRowParam.addRule(3, 1);
             // This test compares the whole style value, not the bit: only style exactly 1 gets the
             // tighter 30 dp margins.
             if(style == 1) {
-                p1.setMargins(0, this.toPx(30.0F), 0, this.toPx(30.0F));
+                messageRowParam.setMargins(0, this.toPx(30.0F), 0, this.toPx(30.0F));
             } else {
-                p1.setMargins(0, this.toPx(36.0F), 0, this.toPx(48.0F));
+                messageRowParam.setMargins(0, this.toPx(36.0F), 0, this.toPx(48.0F));
             }
 
-            compactLayout.setLayoutParams(p1);
+            compactLayout.setLayoutParams(messageRowParam);
             compactLayout.setId(2);
             // Weights 0.74 / 0.13 / 0.74 place the message in a narrow middle slot between two
             // empty spacers.
-            LinearLayout.LayoutParams textArea0P = new LinearLayout.LayoutParams(-1, -2, 0.74F);
-            TextView textArea0 = new TextView(context);
-            TextView textArea2 = new TextView(context);
-            textArea0.setLayoutParams(textArea0P);
-            textArea2.setLayoutParams(textArea0P);
-            LinearLayout.LayoutParams textAreaP = new LinearLayout.LayoutParams(-1, -2, 0.13F);
+            LinearLayout.LayoutParams spacerParam = new LinearLayout.LayoutParams(-1, -2, 0.74F);
+            TextView leftSpacer = new TextView(context);
+            TextView rightSpacer = new TextView(context);
+            leftSpacer.setLayoutParams(spacerParam);
+            rightSpacer.setLayoutParams(spacerParam);
+            LinearLayout.LayoutParams messageParam = new LinearLayout.LayoutParams(-1, -2, 0.13F);
             this.messageView = new TextView(context);
-            this.messageView.setLayoutParams(textAreaP);
+            this.messageView.setLayoutParams(messageParam);
             this.messageView.setMaxLines(10);
-            this.messageView.setTextColor(-16777216);
+            this.messageView.setTextColor(Color.BLACK);
             this.messageView.setTextSize(18.0F);
-            this.messageView.setGravity(17);
-            compactLayout.addView(textArea0);
+            this.messageView.setGravity(Gravity.CENTER);
+            compactLayout.addView(leftSpacer);
             compactLayout.addView(this.messageView);
-            compactLayout.addView(textArea2);
+            compactLayout.addView(rightSpacer);
             contentLayout.addView(compactLayout);
             boolean isDualTask = (style & 2) == 2;
             int progressHeight = this.toPx(34.0F);
@@ -160,10 +161,10 @@ public class DownloadDialog {
             if(isDualTask) {
                 ProgressView secondProgressView = new ProgressView(context, 0, Color.rgb(76, 154, 250));
                 secondProgressView.setId(4);
-                RelativeLayout.LayoutParams p4 = new RelativeLayout.LayoutParams(-1, progressHeight);
-                p4.addRule(3, 3);
-                p4.setMargins(progressXMargin, 0, progressXMargin, this.toPx(32.0F));
-                secondProgressView.setLayoutParams(p4);
+                RelativeLayout.LayoutParams secondProgressParam = new RelativeLayout.LayoutParams(-1, progressHeight);
+                secondProgressParam.addRule(3, 3);
+                secondProgressParam.setMargins(progressXMargin, 0, progressXMargin, this.toPx(32.0F));
+                secondProgressView.setLayoutParams(secondProgressParam);
                 secondProgressView.setText(this.secondaryText);
                 secondProgressView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -200,13 +201,13 @@ public class DownloadDialog {
      * Returns false for a null context, for a non-Activity context, or for an Activity that is
      * finishing.
      */
-    public static boolean isActivityAlive(Context mContext) {
-        return mContext != null && mContext instanceof Activity?!((Activity)mContext).isFinishing():false;
+    public static boolean isActivityAlive(Context context) {
+        return context != null && context instanceof Activity?!((Activity)context).isFinishing():false;
     }
 
     public static Drawable createBackground(int color, int corner) {
         GradientDrawable gradient = new GradientDrawable();
-        gradient.setCornerRadius((float)corner);
+        gradient.setCornerRadius(corner);
         gradient.setColor(color);
         return gradient;
     }
@@ -219,45 +220,45 @@ public class DownloadDialog {
             View rootView = new View(context);
             return rootView;
         } else {
-            window.setBackgroundDrawable(createBackground(-1, this.toPx(2.0F)));
-            WindowManager.LayoutParams p = null;
+            window.setBackgroundDrawable(createBackground(Color.WHITE, this.toPx(2.0F)));
+            WindowManager.LayoutParams rootParams = null;
             int dialogWidth = 0;
             FrameLayout rootLayout = null;
-            WindowManager windw = (WindowManager)context.getSystemService("window");
+            WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             // Width is 86% of the shorter screen side, so it stays the same in landscape: a
             // 1080x1920 screen gives 928 px.
-            if(windw.getDefaultDisplay().getWidth() < windw.getDefaultDisplay().getHeight()) {
-                dialogWidth = (int)((float)windw.getDefaultDisplay().getWidth() * 0.86F);
+            if(windowManager.getDefaultDisplay().getWidth() < windowManager.getDefaultDisplay().getHeight()) {
+                dialogWidth = (int)(windowManager.getDefaultDisplay().getWidth() * 0.86F);
             } else {
-                dialogWidth = (int)((float)windw.getDefaultDisplay().getHeight() * 0.86F);
+                dialogWidth = (int)(windowManager.getDefaultDisplay().getHeight() * 0.86F);
             }
 
             window.setLayout(dialogWidth, -2);
             rootLayout = new FrameLayout(context);
-            p = new WindowManager.LayoutParams(dialogWidth, -2);
-            rootLayout.setLayoutParams(p);
+            rootParams = new WindowManager.LayoutParams(dialogWidth, -2);
+            rootLayout.setLayoutParams(rootParams);
             RelativeLayout contentLayout = new RelativeLayout(context);
             RelativeLayout imageLayout = new RelativeLayout(context);
-            RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(-1, -2);
-            contentLayout.setLayoutParams(p1);
-            imageLayout.setLayoutParams(p1);
+            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -2);
+            contentLayout.setLayoutParams(contentParams);
+            imageLayout.setLayoutParams(contentParams);
             if((style & 1) == 1 && this.bitmap != null) {
                 this.imageView = new ImageView(context);
                 // Height follows the bitmap's aspect ratio: a 928 px width with a 600x300 bitmap
                 // gives 464 px. A bitmap with width 0 would divide by zero.
-                RelativeLayout.LayoutParams buttonParam1 = new RelativeLayout.LayoutParams(-1, dialogWidth * this.bitmap.getHeight() / this.bitmap.getWidth());
-                this.imageView.setLayoutParams(buttonParam1);
+                RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(-1, dialogWidth * this.bitmap.getHeight() / this.bitmap.getWidth());
+                this.imageView.setLayoutParams(imageParam);
                 this.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageLayout.addView(this.imageView);
             }
 
-            this.actionButton = new Button(context);
+            this.closeButton = new Button(context);
             int buttonSize = this.toPx(16.0F);
-            RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-            p2.addRule(11);
-            p2.setMargins(0, this.toPx(8.0F), this.toPx(8.0F), 0);
-            this.actionButton.setLayoutParams(p2);
-            imageLayout.addView(this.actionButton);
+            RelativeLayout.LayoutParams closeButtonParam = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+            closeButtonParam.addRule(11);
+            closeButtonParam.setMargins(0, this.toPx(8.0F), this.toPx(8.0F), 0);
+            this.closeButton.setLayoutParams(closeButtonParam);
+            imageLayout.addView(this.closeButton);
             imageLayout.setId(1);
             contentLayout.addView(imageLayout);
             int progressHeight = this.toPx(34.0F);
@@ -278,20 +279,20 @@ public class DownloadDialog {
             }
 
             if(this.extraSpace) {
-                TextView spaceView = new TextView(context);
-                spaceView.setTextColor(Color.rgb(143, 143, 143));
-                spaceView.setTextSize(11.0F);
-                spaceView.setText("");
-                spaceView.setGravity(17);
-                RelativeLayout.LayoutParams spaceParam1 = new RelativeLayout.LayoutParams(-1, -2);
-                spaceParam1.addRule(3, 3);
-                spaceParam1.setMargins(0, this.toPx(6.0F), 0, 0);
-                spaceView.setLayoutParams(spaceParam1);
-                spaceView.setId(5);
-                contentLayout.addView(spaceView);
+                TextView extraRow = new TextView(context);
+                extraRow.setTextColor(Color.rgb(143, 143, 143));
+                extraRow.setTextSize(11.0F);
+                extraRow.setText("");
+                extraRow.setGravity(Gravity.CENTER);
+                RelativeLayout.LayoutParams extraRowParam = new RelativeLayout.LayoutParams(-1, -2);
+                extraRowParam.addRule(3, 3);
+                extraRowParam.setMargins(0, this.toPx(6.0F), 0, 0);
+                extraRow.setLayoutParams(extraRowParam);
+                extraRow.setId(5);
+                contentLayout.addView(extraRow);
             }
 
-            View spaceView1 = new View(context);
+            View spaceView = new View(context);
             RelativeLayout.LayoutParams spaceParam = new RelativeLayout.LayoutParams(-1, 0);
             if(this.extraSpace) {
                 spaceParam.addRule(3, 5);
@@ -303,8 +304,8 @@ public class DownloadDialog {
                 spaceParam.setMargins(0, this.toPx(18.0F), 0, 0);
             }
 
-            spaceView1.setLayoutParams(spaceParam);
-            contentLayout.addView(spaceView1);
+            spaceView.setLayoutParams(spaceParam);
+            contentLayout.addView(spaceView);
             rootLayout.addView(contentLayout);
             return rootLayout;
         }
@@ -316,7 +317,7 @@ public class DownloadDialog {
      */
     private void initDensity(Context context) {
         if(this.density < 0.0F) {
-            WindowManager wm = (WindowManager)context.getSystemService("window");
+            WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
             this.density = dm.density;
@@ -440,8 +441,8 @@ public class DownloadDialog {
                     this.imageView.setImageBitmap(this.bitmap);
                 }
 
-                if(this.actionButton != null) {
-                    this.actionButton.setOnClickListener(new View.OnClickListener() {
+                if(this.closeButton != null) {
+                    this.closeButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if(DownloadDialog.this.dialog != null) {
                                 DownloadDialog.this.dialog.dismiss();
