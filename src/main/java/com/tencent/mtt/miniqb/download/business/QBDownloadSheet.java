@@ -188,13 +188,13 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		icon.setLayoutParams(iconlp);
 		contentLayout.addView(icon);
 		
-		QBLinearLayout contentLayout2 = new QBLinearLayout(context);
-		contentLayout2.setOrientation(LinearLayout.VERTICAL);
-		RelativeLayout.LayoutParams contentLayout2lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		contentLayout2lp.addRule(RelativeLayout.RIGHT_OF, 101);
-		contentLayout2lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		contentLayout2.setLayoutParams(contentLayout2lp);
-		contentLayout.addView(contentLayout2);
+		QBLinearLayout textColumn = new QBLinearLayout(context);
+		textColumn.setOrientation(LinearLayout.VERTICAL);
+		RelativeLayout.LayoutParams textColumnLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+		textColumnLp.addRule(RelativeLayout.RIGHT_OF, 101);
+		textColumnLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		textColumn.setLayoutParams(textColumnLp);
+		contentLayout.addView(textColumn);
 		
 		LinearLayout titleLayout = new LinearLayout(context);
 		titleLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -215,7 +215,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		fileNameText.setGravity(Gravity.CENTER_VERTICAL);
 		titleLayout.addView(fileNameText);
 		
-		contentLayout2.addView(titleLayout);
+		textColumn.addView(titleLayout);
 		
 		LinearLayout descLayout = new LinearLayout(context);
 		descLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -240,7 +240,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		safeTypeText.setLayoutParams(safeTypeTextlp);
 		safeTypeText.setTextSize(ResourceUtil.getDimenPixelSize("x5_midpage_dp_1") *12);
 		descLayout.addView(safeTypeText);
-		contentLayout2.addView(descLayout);
+		textColumn.addView(descLayout);
 
 		// The mobile-data warning is only added when the sheet is built off wifi; it is not
 		// refreshed if the network changes later.
@@ -253,19 +253,19 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 			notWifiTextlp.gravity = Gravity.CENTER_VERTICAL;
 			notWifiText.setLayoutParams(notWifiTextlp);
 			notWifiText.setText(ResourceUtil.getStringRes("x5_midpage_download_not_wifi_in_dialog", "string"));
-			contentLayout2.addView(notWifiText);
+			textColumn.addView(notWifiText);
 		}
 		
 		LinearLayout.LayoutParams contentLayoutlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		contentLayout.setLayoutParams(contentLayoutlp);
 		
-		LinearLayout.LayoutParams g1Params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
-    SkinImageView g1 = new SkinImageView(context);
-    g1.setLayoutParams(g1Params);
-    g1.setBackgroundColor(ResourceUtil.getColor("x5_midpage_theme_common_color_c8"));
+		LinearLayout.LayoutParams contentDividerLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
+    SkinImageView contentDivider = new SkinImageView(context);
+    contentDivider.setLayoutParams(contentDividerLp);
+    contentDivider.setBackgroundColor(ResourceUtil.getColor("x5_midpage_theme_common_color_c8"));
     
     rootLayout.addView(contentLayout);
-    rootLayout.addView(g1);
+    rootLayout.addView(contentDivider);
 	}
 	
 	public static int getTaskType(DownloadTask task)
@@ -300,7 +300,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		highDownloadButton.setLayoutParams(highDownloadButtonLp);
 		highDownloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Guarded by the sheet's monitor so a reader holding the same lock sees the flag.
 				synchronized (QBDownloadSheet.this) {
 					actionTriggered = true;
@@ -314,9 +314,9 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		});
 		LinearLayout highDownloadButtonInfo = new LinearLayout(context);
 		highDownloadButtonInfo.setOrientation(LinearLayout.VERTICAL);
-		FrameLayout.LayoutParams highDownloadButtonInfo_lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		highDownloadButtonInfo_lp.gravity = Gravity.CENTER_VERTICAL;
-		highDownloadButtonInfo.setLayoutParams(highDownloadButtonInfo_lp);
+		FrameLayout.LayoutParams highDownloadButtonInfoLp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+		highDownloadButtonInfoLp.gravity = Gravity.CENTER_VERTICAL;
+		highDownloadButtonInfo.setLayoutParams(highDownloadButtonInfoLp);
 		highDownloadTitle = new QBTextButton(context, 1);
 		highDownloadTitle.setSingleLine(true);
 		FrameLayout.LayoutParams highDownloadTitleLp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
@@ -353,7 +353,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 		originalDownloadText.setText(ResourceUtil.getStringRes("x5_midpage_download_original_download", "string"));
 		originalDownloadText.setOnClickListener(new View.OnClickListener() {
 		    @Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		    	StatReporter.getInstance().reportEvent("AWTQB02");
 				synchronized (QBDownloadSheet.this) {
 					actionTriggered = true;
@@ -368,15 +368,15 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 	    });
 		actionLayout.addView(originalDownloadText);
 
-    SkinImageView g2 = new SkinImageView(context);
-    LinearLayout.LayoutParams g2Params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
-    g2.setLayoutParams(g2Params);
-    g2.setBackgroundColor(ResourceUtil.getColor("x5_midpage_theme_common_color_c8"));
+    SkinImageView bottomDivider = new SkinImageView(context);
+    LinearLayout.LayoutParams bottomDividerLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
+    bottomDivider.setLayoutParams(bottomDividerLp);
+    bottomDivider.setBackgroundColor(ResourceUtil.getColor("x5_midpage_theme_common_color_c8"));
     
-    actionLayout.addView(g2);
+    actionLayout.addView(bottomDivider);
 
-		LinearLayout.LayoutParams actionLayouLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		actionLayout.setLayoutParams(actionLayouLp);
+		LinearLayout.LayoutParams actionLayoutLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+		actionLayout.setLayoutParams(actionLayoutLp);
 		
 		rootLayout.addView(actionLayout);
 	}
@@ -408,9 +408,9 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 	
 	private void startDownload() {
 
-	    View v = MidPageView.createDownloadToast(context);
-	    if (v != null && MidPageHolder.getInstance().getContentLayout() != null) {
-	      new TipsPopupWindow(MidPageHolder.getInstance().getContentLayout(), v).showFor(0);
+	    View toastView = MidPageView.createDownloadToast(context);
+	    if (toastView != null && MidPageHolder.getInstance().getContentLayout() != null) {
+	      new TipsPopupWindow(MidPageHolder.getInstance().getContentLayout(), toastView).showFor(0);
 	    }
 	    
 		// The name shown in the sheet, which may have been set through setFileName, replaces the
@@ -449,7 +449,7 @@ public class QBDownloadSheet implements  DialogInterface.OnDismissListener,Secur
 				progressDialog = new LoadingDialog(context);
 				progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 					@Override
-					public void onDismiss(DialogInterface arg0)
+					public void onDismiss(DialogInterface dialogInterface)
 					{
 						// Posted so the download listener is not removed while the engine is still
 						// calling into it.
