@@ -9,7 +9,7 @@ public class HostFilter
 {
   private static HostFilter instance = null;
   private static ArrayList<String> hosts = null;
-  public static boolean enabled = false;
+  public static boolean tipShown = false;
   
   public static synchronized HostFilter getInstance() {
     if (instance == null) {
@@ -25,14 +25,14 @@ public class HostFilter
   }
   
   public static void reset() {
-    enabled = false;
+    tipShown = false;
     hosts = null;
     instance = null;
   }
   
   public boolean shouldThrottle(String url, int timeUsed) {
     boolean shouldThrottle = false;
-    if (!enabled) {
+    if (!tipShown) {
       try {
         String host = new URL(url).getHost();
         boolean hit = false;

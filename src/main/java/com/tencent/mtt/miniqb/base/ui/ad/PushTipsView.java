@@ -216,7 +216,7 @@ public class PushTipsView extends QBFrameLayout implements StateNotifier.StateLi
 
                 String msg = (String)args;
                 this.showTipsBubble(msg);
-                HostFilter.enabled = true;
+                HostFilter.tipShown = true;
                 StatReporter.getInstance().reportEvent("AWTQB136");
             }
         } catch (Exception e) {
