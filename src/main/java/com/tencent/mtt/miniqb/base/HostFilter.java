@@ -30,8 +30,8 @@ public class HostFilter
     instance = null;
   }
   
-  public boolean shouldThrottle(String url, int timeUsed) {
-    boolean shouldThrottle = false;
+  public boolean shouldShowTip(String url, int contentHeight) {
+    boolean showTip = false;
     if (!tipShown) {
       try {
         String host = new URL(url).getHost();
@@ -45,11 +45,11 @@ public class HostFilter
           }
         }
         if (hit) {
-          shouldThrottle = timeUsed > MiniQbConfig.getInstance(MiniQbLauncher.appContext).getBubbleThreshold() * DeviceUtils.getScreenHeight(MiniQbLauncher.appContext);
+          showTip = contentHeight > MiniQbConfig.getInstance(MiniQbLauncher.appContext).getBubbleThreshold() * DeviceUtils.getScreenHeight(MiniQbLauncher.appContext);
         }
       }
       catch (Exception e) {}
     }
-    return shouldThrottle;
+    return showTip;
   }
 }

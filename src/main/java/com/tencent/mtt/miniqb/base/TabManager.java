@@ -855,7 +855,7 @@ public class TabManager
     }
     // Uses currentTab even when the commit came from the home tab, so currentTab must be non-null
     // by this point.
-    if (HostFilter.getInstance().shouldThrottle(this.currentTab.getUrl(), this.currentTab.getContentHeight())) {
+    if (HostFilter.getInstance().shouldShowTip(this.currentTab.getUrl(), this.currentTab.getContentHeight())) {
       MiniQbLauncher.midPageView.postMessageWithText(14, this.currentTab.getUrl());
     }
   }
