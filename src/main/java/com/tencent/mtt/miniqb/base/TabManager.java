@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.evlabex.tencent.common.http.Apn;
@@ -51,8 +52,8 @@ public class TabManager
   public static boolean sUpdateNeeded = false;
   private static DelayedCheckTask sDelayedTask;
   private Context appContext;
-  private WebContainerLayout tabListener = null;
-  private WebContainerLayout tabSwitchListener = null;
+  private WebContainerLayout tabContainer = null;
+  private WebContainerLayout homeContainer = null;
   private IX5WebSettings webSettings = null;
   private List<MiniQbWebView> tabs;
   private MiniQbWebView currentTab;
@@ -72,59 +73,59 @@ public class TabManager
   
   private HistoryItemListener historyListener = null;
   
-  private boolean isUrlAllowed(MiniQbWebView paramMiniQbWebView, String paramString)
+  private boolean isUrlAllowed(MiniQbWebView tab, String url)
   {
     // Returns true when reporting is off, or when the tab or the URL is missing. It returns false
     // only when the tab's entry URL is set and matches the given URL.
-    if ((StatusReporter.getInstance().isEnabled()) && (paramMiniQbWebView != null) && (!TextUtils.isEmpty(paramString)))
+    if ((StatusReporter.getInstance().isEnabled()) && (tab != null) && (!TextUtils.isEmpty(url)))
     {
-      String entryUrl = paramMiniQbWebView.getCurrentUrl();
-      return (TextUtils.isEmpty(entryUrl)) || (!UrlUtils.matches(entryUrl, paramString));
+      String entryUrl = tab.getCurrentUrl();
+      return (TextUtils.isEmpty(entryUrl)) || (!UrlUtils.matches(entryUrl, url));
     }
     return true;
   }
   
-  public TabManager(Context paramContext)
+  public TabManager(Context context)
   {
     this.tabs = new ArrayList();
-    this.appContext = paramContext;
+    this.appContext = context;
     SecurityChecker.getInstance().addListener(this);
     this.historyListener = StatusReporter.getInstance();
   }
   
-  private void createHomeTab(Context paramContext)
+  private void createHomeTab(Context context)
   {
-    String str = null;
+    String currentUrl = null;
     if (MiniQbLauncher.getInstance() != null) {
-      str = MiniQbLauncher.getInstance().getCurrentUrl();
+      currentUrl = MiniQbLauncher.getInstance().getCurrentUrl();
     }
-    boolean bool = false;
+    boolean overScrollDayNight = false;
     // The home tab gets true only when the launcher is currently on one of the two redirect URLs,
     // compared case-insensitively.
-    if ((!TextUtils.isEmpty(str)) && ((str.equalsIgnoreCase(MiniQbLauncher.defaultRedirectUrl)) || (str.equalsIgnoreCase(MiniQbLauncher.redirectUrl)))) {
-      bool = true;
+    if ((!TextUtils.isEmpty(currentUrl)) && ((currentUrl.equalsIgnoreCase(MiniQbLauncher.defaultRedirectUrl)) || (currentUrl.equalsIgnoreCase(MiniQbLauncher.redirectUrl)))) {
+      overScrollDayNight = true;
     }
-    this.homeTab = createTab(paramContext, bool);
-    this.tabSwitchListener.setCurrentPage(this.homeTab);
+    this.homeTab = createTab(context, overScrollDayNight);
+    this.homeContainer.setCurrentPage(this.homeTab);
   }
   
   private void applyScrollerDrawable()
   {
     if (this.currentTab != null)
     {
-      Drawable localDrawable;
+      Drawable scrollbarDrawable;
       // The night-mode scroller is used only when the tab is not in day mode and the page-solar
       // flag is set. The home tab always gets the same drawable as the current tab.
       if ((!this.currentTab.isDayMode()) && (this.currentTab.getSettingsExtension2() != null) && (this.currentTab.getSettingsExtension2().getPageSolarEnableFlag())) {
-        localDrawable = ResourceUtil.getDrawable("x5_fast_scroller_nightmode");
+        scrollbarDrawable = ResourceUtil.getDrawable("x5_fast_scroller_nightmode");
       } else {
-        localDrawable = ResourceUtil.getDrawable("x5_fast_scroller");
+        scrollbarDrawable = ResourceUtil.getDrawable("x5_fast_scroller");
       }
-      if ((this.currentTab != null) && (localDrawable != null))
+      if ((this.currentTab != null) && (scrollbarDrawable != null))
       {
-        this.currentTab.setVerticalScrollbar(localDrawable);
+        this.currentTab.setVerticalScrollbar(scrollbarDrawable);
         if (this.homeTab != null) {
-          this.homeTab.setVerticalScrollbar(localDrawable);
+          this.homeTab.setVerticalScrollbar(scrollbarDrawable);
         }
       }
     }
@@ -132,69 +133,69 @@ public class TabManager
   
   private void showUpgradeDialog()
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("param_key_positionid", Integer.toString(MiniQbLauncher.getInstance().getWebManager().getPageType()));
-    localBundle.putString("param_key_featureid", "MiniQB");
-    localBundle.putString("param_key_functionid", "0106");
-    DownloadManager.getInstance().showUpdateDialog(this.appContext, "升级最新版QQ浏览器", "1、支持新建更多窗口；\n2、支持多种手势操作；\n3、窗口切换速度更快，更流畅。", "立即升级", ResourceUtil.getDrawable("x5_midpage_update_dlg_banner"), false, false, "AATQB72", "AATQB73", null, localBundle, MiniQbLauncher.midPageView.getUpdateListener(), null, false, null);
+    Bundle extras = new Bundle();
+    extras.putString("param_key_positionid", Integer.toString(MiniQbLauncher.getInstance().getWebManager().getPageType()));
+    extras.putString("param_key_featureid", "MiniQB");
+    extras.putString("param_key_functionid", "0106");
+    DownloadManager.getInstance().showUpdateDialog(this.appContext, "升级最新版QQ浏览器", "1、支持新建更多窗口；\n2、支持多种手势操作；\n3、窗口切换速度更快，更流畅。", "立即升级", ResourceUtil.getDrawable("x5_midpage_update_dlg_banner"), false, false, "AATQB72", "AATQB73", null, extras, MiniQbLauncher.midPageView.getUpdateListener(), null, false, null);
     
     StatReporter.getInstance().reportEvent("AATQB71");
   }
   
-  public MiniQbWebView createTab(Context paramContext, boolean paramBoolean)
+  public MiniQbWebView createTab(Context context, boolean overScrollDayNight)
   {
     // The id is bumped before use, so the first tab gets 101. Ids are never reused within one
     // manager, even after a tab closes.
     this.tabIdCounter += 1;
-    MiniQbWebView localMiniQbWebView = new MiniQbWebView(paramContext, this.webSettings, this.tabIdCounter, paramBoolean);
-    localMiniQbWebView.setWebCallback(this);
-    localMiniQbWebView.setDownloadListener(this);
-    return localMiniQbWebView;
+    MiniQbWebView tab = new MiniQbWebView(context, this.webSettings, this.tabIdCounter, overScrollDayNight);
+    tab.setWebCallback(this);
+    tab.setDownloadListener(this);
+    return tab;
   }
   
   @Override
-  public Object handleMiscCall(String paramString, Bundle paramBundle, MiniQbWebView paramMiniQbWebView)
+  public Object handleMiscCall(String method, Bundle args, MiniQbWebView qbWebView)
   {
     // Only "openBrowserList" gets past this check. Calls from the home tab or from any tab other
     // than the current one are ignored.
-    if ((paramMiniQbWebView == this.homeTab) || (paramMiniQbWebView != this.currentTab) || (!"openBrowserList".equals(paramString))) {
+    if ((qbWebView == this.homeTab) || (qbWebView != this.currentTab) || (!"openBrowserList".equals(method))) {
       return null;
     }
-    Intent localIntent = new Intent("android.intent.action.VIEW");
-    localIntent.addCategory("android.intent.category.BROWSABLE");
-    String str = null;
+    Intent intent = new Intent("android.intent.action.VIEW");
+    intent.addCategory("android.intent.category.BROWSABLE");
+    String url = null;
     try
     {
-      str = paramBundle.getString("url");
+      url = args.getString("url");
     }
-    catch (Exception localException) {}
-    if (!TextUtils.isEmpty(str)) {
-      localIntent.setData(Uri.parse(str));
+    catch (Exception e) {}
+    if (!TextUtils.isEmpty(url)) {
+      intent.setData(Uri.parse(url));
     }
-    File localDownloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     try
     {
-      File localFile = new File(localDownloadDir, "." + paramMiniQbWebView.getContext2().getPackageName());
-      if (!localFile.exists()) {
-        localFile.mkdir();
+      File packageDir = new File(downloadDir, "." + qbWebView.getContext2().getPackageName());
+      if (!packageDir.exists()) {
+        packageDir.mkdir();
       }
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable t) {}
     try
     {
-      localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      paramMiniQbWebView.getContext2().startActivity(localIntent);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      qbWebView.getContext2().startActivity(intent);
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable t) {}
     return null;
   }
   
   @Override
-  public Object handleMiscCallEx(String paramString, Bundle paramBundle, Object paramObject1, Object paramObject2, Object paramObject3, Object paramObject4, MiniQbWebView paramMiniQbWebView)
+  public Object handleMiscCallEx(String method, Bundle args, Object callbackObject, Object returnObject, Object x5WebViewBase, Object result, MiniQbWebView qbWebView)
   {
     // Only "onReportSecurityLevel" loads the security-level config.
-    if ("onReportSecurityLevel".equals(paramString)) {
-      SecurityController.getInstance().loadConfig(paramObject1);
+    if ("onReportSecurityLevel".equals(method)) {
+      SecurityController.getInstance().loadConfig(callbackObject);
     }
     return null;
   }
@@ -204,62 +205,62 @@ public class TabManager
     if (this.tabs == null) {
       return;
     }
-    IX5WebViewBase localIX5WebViewBase = null;
+    IX5WebViewBase webViewBase = null;
     // Stops at the first tab that has a web view base and pauses timers through it alone. The
     // pause is not applied tab by tab, so one base is enough; if no tab has one, nothing happens.
     for (int i = 0; i < this.tabs.size(); i++)
     {
-      MiniQbWebView localMiniQbWebView = (MiniQbWebView)this.tabs.get(i);
-      if (localMiniQbWebView != null) {
-        localIX5WebViewBase = localMiniQbWebView.getWebViewBase();
+      MiniQbWebView tab = this.tabs.get(i);
+      if (tab != null) {
+        webViewBase = tab.getWebViewBase();
       }
-      if (localIX5WebViewBase != null) {
+      if (webViewBase != null) {
         break;
       }
     }
-    if (localIX5WebViewBase == null) {
+    if (webViewBase == null) {
       return;
     }
     try
     {
-      localIX5WebViewBase.pauseTimers();
+      webViewBase.pauseTimers();
       return;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable t) {}
   }
   
-  public void removeClosedTab(int paramInt)
+  public void removeClosedTab(int tabId)
   {
-    if ((this.closedTabIds == null) || (!this.closedTabIds.contains(Integer.valueOf(paramInt)))) {
+    if ((this.closedTabIds == null) || (!this.closedTabIds.contains(Integer.valueOf(tabId)))) {
       return;
     }
-    this.closedTabIds.remove(Integer.valueOf(paramInt));
+    this.closedTabIds.remove(Integer.valueOf(tabId));
   }
   
-  public void selectTab(int paramInt, boolean paramBoolean)
+  public void selectTab(int tabId, boolean force)
   {
-    Iterator<MiniQbWebView> localIterator = getTabs().iterator();
-    MidPageView localMidPageView = MiniQbLauncher.midPageView;
-    while (localIterator.hasNext())
+    Iterator<MiniQbWebView> iterator = getTabs().iterator();
+    MidPageView midPageView = MiniQbLauncher.midPageView;
+    while (iterator.hasNext())
     {
-      MiniQbWebView localMiniQbWebView = (MiniQbWebView)localIterator.next();
-      if (localMiniQbWebView != null)
+      MiniQbWebView tab = iterator.next();
+      if (tab != null)
       {
-        if (localMiniQbWebView.getSourcePosId() == paramInt)
+        if (tab.getSourcePosId() == tabId)
         {
-          // A tab that is already current is re-activated only when paramBoolean forces it. Every
+          // A tab that is already current is re-activated only when force is set. Every
           // non-matching tab is hidden, deactivated and detached, so at most one tab stays
           // attached.
-          if ((localMiniQbWebView != this.currentTab) || (paramBoolean))
+          if ((tab != this.currentTab) || (force))
           {
-            localMiniQbWebView.getView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-            localMiniQbWebView.getView().setVisibility(0);
-            localMiniQbWebView.activate();
-            this.tabListener.setCurrentPage(localMiniQbWebView);
-            this.currentTab = localMiniQbWebView;
-            if (localMidPageView != null)
+            tab.getView().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            tab.getView().setVisibility(View.VISIBLE);
+            tab.activate();
+            this.tabContainer.setCurrentPage(tab);
+            this.currentTab = tab;
+            if (midPageView != null)
             {
-              localMidPageView.refreshNightMode();
+              midPageView.refreshNightMode();
               // Ids in the closed set show the search bar. Other tabs show the URL bar and refresh
               // the mid page for the tab.
               if (getClosedTabIds().contains(this.currentTab.getSourcePosId()))
@@ -268,50 +269,50 @@ public class TabManager
               }
               else
               {
-                localMidPageView.showUrlBar(false);
-                localMidPageView.onPageSwitched(this.currentTab);
+                midPageView.showUrlBar(false);
+                midPageView.onPageSwitched(this.currentTab);
               }
             }
-            localMiniQbWebView.getView().setVisibility(0);
-            localMiniQbWebView.activate();
+            tab.getView().setVisibility(View.VISIBLE);
+            tab.activate();
           }
         }
         else
         {
-          localMiniQbWebView.getView().setVisibility(4);
-          localMiniQbWebView.deactivate();
-          this.tabListener.removePage(localMiniQbWebView);
+          tab.getView().setVisibility(View.INVISIBLE);
+          tab.deactivate();
+          this.tabContainer.removePage(tab);
         }
-        localMiniQbWebView.updateBackground();
+        tab.updateBackground();
       }
     }
-    if (localMidPageView != null)
+    if (midPageView != null)
     {
-      localMidPageView.hidePanel();
+      midPageView.hidePanel();
       // The panel URL is forwarded only when the current tab's original URL passes isUrlAllowed
       // and its current URL is a panel URL. In a debug environment the debug panel URL is used.
       if ((this.currentTab != null) && (isTabUrlAllowed(this.currentTab)) && (PanelUrls.isPanelUrl(this.currentTab.getUrl())))
       {
-        String str = PanelUrls.panelUrl;
+        String panelUrl = PanelUrls.panelUrl;
         if (QbConfigBridge.getInstance().isDebugEnv()) {
-          str = PanelUrls.debugPanelUrl;
+          panelUrl = PanelUrls.debugPanelUrl;
         }
-        localMidPageView.forwardPanelUrl(str);
+        midPageView.forwardPanelUrl(panelUrl);
       }
       StatusReporter.getInstance().onTabSelected(this.currentTab);
     }
-    // currentTab is dereferenced with no null check; if no tab matched paramInt and no tab was
+    // currentTab is dereferenced with no null check; if no tab matched tabId and no tab was
     // current, this throws.
     SecurityController.getInstance().handleNavigation(this.currentTab.getUrl(), SecurityController.triggerType);
   }
   
-  public void openHomeTab(Context paramContext)
+  public void openHomeTab(Context context)
   {
-    openTabWithOptions(MiniQbLauncher.defaultUrl, paramContext, true);
+    openTabWithOptions(MiniQbLauncher.defaultUrl, context, true);
   }
   
   @Override
-  public void onWebViewCreated(MiniQbWebView paramMiniQbWebView)
+  public void onWebViewCreated(MiniQbWebView qbWebView)
   {
     if ((MiniQbLauncher.midPageView != null) && (MiniQbLauncher.midPageView.isFullscreen()))
     {
@@ -321,51 +322,51 @@ public class TabManager
   }
   
   @Override
-  public void onHistoryItemAdded(IX5WebHistoryItem paramIX5WebHistoryItem, MiniQbWebView paramMiniQbWebView)
+  public void onHistoryItemAdded(IX5WebHistoryItem item, MiniQbWebView qbWebView)
   {
     // History callbacks only count for the visible non-home tab. The first item after a tab was
     // disabled only re-enables it and is not reported.
-    if ((paramMiniQbWebView == this.homeTab) || (paramMiniQbWebView != this.currentTab)) {
+    if ((qbWebView == this.homeTab) || (qbWebView != this.currentTab)) {
       return;
     }
-    if (!paramMiniQbWebView.isEnabled())
+    if (!qbWebView.isEnabled())
     {
-      paramMiniQbWebView.enable();
+      qbWebView.enable();
       return;
     }
-    if (paramIX5WebHistoryItem != null) {
-      paramIX5WebHistoryItem.getUrl();
+    if (item != null) {
+      item.getUrl();
     }
     this.historyDirty = true;
     if (this.historyListener != null) {
-      this.historyListener.onItemAdded(paramIX5WebHistoryItem);
+      this.historyListener.onItemAdded(item);
     }
   }
   
   @Override
-  public void onHistoryItemChanged(IX5WebHistoryItem paramIX5WebHistoryItem, int paramInt, MiniQbWebView paramMiniQbWebView)
+  public void onHistoryItemChanged(IX5WebHistoryItem item, int index, MiniQbWebView qbWebView)
   {
     // A changed item reloads its URL into the mid page bar, which clears historyDirty. The
     // listener is then told the item was updated.
-    if ((paramMiniQbWebView == this.homeTab) || (paramMiniQbWebView != this.currentTab) || (paramIX5WebHistoryItem == null)) {
+    if ((qbWebView == this.homeTab) || (qbWebView != this.currentTab) || (item == null)) {
       return;
     }
     if (MiniQbLauncher.midPageView != null)
     {
-      MiniQbLauncher.midPageView.loadUrl(paramIX5WebHistoryItem.getUrl(), "", false);
+      MiniQbLauncher.midPageView.loadUrl(item.getUrl(), "", false);
       this.historyDirty = false;
     }
     if (this.historyListener != null) {
-      this.historyListener.onItemUpdated(paramIX5WebHistoryItem);
+      this.historyListener.onItemUpdated(item);
     }
   }
   
-  public void init(IX5WebSettings paramIX5WebSettings, int paramInt, WebContainerLayout paramWebContainerLayout1, WebContainerLayout paramWebContainerLayout2, String paramString)
+  public void init(IX5WebSettings webSettings, int pageType, WebContainerLayout tabContainer, WebContainerLayout homeContainer, String url)
   {
-    this.webSettings = paramIX5WebSettings;
-    this.pageType = paramInt;
-    this.tabListener = paramWebContainerLayout1;
-    this.tabSwitchListener = paramWebContainerLayout2;
+    this.webSettings = webSettings;
+    this.pageType = pageType;
+    this.tabContainer = tabContainer;
+    this.homeContainer = homeContainer;
     this.homeLoadPending = true;
     this.pendingHomeLoad = true;
     this.urlHandler = new SchemeIntentHandler(this.appContext);
@@ -374,79 +375,79 @@ public class TabManager
   }
   
   @Override
-  public void onLoadProgress(IX5WebViewBase paramIX5WebViewBase, int paramInt, MiniQbWebView paramMiniQbWebView)
+  public void onLoadProgress(IX5WebViewBase webView, int progress, MiniQbWebView qbWebView)
   {
-    if ((paramMiniQbWebView == this.homeTab) || (paramMiniQbWebView != this.currentTab)) {
+    if ((qbWebView == this.homeTab) || (qbWebView != this.currentTab)) {
       return;
     }
-    MidPageView localMidPageView = MiniQbLauncher.midPageView;
-    if ((localMidPageView == null) || (paramIX5WebViewBase == null)) {
+    MidPageView midPageView = MiniQbLauncher.midPageView;
+    if ((midPageView == null) || (webView == null)) {
       return;
     }
-    String originalUrl = paramIX5WebViewBase.getOriginalUrl();
+    String originalUrl = webView.getOriginalUrl();
     // Progress on the home, redirect or empty URL leaves the mid page untouched. The search helper
     // moves from state 0 to 2 only once, and never for progress -1.
     if ((TextUtils.isEmpty(originalUrl)) || (originalUrl.equalsIgnoreCase(MiniQbLauncher.defaultUrl)) || (originalUrl.equalsIgnoreCase(MiniQbLauncher.redirectUrl))) {
       return;
     }
-    localMidPageView.onPageSwitched(paramMiniQbWebView);
-    if ((-1 == paramInt) || (localMidPageView.getSearchHelper() == null)) {
+    midPageView.onPageSwitched(qbWebView);
+    if ((-1 == progress) || (midPageView.getSearchHelper() == null)) {
       return;
     }
-    if (localMidPageView.getSearchHelper().getLoadState() != 0) {
+    if (midPageView.getSearchHelper().getLoadState() != 0) {
       return;
     }
-    localMidPageView.getSearchHelper().setLoadState((byte)2);
+    midPageView.getSearchHelper().setLoadState((byte)2);
   }
   
   @Override
-  public void onPageStarted(IX5WebViewBase paramIX5WebViewBase, String paramString, Bitmap paramBitmap, MiniQbWebView paramMiniQbWebView)
+  public void onPageStarted(IX5WebViewBase webView, String url, Bitmap favicon, MiniQbWebView qbWebView)
   {
-    if ((paramMiniQbWebView != this.currentTab) || (MiniQbLauncher.midPageView == null)) {
+    if ((qbWebView != this.currentTab) || (MiniQbLauncher.midPageView == null)) {
       return;
     }
-    MiniQbLauncher.midPageView.onPageSwitched(paramMiniQbWebView);
+    MiniQbLauncher.midPageView.onPageSwitched(qbWebView);
     if ((MiniQbLauncher.midPageView.getSearchHelper() != null) && (MiniQbLauncher.midPageView.getSearchHelper().getLastLoadState() != 0)) {
       MiniQbLauncher.midPageView.getSearchHelper().setLoadState((byte)0);
     }
   }
   
   @Override
-  public void onPageLoadStart(IX5WebViewBase paramIX5WebViewBase, String paramString, MiniQbWebView paramMiniQbWebView)
+  public void onPageLoadStart(IX5WebViewBase webView, String url, MiniQbWebView qbWebView)
   {
-    if ((paramMiniQbWebView != this.currentTab) || (MiniQbLauncher.midPageView == null)) {
+    if ((qbWebView != this.currentTab) || (MiniQbLauncher.midPageView == null)) {
       return;
     }
-    MiniQbLauncher.midPageView.setSearchTextAndTitle(paramString);
+    MiniQbLauncher.midPageView.setSearchTextAndTitle(url);
   }
   
-  public void loadUrlInTab(String paramString, Context paramContext)
+  public void loadUrlInTab(String url, Context context)
   {
-    if ((paramContext == null) && (this.homeTab != null)) {
-      paramContext = this.homeTab.getContext2();
+    if ((context == null) && (this.homeTab != null)) {
+      context = this.homeTab.getContext2();
     }
-    if (paramContext == null) {
+    if (context == null) {
       return;
     }
     try
     {
-      // With no tabs yet, paramString is ignored and the home tab is opened instead.
+      // With no tabs yet, url is ignored and the home tab is opened instead.
       if (this.tabs.size() == 0)
       {
-        openHomeTab(paramContext);
+        openHomeTab(context);
       }
       else if (this.currentTab != null)
       {
-        this.currentTab.getView().setVisibility(0);
+        this.currentTab.getView().setVisibility(View.VISIBLE);
         this.currentTab.activate();
-        this.currentTab.loadUrl(paramString);
+        this.currentTab.loadUrl(url);
         if (MiniQbLauncher.midPageView != null) {
-          if ((MiniQbLauncher.defaultUrl.equals(paramString)) && (MiniQbLauncher.midPageView.isSearchBarVisible()))
+          if ((MiniQbLauncher.defaultUrl.equals(url)) && (MiniQbLauncher.midPageView.isSearchBarVisible()))
           {
-            int i = this.currentTab.getSourcePosId();
+            int tabId = this.currentTab.getSourcePosId();
             // The primitive int is auto-boxed to an Integer and removed as a set element, not by
             // position.
-            getClosedTabIds().remove(i);
+            getClosedTabIds().remove(tabId);
           }
           else
           {
@@ -455,10 +456,10 @@ public class TabManager
         }
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
-  public void openNewTab(String paramString, Context paramContext, boolean paramBoolean)
+  public void openNewTab(String url, Context context, boolean loadHomeFirst)
   {
     // Five open tabs is the cap. The upgrade dialog is shown instead of a sixth tab and nothing
     // else changes. The check is exact equality, so a list that somehow grew past five would not
@@ -475,48 +476,48 @@ public class TabManager
     {
       if (this.currentTab == null)
       {
-        MiniQbWebView localMiniQbWebView = createTab(paramContext, true);
-        localMiniQbWebView.getView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        localMiniQbWebView.setSourcePosition(this.pageType);
-        FontSizeSettings.getInstance().applyTextSize(localMiniQbWebView);
-        this.tabListener.setCurrentPage(localMiniQbWebView);
-        this.tabs.add(localMiniQbWebView);
-        this.currentTab = localMiniQbWebView;
+        MiniQbWebView tab = createTab(context, true);
+        tab.getView().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        tab.setSourcePosition(this.pageType);
+        FontSizeSettings.getInstance().applyTextSize(tab);
+        this.tabContainer.setCurrentPage(tab);
+        this.tabs.add(tab);
+        this.currentTab = tab;
       }
       // For a non-home URL, the home URL is loaded first and the tab is disabled. onItemAdded
       // re-enables it on the first history item and skips reporting that item, so the home page
       // sits beneath the target in back history without being recorded.
-      if ((!MiniQbLauncher.defaultUrl.equals(paramString)) && (paramBoolean))
+      if ((!MiniQbLauncher.defaultUrl.equals(url)) && (loadHomeFirst))
       {
         this.currentTab.loadUrl(MiniQbLauncher.defaultUrl);
         this.currentTab.setEnabled(false);
         BannerLoader.load("http://res.cdn.example/tbs/miniqb/portal/img/banner.png", null, new BannerLoader.Callback()
         {
           @Override
-          public void onBannerLoaded(Bitmap paramAnonymousBitmap, Object paramAnonymousObject)
+          public void onBannerLoaded(Bitmap banner, Object param)
           {
-            if (paramAnonymousBitmap != null) {
-              MiniQbLauncher.snapshotBitmap = paramAnonymousBitmap;
+            if (banner != null) {
+              MiniQbLauncher.snapshotBitmap = banner;
             }
           }
         });
       }
       // Page type 7 sends an extra X-Q-ICON header, but only for non-home URLs.
-      if ((!paramString.equalsIgnoreCase(MiniQbLauncher.defaultUrl)) && (this.pageType == 7))
+      if ((!url.equalsIgnoreCase(MiniQbLauncher.defaultUrl)) && (this.pageType == 7))
       {
-        Map<String, String> localMap = new HashMap<>();
-        localMap.put("X-Q-ICON", "1");
-        this.currentTab.loadUrlWithHeaders(paramString, localMap);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("X-Q-ICON", "1");
+        this.currentTab.loadUrlWithHeaders(url, headers);
       }
       else
       {
-        this.currentTab.loadUrl(paramString);
+        this.currentTab.loadUrl(url);
       }
       if (MiniQbLauncher.midPageView != null) {
-        if ((MiniQbLauncher.defaultUrl.equals(paramString)) && (MiniQbLauncher.midPageView.isSearchBarVisible()))
+        if ((MiniQbLauncher.defaultUrl.equals(url)) && (MiniQbLauncher.midPageView.isSearchBarVisible()))
         {
-          int i = this.currentTab.getSourcePosId();
-          getClosedTabIds().remove(i);
+          int tabId = this.currentTab.getSourcePosId();
+          getClosedTabIds().remove(tabId);
         }
         else
         {
@@ -525,7 +526,7 @@ public class TabManager
       }
       applyScrollerDrawable();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public void resumeAllTimers()
@@ -533,42 +534,42 @@ public class TabManager
     if (this.tabs == null) {
       return;
     }
-    IX5WebViewBase localIX5WebViewBase = null;
+    IX5WebViewBase webViewBase = null;
     // Mirrors pauseAllTimers: resumes through the first available web view base. If no tab has a
     // base, the timers stay as they were.
     for (int i = 0; i < this.tabs.size(); i++)
     {
-      MiniQbWebView localMiniQbWebView = (MiniQbWebView)this.tabs.get(i);
-      if (localMiniQbWebView != null) {
-        localIX5WebViewBase = localMiniQbWebView.getWebViewBase();
+      MiniQbWebView tab = this.tabs.get(i);
+      if (tab != null) {
+        webViewBase = tab.getWebViewBase();
       }
-      if (localIX5WebViewBase != null) {
+      if (webViewBase != null) {
         break;
       }
     }
-    if (localIX5WebViewBase == null) {
+    if (webViewBase == null) {
       return;
     }
     try
     {
-      localIX5WebViewBase.resumeTimers();
+      webViewBase.resumeTimers();
       return;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable t) {}
   }
   
-  public void closeTab(int paramInt)
+  public void closeTab(int tabId)
   {
-    Iterator<MiniQbWebView> localIterator = this.tabs.iterator();
-    while (localIterator.hasNext())
+    Iterator<MiniQbWebView> iterator = this.tabs.iterator();
+    while (iterator.hasNext())
     {
-      MiniQbWebView localMiniQbWebView = (MiniQbWebView)localIterator.next();
-      if ((localMiniQbWebView != null) && (localMiniQbWebView.getSourcePosId() == paramInt))
+      MiniQbWebView tab = iterator.next();
+      if ((tab != null) && (tab.getSourcePosId() == tabId))
       {
-        this.tabListener.removePage(localMiniQbWebView);
-        localIterator.remove();
-        localMiniQbWebView.destroy();
-        removeClosedTab(paramInt);
+        this.tabContainer.removePage(tab);
+        iterator.remove();
+        tab.destroy();
+        removeClosedTab(tabId);
         break;
       }
     }
@@ -581,23 +582,23 @@ public class TabManager
     }
     // After a close, the last tab in the list becomes current, not a neighbour of the closed one.
     // Passing true to selectTab forces a full re-activation even if that tab was already current.
-    this.currentTab = ((MiniQbWebView)this.tabs.get(this.tabs.size() - 1));
+    this.currentTab = this.tabs.get(this.tabs.size() - 1);
     selectTab(this.currentTab.getSourcePosId(), true);
   }
   
   @Override
-  public void onHistoryItemRemoved(IX5WebHistoryItem paramIX5WebHistoryItem, MiniQbWebView paramMiniQbWebView)
+  public void onHistoryItemRemoved(IX5WebHistoryItem item, MiniQbWebView qbWebView)
   {
-    if ((paramMiniQbWebView == this.homeTab) || (paramMiniQbWebView != this.currentTab)) {
+    if ((qbWebView == this.homeTab) || (qbWebView != this.currentTab)) {
       return;
     }
     this.historyDirty = true;
     if (this.historyListener != null) {
-      this.historyListener.onItemRemoved(paramIX5WebHistoryItem);
+      this.historyListener.onItemRemoved(item);
     }
   }
   
-  public void openBackgroundTab(String paramString, Context paramContext)
+  public void openBackgroundTab(String url, Context context)
   {
     if (this.tabs.size() == 5)
     {
@@ -609,44 +610,44 @@ public class TabManager
     }
     try
     {
-      MiniQbWebView localMiniQbWebView = createTab(paramContext, false);
-      localMiniQbWebView.getView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-      localMiniQbWebView.setSourcePosition(this.pageType);
-      FontSizeSettings.getInstance().applyTextSize(localMiniQbWebView);
-      localMiniQbWebView.activate();
-      this.tabListener.setCurrentPage(localMiniQbWebView);
-      localMiniQbWebView.getView().setVisibility(4);
+      MiniQbWebView tab = createTab(context, false);
+      tab.getView().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+      tab.setSourcePosition(this.pageType);
+      FontSizeSettings.getInstance().applyTextSize(tab);
+      tab.activate();
+      this.tabContainer.setCurrentPage(tab);
+      tab.getView().setVisibility(View.INVISIBLE);
       if (this.currentTab != null)
       {
         // Background and non-forced tabs are inserted right after the current tab. If the current
         // tab is no longer in the list, the new tab is appended instead.
         int i = this.tabs.indexOf(this.currentTab);
         if (i >= 0) {
-          this.tabs.add(i + 1, localMiniQbWebView);
+          this.tabs.add(i + 1, tab);
         } else {
-          this.tabs.add(localMiniQbWebView);
+          this.tabs.add(tab);
         }
       }
       else
       {
-        this.tabs.add(localMiniQbWebView);
+        this.tabs.add(tab);
       }
       // Same pattern as openNewTab: the home page is queued first so that back navigation from the
       // new page lands on it.
-      if (!MiniQbLauncher.defaultUrl.equals(paramString)) {
-        localMiniQbWebView.loadUrl(MiniQbLauncher.defaultUrl);
+      if (!MiniQbLauncher.defaultUrl.equals(url)) {
+        tab.loadUrl(MiniQbLauncher.defaultUrl);
       }
-      localMiniQbWebView.loadUrl(paramString);
+      tab.loadUrl(url);
       // The tab is briefly set as current page so it gets attached and laid out, then detached and
       // left hidden and inactive. The visible tab does not change.
-      localMiniQbWebView.deactivate();
-      this.tabListener.removePage(localMiniQbWebView);
+      tab.deactivate();
+      this.tabContainer.removePage(tab);
       return;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
-  public void openTabWithOptions(String paramString, Context paramContext, boolean paramBoolean)
+  public void openTabWithOptions(String url, Context context, boolean appendAtEnd)
   {
     if (this.tabs.size() == 5)
     {
@@ -656,41 +657,41 @@ public class TabManager
     if (MiniQbLauncher.midPageView != null) {
       MiniQbLauncher.midPageView.hidePanel();
     }
-    MiniQbWebView localMiniQbWebView1 = this.currentTab;
+    MiniQbWebView previousTab = this.currentTab;
     try
     {
-      String str1 = null;
+      String currentUrl = null;
       if (MiniQbLauncher.getInstance() != null) {
-        str1 = MiniQbLauncher.getInstance().getCurrentUrl();
+        currentUrl = MiniQbLauncher.getInstance().getCurrentUrl();
       }
       // The flag is the inverse of the one used in createHomeTab: a user tab is created with false
       // while the launcher is on a redirect URL, and with true otherwise.
-      boolean bool = true;
-      if ((!TextUtils.isEmpty(str1)) && ((str1.equalsIgnoreCase(MiniQbLauncher.defaultRedirectUrl)) || (str1.equalsIgnoreCase(MiniQbLauncher.redirectUrl)))) {
-        bool = false;
+      boolean overScrollDayNight = true;
+      if ((!TextUtils.isEmpty(currentUrl)) && ((currentUrl.equalsIgnoreCase(MiniQbLauncher.defaultRedirectUrl)) || (currentUrl.equalsIgnoreCase(MiniQbLauncher.redirectUrl)))) {
+        overScrollDayNight = false;
       }
-      MiniQbWebView localMiniQbWebView2 = createTab(paramContext, bool);
-      localMiniQbWebView2.getView().setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-      localMiniQbWebView2.setSourcePosition(this.pageType);
-      FontSizeSettings.getInstance().applyTextSize(localMiniQbWebView2);
-      this.tabListener.setCurrentPage(localMiniQbWebView2);
-      // When paramBoolean is true, which is how openHomeTab calls it, the tab is appended at the
+      MiniQbWebView newTab = createTab(context, overScrollDayNight);
+      newTab.getView().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+      newTab.setSourcePosition(this.pageType);
+      FontSizeSettings.getInstance().applyTextSize(newTab);
+      this.tabContainer.setCurrentPage(newTab);
+      // When appendAtEnd is true, which is how openHomeTab calls it, the tab is appended at the
       // end rather than next to the current one.
-      if ((!paramBoolean) && (localMiniQbWebView1 != null))
+      if ((!appendAtEnd) && (previousTab != null))
       {
-        int i = this.tabs.indexOf(localMiniQbWebView1);
+        int i = this.tabs.indexOf(previousTab);
         if (i >= 0) {
-          this.tabs.add(i + 1, localMiniQbWebView2);
+          this.tabs.add(i + 1, newTab);
         } else {
-          this.tabs.add(localMiniQbWebView2);
+          this.tabs.add(newTab);
         }
       }
       else
       {
-        this.tabs.add(localMiniQbWebView2);
+        this.tabs.add(newTab);
       }
-      this.currentTab = localMiniQbWebView2;
-      if (!MiniQbLauncher.defaultUrl.equals(paramString))
+      this.currentTab = newTab;
+      if (!MiniQbLauncher.defaultUrl.equals(url))
       {
         this.currentTab.loadUrl(MiniQbLauncher.defaultUrl);
         // Disabling the tab until its first history item arrives is skipped on the M57 Blink core.
@@ -698,20 +699,20 @@ public class TabManager
           this.currentTab.setEnabled(false);
         }
       }
-      this.currentTab.loadUrl(paramString);
+      this.currentTab.loadUrl(url);
       // The previous tab is hidden and detached only after the new one has started loading, so the
       // container is never left without a page.
-      if (localMiniQbWebView1 != null)
+      if (previousTab != null)
       {
-        localMiniQbWebView1.getView().setVisibility(4);
-        localMiniQbWebView1.deactivate();
-        this.tabListener.removePage(localMiniQbWebView1);
+        previousTab.getView().setVisibility(View.INVISIBLE);
+        previousTab.deactivate();
+        this.tabContainer.removePage(previousTab);
       }
       if (MiniQbLauncher.midPageView != null) {
-        if ((MiniQbLauncher.defaultUrl.equals(paramString)) && (MiniQbLauncher.midPageView.isSearchBarVisible()))
+        if ((MiniQbLauncher.defaultUrl.equals(url)) && (MiniQbLauncher.midPageView.isSearchBarVisible()))
         {
-          int i = this.currentTab.getSourcePosId();
-          getClosedTabIds().remove(i);
+          int tabId = this.currentTab.getSourcePosId();
+          getClosedTabIds().remove(tabId);
         }
         else
         {
@@ -719,56 +720,56 @@ public class TabManager
         }
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     applyScrollerDrawable();
   }
   
-  public boolean isTabUrlAllowed(MiniQbWebView paramMiniQbWebView)
+  public boolean isTabUrlAllowed(MiniQbWebView tab)
   {
-    if (paramMiniQbWebView != null) {
-      return isUrlAllowed(paramMiniQbWebView, paramMiniQbWebView.getOriginalUrl());
+    if (tab != null) {
+      return isUrlAllowed(tab, tab.getOriginalUrl());
     }
     return false;
   }
   
   @Override
-  public boolean shouldOverrideUrl(IX5WebViewBase paramIX5WebViewBase, String paramString, MiniQbWebView paramMiniQbWebView)
+  public boolean shouldOverrideUrl(IX5WebViewBase webView, String url, MiniQbWebView qbWebView)
   {
-    boolean bool = true;
+    boolean handled = true;
     // The first URL the home tab tries to open is loaded inside the home tab itself. Every later
     // URL from the home tab is redirected into the current user tab, and returning true stops the
     // home tab from navigating.
-    if (paramMiniQbWebView == this.homeTab)
+    if (qbWebView == this.homeTab)
     {
       if (this.pendingHomeLoad)
       {
-        this.homeTab.loadUrl(paramString);
+        this.homeTab.loadUrl(url);
         this.pendingHomeLoad = false;
       }
       else
       {
-        loadUrlInTab(paramString, this.appContext);
+        loadUrlInTab(url, this.appContext);
       }
     }
     else
     {
-      if (!TextUtils.isEmpty(paramString))
+      if (!TextUtils.isEmpty(url))
       {
         // A URL the handler intercepts, or one that is not a web URL and goes to handleScheme, is
         // consumed here. Empty or ordinary web URLs return false so the web view loads them
         // itself.
-        if (this.urlHandler.handleUrl(paramString)) {
-          return bool;
+        if (this.urlHandler.handleUrl(url)) {
+          return handled;
         }
-        if (!UrlUtils.isWebUrl(paramString))
+        if (!UrlUtils.isWebUrl(url))
         {
-          this.urlHandler.handleScheme(this.appContext, paramIX5WebViewBase.getUrl(), paramString, 2);
-          return bool;
+          this.urlHandler.handleScheme(this.appContext, webView.getUrl(), url, 2);
+          return handled;
         }
       }
-      bool = false;
+      handled = false;
     }
-    return bool;
+    return handled;
   }
   
   public void destroy()
@@ -779,9 +780,9 @@ public class TabManager
       int i = 0;
       while (i < j)
       {
-        MiniQbWebView localMiniQbWebView = (MiniQbWebView)this.tabs.get(i);
-        if (localMiniQbWebView != null) {
-          localMiniQbWebView.destroy();
+        MiniQbWebView tab = this.tabs.get(i);
+        if (tab != null) {
+          tab.destroy();
         }
         i += 1;
       }
@@ -802,42 +803,42 @@ public class TabManager
   }
   
   @Override
-  public void onPageCommit(IX5WebViewBase paramIX5WebViewBase, String paramString, MiniQbWebView paramMiniQbWebView)
+  public void onPageCommit(IX5WebViewBase webView, String url, MiniQbWebView qbWebView)
   {
     // Runs once per manager, on the first commit of a non-home page in any tab. Silent download
     // starts only when on Wi-Fi, the config allows it and the user's Wi-Fi setting is on.
-    if ((!this.firstPageFinished) && (paramMiniQbWebView != this.homeTab) && (!MiniQbLauncher.defaultUrl.equals(paramString)))
+    if ((!this.firstPageFinished) && (qbWebView != this.homeTab) && (!MiniQbLauncher.defaultUrl.equals(url)))
     {
       this.firstPageFinished = true;
-      boolean bool = MidPageSettings.getUpdateQbWifiControlStatus(this.appContext);
-      if ((Apn.isWifiNow()) && (MiniQbConfig.getInstance().isSilentDownloadQbEnabled()) && (bool)) {
+      boolean wifiUpdateEnabled = MidPageSettings.getUpdateQbWifiControlStatus(this.appContext);
+      if ((Apn.isWifiNow()) && (MiniQbConfig.getInstance().isSilentDownloadQbEnabled()) && (wifiUpdateEnabled)) {
         BusinessEngine.getInstance().startSilentDownload(this.appContext);
       }
     }
     // The rest only concerns the visible tab or the home tab; commits in background tabs stop
     // here.
-    if ((paramMiniQbWebView != this.currentTab) && (paramMiniQbWebView != this.homeTab)) {
+    if ((qbWebView != this.currentTab) && (qbWebView != this.homeTab)) {
       return;
     }
-    MidPageView localMidPageView = MiniQbLauncher.midPageView;
-    if (localMidPageView == null) {
+    MidPageView midPageView = MiniQbLauncher.midPageView;
+    if (midPageView == null) {
       return;
     }
-    if ((this.historyDirty) && (paramMiniQbWebView == this.currentTab))
+    if ((this.historyDirty) && (qbWebView == this.currentTab))
     {
-      localMidPageView.loadUrl(paramString, "", false);
+      midPageView.loadUrl(url, "", false);
       this.historyDirty = false;
     }
-    localMidPageView.hideSearchPanel(true);
+    midPageView.hideSearchPanel(true);
     // When the home page first commits, the home tab moves on to the redirect URL, one time only,
     // as armed by init.
-    if ((this.homeLoadPending) && (MiniQbLauncher.defaultUrl.equals(paramString)))
+    if ((this.homeLoadPending) && (MiniQbLauncher.defaultUrl.equals(url)))
     {
       this.homeTab.loadUrl(MiniQbLauncher.redirectUrl);
       this.homeLoadPending = false;
     }
-    if (localMidPageView.getSearchHelper() != null) {
-      localMidPageView.getSearchHelper().setLoadState((byte)1);
+    if (midPageView.getSearchHelper() != null) {
+      midPageView.getSearchHelper().setLoadState((byte)1);
     }
     // The install prompt is scheduled once. Both stopDelayedTask and this block clear
     // sPendingPrompt, and destroy sets it back to true. The task is skipped when the mid page is
@@ -845,7 +846,7 @@ public class TabManager
     if ((sPendingPrompt) && (sPromptEnabled) && (MiniQbConfig.getInstance().isInstallBlockDlgEnabled()))
     {
       sPendingPrompt = false;
-      if (localMidPageView.getMode() != 1)
+      if (midPageView.getMode() != 1)
       {
         if (sDelayedTask == null) {
           sDelayedTask = new DelayedCheckTask(this.appContext);
@@ -872,29 +873,29 @@ public class TabManager
   
   public void refreshTab()
   {
-    TabManager localTabManager = MiniQbLauncher.getInstance().getWebManager();
-    if (localTabManager == null) {
+    TabManager manager = MiniQbLauncher.getInstance().getWebManager();
+    if (manager == null) {
       return;
     }
-    MiniQbWebView localMiniQbWebView = localTabManager.getCurrentTab();
-    if (localMiniQbWebView == null) {
+    MiniQbWebView tab = manager.getCurrentTab();
+    if (tab == null) {
       return;
     }
-    if (!MiniQbLauncher.isRedirectUrl(localMiniQbWebView.getUrl()))
+    if (!MiniQbLauncher.isRedirectUrl(tab.getUrl()))
     {
       // A timestamp query forces a real reload of the home URL instead of a cached no-op, for
       // example ?index=1700000000000.
-      localMiniQbWebView.loadUrl(MiniQbLauncher.defaultUrl + "?index=" + System.currentTimeMillis());
-      MiniQbWebView localHomeTab = localTabManager.getHomeTab();
-      MidPageView localMidPageView = MiniQbLauncher.midPageView;
-      if ((localHomeTab == null) || (localMidPageView == null)) {
+      tab.loadUrl(MiniQbLauncher.defaultUrl + "?index=" + System.currentTimeMillis());
+      MiniQbWebView home = manager.getHomeTab();
+      MidPageView midPageView = MiniQbLauncher.midPageView;
+      if ((home == null) || (midPageView == null)) {
         return;
       }
-      localHomeTab.scrollPageUp(true);
-      localMidPageView.showSearchBar(true);
+      home.scrollPageUp(true);
+      midPageView.showSearchBar(true);
       return;
     }
-    localMiniQbWebView.scrollPageUp(true);
+    tab.scrollPageUp(true);
   }
   
   public List<MiniQbWebView> getTabs()
@@ -949,20 +950,20 @@ public class TabManager
   @Override
   public void onFailure() {}
   
-  public void onDownloadStart(String paramString1, String paramString2, String paramString3, String paramString4, long paramLong)
+  public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
   {
-    MiniQbLauncher.getInstance().downloadUrl(MidPageHolder.getInstance().getActivity(), paramString1, null, null, null, paramString3, paramString4, paramLong, "", paramString2);
+    MiniQbLauncher.getInstance().downloadUrl(MidPageHolder.getInstance().getActivity(), url, null, null, null, contentDisposition, mimetype, contentLength, "", userAgent);
   }
   
-  public void onDownloadStart(String paramString1, String paramString2, byte[] paramArrayOfByte, String paramString3, String paramString4, String paramString5, long paramLong, String paramString6, String paramString7)
+  public void onDownloadStart(String url, String userAgent, byte[] postData, String contentDisposition, String mimeType, String filename, long contentLength, String cookie, String referer)
   {
-    MiniQbLauncher.getInstance().downloadUrl(MidPageHolder.getInstance().getActivity(), paramString1, paramArrayOfByte != null ? "post" : null, paramArrayOfByte, paramString6, paramString3, paramString4, paramLong, paramString7, paramString2);
+    MiniQbLauncher.getInstance().downloadUrl(MidPageHolder.getInstance().getActivity(), url, postData != null ? "post" : null, postData, cookie, contentDisposition, mimeType, contentLength, referer, userAgent);
   }
   
-  public void onDownloadVideo(String paramString, long paramLong, int paramInt) {}
+  public void onDownloadVideo(String url, long videoSize, int videoTime) {}
   
   @Override
-  public void onResult(final SecurityChecker.SecurityInfo paramSecurityInfo, boolean paramBoolean)
+  public void onResult(final SecurityChecker.SecurityInfo info, boolean hasNetwork)
   {
     // Only the latest security result is acted on; a queued check that has not run yet is dropped.
     if (this.pendingDownloadTask != null) {
@@ -976,7 +977,7 @@ public class TabManager
         // For a blocked result, the page first steps back in history. After 200 ms the warning
         // page loads, so it replaces the blocked page instead of stacking on top of it. The info
         // is stored whether or not it was blocked.
-        if ((paramSecurityInfo != null) && (SecurityController.getInstance().isBlockedType(paramSecurityInfo)))
+        if ((info != null) && (SecurityController.getInstance().isBlockedType(info)))
         {
           if (TabManager.this.currentTab != null) {
             TabManager.this.currentTab.loadUrl(TabManager.this.backUrl);
@@ -992,7 +993,7 @@ public class TabManager
             }
           }, 200L);
         }
-        SecurityController.getInstance().saveTask(paramSecurityInfo);
+        SecurityController.getInstance().saveTask(info);
       }
     };
     this.mainHandler.post(this.pendingDownloadTask);
@@ -1003,9 +1004,9 @@ public class TabManager
   {
     private Context context;
     
-    public DelayedCheckTask(Context paramContext)
+    public DelayedCheckTask(Context context)
     {
-      this.context = paramContext;
+      this.context = context;
     }
     
     public void clearContext()
