@@ -162,17 +162,17 @@ public class MidPageWebViewWrapper {
         if (dexLoader == null) {
             return;
         }
-        Class[] param1 = {Context.class};
+        Class[] paramTypes = {Context.class};
         invokeStaticMethod(webCoreProxyClass,
-                "cookieSyncManager_createInstance", param1, context);
+                "cookieSyncManager_createInstance", paramTypes, context);
     }
 
-    public IX5WebViewBase creatWebView(Context mAppContext) {
+    public IX5WebViewBase creatWebView(Context context) {
         if (dexLoader == null) {
             return null;
         }
         Class<?> params[] = { Context.class};
-        Object param[] = {mAppContext };
+        Object param[] = {context };
         Object ret = invokeStaticMethod(webCoreProxyClass,
                 "createSDKWebview", params, param);
         // Any result that is not an IX5WebViewBase, including null, gives null.
@@ -188,8 +188,7 @@ public class MidPageWebViewWrapper {
         }
         // A null parameterTypes is treated by getMethod as an empty array, which selects the
         // no-argument getInstance.
-        Object ret = invokeStaticMethod(qbDownloadProxyClass, "getInstance", null);
-        return ret;
+        return invokeStaticMethod(qbDownloadProxyClass, "getInstance", null);
     }
 
 
@@ -198,13 +197,13 @@ public class MidPageWebViewWrapper {
      * null; anything else reaches the caller.
      */
     public Object createQProxyStatusReporter(IX5WebViewBase webview) {
-        Object object_ProxyStatusReporter = null;
+        Object reporter = null;
         try {
-            Class<?> classQProxyStatusReporter = dexLoader.
+            Class<?> reporterClass = dexLoader.
                     loadClass("com.tencent.smtt.net.QProxyStatusReporter");
-            Constructor<?> ctor = classQProxyStatusReporter.getConstructor
+            Constructor<?> ctor = reporterClass.getConstructor
                     (dexLoader.loadClass("com.tencent.smtt.webkit.WebView"));
-            object_ProxyStatusReporter = ctor.newInstance(webview);
+            reporter = ctor.newInstance(webview);
         } catch (ClassNotFoundException e) {
         } catch (NoSuchMethodException e) {
         } catch (InstantiationException e) {
@@ -213,7 +212,7 @@ public class MidPageWebViewWrapper {
         } catch (InvocationTargetException e) {
         }
 
-        return object_ProxyStatusReporter;
+        return reporter;
     }
 
     public Object createSmttService(byte serviceType) {
@@ -231,8 +230,7 @@ public class MidPageWebViewWrapper {
         if (dexLoader == null) {
             return null;
         }
-        Object ret = invokeStaticMethod(tbsStatManagerClass, "getInstance", null);
-        return ret;
+        return invokeStaticMethod(tbsStatManagerClass, "getInstance", null);
     }
 
     public IX5WebChromeClient createWebChromeClient() {
@@ -274,10 +272,10 @@ public class MidPageWebViewWrapper {
     }
 
     public List<WeakReference<IX5WebViewBase>> getAllWebViewIgnoreMiniQB() {
-        List<WeakReference<IX5WebViewBase>> temp_mWebViewList = new ArrayList<WeakReference<IX5WebViewBase>>();
+        List<WeakReference<IX5WebViewBase>> webViews = new ArrayList<WeakReference<IX5WebViewBase>>();
 
         if (dexLoader == null) {
-            return temp_mWebViewList;
+            return webViews;
         }
 
         // Never returns null: an empty list comes back when the loader is missing or the call
@@ -285,10 +283,10 @@ public class MidPageWebViewWrapper {
         Class<?> parameterTypes[] = {};
         Object ret = invokeStaticMethod(this.webViewListClass, "getAllWebViewIgnoreMiniQB", parameterTypes);
         if (ret != null) {
-            temp_mWebViewList = (List<WeakReference<IX5WebViewBase>>)ret;
+            webViews = (List<WeakReference<IX5WebViewBase>>)ret;
         }
 
-        return temp_mWebViewList;
+        return webViews;
     }
 
     public InputStream getCacheFile(IX5WebViewBase webView, String url) {
@@ -306,21 +304,21 @@ public class MidPageWebViewWrapper {
     }
 
     public String getCookie(String cookie) {
-        String str = null;
+        String value = null;
 
         if (dexLoader == null) {
-            return str;
+            return value;
         }
 
         Class<?> param[] = { String.class };
-        Object result2 = invokeStaticMethod(webCoreProxyClass,
+        Object result = invokeStaticMethod(webCoreProxyClass,
                 "getCookie" , param,cookie);
 
         // A null result stays null; any other non-String result would throw ClassCastException
         // here.
-        str = (result2 == null) ? null : (String)result2;
+        value = (result == null) ? null : (String)result;
 
-        return str;
+        return value;
     }
 
 
@@ -333,8 +331,8 @@ public class MidPageWebViewWrapper {
             return -1;
         }
 
-        Class[] paramTypes1 = {};
-        Object ret = invokeInstanceMethod(webView, x5WebViewAdapterClass, "getCurrentHistoryItemIndex", paramTypes1);
+        Class[] paramTypes = {};
+        Object ret = invokeInstanceMethod(webView, x5WebViewAdapterClass, "getCurrentHistoryItemIndex", paramTypes);
         if (ret != null && ret instanceof Integer) {
             return ((Integer)ret).intValue();
         }
@@ -390,8 +388,8 @@ public class MidPageWebViewWrapper {
             return -1;
         }
 
-        Class[] paramTypes1 = {};
-        Object ret = invokeInstanceMethod(webView, x5WebViewAdapterClass, "getMiniQBSourcePosID", paramTypes1);
+        Class[] paramTypes = {};
+        Object ret = invokeInstanceMethod(webView, x5WebViewAdapterClass, "getMiniQBSourcePosID", paramTypes);
         if (ret != null && ret instanceof Integer) {
             return ((Integer)ret).intValue();
         }
@@ -415,9 +413,9 @@ public class MidPageWebViewWrapper {
      * when any step is unavailable or does not return an Integer.
      */
     public int getTBSProxyState() {
-        int TBSProxyState = -1;
+        int proxyState = -1;
         if (dexLoader == null) {
-            return TBSProxyState;
+            return proxyState;
         }
         try {
             Object proxy = invokeStaticMethod(smttServiceProxyClass, "getInstance", null);
@@ -425,13 +423,13 @@ public class MidPageWebViewWrapper {
                 Object ret = invokeInstanceMethod(proxy, smttServiceProxyClass, "getQProxyType", null);
                 // instanceof is false for null, so a failed call leaves -1.
                 if (ret instanceof Integer) {
-                    TBSProxyState = (Integer)ret;
+                    proxyState = (Integer)ret;
 
                 }
             }
         } catch (Throwable t) {
         }
-        return TBSProxyState;
+        return proxyState;
     }
 
     /**
@@ -476,8 +474,8 @@ public class MidPageWebViewWrapper {
             return false;
         }
 
-        Class[] paramTypes1 = {};
-        Object ret = invokeInstanceMethod(webView, x5WebViewAdapterClass, "isMiniQB", paramTypes1);
+        Class[] paramTypes = {};
+        Object ret = invokeInstanceMethod(webView, x5WebViewAdapterClass, "isMiniQB", paramTypes);
         if (ret != null && ret instanceof Boolean) {
             return ((Boolean)ret).booleanValue();
         }
@@ -492,7 +490,7 @@ public class MidPageWebViewWrapper {
         Class<?>parameterTypes[] = {};
         // Goes through miniQbProxyClass, which may be the partner class chosen by
         // detectProxyClasses.
-        Object ret = invokeStaticMethod(miniQbProxyClass, "miniQBStarted", parameterTypes);
+        invokeStaticMethod(miniQbProxyClass, "miniQBStarted", parameterTypes);
     }
 
     public void notifyTbsMiniQbStatus(WeakReference<IX5WebViewBase> web, String status_type, String status_data) {
@@ -500,9 +498,9 @@ public class MidPageWebViewWrapper {
             if (dexLoader == null || web == null || web.get() == null) {
                 return ;
             }
-            Class[] paramTypes1 = {String.class, String.class};
+            Class[] paramTypes = {String.class, String.class};
             // Arguments are passed in the order (status_type, status_data).
-            Object ret = invokeInstanceMethod(web.get(), x5WebViewAdapterClass, "notifyMiniQbStatus", paramTypes1, status_type, status_data);
+            invokeInstanceMethod(web.get(), x5WebViewAdapterClass, "notifyMiniQbStatus", paramTypes, status_type, status_data);
         } catch (Exception e) {
         }
     }
@@ -513,7 +511,7 @@ public class MidPageWebViewWrapper {
         }
         Class<?>parameterTypes[] = {String.class, Map.class};
         // The declared parameter types must be exactly String and Map for getMethod to match.
-        Object ret = invokeStaticMethod(webCoreProxyClass, "setCookie", parameterTypes, url, headers);
+        invokeStaticMethod(webCoreProxyClass, "setCookie", parameterTypes, url, headers);
     }
 
     public void setHostUseSpydyProxy(IX5WebViewBase webView, boolean hostUseQBProxy) {
@@ -532,18 +530,18 @@ public class MidPageWebViewWrapper {
             return;
         }
 
-        Class[] paramTypes1 = {boolean.class};
+        Class[] paramTypes = {boolean.class};
         // Always passes true; this wrapper offers no way to clear the flag.
-        Object ret = invokeInstanceMethod(webView, x5WebViewAdapterClass, "setIsMiniQB", paramTypes1, true);
+        invokeInstanceMethod(webView, x5WebViewAdapterClass, "setIsMiniQB", paramTypes, true);
     }
 
-    public void setMiniQBSourcePosID(IX5WebViewBase webView, int StartType) {
+    public void setMiniQBSourcePosID(IX5WebViewBase webView, int sourcePosId) {
         if (dexLoader == null || webView == null) {
             return;
        }
 
-        Class[] paramTypes1 = {int.class};
-        Object ret = invokeInstanceMethod(webView, x5WebViewAdapterClass, "setMiniQBSourcePosID", paramTypes1, StartType);
+        Class[] paramTypes = {int.class};
+        invokeInstanceMethod(webView, x5WebViewAdapterClass, "setMiniQBSourcePosID", paramTypes, sourcePosId);
     }
 
     public void setTBSProxyState(int state) {
@@ -554,7 +552,7 @@ public class MidPageWebViewWrapper {
             Object proxy = invokeStaticMethod(smttServiceProxyClass, "getInstance", null);
             if (proxy != null) {
                 Class<?>parameterTypes[] = {int.class};
-                Object ret = invokeInstanceMethod(proxy, smttServiceProxyClass, "setQProxyType", parameterTypes, state);
+                invokeInstanceMethod(proxy, smttServiceProxyClass, "setQProxyType", parameterTypes, state);
 
             }
         } catch (Throwable e) {
@@ -602,15 +600,15 @@ public class MidPageWebViewWrapper {
     }
 
     public void snapshotVisibleWithBitmap(IX5WebViewBase webView, Bitmap bitmap, boolean darkmode, boolean disableVerticalScrollBar, boolean disableHorizontalScrollBar,
-            float offset_hight, float hight_ratio,Runnable completeCallback) {
+            float offsetHeight, float heightRatio,Runnable completeCallback) {
         try {
             if  (dexLoader == null || webView == null) {
                 return ;
             }
             // The seven types must match the seven arguments below, in order.
-            Class[] paramTypes1 = {Bitmap.class, boolean.class, boolean.class, boolean.class, float.class, float.class, Runnable.class};
-            invokeInstanceMethod(webView, x5WebViewAdapterClass, "snapshotVisibleWithBitmap", paramTypes1, bitmap, darkmode, disableVerticalScrollBar, disableHorizontalScrollBar,
-                    offset_hight, hight_ratio, completeCallback);
+            Class[] paramTypes = {Bitmap.class, boolean.class, boolean.class, boolean.class, float.class, float.class, Runnable.class};
+            invokeInstanceMethod(webView, x5WebViewAdapterClass, "snapshotVisibleWithBitmap", paramTypes, bitmap, darkmode, disableVerticalScrollBar, disableHorizontalScrollBar,
+                    offsetHeight, heightRatio, completeCallback);
         } catch (Exception e) {
         }
 
@@ -623,7 +621,7 @@ public class MidPageWebViewWrapper {
 
        // Starts, stops and runs cookie sync through WebCoreProxy, not the system
        // CookieSyncManager.
-       Object ret = invokeStaticMethod(webCoreProxyClass, "cookieSyncManager_startSync", new Class[]{});
+       invokeStaticMethod(webCoreProxyClass, "cookieSyncManager_startSync", new Class[]{});
     }
 
     public void stopSync(){
@@ -638,7 +636,7 @@ public class MidPageWebViewWrapper {
         if (dexLoader == null) {
             return ;
         }
-        Object ret = invokeStaticMethod(webCoreProxyClass, "cookieSyncManager_Sync", new Class[]{});
+        invokeStaticMethod(webCoreProxyClass, "cookieSyncManager_Sync", new Class[]{});
     }
 
 
