@@ -109,7 +109,7 @@ public class MiniQbWebView
       
       this.sourcePosId = sourcePosId;
       
-      setScrollListener2(this.scrollListener);
+      setScrollListener(this.scrollListener);
       
       this.pageState = new PageState();
       
@@ -208,8 +208,8 @@ public class MiniQbWebView
     } else {
       dayNightEnable = true;
     }
-    getSettingsExtension2().setPageSolarEnableFlag(true);
-    getSettingsExtension2().setDayOrNight(dayNightEnable);
+    getSettingsExtension().setPageSolarEnableFlag(true);
+    getSettingsExtension().setDayOrNight(dayNightEnable);
     if (dayNightEnable) {
       getView().setBackgroundColor(-1);
     } else
@@ -289,7 +289,7 @@ public class MiniQbWebView
     }
   }
   
-  public boolean isActive2() {
+  public boolean isActive() {
     if ((this.webView != null) && (this.webView.getX5WebViewExtension() != null))
       return this.webView.getX5WebViewExtension().isActive();
     return false;
@@ -356,7 +356,7 @@ public class MiniQbWebView
     return this.sourcePosId;
   }
   
-  public IX5WebHistoryItem getHistoryItem2(int index) { if ((this.webView != null) && (this.webView.getX5WebViewExtension() != null))
+  public IX5WebHistoryItem getHistoryItem(int index) { if ((this.webView != null) && (this.webView.getX5WebViewExtension() != null))
       try {
         return this.webView.getX5WebViewExtension().getHistoryItem(index);
       }
@@ -367,7 +367,7 @@ public class MiniQbWebView
     return null;
   }
   
-  public InputStream getCacheFile2(String url, boolean forceDownload)
+  public InputStream getCacheFile(String url, boolean forceDownload)
   {
     if (MiniQbLauncher.getInstance().getWebViewWrapper() != null) {
       return MiniQbLauncher.getInstance().getWebViewWrapper().getCacheFile(getWebView(), url);
@@ -409,7 +409,7 @@ public class MiniQbWebView
     this.webViewClientExtension.setCallback(callback);
   }
   
-  public void setSelectListener2(X5SelectionView listener)
+  public void setSelectListener(X5SelectionView listener)
   {
     this.selectListener = listener;
     
@@ -424,7 +424,7 @@ public class MiniQbWebView
     }
   }
   
-  public void setScrollListener2(IX5ScrollListener listener)
+  public void setScrollListener(IX5ScrollListener listener)
   {
     ((IX5WebViewExtension)this.webView).setScrollListener(listener);
   }
@@ -456,7 +456,7 @@ public class MiniQbWebView
     }
   }
   
-  public void pasteText2(CharSequence content) {
+  public void pasteText(CharSequence content) {
     if ((this.webView != null) && (this.webView.getX5WebViewExtension() != null)) {
       this.webView.getX5WebViewExtension().pasteText(content);
     }
@@ -559,7 +559,7 @@ public class MiniQbWebView
     }
   }
   
-  public void enterSelectionMode2(boolean isSel) {
+  public void enterSelectionMode(boolean isSel) {
     if ((this.webView != null) && (this.webView.getX5WebViewExtension() != null)) {
       this.webView.getX5WebViewExtension().enterSelectionMode(isSel);
     }
@@ -588,8 +588,8 @@ public class MiniQbWebView
     } else {
       nightEnable = true;
     }
-    getSettingsExtension2().setPageSolarEnableFlag(true);
-    getSettingsExtension2().setDayOrNight(nightEnable);
+    getSettingsExtension().setPageSolarEnableFlag(true);
+    getSettingsExtension().setDayOrNight(nightEnable);
     if (nightEnable) {
       getView().setBackgroundColor(-1);
     } else {
@@ -656,7 +656,7 @@ public class MiniQbWebView
     return null;
   }
   
-  public Context getContext2() {
+  public Context getContext() {
     if ((this.webView != null) && (this.webView.getView() != null)) {
       return this.webView.getView().getContext();
     }
@@ -670,7 +670,7 @@ public class MiniQbWebView
     return null;
   }
   
-  public void requestFocus2() {
+  public void requestFocus() {
     if (this.webView != null) {
       this.webView.getView().requestFocus();
     }
@@ -720,7 +720,7 @@ public class MiniQbWebView
     return null;
   }
   
-  public IX5WebSettingsExtension getSettingsExtension2() {
+  public IX5WebSettingsExtension getSettingsExtension() {
     return MiniQbLauncher.getInstance().getWebViewWrapper().getSettingsExtension(getWebView());
   }
 }

@@ -116,7 +116,7 @@ public class TabManager
       Drawable scrollbarDrawable;
       // The night-mode scroller is used only when the tab is not in day mode and the page-solar
       // flag is set. The home tab always gets the same drawable as the current tab.
-      if ((!this.currentTab.isDayMode()) && (this.currentTab.getSettingsExtension2() != null) && (this.currentTab.getSettingsExtension2().getPageSolarEnableFlag())) {
+      if ((!this.currentTab.isDayMode()) && (this.currentTab.getSettingsExtension() != null) && (this.currentTab.getSettingsExtension().getPageSolarEnableFlag())) {
         scrollbarDrawable = ResourceUtil.getDrawable("x5_fast_scroller_nightmode");
       } else {
         scrollbarDrawable = ResourceUtil.getDrawable("x5_fast_scroller");
@@ -175,7 +175,7 @@ public class TabManager
     File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
     try
     {
-      File packageDir = new File(downloadDir, "." + qbWebView.getContext2().getPackageName());
+      File packageDir = new File(downloadDir, "." + qbWebView.getContext().getPackageName());
       if (!packageDir.exists()) {
         packageDir.mkdir();
       }
@@ -184,7 +184,7 @@ public class TabManager
     try
     {
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      qbWebView.getContext2().startActivity(intent);
+      qbWebView.getContext().startActivity(intent);
     }
     catch (Throwable t) {}
     return null;
@@ -424,7 +424,7 @@ public class TabManager
   public void loadUrlInTab(String url, Context context)
   {
     if ((context == null) && (this.homeTab != null)) {
-      context = this.homeTab.getContext2();
+      context = this.homeTab.getContext();
     }
     if (context == null) {
       return;

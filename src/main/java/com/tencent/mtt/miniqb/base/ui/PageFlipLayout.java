@@ -96,7 +96,7 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 	private IX5WebHistoryItem getHistoryItem(int step) {
 		if(tabController.getCurrentTab() == null)
 			return null;
-		return tabController.getCurrentTab().getHistoryItem2(step);
+		return tabController.getCurrentTab().getHistoryItem(step);
 	}
 
 	private void finishFlip(boolean manual) {
@@ -153,7 +153,7 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 			MiniQbWebView startPage = tabController.getHomeTab();
 			if ( startPage != null && startPage.getWebView() != null
 					&& startPage.getWebView().getX5WebViewExtension() != null) {
-					item = startPage.getHistoryItem2(0);
+					item = startPage.getHistoryItem(0);
 			}
 			if (item != null && item.canDrawBaseLayer()) {
 				drawable = new HistorySnapshotDrawable(item, getWidth(), getHeight(), true);

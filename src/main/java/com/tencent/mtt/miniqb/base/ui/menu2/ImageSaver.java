@@ -223,11 +223,11 @@ public class ImageSaver implements TaskListener {
                     int result = -1;
                     // try save by use inputStream for first time
                     if (webView != null) {
-                        InputStream inputStream = webView.getCacheFile2(imageUrl, false);
+                        InputStream inputStream = webView.getCacheFile(imageUrl, false);
                         // This stream is consumed and closed by the check, so a fresh stream is
                         // fetched for the actual save.
                         if (inputStream != null && !isSpecialImage(inputStream)) {
-                            result = DownloadFileUtils.saveStreamToFile(savedFile, webView.getCacheFile2(imageUrl, false));
+                            result = DownloadFileUtils.saveStreamToFile(savedFile, webView.getCacheFile(imageUrl, false));
                         } else {
                             // 空流或SHARPP格式不保存
                             result = DownloadFileUtils.SAVE_FAILED;

@@ -40,7 +40,7 @@ public class LongClickHandler implements View.OnLongClickListener {
                 ViewGroup group = (ViewGroup) view;
                 X5SelectionView selectionView = new X5SelectionView(group.getContext(), webView);
                 group.addView(selectionView, new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0));
-                webView.setSelectListener2(selectionView);
+                webView.setSelectListener(selectionView);
                 IX5WebViewBase x5WebView = webView.getWebView();
                 if (x5WebView instanceof IX5WebViewExtension) {
                     selectionView.setExtension((IX5WebViewExtension) x5WebView);

@@ -602,14 +602,14 @@ public class MidPagePopupMenu extends Dialog implements OnClickListener {
 
     private void setSelectionEnabled(boolean enable) {
         if (page != null) {
-            page.enterSelectionMode2(enable);
+            page.enterSelectionMode(enable);
         }
     }
 
     private void pasteText() {
         if (page != null) {
             String text = BrowserSettings.getInstance().getText2(context.getApplicationContext());
-            page.pasteText2((CharSequence) text);
+            page.pasteText((CharSequence) text);
         }
     }
 

@@ -49,7 +49,7 @@ public class WebViewClient extends X5ProxyWebViewClient {
                 // 如果未安装QQ浏览器
                 if (PackageUtils.getPackageInfo("com.tencent.mtt", context, 0) == null && !url.startsWith("qb://")) {
                     IX5WebSettings webviewSettings = callback.getSettings();
-                    MiniQbLauncher.getInstance().openWithFlag(callback.getContext2(), webviewSettings,
+                    MiniQbLauncher.getInstance().openWithFlag(callback.getContext(), webviewSettings,
                             !TextUtils.isEmpty(target) ? target : url, false);
                     isIntent = true;
                 } else {
@@ -62,7 +62,7 @@ public class WebViewClient extends X5ProxyWebViewClient {
                         && !MiniQbLauncher.getInstance().getWebViewWrapper().isMiniQb(x5WebViewBase)) {
                     IX5WebSettings webviewSettings = callback.getSettings();
                     String homepage = MiniQbLauncher.redirectUrl;
-                    MiniQbLauncher.getInstance().openWithFlag(callback.getContext2(), webviewSettings, homepage, false);
+                    MiniQbLauncher.getInstance().openWithFlag(callback.getContext(), webviewSettings, homepage, false);
                     isIntent = true;
                 }
             } else if (url.startsWith("http://download.example/d/directdown.jsp?channel_id=23150")) {
@@ -97,7 +97,7 @@ public class WebViewClient extends X5ProxyWebViewClient {
                 extraData.putString("param_key_positionid", statistics_id);
                 extraData.putString("param_key_featureid", "MiniQB");
                 extraData.putString("param_key_functionid", functionid);
-                MidPage.startDownloadFromWebPage(callback.getContext2(),
+                MidPage.startDownloadFromWebPage(callback.getContext(),
                         from,
                         openurl,
                         statistics_start,
