@@ -2,6 +2,7 @@ package com.tencent.mtt.miniqb.base;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -202,18 +203,18 @@ public class MiniQbWebView
     SessionManager.createInstance2(context);
     SessionManager.getInstance2().sync2();
     
-    boolean dayNightEnable;
+    boolean isDay;
     if (BrowserMenu.getInstance() != null) {
-      dayNightEnable = BrowserMenu.getInstance().getDayOrNight();
+      isDay = BrowserMenu.getInstance().getDayOrNight();
     } else {
-      dayNightEnable = true;
+      isDay = true;
     }
     getSettingsExtension().setPageSolarEnableFlag(true);
-    getSettingsExtension().setDayOrNight(dayNightEnable);
-    if (dayNightEnable) {
-      getView().setBackgroundColor(-1);
+    getSettingsExtension().setDayOrNight(isDay);
+    if (isDay) {
+      getView().setBackgroundColor(Color.WHITE);
     } else
-      getView().setBackgroundColor(-16777216);
+      getView().setBackgroundColor(Color.BLACK);
     boolean canLoadImagesAutomatically;
     if (BrowserMenu.getInstance() != null) {
       canLoadImagesAutomatically = BrowserMenu.getInstance().getAutoImage();
@@ -225,10 +226,10 @@ public class MiniQbWebView
     webSettings.setLoadsImagesAutomatically(canLoadImagesAutomatically);
     getView().postInvalidate();
     
-    OverscrollLogoDrawable ol1Drawable = new OverscrollLogoDrawable(this.webView, true);
-    OverscrollLogoDrawable ol2Drawable = new OverscrollLogoDrawable(this.webView, false);
+    OverscrollLogoDrawable topLogo = new OverscrollLogoDrawable(this.webView, true);
+    OverscrollLogoDrawable bottomLogo = new OverscrollLogoDrawable(this.webView, false);
     if (enableXOverScroll) {
-      ((IX5WebViewExtension)this.webView).setOverScrollParams(2, 0, 0, 0, 0x2AAAAAAA, 0, null, ol1Drawable, ol2Drawable);
+      ((IX5WebViewExtension)this.webView).setOverScrollParams(2, 0, 0, 0, 0x2AAAAAAA, 0, null, topLogo, bottomLogo);
     }
     
     if ((!MiniQbConfig.getInstance(context).isStartQbLogoEnabled()) && 
@@ -431,13 +432,13 @@ public class MiniQbWebView
   
   public void onProgressChanged(IX5WebViewBase view, int newProgress)
   {
-    IX5WebViewBase tab = null;
+    IX5WebViewBase currentWebView = null;
     try {
-      tab = MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getWebView();
+      currentWebView = MiniQbLauncher.getInstance().getWebManager().getCurrentTab().getWebView();
     }
     catch (Exception e) {}
     
-    if (tab == view) {
+    if (currentWebView == view) {
       if (this.pageState != null) {
         this.pageState.progress = newProgress;
       }
@@ -465,8 +466,8 @@ public class MiniQbWebView
   public void loadUrl(String url) {
     if (this.webView != null) {
       if ((url != null) && (url.startsWith("http://debug.browser.example"))) {
-        Object r = MiniQbLauncher.getInstance().getWebViewWrapper().createQProxyStatusReporter(this.webView);
-        this.webView.addJavascriptInterface(r, "ProxyStatus");
+        Object statusReporter = MiniQbLauncher.getInstance().getWebViewWrapper().createQProxyStatusReporter(this.webView);
+        this.webView.addJavascriptInterface(statusReporter, "ProxyStatus");
         InputStream in = ResourceUtil.openDebugHtmlStream();
         if (in != null) {
           String data = DownloadFileUtils.readString(in, "UTF-8");
@@ -500,13 +501,13 @@ public class MiniQbWebView
     if ((MiniQbLauncher.getInstance().isFirstLaunch()) && (dayNightEnable))
     {
       getView().setBackgroundDrawable(this.nightOverlay);
-      getView().setBackgroundColor(0);
+      getView().setBackgroundColor(Color.TRANSPARENT);
       MiniQbLauncher.getInstance().markLaunched();
     }
     else if (isDayMode()) {
-      getView().setBackgroundColor(-1);
+      getView().setBackgroundColor(Color.WHITE);
     } else {
-      getView().setBackgroundColor(-16777216);
+      getView().setBackgroundColor(Color.BLACK);
     }
   }
   
@@ -540,9 +541,9 @@ public class MiniQbWebView
   
   public void updateBackground() {
     if (isDayMode()) {
-      getView().setBackgroundColor(-1);
+      getView().setBackgroundColor(Color.WHITE);
     } else {
-      getView().setBackgroundColor(-16777216);
+      getView().setBackgroundColor(Color.BLACK);
     }
   }
   
@@ -568,9 +569,9 @@ public class MiniQbWebView
   public void refreshTheme() {
     this.nightOverlay.setDark(false);
     if (isDayMode()) {
-      getView().setBackgroundColor(-1);
+      getView().setBackgroundColor(Color.WHITE);
     } else {
-      getView().setBackgroundColor(-16777216);
+      getView().setBackgroundColor(Color.BLACK);
     }
   }
   
@@ -581,19 +582,19 @@ public class MiniQbWebView
   }
   
   public void refreshDayNight() {
-    boolean nightEnable = true;
+    boolean isDay = true;
     
     if (BrowserMenu.getInstance() != null) {
-      nightEnable = BrowserMenu.getInstance().getDayOrNight();
+      isDay = BrowserMenu.getInstance().getDayOrNight();
     } else {
-      nightEnable = true;
+      isDay = true;
     }
     getSettingsExtension().setPageSolarEnableFlag(true);
-    getSettingsExtension().setDayOrNight(nightEnable);
-    if (nightEnable) {
-      getView().setBackgroundColor(-1);
+    getSettingsExtension().setDayOrNight(isDay);
+    if (isDay) {
+      getView().setBackgroundColor(Color.WHITE);
     } else {
-      getView().setBackgroundColor(-16777216);
+      getView().setBackgroundColor(Color.BLACK);
     }
     getView().postInvalidate();
   }
