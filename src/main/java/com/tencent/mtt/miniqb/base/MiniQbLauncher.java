@@ -181,8 +181,7 @@ public class MiniQbLauncher {
         // onFileReaderOpened, reach the new resultCallback.
         if (request.isFileRequest()) {
             this.resultCallback = callback;
-            int retCode = showFileReader(context, url, request.getFileArgs());
-            return retCode;
+            return showFileReader(context, url, request.getFileArgs());
         } else if (!UrlUtils.isWebUrl(url)) {
             Logger.report(28003, "URL=%s", url);
             return 1001;
@@ -190,9 +189,9 @@ public class MiniQbLauncher {
             if (TextUtils.isEmpty(url) || "qb://home".equals(url)) {
                 url = defaultRedirectUrl;
             }
-            int retCode2 = openUrlInternal(url, context, null, request, callback);
-            if (retCode2 != 0) {
-                return retCode2;
+            int retCode = openUrlInternal(url, context, null, request, callback);
+            if (retCode != 0) {
+                return retCode;
             }
             TopAppMonitor.getInstance().setEnabled(request.getMonitorFlag());
             final EntryParams requestFinal = request;
@@ -266,7 +265,7 @@ public class MiniQbLauncher {
             });
             // The position id of the request being opened; openWithFlag and
             // openWithFlagAndPosition do not set currentRequest.
-            final int i = request.getPositionId();
+            final int positionId = request.getPositionId();
             RoutineThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
@@ -274,7 +273,7 @@ public class MiniQbLauncher {
                     // fromPage is reported only when the page is not the default page and the
                     // position is not search, translate, heads-up or download. Otherwise the login
                     // and entry reports send null as the source page.
-                    if (!MiniQbLauncher.this.currentUrl.equalsIgnoreCase(MiniQbLauncher.defaultUrl) && i != OpenPosition.POSITION_ID_OPEN_MINIQB_SEARCH.ordinal() && i != OpenPosition.POSITION_ID_OPEN_MINIQB_TRANSLATE.ordinal() && i != OpenPosition.POSITION_ID_OPEN_MINIQB_HEADSUP.ordinal() && i != OpenPosition.POSITION_ID_OPEN_MINIQB_DOWNLOAD.ordinal()) {
+                    if (!MiniQbLauncher.this.currentUrl.equalsIgnoreCase(MiniQbLauncher.defaultUrl) && positionId != OpenPosition.POSITION_ID_OPEN_MINIQB_SEARCH.ordinal() && positionId != OpenPosition.POSITION_ID_OPEN_MINIQB_TRANSLATE.ordinal() && positionId != OpenPosition.POSITION_ID_OPEN_MINIQB_HEADSUP.ordinal() && positionId != OpenPosition.POSITION_ID_OPEN_MINIQB_DOWNLOAD.ordinal()) {
                         fromPage = MiniQbLauncher.this.currentUrl;
                     }
                     if (!MiniQbLauncher.this.currentUrl.equalsIgnoreCase(MiniQbLauncher.redirectUrl)) {
@@ -283,8 +282,8 @@ public class MiniQbLauncher {
                     }
                     StatReporter.getInstance().reportEvent("AATZ2");
                     try {
-                        MiniQbLoginManager.getInstance().reportLogin(Integer.toString(i), fromPage, MiniQbInfoUtils.getWholeMiniQbVersion());
-                        StatReporter.getInstance().reportEntryUrl(Integer.toString(i), fromPage);
+                        MiniQbLoginManager.getInstance().reportLogin(Integer.toString(positionId), fromPage, MiniQbInfoUtils.getWholeMiniQbVersion());
+                        StatReporter.getInstance().reportEntryUrl(Integer.toString(positionId), fromPage);
                     } catch (Exception e) {
                     }
                 }
@@ -310,8 +309,8 @@ public class MiniQbLauncher {
             StringBuilder sb = new StringBuilder();
             sb.append("http://res.mini.example/tbs/miniqb/redirect.html");
             sb.append("?channlID=").append(PackageUtils.getPackageName2(context));
-            int i = request.getPositionId();
-            sb.append("&posID=").append(i);
+            int positionId = request.getPositionId();
+            sb.append("&posID=").append(positionId);
             // redirectUrl is a static that is rewritten on every open, for example
             // ".../redirect.html?channlID=<package>&posID=35" for position 35. Later equality
             // checks against redirectUrl, such as in loadMidPage and downloadUrl, compare against
@@ -319,18 +318,18 @@ public class MiniQbLauncher {
             redirectUrl = sb.toString();
             // Non-web and internal URLs are replaced by the freshly built redirect page, so
             // loadMidPage always receives a web URL.
-            String Url = (!UrlUtils.isWebUrl(url) || UrlUtils.isInternalUrl(url)) ? redirectUrl : url;
+            String pageUrl = (!UrlUtils.isWebUrl(url) || UrlUtils.isInternalUrl(url)) ? redirectUrl : url;
             // When a mid page is already showing, a downloadQB scheme is handed to the JS
             // extension and the open stops there. Any other URL first closes the existing page
             // without the active-download check, then opens the new one.
             if (midPageView != null && (midPageView.isDialogShowing() || MidPageHolder.getInstance().isDialogShowing())) {
-                if (tryHandleDownloadScheme(Url, context)) {
+                if (tryHandleDownloadScheme(pageUrl, context)) {
                     return 0;
                 }
                 closeMidPageWith(false, request.getSource(), false);
             }
             this.resultCallback = callback;
-            int retCode = loadMidPage(Url, context, request, args);
+            int retCode = loadMidPage(pageUrl, context, request, args);
             if (retCode != 0) {
                 return retCode;
             }
@@ -368,11 +367,11 @@ public class MiniQbLauncher {
                     // The provider is reached through reflection so that there is no compile-time
                     // dependency on the support library. A missing class or method lands in the
                     // catch block and the file URI is used instead.
-                    Class<?> filecls = Class.forName("android.support.v4.content.FileProvider");
-                    if (filecls != null) {
-                        Method mnd = filecls.getDeclaredMethod("getUriForFile", new Class[]{Context.class, String.class, File.class});
-                        if (mnd != null) {
-                            Object result = mnd.invoke((Object) null, new Object[]{context, authority, file});
+                    Class<?> providerClass = Class.forName("android.support.v4.content.FileProvider");
+                    if (providerClass != null) {
+                        Method getUriForFile = providerClass.getDeclaredMethod("getUriForFile", new Class[]{Context.class, String.class, File.class});
+                        if (getUriForFile != null) {
+                            Object result = getUriForFile.invoke((Object) null, new Object[]{context, authority, file});
                             if (result instanceof Uri) {
                                 uri = (Uri) result;
                                 success = true;
@@ -388,7 +387,7 @@ public class MiniQbLauncher {
                         uri = null;
                         success = false;
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     uri = null;
                     success = false;
                 }
@@ -446,11 +445,11 @@ public class MiniQbLauncher {
                     // This overwrites the caller's intent flags with read permission alone, even
                     // if URI creation later fails.
                     intent.setFlags(1);
-                    Class<?> filecls = Class.forName("android.support.v4.content.FileProvider");
-                    if (filecls != null) {
-                        Method mnd = filecls.getDeclaredMethod("getUriForFile", new Class[]{Context.class, String.class, File.class});
-                        if (mnd != null) {
-                            Object result = mnd.invoke((Object) null, new Object[]{context, authority, file});
+                    Class<?> providerClass = Class.forName("android.support.v4.content.FileProvider");
+                    if (providerClass != null) {
+                        Method getUriForFile = providerClass.getDeclaredMethod("getUriForFile", new Class[]{Context.class, String.class, File.class});
+                        if (getUriForFile != null) {
+                            Object result = getUriForFile.invoke((Object) null, new Object[]{context, authority, file});
                             if (result instanceof Uri) {
                                 intent.setDataAndType((Uri) result, mime);
                                 success = true;
@@ -463,7 +462,7 @@ public class MiniQbLauncher {
                     } else {
                         success = false;
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     success = false;
                 }
             }
@@ -824,10 +823,10 @@ public class MiniQbLauncher {
                 onFileReaderOpened();
                 this.fileReaderView.show();
                 return ret;
-            } catch (Exception e2) {
-                FileLogger.log("FileReaderView", "showFileReaderView with exception: " + e2);
+            } catch (Exception e) {
+                FileLogger.log("FileReaderView", "showFileReaderView with exception: " + e);
                 this.fileReaderView = null;
-                Logger.report(28009, "error=%s", e2.getMessage());
+                Logger.report(28009, "error=%s", e.getMessage());
                 return 2004;
             }
         }
@@ -977,13 +976,13 @@ public class MiniQbLauncher {
             if (defaultRedirectUrl.equals(originUrl)) {
                 originUrl = redirectUrl;
             }
-            final String url2 = (defaultRedirectUrl.equals(from) || TextUtils.isEmpty(from)) ? redirectUrl : from;
+            final String referer = (defaultRedirectUrl.equals(from) || TextUtils.isEmpty(from)) ? redirectUrl : from;
             final DownloadTask info = new DownloadTask();
             info.userAgent = userAgent;
             info.url = originUrl;
             String fileName = info.fileName = DownloadFileUtils.normalizeFileName(UrlUtils.guessFileName(originUrl, disposition, mime));
             info.fileSize = size;
-            info.referer = url2;
+            info.referer = referer;
             info.mimeType = mime;
             info.downloadType = 4;
             if (!TextUtils.isEmpty(method) && method.equalsIgnoreCase("post")) {
@@ -1004,7 +1003,7 @@ public class MiniQbLauncher {
             }
             // The third argument receives fileName, which is the name openDownloadIfNeeded passes
             // on as originUrl.
-            openDownloadIfNeeded(context, url2, fileName, info, sizeStr);
+            openDownloadIfNeeded(context, referer, fileName, info, sizeStr);
             TabManager webManager = getInstance().getWebManager();
             if (webManager != null) {
                 webManager.stopDelayedTask();
@@ -1054,19 +1053,19 @@ public class MiniQbLauncher {
     }
 
     public boolean canOpenFile(Context context, String fileName) {
-        boolean cfgEnable;
+        boolean canOpen;
         if (context == null || TextUtils.isEmpty(fileName)) {
             return false;
         }
-        boolean cfgEnable2 = MiniQbConfig.getInstance(context).canOpenFileReader();
+        boolean readerEnabled = MiniQbConfig.getInstance(context).canOpenFileReader();
         if (FileReaderView.canOpenInReader(context, fileName)) {
-            cfgEnable = cfgEnable2;
+            canOpen = readerEnabled;
         } else if (!MiniQbConfig.getInstance(context).isNonsupportGrayEnabled() || InstalledAppChecker.getInstance().isReaderAppInstalled() || !FileReaderView.isSupportedExtension(context, fileName)) {
-            cfgEnable = false;
+            canOpen = false;
         } else {
-            cfgEnable = cfgEnable2;
+            canOpen = readerEnabled;
         }
-        return cfgEnable;
+        return canOpen;
     }
 
     public void onFileReaderClosed() {
