@@ -200,10 +200,10 @@ public class JsMiniQBExtensions implements DownloadFinishCallback
         new BannerLoader.Callback() {
 
           @Override
-          public void onBannerLoaded(Bitmap banner, Object pm) {
+          public void onBannerLoaded(Bitmap banner, Object dialog) {
             Message msg = new Message();
             msg.what = MSG_REFRESH_BANNER;
-            msg.obj = new Object[] { new BitmapDrawable(banner), pm };
+            msg.obj = new Object[] { new BitmapDrawable(banner), dialog };
             handler.sendMessage(msg);
           }
         });
@@ -229,8 +229,8 @@ public class JsMiniQBExtensions implements DownloadFinishCallback
       }
         break;
       case MSG_REFRESH_BANNER: {
-        Object[] ob = (Object[]) msg.obj;
-        updateBanner((Drawable) ob[0], ob[1]);
+        Object[] bannerAndDialog = (Object[]) msg.obj;
+        updateBanner((Drawable) bannerAndDialog[0], bannerAndDialog[1]);
       }
         break;
       case MSG_SHOW_AD_PUSH_BUBBLE: {
