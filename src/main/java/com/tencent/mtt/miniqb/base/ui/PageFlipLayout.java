@@ -82,13 +82,13 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 		return started;
 	}
 
-	private void navigateHistory(int i) {
+	private void navigateHistory(int direction) {
 		if(tabController.getCurrentTab() == null)
 			return;
 		tabController.getCurrentTab().updateBackground();
-		if (i < 0) {
+		if (direction < 0) {
 			tabController.getCurrentTab().goBack();
-		} else if (i > 0) {
+		} else if (direction > 0) {
 			tabController.getCurrentTab().goForward();
 		}
 	}
@@ -212,29 +212,29 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 	}
 
 	@Override
-	public void onStateChanged(int i) {
+	public void onStateChanged(int state) {
 		if (dragging) {
 			autoHide();
 		}
 	}
 
     @Override
-	public void onPageScrolled(int i, int j) {
+	public void onPageScrolled(int baseIndex, int relativeIndex) {
 		// Sign of the move: target after start gives 1 (forward), before gives -1, and equal gives
 		// 0.
-		flipDirection = i < j ? 1 : (i > j ? -1 : 0);
+		flipDirection = baseIndex < relativeIndex ? 1 : (baseIndex > relativeIndex ? -1 : 0);
 		dragging = true;
 		flipPending = false;
 	}
 
 	@Override
-	public void onBoundsChanged(int i, int j, int k, int l) {
-		flipMask.accumulateSwipe(i, j, k, l);
+	public void onBoundsChanged(int oldScrollX, int oldScrollY, int scrollX, int scrollY) {
+		flipMask.accumulateSwipe(oldScrollX, oldScrollY, scrollX, scrollY);
 	}
 
 	@Override
-	public void onDisplayChanged(int i, int j, int k, int l, int i1, int j1, int k1, int l1, boolean flag) {
-		flipMask.handleOverScroll(i, j, k, l, i1, j1, k1, l1, flag);
+	public void onDisplayChanged(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+		flipMask.handleOverScroll(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
 	}
 
 	public void drawPageSnapshot(Bitmap bitmap, boolean rootPage) {
@@ -300,24 +300,24 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 	}
 
 	@Override
-	public Drawable[] getDrawables(int[] i1, boolean flag) {
+	public Drawable[] getDrawables(int[] indexes, boolean focused) {
 		System.currentTimeMillis();
-		Drawable[] drawables = new Drawable[i1.length];
+		Drawable[] drawables = new Drawable[indexes.length];
 		if (getWidth() <= 0 || getHeight() <= 0) return drawables;
 		if(tabController.getCurrentTab() == null) return drawables;
 		boolean prepared = false;
 
-		for (int i = 0; i < i1.length; i++) {
+		for (int i = 0; i < indexes.length; i++) {
 			Drawable drawable;
 			boolean viewDrawable = false;
-			if (i1[i] != 0) {
-				int j = EdgeShadowViewPager.findIndex(i1, i1[i]);
+			if (indexes[i] != 0) {
+				int slot = EdgeShadowViewPager.findIndex(indexes, indexes[i]);
 				IX5WebHistoryItem item = null;
-				IX5WebViewBase view = tabController.getCurrentTab().getWebView();
+				IX5WebViewBase webView = tabController.getCurrentTab().getWebView();
 
-				if ((i1[i] != -1 || canGoBackInHistory()) && view != null) {
-					if (view.getX5WebViewExtension() != null) {
-						item = getHistoryItem(i1[i]);
+				if ((indexes[i] != -1 || canGoBackInHistory()) && webView != null) {
+					if (webView.getX5WebViewExtension() != null) {
+						item = getHistoryItem(indexes[i]);
 					}
 				}
 				if (item != null) {
@@ -330,9 +330,9 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 					} else {
 						// The snapshot-blocked check applies only when the first offset is 1,
 						// meaning a forward flip.
-						boolean disabled = ( i1 != null
-								&& i1.length > 1 && i1[0] == 1) ? StatusReporter.getInstance().isSnapshotBlocked(item.getOriginalUrl()) : false;
-						if (item.canDrawBaseLayer() && !disabled) {
+						boolean snapshotBlocked = ( indexes != null
+								&& indexes.length > 1 && indexes[0] == 1) ? StatusReporter.getInstance().isSnapshotBlocked(item.getOriginalUrl()) : false;
+						if (item.canDrawBaseLayer() && !snapshotBlocked) {
 							drawable = new HistorySnapshotDrawable(item, getWidth(), getHeight(), true);
 							viewDrawable = true;
 							prepared = true;
@@ -347,25 +347,25 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 				if (prepared) {
 					// Slots are filled only after some earlier slot succeeded, since prepared
 					// never resets to false.
-					drawables[j] = viewDrawable ? new WebViewDrawable(drawable, -1) : drawable;
+					drawables[slot] = viewDrawable ? new WebViewDrawable(drawable, -1) : drawable;
 				}
 			}
 		}
 		if (!prepared) {
 			return null;
 		}
-		int index = EdgeShadowViewPager.findIndex(i1, 0);
+		int index = EdgeShadowViewPager.findIndex(indexes, 0);
 		Drawable drawable = createCachedDrawable();
 		drawables[index] = drawable;
 		
 		// slots without a history snapshot show the current page
 		int j = 0;
-		// Empty slots take the current-page drawable only when flag is set. A slot after the
+		// Empty slots take the current-page drawable only when focused is set. A slot after the
 		// current index also needs forward history, and a slot before it needs back history.
 		while (j < drawables.length) {
 			if (j != index && drawables[j] == null && (
 					j <= index || tabController.getCurrentTab() != null && canGoForward()) && (
-							j >= index || canGoBackInHistory()) && flag) {
+							j >= index || canGoBackInHistory()) && focused) {
 				
 				if (drawable == null) {
 					drawable = createCachedDrawable();
@@ -380,13 +380,13 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 	}
 
 	@Override
-	public void onPageChanged(int i1, int j1) {
-		if (j1 != i1) {
+	public void onPageChanged(int baseIndex, int relativeIndex) {
+		if (relativeIndex != baseIndex) {
 			// A completed move navigates one step. The auto-hide runnable then finishes the flip
 			// after 2 s unless a state change ends it sooner.
-			int adjust = i1 < j1 ? 1 : -1;
-			if (adjust != -1 || canGoBackInHistory()) {
-				navigateHistory(adjust);
+			int direction = baseIndex < relativeIndex ? 1 : -1;
+			if (direction != -1 || canGoBackInHistory()) {
+				navigateHistory(direction);
 			}
 			if (autoHideRunnable == null) {
 				autoHideRunnable = new Runnable() {
@@ -438,21 +438,21 @@ public class PageFlipLayout extends FrameLayout implements PageStateListener,
 	}
 	
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent motionevent) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		flipMask.setTouchEnabled(true);
-		boolean result = flipMask.onInterceptTouchEvent(motionevent);
+		boolean result = flipMask.onInterceptTouchEvent(event);
 		flipMask.setTouchEnabled(false);
 		return result;
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent motionevent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = false;
 		try {
 			// Any exception from the mask makes the event count as unhandled. If one is thrown,
 			// the in-dispatch flag stays true.
 			flipMask.setTouchEnabled(true);
-			result = flipMask.onTouchEvent(motionevent);
+			result = flipMask.onTouchEvent(event);
 			flipMask.setTouchEnabled(false);
 		} catch (Exception e) {
 			result = false;
