@@ -185,7 +185,7 @@ public class EdgeShadowViewPager extends QBViewPager implements QBViewPager.Page
     /**
      * Creates the pager
      */
-    public EdgeShadowViewPager(Context ctx, DrawableSource webView)
+    public EdgeShadowViewPager(Context ctx, DrawableSource source)
     {
 
         super(ctx);
@@ -216,14 +216,14 @@ public class EdgeShadowViewPager extends QBViewPager implements QBViewPager.Page
         setOffscreenPageLimit(1);
 
         handler = new CallbackHandler();
-        drawableSource = webView;
+        drawableSource = source;
         setDragEnabled(true);
         setFlingEnabled(true);
         setOnPageChangeListener(new QBViewPager.OnPageChangeListener()
         {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
@@ -287,15 +287,15 @@ public class EdgeShadowViewPager extends QBViewPager implements QBViewPager.Page
         if(pendingEvents != null)
         {
             // The list is detached first, so queueEvent does nothing while events are replayed.
-            ArrayList<MotionEvent> array = pendingEvents;
+            ArrayList<MotionEvent> events = pendingEvents;
             pendingEvents = null;
 
-            for(MotionEvent event : array)
+            for(MotionEvent event : events)
             {
                 drawableSource.dispatchTouchEvent(event);
                 event.recycle();
             }
-            array.clear();
+            events.clear();
         }
     }
 
@@ -509,9 +509,9 @@ public class EdgeShadowViewPager extends QBViewPager implements QBViewPager.Page
         }
     }
 
-    public void setListener(PageListener pager)
+    public void setListener(PageListener listener)
     {
-        this.listener = pager;
+        this.listener = listener;
     }
 
 
@@ -683,8 +683,8 @@ public class EdgeShadowViewPager extends QBViewPager implements QBViewPager.Page
         }
         if(currentPage != 0)
         {
-            Drawable canDr = drawables[findIndex(indexes, currentPage)];
-            if(canDr == null)
+            Drawable selectedDr = drawables[findIndex(indexes, currentPage)];
+            if(selectedDr == null)
             {
                 return false;
             }
@@ -745,22 +745,22 @@ public class EdgeShadowViewPager extends QBViewPager implements QBViewPager.Page
 
 
     @Override
-    protected boolean canStartDrag(int useless12, int useless13, int useless14)
+    protected boolean canStartDrag(int x, int y, int dx)
     {
         return true;
     }
 
 
     @Override
-    protected boolean isHorizontalDrag(float currentPageOffsetNormalized, float pageOffset)
+    protected boolean isHorizontalDrag(float dx, float dy)
     {
-        if(currentPageOffsetNormalized < pageOffset)
+        if(dx < dy)
         {
             return false;
         }
         // A drag that began at the edge must move more than twice touchSlop before it counts as
         // horizontal.
-        if(dragFromEdge && !(currentPageOffsetNormalized > touchSlop * 2))
+        if(dragFromEdge && !(dx > touchSlop * 2))
         {
             return false;
         }
@@ -778,7 +778,7 @@ public class EdgeShadowViewPager extends QBViewPager implements QBViewPager.Page
         touchEnabled = enabled;
     }
 
-    public void hideShadows(boolean boolean1)
+    public void hideShadows(boolean manual)
     {
         // Order matters: the state is reset, the pager hidden and the drawables reported before
         // the reference is dropped. Unlocking then sets animatingBack, and the posted task replays
@@ -840,8 +840,8 @@ public class EdgeShadowViewPager extends QBViewPager implements QBViewPager.Page
             {
                 shadowBounds.set(scrollX + pxScrollX - shadowWidth, 0, pxScrollX + scrollX, getHeight());
                 shadowDrawable.setBounds(shadowBounds);
-                float opaq = 1.0f - (float) (pxScrollX) / (float) (width);
-                shadowDrawable.setAlpha((int) (255 * opaq));
+                float opacity = 1.0f - (float) (pxScrollX) / (float) (width);
+                shadowDrawable.setAlpha((int) (255 * opacity));
                 shadowDrawable.draw(canvas);
             }
         }
