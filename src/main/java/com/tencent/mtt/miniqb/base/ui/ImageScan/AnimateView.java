@@ -156,10 +156,10 @@ public class AnimateView extends View implements View.OnClickListener, ScanState
     }
 
     private void drawFrame(Canvas canvas, Bitmap bitmap) {
-        int state = canvas.getSaveCount();
+        int saveCount = canvas.getSaveCount();
         canvas.save();
         canvas.drawBitmap(bitmap, this.srcRect, this.dstRect, null);
-        canvas.restoreToCount(state);
+        canvas.restoreToCount(saveCount);
     }
 
     private void releaseDecoder() {
@@ -215,8 +215,8 @@ public class AnimateView extends View implements View.OnClickListener, ScanState
         invalidate();
     }
 
-    public void setPaused(boolean flag) {
-        this.paused = flag;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     @Override
@@ -293,21 +293,21 @@ public class AnimateView extends View implements View.OnClickListener, ScanState
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override
     @SuppressLint({"DrawAllocation"})
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width;
         int height;
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
-        int widthSize = MeasureSpec.getSize(i);
-        int heightSize = MeasureSpec.getSize(i2);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         if (this.decoder == null) {
             width = this.placeholderBitmap != null ? this.placeholderBitmap.getWidth() : 0;
             height = this.placeholderBitmap != null ? this.placeholderBitmap.getHeight() : 0;
@@ -320,22 +320,22 @@ public class AnimateView extends View implements View.OnClickListener, ScanState
                 height = this.placeholderBitmap.getHeight();
             }
         }
-        int calculateRequestSize = height + (paddingTop + paddingBottom);
-        int requestSize = Math.max((width + (paddingLeft + paddingRight)), getSuggestedMinimumWidth());
-        calculateRequestSize = Math.max(calculateRequestSize, getSuggestedMinimumHeight());
+        int requestHeight = height + (paddingTop + paddingBottom);
+        int requestWidth = Math.max((width + (paddingLeft + paddingRight)), getSuggestedMinimumWidth());
+        requestHeight = Math.max(requestHeight, getSuggestedMinimumHeight());
         // Scales up or down to fit both axes. For example, a 200x100 image with no padding in a
         // 400x400 exact spec gives scale 2, a 400x200 target, offsetY (400-200)/2 = 100 and
         // dstRect (0,100,400,300).
-        this.scale = Math.min(((float) widthSize) / ((float) requestSize), ((float) heightSize) / ((float) calculateRequestSize));
-        int i3 = (int) (this.scale * ((float) requestSize));
-        int i4 = (int) (this.scale * ((float) calculateRequestSize));
-        int resolveSize = resolveSize(i3, i);
-        int resolveSize2 = resolveSize(i4, i2);
-        this.offsetX = (resolveSize - i3) / 2;
-        this.offsetY = (resolveSize2 - i4) / 2;
+        this.scale = Math.min(((float) widthSize) / ((float) requestWidth), ((float) heightSize) / ((float) requestHeight));
+        int scaledWidth = (int) (this.scale * requestWidth);
+        int scaledHeight = (int) (this.scale * requestHeight);
+        int measuredWidth = resolveSize(scaledWidth, widthMeasureSpec);
+        int measuredHeight = resolveSize(scaledHeight, heightMeasureSpec);
+        this.offsetX = (measuredWidth - scaledWidth) / 2;
+        this.offsetY = (measuredHeight - scaledHeight) / 2;
         this.srcRect.set(0, 0, width, height);
-        this.dstRect.set(this.offsetX, this.offsetY, this.offsetX + i3, i4 + this.offsetY);
-        setMeasuredDimension(resolveSize, resolveSize2);
+        this.dstRect.set(this.offsetX, this.offsetY, this.offsetX + scaledWidth, scaledHeight + this.offsetY);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     @Override
