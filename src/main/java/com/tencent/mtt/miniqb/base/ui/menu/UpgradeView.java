@@ -71,9 +71,9 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 
   boolean useAlternateEngine = false;
 
-	public UpgradeView(Context context2) {
-		super(context2);
-		this.context = context2;
+	public UpgradeView(Context context) {
+		super(context);
+		this.context = context;
 	}
 
 
@@ -116,8 +116,8 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 
 		// title
 		FrameLayout titleLayout = new FrameLayout(getContext());
-		LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
-		addView(titleLayout, lps);
+		LinearLayout.LayoutParams titleLps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
+		addView(titleLayout, titleLps);
 		titleLayout.setBackgroundColor(Color.WHITE);
 		backButton = new ImageView(getContext());
 		backButton.setImageDrawable(ViewUtils.createStateDrawable(
@@ -126,10 +126,10 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 			"x5_midpage_update_qb_back_pressed"
 			));
 		backButton.setScaleType(ImageView.ScaleType.CENTER);
-		FrameLayout.LayoutParams f2lps = new FrameLayout.LayoutParams(ViewUtils.dpToPx(32), LayoutParams.MATCH_PARENT);
-		f2lps.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-		f2lps.leftMargin = ViewUtils.dpToPx(16);
-		titleLayout.addView(backButton, f2lps);
+		FrameLayout.LayoutParams backLps = new FrameLayout.LayoutParams(ViewUtils.dpToPx(32), LayoutParams.MATCH_PARENT);
+		backLps.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+		backLps.leftMargin = ViewUtils.dpToPx(16);
+		titleLayout.addView(backButton, backLps);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,58 +140,58 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		titleView.setText(title);
 		titleView.setTextColor(Color.parseColor("#ff242424"));
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(18));
-		FrameLayout.LayoutParams f3lps = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		f3lps.gravity = Gravity.CENTER;
-		titleLayout.addView(titleView, f3lps);
+		FrameLayout.LayoutParams titleTextLps = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		titleTextLps.gravity = Gravity.CENTER;
+		titleLayout.addView(titleView, titleTextLps);
 		
 		// center content
 		LinearLayout contentPanel = new LinearLayout(getContext());
-		LinearLayout.LayoutParams llps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams contentLps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		contentPanel.setBackgroundColor(Color.WHITE);
 		contentPanel.setGravity(Gravity.CENTER_HORIZONTAL);
 		contentPanel.setOrientation(LinearLayout.VERTICAL);
-		addView(contentPanel, llps);
+		addView(contentPanel, contentLps);
 
 		// icon
 		@SuppressWarnings("deprecation")
-		ImageView iv = new ImageView(getContext());
-		iv.setScaleType(ImageView.ScaleType.CENTER);
-		iv.setBackgroundDrawable(icon);
+		ImageView iconView = new ImageView(getContext());
+		iconView.setScaleType(ImageView.ScaleType.CENTER);
+		iconView.setBackgroundDrawable(icon);
 		LinearLayout.LayoutParams iconLps = new LinearLayout.LayoutParams(iconWidth, LayoutParams.WRAP_CONTENT);
 		iconLps.gravity = Gravity.CENTER_HORIZONTAL;
-		contentPanel.addView(iv, iconLps);
+		contentPanel.addView(iconView, iconLps);
 		
 		// message text
-		TextView tv = new TextView(getContext());
-		tv.setText(message);
-		tv.setTextColor(Color.parseColor("#ff242424"));
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(18));
-		LinearLayout.LayoutParams mlps = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mlps.gravity = Gravity.CENTER_HORIZONTAL;
-		mlps.topMargin = messageTopMargin;
-		mlps.bottomMargin = messageBottomMargin;
+		TextView messageView = new TextView(getContext());
+		messageView.setText(message);
+		messageView.setTextColor(Color.parseColor("#ff242424"));
+		messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(18));
+		LinearLayout.LayoutParams messageLps = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		messageLps.gravity = Gravity.CENTER_HORIZONTAL;
+		messageLps.topMargin = messageTopMargin;
+		messageLps.bottomMargin = messageBottomMargin;
 		// With no message, its bottom gap moves to the icon, so the spacing below the icon area
 		// stays the same.
 		if (message != null)
-			contentPanel.addView(tv, mlps);
+			contentPanel.addView(messageView, messageLps);
 		else
 			iconLps.bottomMargin = messageBottomMargin;
 		
 		// tips lines
 		if (tips != null && tips.length > 0) {
 			for (int i = 0; i < tips.length; i++) {
-				TextView ti = new TextView(getContext());
+				TextView tipView = new TextView(getContext());
 				// The first empty tip stops the loop, so any tips after an empty or null entry are
 				// never shown.
 				if (TextUtils.isEmpty(tips[i]))
 					break;
-				ti.setText(tips[i]);
-				ti.setTextColor(Color.parseColor("#ff8f8f8f"));
-				ti.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(15));
-				LinearLayout.LayoutParams tlps = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				tlps.gravity = Gravity.CENTER_HORIZONTAL;
-				tlps.topMargin = tipTopMargin;
-				contentPanel.addView(ti, tlps);
+				tipView.setText(tips[i]);
+				tipView.setTextColor(Color.parseColor("#ff8f8f8f"));
+				tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(15));
+				LinearLayout.LayoutParams tipLps = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				tipLps.gravity = Gravity.CENTER_HORIZONTAL;
+				tipLps.topMargin = tipTopMargin;
+				contentPanel.addView(tipView, tipLps);
 			}
 		}
 		
@@ -199,25 +199,25 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		int buttonHeight = ViewUtils.dpToPx(40), 
 			buttonTextSize = ViewUtils.dpToPx(16);
 		contentLayout = new FrameLayout(getContext());
-		LinearLayout.LayoutParams bLlps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, buttonHeight);
-		bLlps.topMargin = buttonTopMargin;
-		bLlps.bottomMargin = buttonBottomMargin;
-		bLlps.leftMargin = ViewUtils.dpToPx(40);
-		bLlps.rightMargin = ViewUtils.dpToPx(40);
-		contentPanel.addView(contentLayout, bLlps);
+		LinearLayout.LayoutParams buttonContainerLps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, buttonHeight);
+		buttonContainerLps.topMargin = buttonTopMargin;
+		buttonContainerLps.bottomMargin = buttonBottomMargin;
+		buttonContainerLps.leftMargin = ViewUtils.dpToPx(40);
+		buttonContainerLps.rightMargin = ViewUtils.dpToPx(40);
+		contentPanel.addView(contentLayout, buttonContainerLps);
 		int buttonStyle = 13;
 		// The silent-update-in-progress check is repeated for the button style, label and gray
 		// overlay; style 11 with the loading text marks a download already running when the view
 		// is built.
-		if (isSilentUpdate() && !StringResUtil.getInstance().isDownloaded()) {
+		if (isDownloading() && !StringResUtil.getInstance().isDownloaded()) {
 			buttonStyle = 11;
 		}
 		actionButton = new QBTextButton(getContext(), buttonStyle);
-		FrameLayout.LayoutParams f4Lps = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		f4Lps.gravity = Gravity.CENTER_HORIZONTAL;
-		actionButton.setLayoutParams(f4Lps);
+		FrameLayout.LayoutParams buttonLps = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		buttonLps.gravity = Gravity.CENTER_HORIZONTAL;
+		actionButton.setLayoutParams(buttonLps);
 		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
-		if (isSilentUpdate() && !StringResUtil.getInstance().isDownloaded()) {
+		if (isDownloading() && !StringResUtil.getInstance().isDownloaded()) {
 			actionButton.setText(buttonTextLoading);
 		} else {
 			actionButton.setText(buttonText);
@@ -226,11 +226,11 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 
 
 		blueText = new Painter(context);
-		blueText.setLayoutParams(f4Lps);
+		blueText.setLayoutParams(buttonLps);
 		blueText.setGravity(Gravity.CENTER);
 		blueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 		blueText.setTextColor(ResourceUtil.getColor("theme_common_color_b1"));
-		if (isSilentUpdate() && !StringResUtil.getInstance().isDownloaded()) {
+		if (isDownloading() && !StringResUtil.getInstance().isDownloaded()) {
 			blueText.setText(buttonTextLoading);
 		} else {
 			blueText.setText(buttonText);
@@ -239,12 +239,12 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		contentLayout.addView(blueText);
 
 		grayText = new Painter(context);
-		grayText.setLayoutParams(f4Lps);
+		grayText.setLayoutParams(buttonLps);
 		grayText.setGravity(Gravity.CENTER);
 		grayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 		grayText.setText(buttonText);
 		grayText.setTextColor(ResourceUtil.getColor("theme_common_color_a5"));
-		if (isSilentUpdate() && !StringResUtil.getInstance().isDownloaded()) {
+		if (isDownloading() && !StringResUtil.getInstance().isDownloaded()) {
 			grayText.setText(buttonTextLoading);
 			grayText.setVisibility(View.VISIBLE);
 		} else {
@@ -258,40 +258,40 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 
 		if (showWifi) {
 			// wifi switch divider 1
-			LinearLayout ll = new LinearLayout(getContext());
-		    LinearLayout.LayoutParams lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(0.33f));
-		    ll.setBackgroundColor(0xffd5d5d5);
-		    addView(ll, lps3);
+			LinearLayout row = new LinearLayout(getContext());
+		    LinearLayout.LayoutParams rowLps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(0.33f));
+		    row.setBackgroundColor(0xffd5d5d5);
+		    addView(row, rowLps);
 		    
 			// wifi switch divider 2
-			ll = new LinearLayout(getContext());
-			ll.setBackgroundColor(0xffd5d5d5);
-		    lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(0.33f));
-		    lps3.setMargins(0, ViewUtils.dpToPx(16), 0, 0);
-		    addView(ll, lps3);
+			row = new LinearLayout(getContext());
+			row.setBackgroundColor(0xffd5d5d5);
+		    rowLps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(0.33f));
+		    rowLps.setMargins(0, ViewUtils.dpToPx(16), 0, 0);
+		    addView(row, rowLps);
 		    
 			// wifi switch item
-			ll = new LinearLayout(getContext());
-		    lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
-		    ll.setOrientation(LinearLayout.HORIZONTAL);
-			ll.setBackgroundColor(Color.WHITE);
-		    addView(ll, lps3);
+			row = new LinearLayout(getContext());
+		    rowLps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(48));
+		    row.setOrientation(LinearLayout.HORIZONTAL);
+			row.setBackgroundColor(Color.WHITE);
+		    addView(row, rowLps);
 		    wifiText = new TextView(getContext());
-		    lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-		    lps3.gravity = Gravity.CENTER_VERTICAL;
+		    rowLps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
+		    rowLps.gravity = Gravity.CENTER_VERTICAL;
         ColorStateList stateList = ViewUtils.createColorStateList(0xff333333,
             0xff4c9afa, 0xff4c9afa, 0x80333333);
 			wifiText.setTextColor(stateList);
 			wifiText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(16));
 			wifiText.setText("Wi-Fi下自动下载升级安装包");
 			wifiText.setPadding(ViewUtils.dpToPx(24, getContext()), 0, ViewUtils.dpToPx(24), 0);
-			ll.addView(wifiText, lps3);
+			row.addView(wifiText, rowLps);
 		    toggleSwitch = new ToggleSwitch(getContext());
-		    lps3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		    lps3.gravity = Gravity.CENTER_VERTICAL;
-		    lps3.rightMargin = ViewUtils.dpToPx(24);
-		    toggleSwitch.setLayoutParams(lps3);
-		    ll.addView(toggleSwitch);
+		    rowLps = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		    rowLps.gravity = Gravity.CENTER_VERTICAL;
+		    rowLps.rightMargin = ViewUtils.dpToPx(24);
+		    toggleSwitch.setLayoutParams(rowLps);
+		    row.addView(toggleSwitch);
 		    // The switch reuses this view's id; onStateChanged ignores the view argument, so only
 		    // the stored setting matters.
 		    toggleSwitch.setId(getId());
@@ -299,15 +299,15 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
 		    boolean toggleValue = MidPageSettings.getUpdateQbWifiControlStatus(context);
 		    toggleSwitch.setChecked(toggleValue);
 			// wifi switch divider 3
-		    ll = new LinearLayout(getContext());
-		    lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(0.33f));
-		    ll.setBackgroundColor(0xffd5d5d5);
-		    addView(ll, lps3);
+		    row = new LinearLayout(getContext());
+		    rowLps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(0.33f));
+		    row.setBackgroundColor(0xffd5d5d5);
+		    addView(row, rowLps);
 		} else {
-			LinearLayout ll = new LinearLayout(getContext());
-		    LinearLayout.LayoutParams lps3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		    ll.setBackgroundColor(Color.WHITE);
-		    addView(ll, lps3);
+			LinearLayout row = new LinearLayout(getContext());
+		    LinearLayout.LayoutParams rowLps = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		    row.setBackgroundColor(Color.WHITE);
+		    addView(row, rowLps);
 		}
 
 	}
@@ -833,7 +833,7 @@ public class UpgradeView extends LinearLayout implements ToggleSwitch.OnStateCha
           return useAlternateEngine ? BusinessEngine.getInstance().isDownloaded() : StringResUtil.getInstance().isDownloaded();
   }
 
-  boolean isSilentUpdate() {
+  boolean isDownloading() {
           return useAlternateEngine ? BusinessEngine.getInstance().isDownloading() : StringResUtil.getInstance().isDownloading();
   }
 
