@@ -115,24 +115,24 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
     private void selectColor(int color, View newColor) {
         if (newColor != selectedColorView) {
             if (selectedColorView != null) {
-                ViewGroup p = (ViewGroup) selectedColorView.getParent();
+                ViewGroup parent = (ViewGroup) selectedColorView.getParent();
                 int id = selectedColorView.getId();
-                p.removeView(selectedColorView);
+                parent.removeView(selectedColorView);
                 ImageEditUtils.addColorView(context,
                         selectedColor, id, 18, 18, ImageEditUtils.getColorResName(selectedColor, false),
-                        p, this);
+                        parent, this);
             }
 
             selectedColor = color;
             // The paint colour is updated before the new swatch is rebuilt. selectedColor must
             // already hold the new colour when its resource name is looked up.
             imageView.setPaintColor(selectedColor);
-            ViewGroup p = (ViewGroup) newColor.getParent();
+            ViewGroup parent = (ViewGroup) newColor.getParent();
             int id = newColor.getId();
-            p.removeView(newColor);
+            parent.removeView(newColor);
             selectedColorView = ImageEditUtils.addColorView(context,
                     selectedColor, id, 24, 24, ImageEditUtils.getColorResName(selectedColor, true),
-                    p, this);
+                    parent, this);
         }
     }
 
@@ -189,11 +189,11 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
                         return setDeleteHighlight(false);
                     }
                     // Highlight only when the drag point is near the centre of the delete bar
-                    float dx0 = deleteBar.getX() + deleteBar.getWidth() / 2;
-                    float dy0 = deleteBar.getY() + deleteBar.getHeight() / 2;
-                    int dd = deleteBar.getHeight();
-                    if (x > (dx0 - dd) && x < (dx0 + dd)
-                            && y > (dy0 - dd / 2)) {
+                    float barCenterX = deleteBar.getX() + deleteBar.getWidth() / 2;
+                    float barCenterY = deleteBar.getY() + deleteBar.getHeight() / 2;
+                    int barHeight = deleteBar.getHeight();
+                    if (x > (barCenterX - barHeight) && x < (barCenterX + barHeight)
+                            && y > (barCenterY - barHeight / 2)) {
                         return setDeleteHighlight(true);
                     }
                     return setDeleteHighlight(false);
@@ -241,9 +241,9 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
             lp.gravity = Gravity.BOTTOM;
             addView(deleteBar, lp);
             deleteBar.setOrientation(LinearLayout.VERTICAL);
-            int c[] = {0, Color.argb(140, 0, 0, 0)};
+            int colors[] = {0, Color.argb(140, 0, 0, 0)};
             GradientDrawable gd = new GradientDrawable(
-                    GradientDrawable.Orientation.TOP_BOTTOM, c);
+                    GradientDrawable.Orientation.TOP_BOTTOM, colors);
             ImageEditUtils.setBackground(deleteBar, gd);
 
             LinearLayout barIcon = new LinearLayout(context);
@@ -302,10 +302,10 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
         if (controlView != null) {
             controlView.setOrientation(LinearLayout.VERTICAL);
             initButtonBar();
-            LinearLayout canvas = new LinearLayout(context);
+            LinearLayout spacer = new LinearLayout(context);
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
                     -1, -1, 1);
-            controlView.addView(canvas, llp);
+            controlView.addView(spacer, llp);
 
             bottomBar = new RelativeLayout(context);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -314,9 +314,9 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
                     bottomBar.getPaddingTop(), bottomBar.getPaddingRight(),
                     ViewUtils.dpToPx(10));
             controlView.addView(bottomBar, lp);
-            int c[] = {0, Color.argb(140, 0, 0, 0)};
+            int colors[] = {0, Color.argb(140, 0, 0, 0)};
             GradientDrawable gd = new GradientDrawable(
-                    GradientDrawable.Orientation.TOP_BOTTOM, c);
+                    GradientDrawable.Orientation.TOP_BOTTOM, colors);
             ImageEditUtils.setBackground(bottomBar, gd);
 
             toolBar = new LinearLayout(context);
@@ -335,10 +335,10 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
             LinearLayout left = new LinearLayout(context);
             llp = new LinearLayout.LayoutParams(-1, -1, 1);
             toolBar.addView(left, llp);
-            LinearLayout center1 = new LinearLayout(context);
+            LinearLayout center = new LinearLayout(context);
             llp = new LinearLayout.LayoutParams(-1, -1, 1);
-            center1.setGravity(Gravity.CENTER);
-            toolBar.addView(center1, llp);
+            center.setGravity(Gravity.CENTER);
+            toolBar.addView(center, llp);
             LinearLayout right = new LinearLayout(context);
             llp = new LinearLayout.LayoutParams(-1, -1, 1);
             right.setOrientation(LinearLayout.HORIZONTAL);
@@ -348,7 +348,7 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
                     0, 0, 0, left);
             brushButton.setId(-2803);
             textButton = createIcon("x5_image_eidt_text", 0, 22, 22,
-                    0, 0, 0, 0, center1);
+                    0, 0, 0, 0, center);
             textButton.setId(-2802);
             cutButton = createIcon("x5_image_eidt_cut", 0, 22, 22,
                     0, 0, 44, 0, right);
@@ -362,9 +362,9 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
         llp = new LinearLayout.LayoutParams(
                 -1, ViewUtils.dpToPx(48));
         controlView.addView(buttonBar, llp);
-        int c[] = {Color.argb(140, 0, 0, 0), 0};
+        int colors[] = {Color.argb(140, 0, 0, 0), 0};
         GradientDrawable gd = new GradientDrawable(
-                GradientDrawable.Orientation.TOP_BOTTOM, c);
+                GradientDrawable.Orientation.TOP_BOTTOM, colors);
         ImageEditUtils.setBackground(buttonBar, gd);
 
         cancelButton = new Button(context);
@@ -380,10 +380,10 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
         llp = new LinearLayout.LayoutParams(ViewUtils.dpToPx(66), -1);
         buttonBar.addView(cancelButton, llp);
 
-        LinearLayout buttonBar0 = new LinearLayout(context);
+        LinearLayout spacer = new LinearLayout(context);
         llp = new LinearLayout.LayoutParams(
                 -1, -1, 1);
-        buttonBar.addView(buttonBar0, llp);
+        buttonBar.addView(spacer, llp);
 
         doneButton = new Button(context);
         doneButton.setText("完成");
@@ -413,28 +413,28 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
 
     private void saveImage() {
         boolean success = false;
-        String saveFile = null;
-        File file = StorageUtils.getWritableStorageDir(getContext());
-        if (file != null) {
-            saveFile = file.getAbsolutePath().concat(File.separator).concat("tencent")
+        String savePath = null;
+        File storageDir = StorageUtils.getWritableStorageDir(getContext());
+        if (storageDir != null) {
+            savePath = storageDir.getAbsolutePath().concat(File.separator).concat("tencent")
                     .concat(File.separator).concat("tbs").concat(File.separator).concat("image");
 
-            File sdRoot = new File(saveFile);
-            if (!sdRoot.exists()) {
-                sdRoot.mkdirs();
+            File saveDir = new File(savePath);
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
         }
 
-        // If the storage dir is null, saveFile is still null here. Concatenation then gives the
+        // If the storage dir is null, savePath is still null here. Concatenation then gives the
         // string "null/temp.jpg", which is never empty, so the isEmpty check below does not stop
         // it.
-        saveFile = saveFile + File.separator + "temp.jpg";
-        if (!TextUtils.isEmpty(saveFile)) {
+        savePath = savePath + File.separator + "temp.jpg";
+        if (!TextUtils.isEmpty(savePath)) {
             // Null means nothing could be produced. This path reports code 2 and returns before
             // the success/failure branch, so resultCallback must be set before saving.
-            Bitmap bitmap = imageView.getEditedBitmap();
-            File savedPNG = new File(saveFile);
-            if (bitmap == null) {
+            Bitmap editedBitmap = imageView.getEditedBitmap();
+            File savedFile = new File(savePath);
+            if (editedBitmap == null) {
                 ImageShare.reportEditClick(2, shownCount, styleCount, cropCount,
                         graffitiCount, mosaicCount, eraseCount, saveCount);
                 resultCallback.onSaved(null);
@@ -443,8 +443,8 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
 
             FileOutputStream out = null;
             try {
-                out = new FileOutputStream(savedPNG);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out = new FileOutputStream(savedFile);
+                editedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.flush();
                 success = true;
             } catch (FileNotFoundException e) {
@@ -459,13 +459,13 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
             }
             // The edited bitmap is recycled after compressing, whether or not the write succeeded.
             // It must not be reused after this point.
-            bitmap.recycle();
+            editedBitmap.recycle();
         }
         // The share overlay is built once with the path from the first save and is only re-shown
         // afterwards. This holds because every save writes to the same temp.jpg path.
         if (success) {
             if (overlayView == null) {
-                overlayView = new SharePopupMenu(context, saveFile, new OverlayListener() {
+                overlayView = new SharePopupMenu(context, savePath, new OverlayListener() {
 
                     @Override
                     public void onSave(String result) {
@@ -544,55 +544,55 @@ public class ImageEditView extends FrameLayout implements View.OnClickListener,
         colorBar.setOnClickListener(this);
         bottomBar.addView(colorBar, rllp);
 
-        LinearLayout lf1 = new LinearLayout(context);
-        lf1.setGravity(Gravity.CENTER);
+        LinearLayout whiteSlot = new LinearLayout(context);
+        whiteSlot.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -1, 1);
-        colorBar.addView(lf1, llp);
+        colorBar.addView(whiteSlot, llp);
         ImageEditUtils.addColorView(context, -1, -2814, 18, 18, "x5_image_color_white",
-                lf1, this);
-        LinearLayout lf2 = new LinearLayout(context);
-        lf2.setGravity(Gravity.CENTER);
-        colorBar.addView(lf2, llp);
+                whiteSlot, this);
+        LinearLayout blackSlot = new LinearLayout(context);
+        blackSlot.setGravity(Gravity.CENTER);
+        colorBar.addView(blackSlot, llp);
         ImageEditUtils.addColorView(context, -13948117, -2813, 18, 18, "x5_image_color_black",
-                lf2, this);
-        LinearLayout lf3 = new LinearLayout(context);
-        lf3.setGravity(Gravity.CENTER);
-        colorBar.addView(lf3, llp);
+                blackSlot, this);
+        LinearLayout redSlot = new LinearLayout(context);
+        redSlot.setGravity(Gravity.CENTER);
+        colorBar.addView(redSlot, llp);
         selectedColorView = ImageEditUtils.addColorView(context, -189680, -2812, 24, 24, "x5_image_color_red_focus",
-                lf3, this);
-        LinearLayout lf4 = new LinearLayout(context);
-        lf4.setGravity(Gravity.CENTER);
-        colorBar.addView(lf4, llp);
+                redSlot, this);
+        LinearLayout yellowSlot = new LinearLayout(context);
+        yellowSlot.setGravity(Gravity.CENTER);
+        colorBar.addView(yellowSlot, llp);
         ImageEditUtils.addColorView(context, -67839, -2811, 18, 18, "x5_image_color_yellow",
-                lf4, this);
-        LinearLayout lf5 = new LinearLayout(context);
-        lf5.setGravity(Gravity.CENTER);
-        colorBar.addView(lf5, llp);
+                yellowSlot, this);
+        LinearLayout greenSlot = new LinearLayout(context);
+        greenSlot.setGravity(Gravity.CENTER);
+        colorBar.addView(greenSlot, llp);
         ImageEditUtils.addColorView(context, -15670505, -2810, 18, 18, "x5_image_color_green",
-                lf5, this);
-        LinearLayout lf6 = new LinearLayout(context);
-        lf6.setGravity(Gravity.CENTER);
-        colorBar.addView(lf6, llp);
+                greenSlot, this);
+        LinearLayout blueSlot = new LinearLayout(context);
+        blueSlot.setGravity(Gravity.CENTER);
+        colorBar.addView(blueSlot, llp);
         ImageEditUtils.addColorView(context, -15033345, -2809, 18, 18, "x5_image_color_blue",
-                lf6, this);
-        LinearLayout lf7 = new LinearLayout(context);
-        lf7.setGravity(Gravity.CENTER);
-        colorBar.addView(lf7, llp);
+                blueSlot, this);
+        LinearLayout purpleSlot = new LinearLayout(context);
+        purpleSlot.setGravity(Gravity.CENTER);
+        colorBar.addView(purpleSlot, llp);
         ImageEditUtils.addColorView(context, -8124165, -2808, 18, 18, "x5_image_color_purple",
-                lf7, this);
-        LinearLayout lf8 = new LinearLayout(context);
-        lf8.setGravity(Gravity.CENTER);
-        colorBar.addView(lf8, llp);
+                purpleSlot, this);
+        LinearLayout pinkSlot = new LinearLayout(context);
+        pinkSlot.setGravity(Gravity.CENTER);
+        colorBar.addView(pinkSlot, llp);
         ImageEditUtils.addColorView(context, -391695, -2807, 18, 18, "x5_image_color_pink",
-                lf8, this);
+                pinkSlot, this);
 
-        LinearLayout lf9 = new LinearLayout(context);
-        lf9.setGravity(Gravity.CENTER);
-        colorBar.addView(lf9, llp);
+        LinearLayout undoSlot = new LinearLayout(context);
+        undoSlot.setGravity(Gravity.CENTER);
+        colorBar.addView(undoSlot, llp);
         // The last slot is the undo control, not a colour. Its id is routed to undoLast in
         // onClick.
         ImageEditUtils.addColorView(context, -1, -2806, 20, 20, "x5_image_undo",
-                lf9, this);
+                undoSlot, this);
     }
 
     private void startCrop() {
