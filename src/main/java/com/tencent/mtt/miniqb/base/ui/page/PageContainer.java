@@ -56,10 +56,10 @@ public class PageContainer extends QBLinearLayout {
         nightMask = new ColorDrawable(
                 ResourceUtil.getColor("miniqb_function_page_nightmode_mask"));
         animating = false;
-        refreshDayNightMode();
+        buildLayout();
     }
     
-    private void refreshDayNightMode() {
+    private void buildLayout() {
         setOrientation(LinearLayout.VERTICAL);
         // setFitsSystemWindows exists only from API 14.
         if (Build.VERSION.SDK_INT >= 14) {
@@ -80,8 +80,7 @@ public class PageContainer extends QBLinearLayout {
 
     void showPage(final Page page, final Page preview, boolean animation) {
         if (page != null) {
-            final View pageView = (View) page;
-            View view = pageView;
+            View view = (View) page;
             // A page already in the container is not re-added, re-titled or given a host again.
             if (view.getParent() == null) {
                 toolbar.setTitle(page.getTitle());
@@ -134,18 +133,18 @@ public class PageContainer extends QBLinearLayout {
         }
     }
     
-    private void animatePage(final boolean show, Page page, Page preview) {
+    private void animatePage(final boolean closing, Page page, Page preview) {
         if (page != null) {
             final View view = (View) page;
-            int tx1 = 0;
-            int tx2 = 0;
-            // show true means the page is leaving: it moves to +screenWidth and the page below
+            int pageTargetX = 0;
+            int previewTargetX = 0;
+            // closing true means the page is leaving: it moves to +screenWidth and the page below
             // returns to 0. Otherwise the entering page moves to 0 and the page below shifts to
             // -screenWidth/4, e.g. -270px on a 1080px screen.
-            if (show) {
-                tx1 = screenWidth;
+            if (closing) {
+                pageTargetX = screenWidth;
             } else {
-                tx2 = -screenWidth / 4;
+                previewTargetX = -screenWidth / 4;
             }
             ViewAnimator anim = ViewAnimator.getAnimator(view);
             anim.duration(300L);
@@ -158,7 +157,7 @@ public class PageContainer extends QBLinearLayout {
                     // Only the main page's animation clears the flag; the page below has no end
                     // action but uses the same 300ms.
                     animating = false;
-                    if (show) {
+                    if (closing) {
                         // Removal is posted to run after the end action returns. It is skipped if
                         // the view has been moved elsewhere.
                         handler.post(new Runnable() {
@@ -174,7 +173,7 @@ public class PageContainer extends QBLinearLayout {
                     }
                 }
             });
-            anim.translationX(tx1);
+            anim.translationX(pageTargetX);
             anim.start();
             // This flag gates SettingsDialog.closePage until the end action clears it.
             animating = true;
@@ -183,7 +182,7 @@ public class PageContainer extends QBLinearLayout {
                 anim.duration(300L);
                 anim.withLayer();
                 anim.interpolator(new AccelerateDecelerateInterpolator());
-                anim.translationX(tx2);
+                anim.translationX(previewTargetX);
                 anim.start();
             }
         }
@@ -192,17 +191,17 @@ public class PageContainer extends QBLinearLayout {
     @Override
     public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        boolean nightMode = false;
+        boolean midPageReady = false;
         // Mid-page readiness is read once on the first draw and cached, so later changes are not
         // picked up.
         if (nightModeState == -1) {
-            nightMode = MidPageHolder.getInstance().isMidPageReady();
-            nightModeState = nightMode ? 1 : 0;
+            midPageReady = MidPageHolder.getInstance().isMidPageReady();
+            nightModeState = midPageReady ? 1 : 0;
         } else {
-            nightMode = nightModeState == 1;
+            midPageReady = nightModeState == 1;
         }
         // The mask is drawn over all children, toolbar included, only when the state is 0.
-        if (!nightMode) {
+        if (!midPageReady) {
             nightMask.setBounds(0, 0, getWidth(), getHeight());
             nightMask.draw(canvas);
         }
