@@ -109,7 +109,7 @@ public class PageContainer extends QBLinearLayout {
     /**
      * True while a slide runs; SettingsDialog.closePage treats it as busy.
      */
-    boolean applyMaxAlpha() {
+    boolean isSliding() {
         return animating;
     }
 

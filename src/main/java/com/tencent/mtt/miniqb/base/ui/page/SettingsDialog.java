@@ -109,7 +109,7 @@ public class SettingsDialog implements DialogInterface.OnDismissListener,
     public void closePage(boolean dismiss) {
         // Close requests are ignored while a slide runs, so repeated back presses cannot pop two
         // pages mid-animation.
-        if (container != null && container.applyMaxAlpha()) {
+        if (container != null && container.isSliding()) {
             return;
         }
         if (currentIndex >= 0 && currentIndex < pages.size()) {
