@@ -134,9 +134,9 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
         // view references, not these ids.
         backButton.setId(100);
         backButton.setOnClickListener(this);
-        RippleBackground rbd = new RippleBackground(ResourceUtil
+        RippleBackground ripple = new RippleBackground(ResourceUtil
                 .getColor("x5_midpage_toolbar_item_ripple_bg"));
-        rbd.attachToView(backButton, false);
+        ripple.attachToView(backButton, false);
         addView(backButton);
 
         forwardButton = new RedDotImageView(getContext());
@@ -150,8 +150,8 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
                 ResourceUtil.getDrawable("x5_midpage_forward_press"), ResourceUtil.getDrawable("x5_midpage_forward_press")));
         forwardButton.setId(101);
         forwardButton.setOnClickListener(this);
-        rbd = new RippleBackground(ResourceUtil.getColor("x5_midpage_toolbar_item_ripple_bg"));
-        rbd.attachToView(forwardButton, false);
+        ripple = new RippleBackground(ResourceUtil.getColor("x5_midpage_toolbar_item_ripple_bg"));
+        ripple.attachToView(forwardButton, false);
         addView(forwardButton);
 
         menuButton = new RedDotImageView(getContext());
@@ -176,8 +176,8 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
         {
             menuButton.setRedDotVisible(false);
         }
-        rbd = new RippleBackground(ResourceUtil.getColor("x5_midpage_toolbar_item_ripple_bg"));
-        rbd.attachToView(menuButton, false);
+        ripple = new RippleBackground(ResourceUtil.getColor("x5_midpage_toolbar_item_ripple_bg"));
+        ripple.attachToView(menuButton, false);
 
         addView(menuButton);
 
@@ -192,8 +192,8 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
                 ResourceUtil.getDrawable("x5_midpage_home_press"), ResourceUtil.getDrawable("x5_midpage_home_press")));
         homeButton.setId(102);
         homeButton.setOnClickListener(this);
-        rbd = new RippleBackground(ResourceUtil.getColor("x5_midpage_toolbar_item_ripple_bg"));
-        rbd.attachToView(homeButton, false);
+        ripple = new RippleBackground(ResourceUtil.getColor("x5_midpage_toolbar_item_ripple_bg"));
+        ripple.attachToView(homeButton, false);
 
         addView(homeButton);
 
@@ -204,14 +204,14 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
 
         addView(windowContainer);
 
-        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams centeredLp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
 
-        lp1.gravity = Gravity.CENTER;
+        centeredLp.gravity = Gravity.CENTER;
 
         windowsButton = new RedDotImageView(getContext());
-        windowsButton.setLayoutParams(lp1);
+        windowsButton.setLayoutParams(centeredLp);
         windowsButton.setRedDotType(1);
         windowsButton.setRedDotOffsetX(ViewUtils.dpToPx(9.0F));
         windowsButton.setRedDotOffsetY(ViewUtils.dpToPx(9.0F));
@@ -221,12 +221,12 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
                 ResourceUtil.getDrawable("x5_midpage_multi_wnd_num_1_press"), ResourceUtil.getDrawable("x5_midpage_multi_wnd_num_1_press")));
         windowsButton.setId(103);
         windowsButton.setOnClickListener(this);
-        rbd = new RippleBackground(ResourceUtil.getColor("x5_midpage_toolbar_item_ripple_bg"));
-        rbd.attachToView(windowsButton, false);
+        ripple = new RippleBackground(ResourceUtil.getColor("x5_midpage_toolbar_item_ripple_bg"));
+        ripple.attachToView(windowsButton, false);
         windowContainer.addView(windowsButton);
 
         windowBadge = new ImageView(getContext());
-        windowBadge.setLayoutParams(lp1);
+        windowBadge.setLayoutParams(centeredLp);
         windowBadge.setScaleType(ScaleType.CENTER);
         // INVISIBLE rather than GONE keeps the badge measured in the container while hidden.
         windowBadge.setVisibility(View.INVISIBLE);
@@ -255,11 +255,11 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
 
             // The property name is not used to drive the view. The update listener below does all
             // the scaling and fading, so the animator only supplies the 0..1 fraction.
-            ObjectAnimator oa = ObjectAnimator.ofFloat(windowBadge, "someproperty", 0f, 1f);
+            ObjectAnimator badgeAnim = ObjectAnimator.ofFloat(windowBadge, "someproperty", 0f, 1f);
             // The animation runs for 350 ms after a 50 ms delay, 400 ms in all from start().
-            oa.setStartDelay(50);
-            oa.setDuration(350L);
-            oa.addUpdateListener(new AnimatorUpdateListener()
+            badgeAnim.setStartDelay(50);
+            badgeAnim.setDuration(350L);
+            badgeAnim.addUpdateListener(new AnimatorUpdateListener()
             {  
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation)
@@ -274,21 +274,21 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
                     target.setAlpha(0.9f - 0.9f * newVal);
                 }
             });
-            oa.addListener(new AnimatorListener()
+            badgeAnim.addListener(new AnimatorListener()
             {
 
                 @Override
-                public void onAnimationStart(Animator arg0)
+                public void onAnimationStart(Animator animation)
                 {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0)
+                public void onAnimationRepeat(Animator animation)
                 {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0)
+                public void onAnimationEnd(Animator animation)
                 {
                     // The badge is hidden only on normal end. onAnimationCancel does nothing, so a
                     // cancelled run leaves the badge visible at its last frame.
@@ -296,11 +296,11 @@ public class MidPageToolbar extends LinearLayout implements OnClickListener
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0)
+                public void onAnimationCancel(Animator animation)
                 {
                 }
             });
-            oa.start();
+            badgeAnim.start();
         }
     }
 
