@@ -124,13 +124,13 @@ public class SelectionMenuView extends LinearLayout {
 	 * are not attached to a view. Drawing code reads them through currentAnim and animating.
 	 */
 	private void playPressAnimation(){
-		ScaleAnimation anim1 = new ScaleAnimation(1.025f, 1.0f, 1.025f, 1.0f, 
+		ScaleAnimation settleAnim = new ScaleAnimation(1.025f, 1.0f, 1.025f, 1.0f, 
 				Animation.RELATIVE_TO_SELF, 0.5f, 
 				Animation.RELATIVE_TO_SELF, 0.0f); 
 		
-		anim1.setInterpolator(new DecelerateInterpolator(1));
-		anim1.setDuration(100);
-		anim1.setAnimationListener(new Animation.AnimationListener() {
+		settleAnim.setInterpolator(new DecelerateInterpolator(1));
+		settleAnim.setDuration(100);
+		settleAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {				
 			}			
@@ -148,13 +148,13 @@ public class SelectionMenuView extends LinearLayout {
 			}
 		});
 		
-		ScaleAnimation anim0 = new ScaleAnimation(0.9f, 1.025f, 0.9f, 1.025f, 
+		ScaleAnimation growAnim = new ScaleAnimation(0.9f, 1.025f, 0.9f, 1.025f, 
 				Animation.RELATIVE_TO_SELF, 0.5f, 
 				Animation.RELATIVE_TO_SELF, 0.0f); 
 		
-		anim0.setInterpolator(new DecelerateInterpolator(1));
-		anim0.setDuration(100);
-		anim0.setAnimationListener(new Animation.AnimationListener() {
+		growAnim.setInterpolator(new DecelerateInterpolator(1));
+		growAnim.setDuration(100);
+		growAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				SelectionMenuView.this.animating = true;
@@ -164,16 +164,16 @@ public class SelectionMenuView extends LinearLayout {
 			}				
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				anim1.reset();
-				anim1.start();
-				SelectionMenuView.this.currentAnim = anim1;
+				settleAnim.reset();
+				settleAnim.start();
+				SelectionMenuView.this.currentAnim = settleAnim;
 			}
 		});
 		
 		this.animating = true;
-		anim0.reset();
-		anim0.start();
-		this.currentAnim = anim0;
+		growAnim.reset();
+		growAnim.start();
+		this.currentAnim = growAnim;
 		this.invalidate();
 	}
 
