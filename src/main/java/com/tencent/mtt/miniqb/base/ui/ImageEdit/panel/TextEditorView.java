@@ -34,7 +34,7 @@ public class TextEditorView extends FrameLayout implements View.OnClickListener 
     private View selectedColorView = null;
     private Button cancelButton;
     private Button confirmButton;
-    private int keyboardHeight = 0;
+    private int editTextBaseHeight = 0;
     private int lastKeyboardHeight = 0;
     private boolean firstLayout = true;
     private boolean keyboardShown = false;
@@ -72,12 +72,12 @@ public class TextEditorView extends FrameLayout implements View.OnClickListener 
             ImageEditUtils.createColorItem(context, textStyle.getColor(), id, 18, 18, ImageEditUtils.createCircleDrawable(textStyle.getColor(), false), parent, this);
         }
         textStyle.setColor(color);
-        ViewGroup parent2 = (ViewGroup) view.getParent();
-        int id2 = view.getId();
-        parent2.removeView(view);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int id = view.getId();
+        parent.removeView(view);
         // Must store the newly created view. The one passed in has been detached, and a later
         // identity check against it would never match again.
-        selectedColorView = ImageEditUtils.createColorItem(context, color, id2, 24, 24, ImageEditUtils.createCircleDrawable(color, true), parent2, this);
+        selectedColorView = ImageEditUtils.createColorItem(context, color, id, 24, 24, ImageEditUtils.createCircleDrawable(color, true), parent, this);
         if (editText != null) {
             editText.setTextColor(color);
         }
@@ -92,8 +92,8 @@ public class TextEditorView extends FrameLayout implements View.OnClickListener 
                 Rect r = new Rect();
                 getWindowVisibleDisplayFrame(r);
                 // Records the edit box's first measured height, the base for the shrunk height.
-                if (keyboardHeight == 0) {
-                    keyboardHeight = editText.getHeight();
+                if (editTextBaseHeight == 0) {
+                    editTextBaseHeight = editText.getHeight();
                 }
                 // heightDiff is the part of the root view not in the visible frame, mostly the
                 // soft keyboard. Any value above 100px is treated as the keyboard being open. For
@@ -106,7 +106,7 @@ public class TextEditorView extends FrameLayout implements View.OnClickListener 
                     lastKeyboardHeight = heightDiff;
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) editText.getLayoutParams();
                     if (heightDiff > 100) {
-                        params.height = keyboardHeight - heightDiff;
+                        params.height = editTextBaseHeight - heightDiff;
                         params.weight = 0.0f;
                     } else {
                         // -1 is MATCH_PARENT. Together with weight 1 it puts back the layout that
