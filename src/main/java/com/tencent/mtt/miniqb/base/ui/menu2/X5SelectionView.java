@@ -53,7 +53,7 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
     private ColorDrawable maskDrawable;
     protected IX5WebViewBase.HitTestResult hitTestResult;
 
-    private boolean aboveSelection;
+    private boolean belowSelection;
 
     private Rect endRect;
 
@@ -141,16 +141,16 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
         if ((selectionRect.top - anchorOffset - verticalOffset) > menuHeight) {
             //如果上方，titlebar不会被面板覆盖到
             computeMenuPoint.y = selectionRect.top - menuHeight;
-            aboveSelection = false;
+            belowSelection = false;
         } else if ((menuContainerHeight - selectionEndRect.bottom - holderHeight) > menuHeight) {
             /// 如果下方，底部不会被面板覆盖到
             computeMenuPoint.y = selectionEndRect.bottom + holderHeight;
-            // aboveSelection is true only in this branch, where the menu is placed below.
+            // belowSelection is true only in this branch, where the menu is placed below.
             // onSelectionDone passes the flag to setMenuEnabled.
-            aboveSelection = true;
+            belowSelection = true;
         } else {
             computeMenuPoint.y = menuContainerHeight >> 1;
-            aboveSelection = false;
+            belowSelection = false;
         }
         return computeMenuPoint;
     }
@@ -175,14 +175,14 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
      * added with 0.
      */
     private void loadLongPressMenu() {
-        Integer pageMatch = 0;
+        Integer menuFlags = 0;
         try {
             Method method = bridge.getClass().getMethod("getLongPressTextExtensionMenu");
-            pageMatch = (Integer) method.invoke(bridge);
+            menuFlags = (Integer) method.invoke(bridge);
         } catch (Exception e) {
             // ignore
         }
-        menuView.setMenuFlags(pageMatch.intValue());
+        menuView.setMenuFlags(menuFlags.intValue());
     }
 
     /**
@@ -551,8 +551,8 @@ public class X5SelectionView extends FrameLayout implements ISelectionInterface 
 
         positionCallback.setMenuPosition(menuPoint);
 
-        // computeMenuPosition sets aboveSelection, so this call must come after it.
-        setMenuEnabled(aboveSelection);
+        // computeMenuPosition sets belowSelection, so this call must come after it.
+        setMenuEnabled(belowSelection);
 
         measure(0, 0);
         // The view is laid out directly at the computed point using its own measured size.
