@@ -120,13 +120,13 @@ public class AsyncImageView extends SkinImageView {
     class LoadCallback extends TaskCallback {
 
         @Override
-        public void onTaskCompleted(Task obj) {
-            super.onTaskCompleted(obj);
+        public void onTaskCompleted(Task task) {
+            super.onTaskCompleted(task);
             // Decoding and caching the response is posted to the worker thread instead of being
             // done here in the callback.
-            imageCache.startTask(obj);
+            imageCache.startTask(task);
             Message msg = loadHandler.obtainMessage(1);
-            msg.obj = obj;
+            msg.obj = task;
             msg.sendToTarget();
         }
 
@@ -288,8 +288,7 @@ public class AsyncImageView extends SkinImageView {
      * subclass decodes here.
      */
     protected Bitmap decodeBitmap(String cacheKey, String loadUrl) {
-        Bitmap b = null;
-        return b;
+        return null;
     }
 
     protected void showBitmap() {
