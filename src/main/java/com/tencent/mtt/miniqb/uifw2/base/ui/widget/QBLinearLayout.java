@@ -54,8 +54,8 @@ public class QBLinearLayout
         helper = new SkinHelper(this, true);
     }
 
-    public QBLinearLayout(Context context, AttributeSet attributeset, int i) {
-        super(context, attributeset, i);
+    public QBLinearLayout(Context context, AttributeSet attributeset, int defStyle) {
+        super(context, attributeset, defStyle);
         LayoutDirectionUtils.applyLayoutDirection(this);
         helper = new SkinHelper(this, true);
     }
@@ -70,8 +70,8 @@ public class QBLinearLayout
         helper.setTintColor(Integer.MAX_VALUE);
     }
 
-    private void setLevel(int i) {
-        helper.setTintColor(i);
+    private void setLevel(int level) {
+        helper.setTintColor(level);
     }
 
     /**
@@ -92,14 +92,14 @@ public class QBLinearLayout
      * Clearing willNotDraw lets this ViewGroup reach its draw pass so the helper can paint the
      * overlay.
      */
-    public void onWebViewCreated(OverlayInfo i) {
-        helper.overlay = i;
+    public void onWebViewCreated(OverlayInfo overlay) {
+        helper.overlay = overlay;
         setWillNotDraw(false);
     }
 
-    public void setSkinNames(String pressedNameBottom, String pressedNameFill, String normalNameBottom, String normalNameFill) {
+    public void setSkinNames(String normalBackground, String normalColor, String pressedBackground, String pressedColor) {
         // Both remaining slots take the default skin name, and the last argument is 255.
-        applySkin(pressedNameBottom, pressedNameFill, normalNameBottom, normalNameFill, SkinHelper.undefinedValue, 255);
+        applySkin(normalBackground, normalColor, pressedBackground, pressedColor, SkinHelper.undefinedValue, 255);
     }
 
     @Override
@@ -124,12 +124,12 @@ public class QBLinearLayout
         refreshDayNightMode();
     }
 
-    public void setDefaultSkin(String normalBorderColor, String normalFillColor) {
-        applySkin(normalBorderColor, normalFillColor, SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 255);
+    public void setDefaultSkin(String normalBackground, String normalColor) {
+        applySkin(normalBackground, normalColor, SkinHelper.undefinedValue, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 255);
     }
 
-    public void applySkin(String pressedBorderColor, String pressedFillColor, String normalBorderColor, String normalFillColor, String bgColor, int radius) {
-        helper.setStateBackgrounds(pressedBorderColor, pressedFillColor, normalBorderColor, normalFillColor, bgColor, radius);
+    public void applySkin(String normalBackground, String normalColor, String pressedBackground, String pressedColor, String disabledBackground, int alpha) {
+        helper.setStateBackgrounds(normalBackground, normalColor, pressedBackground, pressedColor, disabledBackground, alpha);
     }
 
     @Override
@@ -168,11 +168,11 @@ public class QBLinearLayout
     public boolean onTouchEvent(MotionEvent event) {
         // The base class is never called while consumeTouch is true, so clicks and press state
         // stop working.
-        boolean flag = false;
+        boolean handled = false;
         if (consumeTouch) {
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
             // Only below API 16 is the press state resynced by hand. A down event waits one tap
             // timeout; every other event syncs at once.
             if (DeviceUtils.getSdkVersion() < 16) {
@@ -184,7 +184,7 @@ public class QBLinearLayout
             }
         }
 
-        return flag;
+        return handled;
     }
 
     @Override
@@ -221,21 +221,21 @@ public class QBLinearLayout
     }
 
     @Override
-    public void setPressed(boolean flag) {
-        helper.setPressedState(flag);
-        super.setPressed(flag);
+    public void setPressed(boolean pressed) {
+        helper.setPressedState(pressed);
+        super.setPressed(pressed);
     }
 
     @Override
-    public void setSelected(boolean flag) {
-        helper.setPressedState(flag);
-        super.setSelected(flag);
+    public void setSelected(boolean selected) {
+        helper.setPressedState(selected);
+        super.setSelected(selected);
     }
 
     @Override
-    public void setVisibility(int i) {
-        helper.setVisibilityWithAnimation(i);
-        super.setVisibility(i);
+    public void setVisibility(int visibility) {
+        helper.setVisibilityWithAnimation(visibility);
+        super.setVisibility(visibility);
     }
 
     void updatePressed() {
