@@ -602,7 +602,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
         }
         // orientation为2时 image在上 text在下,否则 text在上 image在下
         if (this.orientation == 2) {// image - text
-            if (this.imageVisibility != 8) {
+            if (this.imageVisibility != GONE) {
                 int imageWidth = this.imageWidth;
                 int imageHeight = this.imageHeight;
                 int gravity = this.imageGravity;
@@ -637,7 +637,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 childTop += this.imageMarginBottom + imageHeight;
             }
 
-            if (this.textVisibility != 8) {
+            if (this.textVisibility != GONE) {
                 int textWidth = this.textWidth;
                 int textHeight = this.textHeight;
                 int gravity = this.textGravity;
@@ -663,7 +663,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 childTop += this.textMarginBottom + textHeight;
             }
         } else {// text - image
-            if (this.textVisibility != 8) {
+            if (this.textVisibility != GONE) {
                 int textWidth = this.textWidth;
                 int textHeight = this.textHeight;
                 int gravity = this.textGravity;
@@ -689,7 +689,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 childTop += this.textMarginBottom + textHeight;
             }
 
-            if (this.imageVisibility != 8) {
+            if (this.imageVisibility != GONE) {
                 int imageWidth = this.imageWidth;
                 int imageHeight = this.imageHeight;
                 int gravity = this.imageGravity;
@@ -1144,7 +1144,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
         }
         // orientation为0时 drawable在前 text在后,否则 text在前 drawable在后
         if (this.orientation == 0) {// drawable - text
-            if (this.imageVisibility != 8) {
+            if (this.imageVisibility != GONE) {
                 int imageWidth = this.imageWidth;
                 int imageHeight = this.imageHeight;
                 int gravity = this.imageGravity;
@@ -1172,7 +1172,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 childLeft += this.imageMarginRight + imageWidth;
             }
 
-            if (this.textVisibility != 8) {
+            if (this.textVisibility != GONE) {
                 int textWidth = this.textWidth;
                 int textHeight = this.textHeight;
                 int gravity = this.textGravity;
@@ -1198,7 +1198,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 childLeft += this.textMarginRight + textWidth;
             }
         } else {// text - drawable
-            if (this.textVisibility != 8) {
+            if (this.textVisibility != GONE) {
                 int textWidth = this.textWidth;
                 int textHeight = this.textHeight;
                 int gravity = this.textGravity;
@@ -1223,7 +1223,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 childLeft += this.textMarginRight + textWidth;
             }
 
-            if (this.imageVisibility != 8) {
+            if (this.imageVisibility != GONE) {
                 int imageWidth = this.imageWidth;
                 int imageHeight = this.imageHeight;
                 int gravity = this.imageGravity;
@@ -1259,12 +1259,12 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
     void remeasureChildrenForWidth(int maxHeight) {
         // The measured width is wrapped as an EXACTLY spec (1073741824), so match-parent children
         // fill it minus padding and margins.
-        int imageMeasureSpec = MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 1073741824);
+        int exactWidthMeasureSpec = MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 1073741824);
 
         // Only match-parent (-1) children are re-measured. The others keep their sizes from the
         // first pass.
         if (this.imageVisibility != GONE && this.imageLayoutWidth == -1) {
-            this.measureImage(ViewGroup.getChildMeasureSpec(imageMeasureSpec,
+            this.measureImage(ViewGroup.getChildMeasureSpec(exactWidthMeasureSpec,
                     this.getPaddingLeft() + this.getPaddingRight()
                             + this.imageMarginLeft + this.imageMarginRight, this.imageLayoutWidth),
                     ViewGroup.getChildMeasureSpec(maxHeight, this.getPaddingTop()
@@ -1272,7 +1272,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
         }
 
         if (this.textVisibility != GONE && this.textLayoutWidth == -1) {
-            this.measureTextContent(ViewGroup.getChildMeasureSpec(imageMeasureSpec,
+            this.measureTextContent(ViewGroup.getChildMeasureSpec(exactWidthMeasureSpec,
                     this.getPaddingLeft() + this.getPaddingRight()
                             + this.textMarginLeft + this.textMarginRight, this.textLayoutWidth),
                     ViewGroup.getChildMeasureSpec(maxHeight, this.getPaddingTop()
@@ -1411,20 +1411,20 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
      * @param widthMeasureSpec
      */
     void remeasureChildrenForHeight(int widthMeasureSpec) {
-        int imageWidthMeasureSpec =
-                MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), 1073741824);
-        if (this.imageVisibility != 8 && this.imageLayoutHeight == -1) {
+        int exactHeightMeasureSpec =
+                MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), MeasureSpec.EXACTLY);
+        if (this.imageVisibility != GONE && this.imageLayoutHeight == -1) {
             this.measureImage(ViewGroup.getChildMeasureSpec(widthMeasureSpec,
                     this.getPaddingLeft() + this.getPaddingRight()
                             + this.imageMarginLeft + this.imageMarginRight, this.imageWidth),
-                    ViewGroup.getChildMeasureSpec(imageWidthMeasureSpec, this.getPaddingTop() + this.getPaddingBottom()
+                    ViewGroup.getChildMeasureSpec(exactHeightMeasureSpec, this.getPaddingTop() + this.getPaddingBottom()
                             + this.imageMarginTop + this.imageMarginBottom, this.imageLayoutHeight));
         }
 
-        if (this.textVisibility != 8 && this.textLayoutHeight == -1) {
+        if (this.textVisibility != GONE && this.textLayoutHeight == -1) {
             this.measureTextContent(ViewGroup.getChildMeasureSpec(widthMeasureSpec,
                     this.getPaddingLeft() + this.getPaddingRight()
-                            + this.textMarginLeft + this.textMarginRight, this.textWidth), ViewGroup.getChildMeasureSpec(imageWidthMeasureSpec, this.getPaddingTop() + this.getPaddingBottom() + this.textMarginTop + this.textMarginBottom, this.textLayoutHeight));
+                            + this.textMarginLeft + this.textMarginRight, this.textWidth), ViewGroup.getChildMeasureSpec(exactHeightMeasureSpec, this.getPaddingTop() + this.getPaddingBottom() + this.textMarginTop + this.textMarginBottom, this.textLayoutHeight));
         }
 
     }
@@ -1451,7 +1451,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
         boolean remeasureHeight = false;
 
         if (this.orientation == 0) {
-            if (this.imageVisibility != 8) {
+            if (this.imageVisibility != GONE) {
                 this.stackedLength = this.measureImageHorizontal(this.stackedLength, widthMeasureSpec, heightMeasureSpec);
                 boolean matchHeight = false;
                 // A match-parent child inside a non-exact parent cannot know its height until the
@@ -1473,7 +1473,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 alternativeMaxHeight = 0;
                 maxHeight = 0;
             }
-            if (this.textVisibility != 8) {
+            if (this.textVisibility != GONE) {
                 this.stackedLength = this.measureTextHorizontal(this.stackedLength, widthMeasureSpec, heightMeasureSpec);
                 boolean matchHeight;
                 if (heightMode != MeasureSpec.EXACTLY && this.textLayoutHeight == -1) {
@@ -1490,7 +1490,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 alternativeMaxHeight = Math.max(alternativeMaxHeight, matchHeight ? margins : childHeight);
             }
         } else {
-            if (this.textVisibility != 8) {
+            if (this.textVisibility != GONE) {
                 this.stackedLength = this.measureTextHorizontal(this.stackedLength, widthMeasureSpec, heightMeasureSpec);
                 boolean matchHeight = false;
                 if (heightMode != MeasureSpec.EXACTLY && this.textLayoutHeight == -1) {
@@ -1504,7 +1504,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 allMatchParent = this.textLayoutHeight == -1;
                 alternativeMaxHeight = Math.max(0, matchHeight ? margins : childHeight);
             }
-            if (this.imageVisibility != 8) {
+            if (this.imageVisibility != GONE) {
                 this.stackedLength = this.measureImageHorizontal(this.stackedLength, widthMeasureSpec, heightMeasureSpec);
                 boolean matchHeight = false;
                 if (heightMode != MeasureSpec.EXACTLY && this.imageLayoutHeight == -1) {
@@ -1639,7 +1639,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
 
         //判断orientation模式,为2时image在上,text在下
         if (this.orientation == 2) {
-            if (this.imageVisibility != 8) {
+            if (this.imageVisibility != GONE) {
                 this.stackedLength = this.measureImageVertical(this.stackedLength, widthMeasureSpec, heightMeasureSpec);
                 boolean matchWidth = false;
                 if (widthMode != MeasureSpec.EXACTLY && this.imageLayoutWidth == -1) {
@@ -1659,7 +1659,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 maxWidth = 0;
             }
 
-            if (this.textVisibility != 8) {
+            if (this.textVisibility != GONE) {
                 this.stackedLength = this.measureTextVertical(this.stackedLength, widthMeasureSpec, heightMeasureSpec);
                 boolean matchWidth;
                 if (widthMode != MeasureSpec.EXACTLY && this.textLayoutWidth == -1) {
@@ -1676,7 +1676,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 alternativeMaxWidth = Math.max(alternativeMaxWidth, matchWidth ? margins : childWidth);
             }
         } else {
-            if (this.textVisibility != 8) {
+            if (this.textVisibility != GONE) {
                 this.stackedLength = this.measureTextVertical(this.stackedLength, widthMeasureSpec, heightMeasureSpec);
                 boolean matchWidth = false;
                 if (widthMode != MeasureSpec.EXACTLY && this.textLayoutWidth == -1) {
@@ -1691,7 +1691,7 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
                 alternativeMaxWidth = Math.max(0, matchWidth ? margins : childWidth);
             }
 
-            if (this.imageVisibility != 8) {
+            if (this.imageVisibility != GONE) {
                 this.stackedLength = this.measureImageVertical(this.stackedLength, widthMeasureSpec, heightMeasureSpec);
                 boolean matchWidth = false;
                 if (widthMode != MeasureSpec.EXACTLY && this.imageLayoutWidth == -1) {
