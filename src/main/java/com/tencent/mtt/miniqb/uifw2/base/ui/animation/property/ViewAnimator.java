@@ -31,7 +31,7 @@ public abstract class ViewAnimator {
             } else if (sdk >= 11) {
                 ret = new ManualViewAnimator(v);
             } else {
-                ret = new ViewAnimator2(v);
+                ret = new PreHoneycombViewAnimator(v);
             }
 
             // Cached only after creation, so later calls for the same view reuse this instance.

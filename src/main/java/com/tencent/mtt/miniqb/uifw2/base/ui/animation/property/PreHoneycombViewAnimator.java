@@ -19,7 +19,7 @@ import java.util.Set;
  * a PropertyGroup in runningGroups, and every update applies start + delta * fraction for each
  * item in that group.
  */
-class ViewAnimator2 extends ViewAnimator {
+class PreHoneycombViewAnimator extends ViewAnimator {
     AnimationListener animatorListener;
     Runnable animateRunnable;
     long duration;
@@ -43,77 +43,77 @@ class ViewAnimator2 extends ViewAnimator {
 
         @Override
         public void onAnimationStart(Animator animation) {
-            if (ViewAnimator2.this.listener != null) {
-                ViewAnimator2.this.listener.onAnimationStart(animation);
+            if (PreHoneycombViewAnimator.this.listener != null) {
+                PreHoneycombViewAnimator.this.listener.onAnimationStart(animation);
             }
             // A start action is bound to one animator in startAnimation, runs once, and is then
             // removed.
-            if (ViewAnimator2.this.startActions != null) {
-                Runnable action = ViewAnimator2.this.startActions.get(animation);
+            if (PreHoneycombViewAnimator.this.startActions != null) {
+                Runnable action = PreHoneycombViewAnimator.this.startActions.get(animation);
                 if (action != null) {
                     action.run();
                 }
-                ViewAnimator2.this.startActions.remove(animation);
+                PreHoneycombViewAnimator.this.startActions.remove(animation);
             }
-            if (ViewAnimator2.this.tracking) {
-                ViewAnimator2.this.frameTracker = new FrameTimer(ViewAnimator2.this.trackTag);
-                ViewAnimator2.this.frameTracker.start();
+            if (PreHoneycombViewAnimator.this.tracking) {
+                PreHoneycombViewAnimator.this.frameTracker = new FrameTimer(PreHoneycombViewAnimator.this.trackTag);
+                PreHoneycombViewAnimator.this.frameTracker.start();
             }
         }
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            if (ViewAnimator2.this.listener != null) {
-                ViewAnimator2.this.listener.onAnimationEnd(animation);
+            if (PreHoneycombViewAnimator.this.listener != null) {
+                PreHoneycombViewAnimator.this.listener.onAnimationEnd(animation);
             }
-            if (ViewAnimator2.this.endActions != null) {
-                Runnable action = ViewAnimator2.this.endActions.get(animation);
+            if (PreHoneycombViewAnimator.this.endActions != null) {
+                Runnable action = PreHoneycombViewAnimator.this.endActions.get(animation);
                 if (action != null) {
                     action.run();
                 }
-                ViewAnimator2.this.endActions.remove(animation);
+                PreHoneycombViewAnimator.this.endActions.remove(animation);
             }
             // When the last running group ends, the listener is dropped, so a later batch needs
             // listener() called again.
-            ViewAnimator2.this.runningGroups.remove(animation);
-            if (ViewAnimator2.this.runningGroups.isEmpty()) {
-                ViewAnimator2.this.listener = null;
+            PreHoneycombViewAnimator.this.runningGroups.remove(animation);
+            if (PreHoneycombViewAnimator.this.runningGroups.isEmpty()) {
+                PreHoneycombViewAnimator.this.listener = null;
             }
             // Tracking covers a single animation: the first end after tracking starts closes the
             // timer and clears the flag.
-            if (ViewAnimator2.this.tracking && ViewAnimator2.this.frameTracker != null) {
-                ViewAnimator2.this.tracking = false;
-                ViewAnimator2.this.trackTag = null;
-                ViewAnimator2.this.frameTracker.stop(System.currentTimeMillis());
-                ViewAnimator2.this.frameTracker = null;
+            if (PreHoneycombViewAnimator.this.tracking && PreHoneycombViewAnimator.this.frameTracker != null) {
+                PreHoneycombViewAnimator.this.tracking = false;
+                PreHoneycombViewAnimator.this.trackTag = null;
+                PreHoneycombViewAnimator.this.frameTracker.stop(System.currentTimeMillis());
+                PreHoneycombViewAnimator.this.frameTracker = null;
             }
         }
 
         @Override
         public void onAnimationCancel(Animator animation) {
-            if (ViewAnimator2.this.listener != null) {
-                ViewAnimator2.this.listener.onAnimationCancel(animation);
+            if (PreHoneycombViewAnimator.this.listener != null) {
+                PreHoneycombViewAnimator.this.listener.onAnimationCancel(animation);
             }
             // A cancelled animator's end action is removed here without running.
-            if (ViewAnimator2.this.endActions != null) {
-                ViewAnimator2.this.endActions.remove(animation);
+            if (PreHoneycombViewAnimator.this.endActions != null) {
+                PreHoneycombViewAnimator.this.endActions.remove(animation);
             }
         }
 
         @Override
         public void onAnimationRepeat(Animator animation) {
-            if (ViewAnimator2.this.listener != null) {
-                ViewAnimator2.this.listener.onAnimationRepeat(animation);
+            if (PreHoneycombViewAnimator.this.listener != null) {
+                PreHoneycombViewAnimator.this.listener.onAnimationRepeat(animation);
             }
         }
 
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             float fraction = animation.getAnimatedFraction();
-            PropertyGroup group = ViewAnimator2.this.runningGroups.get(animation);
+            PropertyGroup group = PreHoneycombViewAnimator.this.runningGroups.get(animation);
             // The mask 511 covers every property id except alpha (512).
             if ((group.activeMask & 511) != 0) {
-                View target = ViewAnimator2.this.viewRef.get();
+                View target = PreHoneycombViewAnimator.this.viewRef.get();
                 if (target != null) {
                     target.invalidate();
                 }
@@ -126,24 +126,24 @@ class ViewAnimator2 extends ViewAnimator {
                     // The value is rebuilt from the captured start value each frame. For example,
                     // translationX from 10 to 50 has delta 40, so fraction 0.25 gives 20.
                     float value = item.startValue + (item.deltaValue * fraction);
-                    ViewAnimator2.this.applyProperty(item.propertyId, value);
+                    PreHoneycombViewAnimator.this.applyProperty(item.propertyId, value);
                 }
             }
-            View target2 = ViewAnimator2.this.viewRef.get();
+            View target2 = PreHoneycombViewAnimator.this.viewRef.get();
             if (target2 != null) {
                 target2.invalidate();
             }
         }
     }
 
-    ViewAnimator2(View view) {
+    PreHoneycombViewAnimator(View view) {
         this.viewRef = new WeakReference<>(view);
         // Posted instead of run directly, so several property calls in one frame end up in one
         // animator.
         this.animateRunnable = new Runnable() {
             @Override
             public void run() {
-                ViewAnimator2.this.startAnimation();
+                PreHoneycombViewAnimator.this.startAnimation();
             }
         };
         this.animatorListener = new AnimationListener();
