@@ -129,9 +129,9 @@ class PreHoneycombViewAnimator extends ViewAnimator {
                     PreHoneycombViewAnimator.this.applyProperty(item.propertyId, value);
                 }
             }
-            View target2 = PreHoneycombViewAnimator.this.viewRef.get();
-            if (target2 != null) {
-                target2.invalidate();
+            View target = PreHoneycombViewAnimator.this.viewRef.get();
+            if (target != null) {
+                target.invalidate();
             }
         }
     }
@@ -269,28 +269,28 @@ class PreHoneycombViewAnimator extends ViewAnimator {
         // Strips this property from running groups so two animators never drive it. The first
         // group left with no properties has its animator cancelled, and the scan stops there.
         if (this.runningGroups.size() > 0) {
-            Animator target = null;
+            Animator emptiedAnimator = null;
             Set<Animator> keys = this.runningGroups.keySet();
             Iterator<Animator> it = keys.iterator();
             while (it.hasNext()) {
                 Animator animator = it.next();
                 PropertyGroup group = this.runningGroups.get(animator);
                 if (group.removeProperty(propertyId) && group.activeMask == 0) {
-                    target = animator;
+                    emptiedAnimator = animator;
                     break;
                 }
             }
-            if (target != null) {
-                target.cancel();
+            if (emptiedAnimator != null) {
+                emptiedAnimator.cancel();
             }
         }
         PropertyItem item = new PropertyItem(propertyId, startValue, deltaValue);
         this.pendingItems.add(item);
-        View target2 = this.viewRef.get();
-        if (target2 != null) {
+        View target = this.viewRef.get();
+        if (target != null) {
             // Removing before posting keeps at most one start queued per view.
-            target2.removeCallbacks(this.animateRunnable);
-            target2.post(this.animateRunnable);
+            target.removeCallbacks(this.animateRunnable);
+            target.post(this.animateRunnable);
         }
     }
 
@@ -386,8 +386,8 @@ class PreHoneycombViewAnimator extends ViewAnimator {
             this.endAction = null;
         }
         this.runningGroups.put(animator, new PropertyGroup(propertyMask, animatingItems));
-        animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) this.animatorListener);
-        animator.addListener((Animator.AnimatorListener) this.animatorListener);
+        animator.addUpdateListener(this.animatorListener);
+        animator.addListener(this.animatorListener);
         // Delay, duration and interpolator are applied only if set; otherwise ValueAnimator's own
         // values stay.
         if (this.hasStartDelay) {
@@ -422,8 +422,7 @@ class PreHoneycombViewAnimator extends ViewAnimator {
                     PropertyItem item = this.items.get(i);
                     if (item.propertyId == property) {
                         this.items.remove(i);
-                        int i2 = this.activeMask;
-                        this.activeMask = (~property) & i2;
+                        this.activeMask = (~property) & this.activeMask;
                         return true;
                     }
                 }
