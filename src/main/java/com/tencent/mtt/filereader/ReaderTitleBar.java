@@ -114,32 +114,32 @@ class ReaderTitleBar extends LinearLayout
      titleText.setText(title);
    }
 
-   public void setShown(boolean shown, boolean force)
+   public void setShown(boolean hidden, boolean animated)
    {
      
       // Visibility 0 is VISIBLE and 4 is INVISIBLE; the call returns without any change for these
       // two combinations.
-      if ((!shown) && (getVisibility() == 0) || (shown) && (getVisibility() == 4)){
+      if ((!hidden) && (getVisibility() == 0) || (hidden) && (getVisibility() == 4)){
        return;
       }
 
      // currentOffset is updated before the animation values are computed, and those values depend
      // on it.
-     currentOffset = shown ? 0: hiddenOffset;
-     if (force)
+     currentOffset = hidden ? 0: hiddenOffset;
+     if (animated)
      {
        float fromY = 0.0F;
        float toY = 0.0F;
-       if (shown)
+       if (hidden)
        {
          fromY = 0.0F;
-         // When shown, currentOffset is 0, so the end is -(statusBarHeight + hiddenOffset); for
+         // When hiding, currentOffset is 0, so the end is -(statusBarHeight + hiddenOffset); for
          // example, status bar 60 and hiddenOffset 100 give -160.
          toY = -statusBarHeight + (currentOffset - hiddenOffset);
        }
        else
        {
-         // When hiding, currentOffset equals hiddenOffset, so the slide starts at -statusBarHeight.
+         // When showing, currentOffset equals hiddenOffset, so the slide starts at -statusBarHeight.
          fromY = -statusBarHeight + (currentOffset - hiddenOffset);
          toY = 0.0F;
        }
@@ -153,7 +153,7 @@ class ReaderTitleBar extends LinearLayout
          {
            // Visibility is only applied when the animation ends, so the bar stays drawn during the
            // slide.
-           if (!shown)
+           if (!hidden)
            {
              setVisibility(VISIBLE);
            }
@@ -179,7 +179,7 @@ class ReaderTitleBar extends LinearLayout
      }
      else
      {
-       if (!shown){
+       if (!hidden){
          setVisibility(VISIBLE);
        }
        else{
