@@ -501,7 +501,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
             this.bottomBar.setHidden(hidden, animated);
         }
 
-        this.titleBar.setShown(hidden, animated);
+        this.titleBar.setHidden(hidden, animated);
     }
 
     /**

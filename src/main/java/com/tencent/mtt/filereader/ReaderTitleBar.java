@@ -24,7 +24,7 @@ class ReaderTitleBar extends LinearLayout
    protected int backgroundColor = -1;
    private ImageView exitIcon;
    /**
-    * Holds the status bar height, which is used as the extra slide distance in setShown.
+    * Holds the status bar height, which is used as the extra slide distance in setHidden.
     */
    private int statusBarHeight = DeviceUtils.getStatusBarHeight();
    private TextView titleText;
@@ -114,7 +114,7 @@ class ReaderTitleBar extends LinearLayout
      titleText.setText(title);
    }
 
-   public void setShown(boolean hidden, boolean animated)
+   public void setHidden(boolean hidden, boolean animated)
    {
      
       // Visibility 0 is VISIBLE and 4 is INVISIBLE; the call returns without any change for these
