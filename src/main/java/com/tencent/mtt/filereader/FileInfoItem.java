@@ -293,7 +293,7 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 			titleView2 = new EllipsizeTextView(this.getContext());
 			titleView2.setAutoEllipsize(true);
 			titleView2.setTextSize(titleFontSize);
-			titleView2.setBackgroundRes(titleColor);
+			titleView2.setTextColorRes(titleColor);
 			titleView2.setMaxLines(2);
 			// Truncating in the middle keeps both the start of the name and its extension visible.
 			titleView2.setEllipsize(TextUtils.TruncateAt.MIDDLE);
@@ -314,7 +314,7 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 
 			infoView = new EllipsizeTextView(getContext());
 			infoView.setTextSize(subtitleFontSize);
-			infoView.setBackgroundRes("x5_midpage_theme_common_color_a3");
+			infoView.setTextColorRes("x5_midpage_theme_common_color_a3");
 
 			lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);

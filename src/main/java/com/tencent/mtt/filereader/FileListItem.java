@@ -176,7 +176,7 @@ public class FileListItem<T> extends TitleBarLayout implements Handler.Callback 
 		titleView.setMaxLines(2);
 		titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 		titleView.setTextSize(titleTextSize);
-		titleView.setBackgroundRes(titleColor);
+		titleView.setTextColorRes(titleColor);
 		titleView.setClickable(false);
 
 		addChildToSlot(titleView, 2);

@@ -141,7 +141,7 @@ public class EllipsizeTextView extends TextView
     this.offsetY = press;
   }
 
-  public void setBackgroundRes(String id)
+  public void setTextColorRes(String id)
   {
     setBackgroundRes(id, SkinHelper.undefinedValue, SkinHelper.undefinedValue, 255);
   }

@@ -189,7 +189,7 @@ public class QBTextButton extends EllipsizeTextView {
 			progressDrawable = ResourceUtil.getDrawable(progressImage);
 			setBackgroundRes("uifw_hollow_blue_button_bg",
 					SkinHelper.undefinedValue);
-			setBackgroundRes("theme_common_color_b1");
+			setTextColorRes("theme_common_color_b1");
 			setTextSize(DimenUtils.DimenRes.progressButtonTextSize);
 			break;
 		case 13:
@@ -207,7 +207,7 @@ public class QBTextButton extends EllipsizeTextView {
 			progressDrawable = ResourceUtil.getDrawable(progressImage);
 			setBackgroundRes("uifw_hollow_blue_button_bg",
 					SkinHelper.undefinedValue);
-			setBackgroundRes("theme_common_color_b1");
+			setTextColorRes("theme_common_color_b1");
 			setTextSize(DimenUtils.DimenRes.midpageButtonTextSize);
 			break;
 		// An unknown style changes no backgrounds or colors, but padding is still applied below.
