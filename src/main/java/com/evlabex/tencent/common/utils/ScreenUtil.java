@@ -38,38 +38,38 @@ public class ScreenUtil extends TextMeasurer {
 		screenHeight = wm.getDefaultDisplay().getHeight();
 	}
 
-	public int countFittingChars(String paramString, int paramInt, float[] paramArrayOfFloat) {
+	public int countFittingChars(String text, int maxWidth, float[] fittedWidthOut) {
         paint.setAntiAlias(true);
 
         // estimate the number of characters from the width of "a"
-        int k = Math.min((int) ((float) (paramInt * 2) / getTextWidth("a")), paramString.length());
+        int estimatedChars = Math.min((int) ((float) (maxWidth * 2) / getTextWidth("a")), text.length());
         // Zero for an empty string or a non-positive width. For example, width 100 with "a" at 10
         // checks at most 20 chars.
-        if (k <= 0) {
+        if (estimatedChars <= 0) {
             return 0;
         }
 
-        float[] arrayOfFloat = new float[k];
+        float[] charWidths = new float[estimatedChars];
         try {
-            paint.getTextWidths(paramString.subSequence(0, k).toString(), arrayOfFloat);
-        } catch (Exception localException) {
+            paint.getTextWidths(text.subSequence(0, estimatedChars).toString(), charWidths);
+        } catch (Exception e) {
         }
 
         float totalWidth = 0;
         int fitChars = 0;
-        for (; fitChars < k; fitChars++) {
+        for (; fitChars < estimatedChars; fitChars++) {
             // totalWidth is a float, so fractional widths accumulate: 3.6 + 3.6 sums to 7.2.
-            totalWidth += arrayOfFloat[fitChars];
-            if (totalWidth > paramInt) {
+            totalWidth += charWidths[fitChars];
+            if (totalWidth > maxWidth) {
                 break;
             }
         }
 
         // Receives the width of the fitting chars only, excluding the one that overflowed. Needs
         // length of at least 1.
-        if (paramArrayOfFloat != null) {
-            paramArrayOfFloat[0] = (
-                    (totalWidth - (fitChars < k ? arrayOfFloat[fitChars] : 0.0F)));
+        if (fittedWidthOut != null) {
+            fittedWidthOut[0] = (
+                    (totalWidth - (fitChars < estimatedChars ? charWidths[fitChars] : 0.0F)));
         }
 
         return fitChars;
@@ -82,30 +82,30 @@ public class ScreenUtil extends TextMeasurer {
 		return (short) paint.getTextSize();
 	}
 
-	public short getTextWidth(String paramString) {
-        if (StrUtils.isEmpty(paramString)) {
+	public short getTextWidth(String text) {
+        if (StrUtils.isEmpty(text)) {
             return 0;
         }
         paint.setAntiAlias(true);
-        return (short) paint.measureText(paramString);
+        return (short) paint.measureText(text);
 	}
 	  
-	  public int getTextWidthCeil(String paramString) {
-	    if (StrUtils.isEmpty(paramString)) {
+	  public int getTextWidthCeil(String text) {
+	    if (StrUtils.isEmpty(text)) {
 	      return 0;
 	    }
 	    paint.setAntiAlias(true);
-	    return (int) Math.ceil(paint.measureText(paramString));
+	    return (int) Math.ceil(paint.measureText(text));
 	  }
 
 	  @Override
-	  public void setTextSize(int paramInt) {
-	    paint.setTextSize(paramInt);
+	  public void setTextSize(int textSize) {
+	    paint.setTextSize(textSize);
 	}
 
 	@Override
-	public void measure(String paramString, TextBounds paramTextBounds) {
-		paramTextBounds.width = getTextWidth(paramString);
-		paramTextBounds.height = getTextHeight();
+	public void measure(String text, TextBounds bounds) {
+		bounds.width = getTextWidth(text);
+		bounds.height = getTextHeight();
 	}
 }
