@@ -78,31 +78,29 @@ public class HostFilter {
     }
 
     public boolean matches(String host) {
-        boolean z = true;
         if (host == null) {
             return false;
         }
-        String host2 = host.toLowerCase();
-        if (this.hosts.containsKey(host2)) {
+        String lowerHost = host.toLowerCase();
+        if (this.hosts.containsKey(lowerHost)) {
             return true;
         }
         // Patterns are tried first, then suffix rules.
         if (!this.patterns.isEmpty()) {
             for (int i = 0; i < this.patterns.size(); i++) {
                 // find() matches anywhere in the host, not just the whole string.
-                if (this.patterns.get(i).matcher(host2).find()) {
-                    return z;
+                if (this.patterns.get(i).matcher(lowerHost).find()) {
+                    return true;
                 }
             }
         }
         if (!this.suffixes.isEmpty()) {
-            for (int i2 = 0; i2 < this.suffixes.size(); i2++) {
-                if (host2.endsWith(this.suffixes.get(i2))) {
-                    return z;
+            for (int i = 0; i < this.suffixes.size(); i++) {
+                if (lowerHost.endsWith(this.suffixes.get(i))) {
+                    return true;
                 }
             }
         }
-        z = false;
-        return z;
+        return false;
     }
 }
