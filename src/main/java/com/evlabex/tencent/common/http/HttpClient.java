@@ -55,28 +55,28 @@ public abstract class HttpClient {
         if ("".equals(contentType))
             return mediaType;
 
-        int idx1 = contentType.indexOf(';');
-        if (idx1 != -1) {
-            mimeType = contentType.substring(0, idx1);
-            charset = contentType.substring(idx1 + 1);
+        int semicolonIndex = contentType.indexOf(';');
+        if (semicolonIndex != -1) {
+            mimeType = contentType.substring(0, semicolonIndex);
+            charset = contentType.substring(semicolonIndex + 1);
         } else {
             mimeType = contentType;
         }
 
         if (mimeType != null) {
-            int idx2 = mimeType.indexOf('/');
-            if (idx2 != -1) {
-                mediaType.setName(mimeType.substring(0, idx2));
-                mediaType.setVersion(mimeType.substring(idx2 + 1));
+            int slashIndex = mimeType.indexOf('/');
+            if (slashIndex != -1) {
+                mediaType.setName(mimeType.substring(0, slashIndex));
+                mediaType.setVersion(mimeType.substring(slashIndex + 1));
             } else {
                 mediaType.setName(mimeType);
             }
         }
 
         if (charset != null) {
-            int idx2 = charset.indexOf('=');
-            if (idx2 != -1) {
-                mediaType.setChannel(charset.substring(idx2 + 1));
+            int equalsIndex = charset.indexOf('=');
+            if (equalsIndex != -1) {
+                mediaType.setChannel(charset.substring(equalsIndex + 1));
             }
         }
         return mediaType;
@@ -112,8 +112,8 @@ public abstract class HttpClient {
         this.timeout = timeout;
     }
 
-    public void setFollowRedirects(boolean flag) {
-        this.followRedirects = flag;
+    public void setFollowRedirects(boolean follow) {
+        this.followRedirects = follow;
     }
 
     public void setMaxRedirects(int value) {
