@@ -102,9 +102,9 @@ public class StorageUtils {
                         if (volumes != null && volumes.length > 0) {
                             for (int i = 0; i < volumes.length; i++) {
                                 StorageDevice storage = new StorageDevice();
-                                Object path1 = ReflectionUtils.invokeInstance(volumes[i], "getPath");
-                                if (path1 != null && (path1 instanceof String)) {
-                                    storage.path = (String) path1;
+                                Object volumePath = ReflectionUtils.invokeInstance(volumes[i], "getPath");
+                                if (volumePath != null && (volumePath instanceof String)) {
+                                    storage.path = (String) volumePath;
                                     if (!TextUtils.isEmpty(storage.path) && isVolumeMounted(context, storage.path)) {
                                         Object isRemovable = ReflectionUtils.invokeInstance(volumes[i], "isRemovable");
                                         if (isRemovable != null && (isRemovable instanceof Boolean)) {
@@ -134,12 +134,12 @@ public class StorageUtils {
          * Reports a volume as mounted only when its state is exactly "mounted"; if the state
          * cannot be read, it assumes mounted on SDK 9+ and not mounted below that.
          */
-        public static boolean isVolumeMounted(Context context, String str) {
+        public static boolean isVolumeMounted(Context context, String path) {
             if (DeviceUtils.getSdkVersion() >= 9) {
                 try {
                     StorageManager storageManager = getStorageManager(context);
                     if (storageManager != null) {
-                        String volumeState = (String) ReflectionUtils.invokeInstanceWithArgs(storageManager, "getVolumeState", new Class[]{String.class}, str);
+                        String volumeState = (String) ReflectionUtils.invokeInstanceWithArgs(storageManager, "getVolumeState", new Class[]{String.class}, path);
                         if (volumeState != null) {
                             return "mounted".equals(volumeState);
                         }
@@ -152,13 +152,11 @@ public class StorageUtils {
         }
 
         private static StorageManager getStorageManager(Context context) {
-            StorageManager storageManager;
-            StorageManager storageManager2 = null;
+            StorageManager storageManager = null;
             try {
-                storageManager2 = (StorageManager) context.getSystemService("storage");
+                storageManager = (StorageManager) context.getSystemService("storage");
             } catch (Exception e) {
             }
-            storageManager = storageManager2;
             return storageManager;
         }
     }
@@ -169,9 +167,9 @@ public class StorageUtils {
         public boolean isWritable = true;
 
         @Override
-        public boolean equals(Object si) {
-            if (si instanceof StorageDevice) {
-                StorageDevice storageDevice = (StorageDevice) si;
+        public boolean equals(Object other) {
+            if (other instanceof StorageDevice) {
+                StorageDevice storageDevice = (StorageDevice) other;
                 if (TextUtils.isEmpty(this.path) || !StrUtils.isEqual(this.path, storageDevice.path)) {
                     return false;
                 }
@@ -237,8 +235,8 @@ public class StorageUtils {
             if (this.internalStorage != null) {
                 sb.append(this.internalStorage.toString());
             }
-            for (StorageDevice i2 : this.externalStorages) {
-                sb.append(i2.toString());
+            for (StorageDevice storage : this.externalStorages) {
+                sb.append(storage.toString());
             }
             return sb.toString();
         }
@@ -364,12 +362,12 @@ public class StorageUtils {
         }
         // Without an internal volume, the external volume holding the default storage directory takes its place
         if (!sum.hasInternal() && sum.hasExternal()) {
-            File privateDirPos = DownloadFileUtils.getDefaultStorageDir();
-            if (privateDirPos != null && privateDirPos.exists()) {
-                StorageDevice privateDir = sum.findByPath(privateDirPos.getAbsolutePath());
-                if (privateDir != null) {
-                    sum.internalStorage = privateDir;
-                    sum.externalStorages.remove(privateDir);
+            File defaultDir = DownloadFileUtils.getDefaultStorageDir();
+            if (defaultDir != null && defaultDir.exists()) {
+                StorageDevice defaultDevice = sum.findByPath(defaultDir.getAbsolutePath());
+                if (defaultDevice != null) {
+                    sum.internalStorage = defaultDevice;
+                    sum.externalStorages.remove(defaultDevice);
                 }
             }
         }
@@ -377,14 +375,14 @@ public class StorageUtils {
         if (!sum.hasExternal() && DeviceUtils.isPreHoneycomb) {
             ArrayList<String> volList = removeDuplicateVolumes(VoldFstab.getMountLabels());
             if (volList != null && volList.size() > 0) {
-                Iterator<String> it2 = volList.iterator();
-                while (it2.hasNext()) {
-                    String volPath = it2.next();
-                    StorageDevice device2 = new StorageDevice();
-                    device2.path = volPath;
-                    device2.isInternal = false;
-                    device2.isWritable = isWritable(new File(volPath));
-                    sum.addExternal(device2);
+                Iterator<String> it = volList.iterator();
+                while (it.hasNext()) {
+                    String volPath = it.next();
+                    StorageDevice device = new StorageDevice();
+                    device.path = volPath;
+                    device.isInternal = false;
+                    device.isWritable = isWritable(new File(volPath));
+                    sum.addExternal(device);
                 }
                 // Drops any fstab entry whose path equals the internal device chosen earlier.
                 sum.externalStorages.remove(sum.internalStorage);
@@ -399,7 +397,7 @@ public class StorageUtils {
         return cachedStorage;
     }
 
-    public static ArrayList<StorageDevice> getVolumes(Context activity) {
-        return StorageVolumeLister.listVolumes(activity);
+    public static ArrayList<StorageDevice> getVolumes(Context context) {
+        return StorageVolumeLister.listVolumes(context);
     }
 }
