@@ -54,12 +54,12 @@ public class SecurityController {
 	 */
 	public SecurityController() {
 		
-		Context c = MidPageHolder.getInstance().getActivity();
+		Context context = MidPageHolder.getInstance().getActivity();
 
 		config = new SecurityConfig();
 		
-		if(c != null){
-			store = new SecurityInfoStore(new SecurityDbHelper(c.getApplicationContext(), null));
+		if(context != null){
+			store = new SecurityInfoStore(new SecurityDbHelper(context.getApplicationContext(), null));
 		}
 		
 		cache = new ArrayList<SecurityInfo>();
@@ -172,13 +172,13 @@ public class SecurityController {
 					return;
 				}
 				
-				String codeStr = config.levelForUrl(url);
+				String urlLevel = config.levelForUrl(url);
 
-				if(TextUtils.isEmpty(codeStr)){
+				if(TextUtils.isEmpty(urlLevel)){
 					SecurityChecker.getInstance().checkSecurity(url, null, 0, 2, false, null, null);
 					return;
 				}else {
-					onCodeChanged(Integer.parseInt(codeStr));
+					onCodeChanged(Integer.parseInt(urlLevel));
 					
 					item = fromConfig(config);
 				}
@@ -238,15 +238,15 @@ public class SecurityController {
 			if(cache != null){
 				boolean brandNew = true;
 				// 更新状态即可
-				for (SecurityInfo item1 : cache) {
-					if(item.fileKey.equalsIgnoreCase(item1.fileKey)){
+				for (SecurityInfo cachedItem : cache) {
+					if(item.fileKey.equalsIgnoreCase(cachedItem.fileKey)){
 						// 表示重复了
 						brandNew = false;
-						item1.securityLevel = item.securityLevel;
-						item1.siteType = item.siteType;
-						item1.securityType = item.securityType;
-						item1.securityInfoUrl = item.securityInfoUrl;
-						item1.securityFlag = item.securityFlag;
+						cachedItem.securityLevel = item.securityLevel;
+						cachedItem.siteType = item.siteType;
+						cachedItem.securityType = item.securityType;
+						cachedItem.securityInfoUrl = item.securityInfoUrl;
+						cachedItem.securityFlag = item.securityFlag;
 						
 						break;
 						
