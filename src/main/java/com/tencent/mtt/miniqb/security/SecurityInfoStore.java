@@ -184,9 +184,9 @@ public class SecurityInfoStore {
         }
 	}
 
-	public void insert(ContentValues si) {
+	public void insert(ContentValues values) {
 		Message msg = Message.obtain(handler, 101);
-        msg.obj = si;
+        msg.obj = values;
         msg.sendToTarget();
 	}
 	
