@@ -30,7 +30,7 @@ public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
 	boolean touchEnabled = true;
 	public View contentView;
 	public View extraView;
-	public ThemeCheckBox loadingView;
+	public ThemeCheckBox checkBox;
 	public View titleView;
 	public View iconView;
 	public ScrollViewHolder headerState;
@@ -40,9 +40,9 @@ public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
 	 * An EXACTLY spec with Integer.MAX_VALUE as its size. widthSpec and heightSpec start from this
 	 * value.
 	 */
-	static final int UNSPECIFIED_SPEC = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE, MeasureSpec.EXACTLY);
-	int widthSpec = UNSPECIFIED_SPEC;
-	int heightSpec = UNSPECIFIED_SPEC;
+	static final int MAX_EXACT_SPEC = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE, MeasureSpec.EXACTLY);
+	int widthSpec = MAX_EXACT_SPEC;
+	int heightSpec = MAX_EXACT_SPEC;
 	boolean inLayout = false;
 
 	public ScrollItemView(Context context, RecyclerView recyclerView, boolean useProgressDrawableVariants) {
@@ -55,17 +55,17 @@ public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
 	}
 
 	/**
-	 * Adds the loading view as a child. It starts hidden, with id 100001. An OutOfMemoryError is
+	 * Adds the check box as a child. It starts hidden, with id 100001. An OutOfMemoryError is
 	 * reported under "uifw_oom_tip", and any other exception is swallowed. After a failure,
-	 * loadingView may be unset or may not be attached, so callers must allow for that.
+	 * checkBox may be unset or may not be attached, so callers must allow for that.
 	 */
-	public void getTitle() {
+	public void createCheckBox() {
 		try {
-			this.loadingView = new ThemeCheckBox(this.getContext(), TextSkinHelper.DEFAULT_STYLE);
-			this.loadingView.setVisibility(View.GONE);
-			this.loadingView.setId(100001);
-			this.loadingView.setFocusable(false);
-			this.addView(this.loadingView);
+			this.checkBox = new ThemeCheckBox(this.getContext(), TextSkinHelper.DEFAULT_STYLE);
+			this.checkBox.setVisibility(View.GONE);
+			this.checkBox.setId(100001);
+			this.checkBox.setFocusable(false);
+			this.addView(this.checkBox);
 		} catch (Exception e) {
 		} catch (OutOfMemoryError e) {
 			QBUIAppEngine.getInstance().onOutOfMemoryError("uifw_oom_tip");
@@ -202,21 +202,21 @@ public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
 	 * made on first use.
 	 */
 	public boolean shouldShowEditStates(boolean checked) {
-		if (this.loadingView == null) {
-			getTitle();
+		if (this.checkBox == null) {
+			createCheckBox();
 		}
-		return this.loadingView != null;
+		return this.checkBox != null;
 	}
 
 	public void setEditState(int id, boolean show, boolean checked) {
-		if (id == 100001 && this.loadingView != null) {
-			this.loadingView.setChecked(checked);
-			this.loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+		if (id == 100001 && this.checkBox != null) {
+			this.checkBox.setChecked(checked);
+			this.checkBox.setVisibility(show ? View.VISIBLE : View.GONE);
 		}
 	}
 
 	public boolean isEditStateShown() {
-		return this.loadingView != null && this.loadingView.getVisibility() == View.VISIBLE;
+		return this.checkBox != null && this.checkBox.getVisibility() == View.VISIBLE;
 	}
 
 	public void startEditState(int id) {
@@ -231,8 +231,8 @@ public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
 		float shown = show ? fraction : 1.0F - fraction;
 		if (view != null && id == 100001) {
 			view.setAlpha(shown);
-		} else if (view != null && id == 100003 && this.loadingView != null) {
-			view.setTranslationX(shown * this.loadingView.getWidth());
+		} else if (view != null && id == 100003 && this.checkBox != null) {
+			view.setTranslationX(shown * this.checkBox.getWidth());
 		}
 	}
 
@@ -304,9 +304,9 @@ public class ScrollItemView extends QBFrameLayout implements ItemTouchTarget {
 	}
 
 	@Override
-	protected void onLayout(boolean changed, int left, int top, int width, int height) {
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		this.inLayout = true;
-		super.onLayout(changed, left, top, width, height);
+		super.onLayout(changed, left, top, right, bottom);
 		this.inLayout = false;
 	}
 

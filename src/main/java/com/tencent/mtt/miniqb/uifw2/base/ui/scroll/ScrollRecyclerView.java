@@ -907,7 +907,7 @@ public class ScrollRecyclerView extends RecyclerView implements RecyclerView.Scr
             super(view, parent);
             if(view instanceof ScrollItemView) {
                 ScrollItemView item = (ScrollItemView) view;
-                checkBox = item.loadingView;
+                checkBox = item.checkBox;
                 titleView = item.titleView;
                 iconView = item.iconView;
             }
