@@ -30,13 +30,13 @@ public class DrawableHelper extends SkinHelper {
     private String pressedImage = undefinedValue;
     private String pressedColor = undefinedValue;
     private String disabledImage = undefinedValue;
-    private int alpha2 = 255;
+    private int disabledAlpha = 255;
     public Bitmap bitmap = null;
     public Drawable drawable = null;
     public int width = UNSET_SIZE;
     public int height = UNSET_SIZE;
     private boolean pressedLoaded = false;
-    private boolean disabledLoaded2 = false;
+    private boolean disabledLoaded = false;
     private String pressedTint = undefinedValue;
     private Rect savedBounds = null;
     private Drawable baseDrawable;
@@ -44,19 +44,18 @@ public class DrawableHelper extends SkinHelper {
     private Drawable disabledDrawable;
     private StateListDrawable stateDrawable;
 
-    public DrawableHelper(View view, boolean flag) {
-        super(view, flag);
+    public DrawableHelper(View view, boolean animated) {
+        super(view, animated);
     }
 
-    private void loadPressedState() {
-        Object fallback = null;
+    private void loadNormalDrawable() {
         // The normal color is applied only when it is named and resolves to a nonzero color. A
         // color of 0 falls back to the plain normal image.
         if (!this.normalColor.equals(undefinedValue) && ResourceUtil.getColor(this.normalColor) != 0) {
             if (this.width != UNSET_SIZE && this.height != UNSET_SIZE) {
-                this.baseDrawable = this.createBitmapDrawable((Bitmap) (fallback == null ? ResourceUtil.getBitmap(this.normalImage) : fallback), ResourceUtil.getColor(this.normalColor));
+                this.baseDrawable = this.createBitmapDrawable(ResourceUtil.getBitmap(this.normalImage), ResourceUtil.getColor(this.normalColor));
             } else {
-                this.baseDrawable = this.createBitmapDrawable((Bitmap) (fallback == null ? ResourceUtil.getBitmap(this.normalImage) : fallback), ResourceUtil.getColor(this.normalColor));
+                this.baseDrawable = this.createBitmapDrawable(ResourceUtil.getBitmap(this.normalImage), ResourceUtil.getColor(this.normalColor));
             }
         } else if (this.width != UNSET_SIZE && this.height != UNSET_SIZE) {
             this.baseDrawable = ResourceUtil.getDrawable(this.normalImage);
@@ -66,24 +65,23 @@ public class DrawableHelper extends SkinHelper {
 
     }
 
-    private void loadDisabledBackground() {
-        // Runs once per loadFooter, which clears the flag. Repeated disable calls reuse the same
+    private void loadDisabledDrawable() {
+        // Runs once per reloadStateImages, which clears the flag. Repeated disable calls reuse the same
         // layer.
-        if (!this.disabledLoaded2) {
-            this.disabledLoaded2 = true;
-            Object fallback = null;
+        if (!this.disabledLoaded) {
+            this.disabledLoaded = true;
             if (!this.disabledImage.equals(undefinedValue)) {
                 if (this.width != UNSET_SIZE && this.height != UNSET_SIZE) {
                     this.disabledDrawable = ResourceUtil.getDrawable(this.disabledImage);
                 } else {
                     this.disabledDrawable = ResourceUtil.getDrawable(this.disabledImage);
                 }
-            } else if (this.alpha2 != 255) {
+            } else if (this.disabledAlpha != 255) {
                 if (!this.normalColor.equals(undefinedValue)) {
                     if (this.width != UNSET_SIZE && this.height != UNSET_SIZE) {
-                        this.disabledDrawable = this.createBitmapDrawable((Bitmap) (fallback == null ? ResourceUtil.getBitmap(this.normalImage) : fallback), ResourceUtil.getColor(this.normalColor));
+                        this.disabledDrawable = this.createBitmapDrawable(ResourceUtil.getBitmap(this.normalImage), ResourceUtil.getColor(this.normalColor));
                     } else {
-                        this.disabledDrawable = this.createBitmapDrawable((Bitmap) (fallback == null ? ResourceUtil.getBitmap(this.normalImage) : fallback), ResourceUtil.getColor(this.normalColor));
+                        this.disabledDrawable = this.createBitmapDrawable(ResourceUtil.getBitmap(this.normalImage), ResourceUtil.getColor(this.normalColor));
                     }
                 } else if (this.width != UNSET_SIZE && this.height != UNSET_SIZE) {
                     this.disabledDrawable = ResourceUtil.getDrawable(this.normalImage);
@@ -98,7 +96,6 @@ public class DrawableHelper extends SkinHelper {
     private void loadPressedDrawable() {
         if (!this.pressedLoaded) {
             this.pressedLoaded = true;
-            Object fallback = null;
             if (!this.pressedImage.equals(undefinedValue)) {
                 if (this.width != UNSET_SIZE && this.height != UNSET_SIZE) {
                     this.pressedDrawable = ResourceUtil.getDrawable(this.pressedImage);
@@ -107,9 +104,9 @@ public class DrawableHelper extends SkinHelper {
                 }
             } else if (!this.pressedColor.equals(undefinedValue)) {
                 if (this.width != UNSET_SIZE && this.height != UNSET_SIZE) {
-                    this.pressedDrawable = this.createAlphaDrawable((Drawable) (fallback == null ? ResourceUtil.getDrawable(this.normalImage) : fallback), ResourceUtil.getColor(this.pressedColor));
+                    this.pressedDrawable = this.createAlphaDrawable(ResourceUtil.getDrawable(this.normalImage), ResourceUtil.getColor(this.pressedColor));
                 } else {
-                    this.pressedDrawable = this.createAlphaDrawable((Drawable) (fallback == null ? ResourceUtil.getDrawable(this.normalImage) : fallback), ResourceUtil.getColor(this.pressedColor));
+                    this.pressedDrawable = this.createAlphaDrawable(ResourceUtil.getDrawable(this.normalImage), ResourceUtil.getColor(this.pressedColor));
                 }
             }
 
@@ -181,13 +178,13 @@ public class DrawableHelper extends SkinHelper {
      * Drops every layer and rebuilds from the current resource names. The normal layer is always
      * loaded.
      */
-    public void loadFooter() {
+    public void reloadStateImages() {
         this.pressedLoaded = false;
-        this.disabledLoaded2 = false;
+        this.disabledLoaded = false;
         this.baseDrawable = null;
         this.pressedDrawable = null;
         this.disabledDrawable = null;
-        this.loadPressedState();
+        this.loadNormalDrawable();
         // Below API 16, setPressedState and applyDisabledState do nothing, so those layers must be
         // built here up front. On newer levels they are built here only if the view is already in
         // that state.
@@ -196,7 +193,7 @@ public class DrawableHelper extends SkinHelper {
         }
 
         if (!this.view.isEnabled() || DeviceUtils.getSdkVersion() < 16) {
-            this.loadDisabledBackground();
+            this.loadDisabledDrawable();
         }
 
         this.applyStateDrawable();
@@ -336,23 +333,23 @@ public class DrawableHelper extends SkinHelper {
         this.pressedImage = pressedImage;
         this.pressedColor = pressedColor;
         this.disabledImage = disabledImage;
-        this.alpha2 = disabledAlpha;
-        this.loadFooter();
+        this.disabledAlpha = disabledAlpha;
+        this.reloadStateImages();
     }
 
     @Override
-    public void applyDisabledState(boolean state) {
+    public void applyDisabledState(boolean enabled) {
         // Acts only when disabling. Re-enabling is handled by the state list itself, and below API
         // 16 the layer already exists.
-        if (DeviceUtils.getSdkVersion() >= 16 && !state) {
-            super.applyDisabledState(state);
-            this.loadDisabledBackground();
+        if (DeviceUtils.getSdkVersion() >= 16 && !enabled) {
+            super.applyDisabledState(enabled);
+            this.loadDisabledDrawable();
             this.applyStateDrawable();
         }
 
     }
 
-    public void setAlpha3(int alpha) {
+    public void setStateDrawableAlpha(int alpha) {
         if (this.stateDrawable != null) {
             // Goes through the overriding setAlpha, so the value survives later state changes.
             this.stateDrawable.setAlpha(alpha);
@@ -360,23 +357,23 @@ public class DrawableHelper extends SkinHelper {
     }
 
     @Override
-    public void setPressedState(boolean state) {
+    public void setPressedState(boolean pressed) {
         if (DeviceUtils.getSdkVersion() >= 16) {
             // The pressed layer is loaded on the first press, and the drawable is rebuilt to
             // include it.
-            super.setPressedState(state);
+            super.setPressedState(pressed);
             this.loadPressedDrawable();
             this.applyStateDrawable();
         }
 
     }
 
-    public boolean applyStateBackground() {
+    public boolean hasStateImages() {
         // Compares references, so only the undefinedValue instance itself counts as unset.
-        return this.normalImage != undefinedValue || this.normalColor != undefinedValue || this.pressedImage != undefinedValue || this.pressedColor != undefinedValue || this.disabledImage != undefinedValue || this.alpha2 != 255;
+        return this.normalImage != undefinedValue || this.normalColor != undefinedValue || this.pressedImage != undefinedValue || this.pressedColor != undefinedValue || this.disabledImage != undefinedValue || this.disabledAlpha != 255;
     }
 
-    public StateListDrawable loadNormalBackground() {
+    public StateListDrawable getStateDrawable() {
         return this.stateDrawable;
     }
 
@@ -391,8 +388,8 @@ public class DrawableHelper extends SkinHelper {
         protected boolean onStateChange(int[] stateSet) {
             super.setAlpha(this.alpha);
             if (stateSet != null && stateSet.length > 0 && StateSet.stateSetMatches(stateDisabled, stateSet)) {
-                if (DrawableHelper.this.alpha2 != 255) {
-                    super.setAlpha(DrawableHelper.this.alpha2);
+                if (DrawableHelper.this.disabledAlpha != 255) {
+                    super.setAlpha(DrawableHelper.this.disabledAlpha);
                 }
             } else if (stateSet != null && stateSet.length > 0 && StateSet.stateSetMatches(statePressedEnabled, stateSet)) {
                 if (!DrawableHelper.this.pressedTint.equals(undefinedValue)) {

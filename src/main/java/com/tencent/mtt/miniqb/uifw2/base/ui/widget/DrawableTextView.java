@@ -476,8 +476,8 @@ public class DrawableTextView extends SkinnableView implements SkinChangeable {
             this.updateTextColor();
         }
 
-        if (this.drawableHelper.applyStateBackground()) {
-            this.drawableHelper.loadFooter();
+        if (this.drawableHelper.hasStateImages()) {
+            this.drawableHelper.reloadStateImages();
             this.applyState(this.drawableHelper.tintColor);
         }
 

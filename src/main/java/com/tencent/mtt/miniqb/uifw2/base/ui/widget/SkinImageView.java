@@ -66,8 +66,8 @@ public class SkinImageView extends ImageView implements ThemeListener {
         if (skinDelegate.hasBackground()) {
             skinDelegate.reloadBackgrounds();
         }
-        if (skinDelegate.applyStateBackground()) {
-            skinDelegate.loadFooter();
+        if (skinDelegate.hasStateImages()) {
+            skinDelegate.reloadStateImages();
         }
         skinDelegate.reset();
         applyNightMode();
@@ -217,7 +217,7 @@ public class SkinImageView extends ImageView implements ThemeListener {
 
     @Override
     public void setImageAlpha(int alpha) {
-        skinDelegate.setAlpha3(alpha);
+        skinDelegate.setStateDrawableAlpha(alpha);
     }
 
     @Override
