@@ -33,7 +33,7 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 	private static final int marginRight = ResourceUtil
 			.getDimenPixelSize("file_list_item_margin_right");
 
-	protected EllipsizeTextView titleView2 = null;
+	protected EllipsizeTextView twoLineTitleView = null;
 	protected EllipsizeTextView infoView = null;
 
 	private int nameInfoMargin = ResourceUtil
@@ -74,29 +74,29 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 
 			if (!TextUtils.isEmpty(lastReadTime))
 			{
-				Long tmpLongTime = Long.valueOf(lastReadTime);
-				Calendar lastReadTimes = DateUtils.getCalendar(tmpLongTime);
+				Long lastReadMillis = Long.valueOf(lastReadTime);
+				Calendar lastReadDate = DateUtils.getCalendar(lastReadMillis);
 
 				String timeInfo = "";
-				int secondCategory = DateUtils.getDaysAgoCategory(lastReadTimes);
+				int daysAgoCategory = DateUtils.getDaysAgoCategory(lastReadDate);
 
-				if (secondCategory == 4)
-					timeInfo = DateUtils.formatChineseMonthDay(lastReadTimes);
+				if (daysAgoCategory == 4)
+					timeInfo = DateUtils.formatChineseMonthDay(lastReadDate);
 				else
 				{
-					if (secondCategory == 1)
+					if (daysAgoCategory == 1)
 						timeInfo = ResourceUtil.getString("today");
-					else if (secondCategory == 2)
+					else if (daysAgoCategory == 2)
 						timeInfo = ResourceUtil.getString("yesterday");
-					else if (secondCategory == 3)
+					else if (daysAgoCategory == 3)
 						timeInfo = ResourceUtil.getString("yesterday_before");
 				}
 
-				String firstTimeInfo = DateUtils.formatTime(tmpLongTime,
+				String clockTime = DateUtils.formatTime(lastReadMillis,
 						"HH:mm");
 
 				readHistoryText.append(recordHead).append(timeInfo)
-						.append(firstTimeInfo);
+						.append(clockTime);
 			}
 		}
 		return readHistoryText.toString();
@@ -238,9 +238,9 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < infoTypes.length; i++)
 			{
-				String temp = getInfoText(infoTypes[i]);
-				if (temp != null)
-					sb.append(temp).append("   ");
+				String text = getInfoText(infoTypes[i]);
+				if (text != null)
+					sb.append(text).append("   ");
 			}
 			infoText = sb.toString().trim();
 		}
@@ -249,12 +249,12 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 
 	public void refresh()
 	{
-		// The superclass titleView takes precedence. titleView2 exists only in the two-line
+		// The superclass titleView takes precedence. twoLineTitleView exists only in the two-line
 		// layout.
 		if (this.titleView != null)
 			titleView.setText(getInfoText(infoType));
-		else if (this.titleView2 != null)
-			titleView2.setText(getInfoText(infoType));
+		else if (this.twoLineTitleView != null)
+			twoLineTitleView.setText(getInfoText(infoType));
 		if (this.infoView != null)
 		{
 			// For itemType 2, detailTypes takes precedence over infoTypes when set.
@@ -290,19 +290,19 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 			super.createTitleView();
 		else
 		{
-			titleView2 = new EllipsizeTextView(this.getContext());
-			titleView2.setAutoEllipsize(true);
-			titleView2.setTextSize(titleFontSize);
-			titleView2.setTextColorRes(titleColor);
-			titleView2.setMaxLines(2);
+			twoLineTitleView = new EllipsizeTextView(this.getContext());
+			twoLineTitleView.setAutoEllipsize(true);
+			twoLineTitleView.setTextSize(titleFontSize);
+			twoLineTitleView.setTextColorRes(titleColor);
+			twoLineTitleView.setMaxLines(2);
 			// Truncating in the middle keeps both the start of the name and its extension visible.
-			titleView2.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+			twoLineTitleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 			LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			lparams.rightMargin = marginRight;
-			titleView2.setLayoutParams(lparams);
-			titleView2.setClickable(false);
+			twoLineTitleView.setLayoutParams(lparams);
+			twoLineTitleView.setClickable(false);
 
 			TitleBarLayout layout = new TitleBarLayout(getContext());
 			layout.setPadding(0, 0, 0, 0);
@@ -329,7 +329,7 @@ public class FileInfoItem extends FileListItem<FSFileInfo>
 			lparams.gravity = Gravity.CENTER_VERTICAL;
 			vlayout.setLayoutParams(lparams);
 			vlayout.setClickable(false);
-			vlayout.addView(titleView2);
+			vlayout.addView(twoLineTitleView);
 			vlayout.addView(layout);
 			addChildToSlot(vlayout, 2);
 		}
