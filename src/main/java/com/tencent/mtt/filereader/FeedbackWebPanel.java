@@ -60,15 +60,15 @@ public class FeedbackWebPanel extends QBLinearLayout implements WebViewCallback 
 
 	protected FileReaderView readerView = null;
 
-	ReaderTopBar feedbackItem = null;
+	ReaderTopBar topBar = null;
 
 	public FeedbackWebPanel(Context context, FileReaderView readerView) {
 		super(context);
 		this.context = context;
 		this.readerView = readerView;
-		applyMaxAlpha();
+		buildTopBar();
 
-		// The WebView is added after applyMaxAlpha, so the top bar stays above it in the vertical
+		// The WebView is added after buildTopBar, so the top bar stays above it in the vertical
 		// layout.
 		webView = new MiniQbWebView(this.context, null, webViewFlags, true){
 			@Override
@@ -85,9 +85,9 @@ public class FeedbackWebPanel extends QBLinearLayout implements WebViewCallback 
 		};
 
 		webView.setWebCallback(FeedbackWebPanel.this);
-		LayoutParams mlWebViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		LayoutParams webViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		addView(webView.getView(), mlWebViewParams);
+		addView(webView.getView(), webViewParams);
 		// Fixing zoom at 100 keeps the page's text size independent of the system font scale.
 		webView.getWebView().getSettings().setTextZoom(100);
 
@@ -151,17 +151,17 @@ public class FeedbackWebPanel extends QBLinearLayout implements WebViewCallback 
 		return null;
 	}
 
-	public void applyMaxAlpha() {
+	public void buildTopBar() {
 
 		contentWidth = DeviceUtils.getScreenWidth(context) - 2 * clickWidth;
 
 		// --------------- 1 父窗口 ----------------
 		setOrientation(LinearLayout.VERTICAL);
 		setDefaultSkin(SkinHelper.undefinedValue, "theme_func_content_bkg_normal");
-		feedbackItem = new ReaderTopBar(getContext(), readerView.getTitleHeight());
-		feedbackItem.buildLayout(readerView.getTitleHeight());
-		feedbackItem.setTitle("反馈");
-		feedbackItem.setExitListener(new OnClickListener() {
+		topBar = new ReaderTopBar(getContext(), readerView.getTitleHeight());
+		topBar.buildLayout(readerView.getTitleHeight());
+		topBar.setTitle("反馈");
+		topBar.setExitListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Closes the plugin panel rather than the current panel, unlike the exit button in
@@ -169,8 +169,8 @@ public class FeedbackWebPanel extends QBLinearLayout implements WebViewCallback 
 				readerView.closePluginPanel();
 			}
 		});
-		feedbackItem.setMoreVisible(false);
-		addView(feedbackItem);
+		topBar.setMoreVisible(false);
+		addView(topBar);
 
 	}
 
@@ -194,7 +194,7 @@ public class FeedbackWebPanel extends QBLinearLayout implements WebViewCallback 
 	public void destroy() {
 		if (webView != null) {
 			// The callback is cleared before destroy so no late events reach this panel. After
-			// this call, goBack and refreshDayNightMode do nothing.
+			// this call, goBack and loadFeedbackPage do nothing.
 			webView.setWebCallback(null);
 			webView.destroy();
 			webView = null;
@@ -203,16 +203,16 @@ public class FeedbackWebPanel extends QBLinearLayout implements WebViewCallback 
 		this.context = null;
 	}
 
-	public void setFeedbackText(String data) {
-		if (TextUtils.isEmpty(data)) {
+	public void setFeedbackText(String title) {
+		if (TextUtils.isEmpty(title)) {
 			return;
 		}
-		if (feedbackItem != null) {
-			feedbackItem.setTitle(data);
+		if (topBar != null) {
+			topBar.setTitle(title);
 		}
 	}
 
-	public void refreshDayNightMode() {
+	public void loadFeedbackPage() {
 		if (webView != null) {
 			// This loads the feedback page; it is the only place in the panel that loads a URL.
 			webView.loadUrl("http://feedback.example/mobilefb/feedback?from=file");

@@ -2113,7 +2113,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
             this.pluginPanel.setId(103);
         }
 
-        this.pluginPanel.refreshDayNightMode();
+        this.pluginPanel.loadFeedbackPage();
         this.contentView.addView(this.pluginPanel);
         this.contentView.startNext(false);
     }
