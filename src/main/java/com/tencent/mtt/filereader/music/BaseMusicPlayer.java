@@ -47,7 +47,7 @@ public class BaseMusicPlayer implements com.evlabex.tencent.common.receiver.Inte
    private final int msgSetTrackInfo = 6;
    private final int msgUnlockKeys = 7;
 
-   private boolean muted = true;
+   private boolean autoPlay = true;
    private boolean playing = false;
    private boolean pausedByCall = false;
    private String currentPath = null;
@@ -224,15 +224,15 @@ public class BaseMusicPlayer implements com.evlabex.tencent.common.receiver.Inte
    private void updateProgressUi() {
       if (playerView == null || player == null)
          return;
-      int secondCurrent = player.getCurrentPosition() / 1000;
-      int secondTotal = player.getDuration() / 1000;
-      playerView.setPastTime(formatTime(secondCurrent));
-      playerView.setTotalTime(formatTime(secondTotal));
+      int currentSeconds = player.getCurrentPosition() / 1000;
+      int totalSeconds = player.getDuration() / 1000;
+      playerView.setPastTime(formatTime(currentSeconds));
+      playerView.setTotalTime(formatTime(totalSeconds));
 
-      if (secondTotal <= 0)
+      if (totalSeconds <= 0)
          setProgressBar(0);
       else
-         setProgressBar(secondCurrent * 100 / secondTotal);
+         setProgressBar(currentSeconds * 100 / totalSeconds);
    }
 
    /**
@@ -245,10 +245,10 @@ public class BaseMusicPlayer implements com.evlabex.tencent.common.receiver.Inte
          return;
       if (currentIndex > fileList.size() - 1)
          currentIndex = fileList.size() - 1;
-      FSFileInfo fi = fileList.get(currentIndex);
-      if (fi == null || fi.filePath == null)
+      FSFileInfo fileInfo = fileList.get(currentIndex);
+      if (fileInfo == null || fileInfo.filePath == null)
          return;
-      File file = new File(fi.filePath);
+      File file = new File(fileInfo.filePath);
       // The error is posted, so that it shows above the reader that is still being built.
       if (!file.exists())
          uiHandler.post(new Runnable() {
@@ -259,8 +259,8 @@ public class BaseMusicPlayer implements com.evlabex.tencent.common.receiver.Inte
       else {
          released = false;
          try {
-            currentPath = fi.filePath;
-            player = new MusicPlayerController(context, fi.filePath, this);
+            currentPath = fileInfo.filePath;
+            player = new MusicPlayerController(context, fileInfo.filePath, this);
             player.preloadPlayer();
             requestAudioFocus();
          } catch (Exception e) {
@@ -408,7 +408,7 @@ public class BaseMusicPlayer implements com.evlabex.tencent.common.receiver.Inte
    }
 
    /**
-    * Without a player, muted is used as the autoplay flag read by onMusicPrepare; each tap toggles
+    * Without a player, autoPlay is used as the autoplay flag read by onMusicPrepare; each tap toggles
     * it so the next prepared track starts or stays paused.
     */
    @Override
@@ -426,8 +426,8 @@ public class BaseMusicPlayer implements com.evlabex.tencent.common.receiver.Inte
             startProgressTimer();
          }
       } else {
-         playerView.setPlaying(muted);
-         muted = !muted;
+         playerView.setPlaying(autoPlay);
+         autoPlay = !autoPlay;
       }
    }
 
@@ -571,9 +571,9 @@ public class BaseMusicPlayer implements com.evlabex.tencent.common.receiver.Inte
             String title = getFileTitle(info.filePath);
             playerView.setDefaultTitle(title);
          }
-         // Autoplays only while muted is true; muted starts true, so a new track plays unless the
+         // Autoplays only while autoPlay is true; autoPlay starts true, so a new track plays unless the
          // user toggled it off with no player.
-         if (muted) {
+         if (autoPlay) {
             player.play();
             playerView.setPlaying(false);
          }
@@ -754,15 +754,15 @@ public class BaseMusicPlayer implements com.evlabex.tencent.common.receiver.Inte
    }
 
    /**
-    * The condition holds only when player is -1 and result is 0, which is reported as an error;
+    * The condition holds only when status is -1 and result is 0, which is reported as an error;
     * every other pair goes to the view.
     */
-   public void onPrepareFinished(int player, int result) {
-      if (player != 0 && player == -1 && result == 0) {
-         onMusicError(player, result);
+   public void onPrepareFinished(int status, int result) {
+      if (status != 0 && status == -1 && result == 0) {
+         onMusicError(status, result);
       } else {
          Message message = uiHandler.obtainMessage(msgPrepareFinished);
-         message.arg1 = player;
+         message.arg1 = status;
          message.arg2 = result;
          uiHandler.sendMessage(message);
       }
