@@ -145,7 +145,7 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
 
   private boolean clickLocked = false;
   private boolean flipToNext = true;
-  boolean scrolling2 = false;
+  boolean scrollerRunning = false;
   int releaseOffset = 0;
   private boolean pendingReset = true;
   boolean animationRunning = false;
@@ -182,7 +182,7 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
     this.matrix = new Matrix();
     try {
       this.maskDrawable = ResourceUtil.getDrawable("viewflipper_mask");
-    } catch (OutOfMemoryError localOutOfMemoryError) {
+    } catch (OutOfMemoryError e) {
     }
     this.paint.setStyle(Paint.Style.FILL);
     this.bounds = new Rect();
@@ -336,7 +336,7 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
       if (!this.reportDisabled) {
         AnimationStateManager.getInstance().onAnimationStart(null, 5, 2);
       }
-      this.scrolling2 = false;
+      this.scrollerRunning = false;
       this.inFlip = false;
       this.releaseOffset = 0;
 
@@ -407,7 +407,7 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
       if (!this.reportDisabled) {
         AnimationStateManager.getInstance().onAnimationStart(null, 5, 2);
       }
-      this.scrolling2 = false;
+      this.scrollerRunning = false;
       this.inFlip = false;
       // releaseOffset starts at the full width, since the page begins fully displaced.
       this.releaseOffset = this.pageWidth;
@@ -472,23 +472,23 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
             // starts at -378 and reaches 0 when offsetX is 1080.
             this.underView.setTranslationX(-(int) (this.parallaxDistance - this.offsetX * this.shadowRatio));
           } else {
-            int pd = (int) (this.pageHeight * this.shadowRatio);
-            this.underView.setTranslationY(-(int) (pd - this.offsetY * this.shadowRatio));
+            int verticalParallax = (int) (this.pageHeight * this.shadowRatio);
+            this.underView.setTranslationY(-(int) (verticalParallax - this.offsetY * this.shadowRatio));
           }
         }
       }else if (this.underView != null) {
         if (this.horizontal) {
           this.underView.setTranslationX(-(int) (this.parallaxDistance - this.offsetX * this.shadowRatio));
         } else {
-          int pd = (int) (this.pageHeight * this.shadowRatio);
-          this.underView.setTranslationY(-(int) (pd - this.offsetY * this.shadowRatio));
+          int verticalParallax = (int) (this.pageHeight * this.shadowRatio);
+          this.underView.setTranslationY(-(int) (verticalParallax - this.offsetY * this.shadowRatio));
         }
       }
 
       for (FlipListener l : this.listeners) {
         l.onFlipProgress(this.progress, this.flipDirection);
       }
-      this.scrolling2 = true;
+      this.scrollerRunning = true;
       invalidate();
 
       ViewParent p = getParent();
@@ -496,7 +496,7 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
         ((ViewGroup) p).invalidate();
       }
     } else {
-      this.scrolling2 = false;
+      this.scrollerRunning = false;
       this.inFlip = false;
       // The animationRunning flag keeps later computeScroll calls from finishing the flip a second
       // time before the posted reset runs.
@@ -529,7 +529,7 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
   protected void dispatchDraw(Canvas canvas) {
     try {
       super.dispatchDraw(canvas);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     if (this.maskDrawable != null) {
       if (((this.flipDirection == 0) || (this.flipDirection == 1)) && (!this.reversed)) {
@@ -635,9 +635,9 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
   protected void onDetachedFromWindow() {
     try {
       super.onDetachedFromWindow();
-    } catch (IllegalArgumentException localIllegalArgumentException) {
+    } catch (IllegalArgumentException e) {
       cleanUp();
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -820,8 +820,8 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
                 this.underView.setTranslationX(-(int) (this.parallaxDistance - this.offsetX * this.shadowRatio));
               } else {
                 this.frontView.setTranslationY(this.offsetY);
-                int pd = (int) (this.pageHeight * this.shadowRatio);
-                this.underView.setTranslationY(-(int) (pd - this.offsetY * this.shadowRatio));
+                int verticalParallax = (int) (this.pageHeight * this.shadowRatio);
+                this.underView.setTranslationY(-(int) (verticalParallax - this.offsetY * this.shadowRatio));
               }
               this.clipper.setTarget(this.underView);
               invalidate();
@@ -849,8 +849,8 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
               this.underView.setTranslationX(-(int) (this.parallaxDistance - this.offsetX * this.shadowRatio));
             } else {
               this.frontView.setTranslationY(this.offsetY);
-              int pd = (int) (this.pageHeight * this.shadowRatio);
-              this.underView.setTranslationY(-(int) (pd - this.offsetY * this.shadowRatio));
+              int verticalParallax = (int) (this.pageHeight * this.shadowRatio);
+              this.underView.setTranslationY(-(int) (verticalParallax - this.offsetY * this.shadowRatio));
             }
             this.clipper.setTarget(this.underView);
             invalidate();
@@ -944,7 +944,7 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
    * completes only on a fast fling and otherwise springs back. Beyond that, it completes unless
    * the finger was moving back.
    */
-  private void settle(int t) {
+  private void settle(int dragged) {
     int size = 0;
     if (this.horizontal) {
       size = this.pageWidth;
@@ -952,16 +952,16 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
       size = this.pageHeight;
     }
 
-    this.scrolling2 = false;
+    this.scrollerRunning = false;
     this.settling = true;
-    if (t <= 0) {
+    if (dragged <= 0) {
       updateVisibility();
       for (FlipListener l : this.listeners) {
         l.onFlipFinished(1, true);
       }
-    } else if (t <= (int) (this.flipRatio * Math.min(this.pageWidth, this.pageHeight))) {
-      this.releaseOffset = t;
-      if (isFlingFast(t)) {
+    } else if (dragged <= (int) (this.flipRatio * Math.min(this.pageWidth, this.pageHeight))) {
+      this.releaseOffset = dragged;
+      if (isFlingFast(dragged)) {
         this.inFlip = true;
         for (FlipListener l : this.listeners) {
           l.onFlipAnimationStart(0);
@@ -972,20 +972,20 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
         if (reversed) {
           flipDirection = 2;
           if (this.horizontal) {
-            // In reversed mode the scroller runs on negative x from -(size - t) toward 0.
+            // In reversed mode the scroller runs on negative x from -(size - dragged) toward 0.
             // computeScroll takes the absolute value, so the front page moves back over the
             // screen.
-            this.scroller.startScroll(-(size - t), 0, size - t, 0, this.duration);
+            this.scroller.startScroll(-(size - dragged), 0, size - dragged, 0, this.duration);
           } else {
-            this.scroller.startScroll(0, -(size - t), 0, size - t, this.duration);
+            this.scroller.startScroll(0, -(size - dragged), 0, size - dragged, this.duration);
           }
         } else {
           if (this.horizontal) {
-            // This scrolls from -t to -size, so the absolute offset grows from t to the full page
+            // This scrolls from -dragged to -size, so the absolute offset grows from dragged to the full page
             // size and the top page leaves the screen.
-            this.scroller.startScroll(-t, 0, -(size - t), 0, this.duration);
+            this.scroller.startScroll(-dragged, 0, -(size - dragged), 0, this.duration);
           } else {
-            this.scroller.startScroll(0, -t, 0, -(size - t), this.duration);
+            this.scroller.startScroll(0, -dragged, 0, -(size - dragged), this.duration);
           }
         }
         invalidate();
@@ -999,21 +999,21 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
           if (this.horizontal) {
             // For a reversed cancel, the scroll ends at -size, which puts the front page fully off
             // screen again.
-            this.scroller.startScroll(-(size - t), 0, -t, 0, this.duration);
+            this.scroller.startScroll(-(size - dragged), 0, -dragged, 0, this.duration);
           } else {
-            this.scroller.startScroll(0, -(size - t), 0, -t, this.duration);
+            this.scroller.startScroll(0, -(size - dragged), 0, -dragged, this.duration);
           }
         } else {
           if (this.horizontal) {
-            this.scroller.startScroll(-t, 0, t, 0, this.duration);
+            this.scroller.startScroll(-dragged, 0, dragged, 0, this.duration);
           } else {
-            this.scroller.startScroll(0, -t, 0, t, this.duration);
+            this.scroller.startScroll(0, -dragged, 0, dragged, this.duration);
           }
         }
         invalidate();
       }
     } else {
-      this.releaseOffset = t;
+      this.releaseOffset = dragged;
       if (isFlingBack()) {
         this.inFlip = true;
         for (FlipListener l : this.listeners) {
@@ -1023,15 +1023,15 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
 
         if (reversed) {
           if (this.horizontal) {
-            this.scroller.startScroll(-(size - t), 0, -t, 0, this.duration);
+            this.scroller.startScroll(-(size - dragged), 0, -dragged, 0, this.duration);
           } else {
-            this.scroller.startScroll(0, -(size - t), 0, -t, this.duration);
+            this.scroller.startScroll(0, -(size - dragged), 0, -dragged, this.duration);
           }
         } else {
           if (this.horizontal) {
-            this.scroller.startScroll(-t, 0, t, 0, this.duration);
+            this.scroller.startScroll(-dragged, 0, dragged, 0, this.duration);
           } else {
-            this.scroller.startScroll(0, -t, 0, t, this.duration);
+            this.scroller.startScroll(0, -dragged, 0, dragged, this.duration);
           }
         }
         invalidate();
@@ -1044,14 +1044,14 @@ public class PageFlipView extends QBViewFlipper implements NestedScrollHelper.Sc
         if (this.reversed) {
           this.flipDirection = 2;
           if (this.horizontal) {
-            this.scroller.startScroll(-(size - t), 0, size - t, 0, this.duration);
+            this.scroller.startScroll(-(size - dragged), 0, size - dragged, 0, this.duration);
           } else {
-            this.scroller.startScroll(0, -(size - t), 0, size - t, this.duration);
+            this.scroller.startScroll(0, -(size - dragged), 0, size - dragged, this.duration);
           }
         } else if (this.horizontal) {
-          this.scroller.startScroll(-t, 0, -(size - t), 0, this.duration);
+          this.scroller.startScroll(-dragged, 0, -(size - dragged), 0, this.duration);
         } else {
-          this.scroller.startScroll(0, -t, 0, -(size - t), this.duration);
+          this.scroller.startScroll(0, -dragged, 0, -(size - dragged), this.duration);
         }
 
         invalidate();
