@@ -421,10 +421,10 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
      */
     static String resolveMimeType(String ext, String mime) {
         if(!TextUtils.isEmpty(ext)) {
-            MimeTypeMap myMime = MimeTypeMap.getSingleton();
-            String mime1 = myMime.getMimeTypeFromExtension(ext);
-            if(!TextUtils.isEmpty(mime1)) {
-                mime = mime1;
+            MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+            String extMime = mimeTypeMap.getMimeTypeFromExtension(ext);
+            if(!TextUtils.isEmpty(extMime)) {
+                mime = extMime;
             }
         }
 
@@ -459,7 +459,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
                 }
 
                 // -1 is passed when "itemShowFlag" is absent or invalid.
-                int flag = -1;
+                int itemShowFlag = -1;
 
                 try {
                     if(!dataObj.isNull("thirdCtx")) {
@@ -467,7 +467,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
                     }
 
                     if(!dataObj.isNull("itemShowFlag")) {
-                        flag = dataObj.getInt("itemShowFlag");
+                        itemShowFlag = dataObj.getInt("itemShowFlag");
                     }
                 } catch (Exception ignored) {
                 }
@@ -476,7 +476,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
                     this.callbackComponent = new ComponentName(pkgName, className);
                 }
 
-                this.menuPopup.setItems(array, flag);
+                this.menuPopup.setItems(array, itemShowFlag);
             }
         } catch (Exception ignored) {
         }
@@ -509,17 +509,16 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
      * compared case-insensitively. Example: "a.MP3" gives true.
      */
     public static boolean isMp3File(Context context, String filePath) {
-        boolean bRet = false;
+        boolean isMp3 = false;
         if(MiniQbConfig.getInstance(context).isMusicFeatureEnabled()) {
             String fileExt = getFileExtension(filePath);
             if(!TextUtils.isEmpty(fileExt)) {
-                String smp3 = "mp3";
-                String fExt = fileExt.toLowerCase();
-                bRet = fExt.equals(smp3);
+                String lowerExt = fileExt.toLowerCase();
+                isMp3 = lowerExt.equals("mp3");
             }
         }
 
-        return bRet;
+        return isMp3;
     }
 
     /**
@@ -528,7 +527,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
      * activity resolves the intent.
      */
     public static boolean openInReaderSdk(Context context, String sDocument, int source, String sFormat, HashMap<String, String> sdkparam, Bundle param) {
-        boolean bRet = false;
+        boolean started = false;
 
         try {
             Intent intent = new Intent("com.tencent.QQBrowser.action.sdk.document");
@@ -577,11 +576,11 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
             }
 
             context.startActivity(intent);
-            bRet = true;
+            started = true;
         } catch (Exception ignored) {
         }
 
-        return bRet;
+        return started;
     }
 
     /**
@@ -938,20 +937,20 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
      * 检测扩展名是否在外部打开格式列表中
      */
     public static boolean isSupportedExtension(Context context, String filePath) {
-        boolean bRet = false;
+        boolean supported = false;
         String fileExt = getFileExtension(filePath);
         if(!TextUtils.isEmpty(fileExt)) {
             String[] exts = ReaderFormats.EXTERNAL_EXTS;
 
             for(String ext : exts) {
                 if(ext.equalsIgnoreCase(fileExt)) {
-                    bRet = true;
+                    supported = true;
                     break;
                 }
             }
         }
 
-        return bRet;
+        return supported;
     }
 
     /**
@@ -959,20 +958,20 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
      * missing, if the file path is empty or the file does not exist.
      */
     private Intent buildViewIntent(String file, String ext) {
-        Intent view = null;
+        Intent intent = null;
         if(!TextUtils.isEmpty(file)) {
             String path = extractFilePath(file);
             File f = new File(path);
             if(!f.exists()) {
                 ToastHelper.show("no file", 0);
             } else {
-                view = new Intent("android.intent.action.VIEW");
+                intent = new Intent("android.intent.action.VIEW");
                 // FLAG_ACTIVITY_NEW_TASK is needed because this can start from a non-activity
                 // context.
-                view.setFlags(268435456);
+                intent.setFlags(268435456);
                 // FLAG_ACTIVITY_NO_HISTORY is added for everything except APKs.
                 if(!path.endsWith(".apk")) {
-                    view.addFlags(1073741824);
+                    intent.addFlags(1073741824);
                 }
 
                 try {
@@ -982,13 +981,13 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
                         mimeType = "application/epub+zip";
                     }
 
-                    attachFileToIntent(this.getContext(), view, f, mimeType);
+                    attachFileToIntent(this.getContext(), intent, f, mimeType);
                 } catch (Exception ignored) {
                 }
             }
         }
 
-        return view;
+        return intent;
     }
 
     /**
@@ -1097,20 +1096,20 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
      * Case-insensitive match against TEXT_FORMATS. Null or empty input gives false.
      */
     public static boolean isTextExtension(String ext) {
-        boolean bRet = false;
+        boolean isText = false;
         if(!TextUtils.isEmpty(ext)) {
-            String fExt = ext.toLowerCase();
+            String lowerExt = ext.toLowerCase();
             String[] formats = TEXT_FORMATS;
 
             for(String s : formats) {
-                if(fExt.equals(s)) {
-                    bRet = true;
+                if(lowerExt.equals(s)) {
+                    isText = true;
                     break;
                 }
             }
         }
 
-        return bRet;
+        return isText;
     }
 
     /**
@@ -1597,9 +1596,9 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
                                         FileReaderView.this.downloadText.setTextColor(ResourceUtil.getColor("reader_titlebar_title"));
                                         FileReaderView.this.downloadText.setTextSize((float) ResourceUtil.getDimenPixelSize("common_fontsize_t2"));
                                         FileReaderView.this.downloadText.setText(ResourceUtil.formatString("reader_downloading_qqbrowser", new Object[]{Integer.valueOf(0)}));
-                                        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(-2, -2);
-                                        param1.gravity = 17;
-                                        FileReaderView.this.downloadText.setLayoutParams(param1);
+                                        LinearLayout.LayoutParams downloadTextParams = new LinearLayout.LayoutParams(-2, -2);
+                                        downloadTextParams.gravity = 17;
+                                        FileReaderView.this.downloadText.setLayoutParams(downloadTextParams);
                                         LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(-1, -1);
                                         pp.weight = 1.0F;
                                         FileReaderView.this.downloadBar.addView(new SkinnableView(FileReaderView.this.context), pp);
@@ -2228,30 +2227,30 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
      * when there is none. pendingAction 0 replays the open after install.
      */
     public void showUnsupportedBanner() {
-        int titlePermission = 0;
-        boolean bodyPermission = false;
+        int showWifi = 0;
+        boolean autoDownload = false;
         Bundle sc = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0508"));
         if(sc != null) {
             String fileExt = getFileExtension(this.filePath);
             StatReporter.getInstance().reportEvent("AHNG71_" + fileExt);
             StatReporter.getInstance().reportEvent("AHNG72");
-            String titlePermission1 = "暂不支持" + (TextUtils.isEmpty(fileExt)?"此":fileExt.toUpperCase()) + "格式，";
-            String[] titles = new String[]{titlePermission1, "升级腾讯文件，立即查看。"};
+            String unsupportedTip = "暂不支持" + (TextUtils.isEmpty(fileExt)?"此":fileExt.toUpperCase()) + "格式，";
+            String[] titles = new String[]{unsupportedTip, "升级腾讯文件，立即查看。"};
             if(DownloadManagerProxy.getInstance().isMainApp()) {
-                titles[0] = titlePermission1;
+                titles[0] = unsupportedTip;
                 titles[1] = "升级QQ浏览器，立即查看。";
             }
 
-            Drawable bodyPermission1 = ResourceUtil.getDrawable("filereader_unsupport_downloadqb_banner");
-            UpgradeView util = new UpgradeView(this.context);
-            util.setStatEvents("BMSY1116", "BMSY1117");
-            util.setup("升级文件服务", null, titles, bodyPermission1, ViewUtils.dpToPx(32.0F), ViewUtils.dpToPx(16.0F), ViewUtils.dpToPx(4.0F), ViewUtils.dpToPx(28.0F), ViewUtils.dpToPx(76.0F), -1, ViewUtils.dpToPx(264.0F), titlePermission != 0, bodyPermission, null, null);
-            util.setBusinessInfo(this.installListener);
+            Drawable bannerIcon = ResourceUtil.getDrawable("filereader_unsupport_downloadqb_banner");
+            UpgradeView upgradeView = new UpgradeView(this.context);
+            upgradeView.setStatEvents("BMSY1116", "BMSY1117");
+            upgradeView.setup("升级文件服务", null, titles, bannerIcon, ViewUtils.dpToPx(32.0F), ViewUtils.dpToPx(16.0F), ViewUtils.dpToPx(4.0F), ViewUtils.dpToPx(28.0F), ViewUtils.dpToPx(76.0F), -1, ViewUtils.dpToPx(264.0F), showWifi != 0, autoDownload, null, null);
+            upgradeView.setBusinessInfo(this.installListener);
             this.setPendingAction(0);
-            util.bindAction(sc, "AHNG73", "AHNG74", "AHNG84", null, "AHNG1012");
-            util.registerDownloadTask();
-            util.showUpgradeReady();
-            this.rootLayout.addView(util);
+            upgradeView.bindAction(sc, "AHNG73", "AHNG74", "AHNG84", null, "AHNG1012");
+            upgradeView.registerDownloadTask();
+            upgradeView.showUpgradeReady();
+            this.rootLayout.addView(upgradeView);
         }
 
     }
