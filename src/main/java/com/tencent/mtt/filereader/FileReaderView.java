@@ -854,13 +854,13 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
     public static boolean canOpenInReader(Context context, String filePath) {
         // Both the platform check and the extension check must pass. An unsupported extension is
         // also reported with the extension appended to the key.
-        boolean bret = ReaderWizard.isSupportCurrentPlatform(context);
+        boolean platformSupported = ReaderWizard.isSupportCurrentPlatform(context);
         boolean supportExt = ReaderWizard.isSupportExt(getFileExtension(filePath)) || isMp3File(context, filePath);
         if(!supportExt) {
             StatReporter.getInstance().reportEvent("AHNG711_" + getFileExtension(filePath));
         }
 
-        return bret && supportExt;
+        return platformSupported && supportExt;
     }
 
     /**
@@ -1024,9 +1024,9 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
             }
 
             // 路径中带有扩展名时以路径为准
-            int p = path.lastIndexOf('.');
-            if(p > -1 && p < path.length() - 1) {
-                String pathExt = path.substring(p + 1);
+            int dotIndex = path.lastIndexOf('.');
+            if(dotIndex > -1 && dotIndex < path.length() - 1) {
+                String pathExt = path.substring(dotIndex + 1);
                 if(pathExt.indexOf(File.separatorChar) <= -1) {
                     extension = pathExt;
                 }
@@ -1040,8 +1040,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
         HashMap<String, String> param = new HashMap<>();
         param.put("ChannelID", context.getApplicationContext().getApplicationInfo().processName);
         param.put("PosID", Integer.toString(MiniQbLauncher.statPositionId));
-        boolean bret = openInReaderSdk(context, extractFilePath(filePath), 0, getFileExtension(filePath), param, (Bundle)null);
-        return bret;
+        return openInReaderSdk(context, extractFilePath(filePath), 0, getFileExtension(filePath), param, (Bundle)null);
     }
 
     /**
@@ -1139,8 +1138,8 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
             }
 
             if(mimeType == null) {
-                MimeTypeMap myMime = MimeTypeMap.getSingleton();
-                mimeType = myMime.getMimeTypeFromExtension(ext.substring(1));
+                MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+                mimeType = mimeTypeMap.getMimeTypeFromExtension(ext.substring(1));
             }
         }
 
@@ -1253,8 +1252,8 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
                     this.installStarted = true;
                     this.businessTask = task;
                     StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1109"));
-                    Bundle sc = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0520"), "11266");
-                    StringResUtil.getInstance().startDownload(FileReaderView.this.context, StringResUtil.getInstance().remap("BMSY1112"), StringResUtil.getInstance().remap("BMSY1113"), null, task, sc);
+                    Bundle upgradeBundle = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0520"), "11266");
+                    StringResUtil.getInstance().startDownload(FileReaderView.this.context, StringResUtil.getInstance().remap("BMSY1112"), StringResUtil.getInstance().remap("BMSY1113"), null, task, upgradeBundle);
                 }
 
                 @Override
@@ -1313,18 +1312,18 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
      * enabled and the checked app is missing. Otherwise returns null.
      */
     private View getToolbarView() {
-        UpgradeBanner tlBar = null;
+        UpgradeBanner banner = null;
         if(MiniQbConfig.getInstance(this.context).isEndEnabled()) {
             if(!InstalledAppChecker.getInstance().isReaderAppInstalled()) {
                 if(this.toolbarView == null) {
                     this.toolbarView = new UpgradeBanner(this.context, this);
                 }
 
-                tlBar = this.toolbarView;
+                banner = this.toolbarView;
             }
         }
 
-        return tlBar;
+        return banner;
     }
 
     /**
@@ -1599,11 +1598,11 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
                                         LinearLayout.LayoutParams downloadTextParams = new LinearLayout.LayoutParams(-2, -2);
                                         downloadTextParams.gravity = 17;
                                         FileReaderView.this.downloadText.setLayoutParams(downloadTextParams);
-                                        LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(-1, -1);
-                                        pp.weight = 1.0F;
-                                        FileReaderView.this.downloadBar.addView(new SkinnableView(FileReaderView.this.context), pp);
+                                        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(-1, -1);
+                                        spacerParams.weight = 1.0F;
+                                        FileReaderView.this.downloadBar.addView(new SkinnableView(FileReaderView.this.context), spacerParams);
                                         FileReaderView.this.downloadBar.addView(FileReaderView.this.downloadText);
-                                        FileReaderView.this.downloadBar.addView(new SkinnableView(FileReaderView.this.context), pp);
+                                        FileReaderView.this.downloadBar.addView(new SkinnableView(FileReaderView.this.context), spacerParams);
                                         if(FileReaderView.this.bottomBar.getParent() == FileReaderView.this.rootLayout) {
                                             FileReaderView.this.rootLayout.removeView(FileReaderView.this.bottomBar);
                                         }
@@ -2229,8 +2228,8 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
     public void showUnsupportedBanner() {
         int showWifi = 0;
         boolean autoDownload = false;
-        Bundle sc = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0508"));
-        if(sc != null) {
+        Bundle upgradeBundle = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0508"));
+        if(upgradeBundle != null) {
             String fileExt = getFileExtension(this.filePath);
             StatReporter.getInstance().reportEvent("AHNG71_" + fileExt);
             StatReporter.getInstance().reportEvent("AHNG72");
@@ -2247,7 +2246,7 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
             upgradeView.setup("升级文件服务", null, titles, bannerIcon, ViewUtils.dpToPx(32.0F), ViewUtils.dpToPx(16.0F), ViewUtils.dpToPx(4.0F), ViewUtils.dpToPx(28.0F), ViewUtils.dpToPx(76.0F), -1, ViewUtils.dpToPx(264.0F), showWifi != 0, autoDownload, null, null);
             upgradeView.setBusinessInfo(this.installListener);
             this.setPendingAction(0);
-            upgradeView.bindAction(sc, "AHNG73", "AHNG74", "AHNG84", null, "AHNG1012");
+            upgradeView.bindAction(upgradeBundle, "AHNG73", "AHNG74", "AHNG84", null, "AHNG1012");
             upgradeView.registerDownloadTask();
             upgradeView.showUpgradeReady();
             this.rootLayout.addView(upgradeView);
@@ -2277,8 +2276,8 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
     }
 
     public void showUpgradeDialog() {
-        Bundle sc = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0521"), "11258");
-        if(sc != null) {
+        Bundle upgradeBundle = UpgradeView.buildBundle(MiniQbLauncher.statPositionId, "MiniQB", MiniQbLauncher.mapLegacyCode("0521"), "11258");
+        if(upgradeBundle != null) {
             StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1115"));
             String subTitle;
             if(DownloadManagerProxy.getInstance().isMainApp()) {
@@ -2292,13 +2291,13 @@ public class FileReaderView extends Dialog implements ReaderContainer.ReaderCall
             String[] bodyContent = !MiniQbConfig.getInstance(this.context).isFileReaderEditEnabled() ? shortContents : bodyContents;
 
             Drawable bannerDrawable = ResourceUtil.getDrawable("filereader_downloadqb_banner");
-            UpgradeView util = new UpgradeView(this.context);
-            util.setStatEvents("BMSY1116", "BMSY1117");
-            util.setup("升级文件服务", subTitle, bodyContent, bannerDrawable, ViewUtils.dpToPx(32.0F), ViewUtils.dpToPx(28.0F), ViewUtils.dpToPx(4.0F), ViewUtils.dpToPx(32.0F), ViewUtils.dpToPx(76.0F), -1, ViewUtils.dpToPx(264.0F), false, true, null, null);
-            util.setBusinessInfo(this.installListener);
+            UpgradeView upgradeView = new UpgradeView(this.context);
+            upgradeView.setStatEvents("BMSY1116", "BMSY1117");
+            upgradeView.setup("升级文件服务", subTitle, bodyContent, bannerDrawable, ViewUtils.dpToPx(32.0F), ViewUtils.dpToPx(28.0F), ViewUtils.dpToPx(4.0F), ViewUtils.dpToPx(32.0F), ViewUtils.dpToPx(76.0F), -1, ViewUtils.dpToPx(264.0F), false, true, null, null);
+            upgradeView.setBusinessInfo(this.installListener);
             this.setPendingAction(0);
-            util.bindAction(sc, StringResUtil.getInstance().remap("BMSY1119"), StringResUtil.getInstance().remap("BMSY1120"), StringResUtil.getInstance().remap("AHNG86"), null, "AHNG1015");
-            util.showDialog();
+            upgradeView.bindAction(upgradeBundle, StringResUtil.getInstance().remap("BMSY1119"), StringResUtil.getInstance().remap("BMSY1120"), StringResUtil.getInstance().remap("AHNG86"), null, "AHNG1015");
+            upgradeView.showDialog();
             StatReporter.getInstance().reportEvent(StringResUtil.getInstance().remap("BMSY1114"));
         }
 
