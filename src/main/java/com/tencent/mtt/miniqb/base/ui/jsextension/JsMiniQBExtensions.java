@@ -342,7 +342,6 @@ public class JsMiniQBExtensions implements DownloadFinishCallback
           try {
             targetId = Integer.parseInt(messageId);
           } catch (NumberFormatException e) {
-            targetId = 0;
           }
           if (MiniQbLauncher.midPageView != null)
             MiniQbLauncher.midPageView.postOpenPage(url, secondaryUrl, targetId);
