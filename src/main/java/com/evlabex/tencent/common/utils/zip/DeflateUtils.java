@@ -63,13 +63,13 @@ public final class DeflateUtils {
         if ((flags & 8) == 8) // Name present
         {
             // skip
-            while (inputstream.read() != 0x0) ;
+            while (inputstream.read() > 0x0) ;
         }
 
         if ((flags & 16) == 16) // Comment present
         {
             // skip
-            while (inputstream.read() != 0x0) ;
+            while (inputstream.read() > 0x0) ;
         }
 
         // skip header crc
