@@ -28,9 +28,8 @@ public class GzipUtils {
     }
     //解压
     public static byte[] decompress(byte[] data) {
-        // Input that is not valid gzip, or null, comes back unchanged, so the caller cannot tell
-        // from the result whether it was decompressed.
-        byte[] rtnByte = data;
+        // Input that is truncated, not valid gzip, or null gives null.
+        byte[] rtnByte = null;
         try {
             ByteArrayInputStream in = new ByteArrayInputStream(data);
             GZIPInputStream gzip = new GZIPInputStream(in);
