@@ -35,6 +35,8 @@ public class MidPageDialog extends Dialog {
             } else {
                 dismiss();
             }
+        } else {
+            dismiss();
         }
     }
 }
