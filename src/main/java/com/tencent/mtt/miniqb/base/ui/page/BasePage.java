@@ -31,8 +31,8 @@ public abstract class BasePage extends QBFrameLayout implements Page {
     
     protected void attachView() {
         View view = getView();
-        view.setBackgroundColor(bgColor);
         if (view != null) {
+            view.setBackgroundColor(bgColor);
             // Content without its own layout parameters is stretched to fill the page.
             if (view.getLayoutParams() == null) {
                 addView(view, new FrameLayout.LayoutParams(
