@@ -90,6 +90,15 @@ public class DialogsTest {
     }
 
     @Test
+    public void dialogDismissedRightAfterShowCloses() {
+        QBAlertDialog dialog = new QBAlertDialog(activity, "标题", "确定", null);
+        dialog.show();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void checkboxDialogTogglesItsBoxAndCallsTheButtonListeners() {
         CheckboxConfirmDialog dialog = new CheckboxConfirmDialog(activity, ResourceUtil.getContext());
         dialog.setTitleText("确定删除这个任务吗？");

@@ -30,9 +30,9 @@ public class BaseDialog extends Dialog
     @Override    
     public void dismiss() 
     {
-        // super.dismiss() is only tried while attached to a window, and its exceptions are
+        // super.dismiss() is only tried while shown, and its exceptions are
         // swallowed. The manager entry is removed either way.
-        if(this.isAttached())
+        if(this.isShowing())
         {     
             try
             {
