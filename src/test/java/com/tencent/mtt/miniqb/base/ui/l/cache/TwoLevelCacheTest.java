@@ -87,4 +87,18 @@ public class TwoLevelCacheTest {
         assertEquals(Md5Utils.md5String("new"), dir.listFiles()[0].getName());
         assertNull(cache.get("old", 0, 0, true, 0));
     }
+
+    @Test
+    public void aHitRecycledForAnotherSizeLeavesTheMemoryLevel() {
+        TwoLevelCache cache = new TwoLevelCache("qsize")
+                .enableMemory(1, 100000)
+                .enableDisk(RuntimeEnvironment.getApplication(), 1, 0, 100000, 60000);
+        cache.put("a", png(50, 20, 0xff00ff00));
+        assertNotNull(cache.get("a", 25, 10, true, 0));
+        // With the file gone, the other size misses on both levels and a later plain get finds
+        // nothing rather than the emptied holder.
+        cache.disk.deleteEntry("a");
+        assertNull(cache.get("a", 50, 20, true, 0));
+        assertNull(cache.get("a", 0, 0, true, 0));
+    }
 }
