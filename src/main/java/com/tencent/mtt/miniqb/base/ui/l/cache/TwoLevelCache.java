@@ -122,7 +122,7 @@ public class TwoLevelCache implements ImageCache {
                 ScaleConfig opt = bmp.getOptions();
                 if (opt != null) {
                     if (targetWidth != opt.targetWidth || targetHeight != opt.targetHeight || scaleMode != opt.scaleMode) {
-                        bmp.recycle();
+                        memory.remove(url);
                         bmp = null;
                     }
                 }

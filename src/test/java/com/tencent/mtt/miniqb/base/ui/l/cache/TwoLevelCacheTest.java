@@ -100,5 +100,11 @@ public class TwoLevelCacheTest {
         cache.disk.deleteEntry("a");
         assertNull(cache.get("a", 50, 20, true, 0));
         assertNull(cache.get("a", 0, 0, true, 0));
+
+        // A memory-only lookup for another size drops the entry too.
+        cache.put("b", png(50, 20, 0xff0000ff));
+        assertNotNull(cache.get("b", 25, 10, true, 0));
+        assertNull(cache.getFromMemory("b", 50, 20, true, 0));
+        assertNull(cache.getFromMemory("b", 0, 0, true, 0));
     }
 }
