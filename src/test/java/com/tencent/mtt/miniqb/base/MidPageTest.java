@@ -14,6 +14,7 @@ import android.webkit.ValueCallback;
 import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.base.ui.ImageEdit.ImageEditView;
+import com.tencent.mtt.miniqb.base.ui.ImageScan.ZoomImageView;
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.miniqb.base.ui.ad.PushTipsView;
 import com.tencent.mtt.miniqb.base.ui.jsextension.JsMiniQBExtensions;
@@ -217,6 +218,20 @@ public class MidPageTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 10, 100, 0));
         idle();
         assertTrue(showsText(page, "2/2"));
+    }
+
+    @Test
+    public void aSameSizeImageSetOnTheImagePageIsFittedAgain() {
+        Map<String, Bitmap> images = new LinkedHashMap<String, Bitmap>();
+        images.put("http://www.example.com/a.png", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        MidPage.startMiniQBWithImages(activity, images, new HashMap<String, Boolean>(), 0, "test");
+        idle();
+        ZoomImageView image = ViewTrees.find(MiniQbLauncher.floatingPage, ZoomImageView.class);
+        float fit = image.getScale();
+        image.setImageBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        idle();
+        // The new image is fitted as the first was, so a pinch starts from the shown scale.
+        assertEquals(fit, image.getScale(), 0.001f);
     }
 
     @Test

@@ -451,6 +451,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
         // The next global layout fits the new bitmap from an identity matrix.
         this.needsInitialFit = true;
         this.imageMatrix = new Matrix();
+        requestLayout();
         invalidate();
     }
 
