@@ -117,16 +117,16 @@ public class EngineInitializer
   }
 
   /**
-   * Queued tasks get status 0. Other tasks get 0 only when connected, on Wi-Fi and not flagged
+   * Queued tasks get status 0. Other tasks get 0 only when connected and either on Wi-Fi or flagged
    * allow-mobile, and 6 in every other case.
    */
   void applyNetworkState(DownloadTask task)
   {
     if (task.isQueued())
       task.setStatus((byte)0);
-    else if ((!Apn.isConnected()) || (task.isAllowMobile()))
+    else if (!Apn.isConnected())
       task.setStatus((byte)6);
-    else if (Apn.isWifiNow())
+    else if ((Apn.isWifiNow()) || (task.isAllowMobile()))
       task.setStatus((byte)0);
     else
       task.setStatus((byte)6);

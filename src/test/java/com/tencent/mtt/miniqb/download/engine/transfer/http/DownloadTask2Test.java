@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import com.evlabex.tencent.common.http.Apn;
 import com.evlabex.tencent.context.ContextHolder;
 import com.evlabex.tencent.download.task.event.TaskListener;
 import com.evlabex.tencent.task.Task;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,6 +196,24 @@ public class DownloadTask2Test {
         assertEquals(BODY.length - partial, bytesServed.get());
         assertArrayEquals(BODY, Files.readAllBytes(new File(dir, "b.bin").toPath()));
         assertArrayEquals(new long[]{3, BODY.length}, record(id));
+    }
+
+    @Test
+    public void restoredAllowMobileTaskResumesOnMobileData() throws Exception {
+        Apn.setApplicationContext(ContextHolder.getContext());
+        Shadows.shadowOf(Apn.getConnectivityManager()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        // A record left connecting by an earlier run, flagged to download over mobile data.
+        DownloadTask stopped = newTask("/file.bin", "g.bin");
+        stopped.flags = DownloadTask.FLAG_ALLOW_MOBILE;
+        stopped.status = 1;
+        int id = DownloadDatabase.DownloadWriter.getInstance().insertValues(TaskDbMapper.toContentValues(stopped));
+
+        EngineInitializer.init(ContextHolder.getContext()).scheduleTasks();
+
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(3, DownloadEngine.getTaskById(id).getStatus());
+        assertArrayEquals(BODY, Files.readAllBytes(new File(dir, "g.bin").toPath()));
     }
 
     @Test
