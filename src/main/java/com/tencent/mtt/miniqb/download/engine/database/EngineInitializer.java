@@ -166,7 +166,6 @@ public class EngineInitializer
               DownloadTask task = secondPassIterator.next();
               task.refreshTask(true);
               task.persist();
-              DownloadEngine.saveTask(task);
               // Statuses 0 to 2 are re-evaluated against the network, 6 returns to 0 only when
               // retryable, 11 becomes 6, and the rest keep their value.
               switch (task.getStatus())
@@ -197,6 +196,7 @@ public class EngineInitializer
               case 11:
                 task.setStatus((byte)6);
               }
+              DownloadEngine.saveTask(task);
             }
           }
           // Runs even when nothing was loaded, so one scan always follows the restore pass.

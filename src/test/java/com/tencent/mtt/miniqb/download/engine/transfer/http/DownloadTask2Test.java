@@ -217,6 +217,22 @@ public class DownloadTask2Test {
     }
 
     @Test
+    public void restoredPauseRequestIsStoredAsPaused() throws Exception {
+        // A pause request (status 11) the engine had not handled when the earlier run stopped.
+        DownloadTask stopped = newTask("/file.bin", "h.bin");
+        stopped.status = 11;
+        int id = DownloadDatabase.DownloadWriter.getInstance().insertValues(TaskDbMapper.toContentValues(stopped));
+
+        EngineInitializer.init(ContextHolder.getContext()).scheduleTasks();
+
+        for (int i = 0; i < 100 && record(id)[0] != 6; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(6, DownloadEngine.getTaskById(id).getStatus());
+        assertEquals(6, record(id)[0]);
+    }
+
+    @Test
     public void restartFetchesAgainAndRemoveDeletesRecordAndFile() throws Exception {
         DownloadTask task = newTask("/file.bin", "d.bin");
         DownloadEngine.addTask(task);
