@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.base.MidPage;
 import com.tencent.mtt.miniqb.base.MiniQbLauncher;
+import com.tencent.mtt.miniqb.uifw2.base.ui.base.InputBarLayout;
+import com.tencent.mtt.miniqb.uifw2.base.ui.base.InputTextListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import dalvik.system.DexClassLoader;
 
@@ -115,6 +119,30 @@ public class FileReaderViewTest {
         assertFalse(dialog.isShowing());
         assertTrue(error.isShowing());
         assertTrue(reader.isShowing());
+    }
+
+    @Test
+    public void pdfPasswordInputRefocusedReportsEachEditOnce() {
+        reader.onCommand(5061, null, null);
+        idle();
+        PdfPasswordDialog dialog = (PdfPasswordDialog) ShadowDialog.getLatestDialog();
+        final List<String> texts = new ArrayList<String>();
+        dialog.inputView.setListener(new InputTextListener() {
+            @Override
+            public void onTextChanged(InputBarLayout view, String text) {
+                texts.add(text);
+            }
+        });
+        // Focus leaves the input and comes back by a tap on the bar.
+        dialog.inputView.getEditText().clearFocus();
+        idle();
+        dialog.inputView.performClick();
+        idle();
+        assertTrue(dialog.inputView.getEditText().isFocused());
+
+        dialog.inputView.getEditText().setText("1234");
+        assertEquals(1, texts.size());
+        assertEquals("1234", texts.get(0));
     }
 
     @Test

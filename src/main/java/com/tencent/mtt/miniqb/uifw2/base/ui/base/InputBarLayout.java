@@ -335,6 +335,7 @@ public class InputBarLayout extends QBLinearLayout implements View.OnClickListen
                 };
             }
 
+            textView.removeTextChangedListener(this.textWatcher);
             textView.addTextChangedListener(this.textWatcher);
             // 524417 is the default 524289 plus the password variation bit 0x80. For that type,
             // the cursor is placed at the end.
