@@ -111,23 +111,18 @@ public class ToggleSwitch extends QBFrameLayout
       public void onAnimationEnd(Animator animation)
       {
         ToggleSwitch.this.animating = false;
-        // Without a listener ever set, the checked flag is not updated at the end of a slide, so
-        // isChecked() keeps its previous value.
-        if (ToggleSwitch.this.hasListener)
+        boolean oldState = ToggleSwitch.this.isChecked();
+
+        // The switch is on whenever the thumb ended away from the left edge
+        ToggleSwitch.this.setChecked(ToggleSwitch.this.thumbView.getTranslationX() != 0.0F);
+
+        // Fires the listener only on a real change, so a drag that returns to its start position
+        // stays silent.
+        if (oldState == ToggleSwitch.this.isChecked())
+          return;
+        if (ToggleSwitch.this.listener != null)
         {
-          boolean oldState = ToggleSwitch.this.isChecked();
-
-          // The switch is on whenever the thumb ended away from the left edge
-          ToggleSwitch.this.setChecked(ToggleSwitch.this.thumbView.getTranslationX() != 0.0F);
-
-          // Fires the listener only on a real change, so a drag that returns to its start position
-          // stays silent.
-          if (oldState == ToggleSwitch.this.isChecked())
-            return;
-          if (ToggleSwitch.this.listener != null)
-          {
-            ToggleSwitch.this.listener.onStateChanged(ToggleSwitch.this, ToggleSwitch.this.checked);
-          }
+          ToggleSwitch.this.listener.onStateChanged(ToggleSwitch.this, ToggleSwitch.this.checked);
         }
       }
 
@@ -147,8 +142,6 @@ public class ToggleSwitch extends QBFrameLayout
   public void setOnStateChangeListener(ToggleSwitch.OnStateChangeListener listener)
   {
     this.listener = listener;
-    // Stays true even when a null listener is passed, which still enables updating the checked
-    // flag after slides.
     this.hasListener = true;
   }
 

@@ -72,6 +72,21 @@ public class ToggleSwitchTest {
     }
 
     @Test
+    public void switchWithoutListenerTurnsOnAndOff() {
+        toggle = new ToggleSwitch(toggle.getContext());
+        new FrameLayout(toggle.getContext()).addView(toggle);
+        touch(MotionEvent.ACTION_DOWN, 5);
+        touch(MotionEvent.ACTION_UP, 5);
+        settle();
+        assertTrue(toggle.isChecked());
+        touch(MotionEvent.ACTION_DOWN, 5);
+        touch(MotionEvent.ACTION_UP, 5);
+        settle();
+        assertFalse(toggle.isChecked());
+        assertEquals(0.0F, toggle.thumbView.getTranslationX(), 0.0F);
+    }
+
+    @Test
     public void dragBackToTheStartStaysOffAndSilent() {
         touch(MotionEvent.ACTION_DOWN, 5);
         touch(MotionEvent.ACTION_MOVE, 15);
