@@ -63,8 +63,7 @@ public class EllipsizeTextView extends TextView
   }
 
   /**
-   * Returns the text unchanged when maxLines is not positive or the text is empty; casts assume
-   * originalText is a String.
+   * Returns the text unchanged when maxLines is not positive or the text is empty.
    */
   private CharSequence getEllipsizedText()
   {
@@ -74,13 +73,13 @@ public class EllipsizeTextView extends TextView
         return this.originalText;
       }
 
-      String text = new String((String)this.originalText);
+      String text = this.originalText.toString();
 
       TextPaint paint = getPaint();
       // Available width is the view width less two text sizes of padding, times the line count.
       String newValue = (String)TextUtils.ellipsize(text, paint, (getWidth() - paint.getTextSize() * 2.0F) * this.maxLines, TextUtils.TruncateAt.END);
-      if ((newValue.length() <= 0) || (newValue.equals(this.originalText))) {
-        return (String)this.originalText;
+      if ((newValue.length() <= 0) || (newValue.equals(text))) {
+        return this.originalText;
       }
       String tail = StringHelper.getTail(text);
       String suffix = "...";
@@ -110,7 +109,7 @@ public class EllipsizeTextView extends TextView
       return newValue;
     }
 
-    return (String)this.originalText;
+    return this.originalText;
   }
 
   private void applyTint(int color)
