@@ -114,6 +114,12 @@ public abstract class ScrollAdapter extends RecyclerView.Adapter {
         return item == null ? 0 : item.height;
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        Item item = getItem(position);
+        return item == null ? 0 : item.type;
+    }
+
     /** 0 for normal use, 1 for selection; leaving selection clears the checked items. */
     public void setMode(int mode) {
         this.mode = mode;

@@ -46,6 +46,7 @@ public class ScrollRecyclerViewTest {
         public ItemCallback createViewHolder(ViewGroup parent, int viewType) {
             ItemCallback callback = new ItemCallback();
             callback.targetView = new TextView(parent.getContext());
+            callback.targetView.setTag(viewType);
             return callback;
         }
 
@@ -110,6 +111,17 @@ public class ScrollRecyclerViewTest {
         adapter.setNames("c0", "c1");
         adapter.refreshViews();
         assertEquals("[0:c0, 50:c1]", shownTexts().toString());
+    }
+
+    @Test
+    public void eachItemIsMadeAsItsOwnType() {
+        adapter.getItem(1).type = 3;
+        adapter.refreshViews();
+        assertEquals("[0:a0, 50:a1, 100:a2]", shownTexts().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = (TextView) list.getChildAt(i);
+            assertEquals(row.getText().equals("a1") ? 3 : 0, row.getTag());
+        }
     }
 
     @Test
